@@ -339,7 +339,7 @@ public class NIEncryptionGroupEventImpl extends NIEventImpl implements NIEncrypt
 
 		for (int x = 0; x < solarwindList.length; x++) {
 
-			for (int y = 0; y < solarwindList[0].length; y++) {
+			for (int y = 0; y < solarwindList[x].length; y++) {
 
 				if (solarwindList[x][y] != null) {
 
