@@ -154,7 +154,7 @@ public class NIExtentPoolImpl extends NIResourceImpl implements NIExtentPool {
 	public NIExtentPoolImpl() {
 	}
 
-	public NIResourceID getID() {
+	public NIExtentPoolID getID() {
 		return id;
 	}
 

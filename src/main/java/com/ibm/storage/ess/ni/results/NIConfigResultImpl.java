@@ -34,6 +34,13 @@ public class NIConfigResultImpl extends NIResultImpl implements NIConfigResult, 
   }
 
   /**
+   * For callers that hold the resource as an Object; it must be an NIResourceID or null.
+   */
+  public NIConfigResultImpl(Object resource, boolean isSuccessful, long code) {
+    this((NIResourceID) resource, isSuccessful, code);
+  }
+
+  /**
    * Gets the resource associated with this result.
    * 
    * @return NIResourceID associated with the result

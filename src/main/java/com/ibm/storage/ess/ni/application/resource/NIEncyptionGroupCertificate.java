@@ -1,0 +1,7 @@
+package com.ibm.storage.ess.ni.application.resource;
+
+/**
+ * A certificate to install in an encryption group.
+ */
+public interface NIEncyptionGroupCertificate extends java.io.Serializable {
+}

@@ -1,0 +1,7 @@
+package com.ibm.storage.ess.ni.application.results;
+
+/**
+ * The host port WWPNs known to a storage image.
+ */
+public interface NIQueryKnownWWPNResult extends NIResult {
+}

@@ -1,0 +1,6 @@
+package com.ibm.storage.ess.ni.application.results;
+
+/**
+ * The extents an auxiliary volume has on each rank.
+ */
+public interface NIQueryRankExtentsAuxVolResult extends NIResult {}

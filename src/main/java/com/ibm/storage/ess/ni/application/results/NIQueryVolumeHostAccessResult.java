@@ -1,0 +1,6 @@
+package com.ibm.storage.ess.ni.application.results;
+
+/**
+ * The host access of volumes.
+ */
+public interface NIQueryVolumeHostAccessResult extends NIResult {}

@@ -1,0 +1,7 @@
+package com.ibm.storage.ess.ni.application.results;
+
+/**
+ * The state of the remote support VPN on an HMC.
+ */
+public interface NIVPNQueryResult extends NIResult {
+}

@@ -1,0 +1,9 @@
+package com.ibm.storage.ess.ni.application.results.security;
+
+/**
+ * The number of days after which a password expires.
+ */
+public interface NIDaysToExpireQueryResult extends NISecurityResult {
+
+  int getDaysToExpire();
+}

@@ -1,0 +1,9 @@
+package com.ibm.storage.ess.ni.application.results.security;
+
+/**
+ * The number of failed logins after which an account is locked.
+ */
+public interface NIMaxFailedLoginsQueryResult extends NISecurityResult {
+
+  int getMaxFailedLogins();
+}

@@ -1,0 +1,9 @@
+package com.ibm.storage.ess.ni.application.results.security;
+
+/**
+ * The number of days a password must be kept before it is changed.
+ */
+public interface NIPasswordMinAgeQueryResult extends NISecurityResult {
+
+  int getPasswordMinAge();
+}

@@ -1,0 +1,11 @@
+package com.ibm.storage.ess.ni.application.results.security;
+
+import com.ibm.storage.ess.ni.identifiers.NIAuthenticationPolicyID;
+
+/**
+ * The outcome of a request on an authentication policy.
+ */
+public interface NIPolicyResult extends NISecurityResult {
+
+  NIAuthenticationPolicyID getPolicyID();
+}

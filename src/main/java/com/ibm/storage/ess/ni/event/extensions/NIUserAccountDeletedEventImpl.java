@@ -1,0 +1,19 @@
+package com.ibm.storage.ess.ni.event.extensions;
+
+import com.ibm.storage.ess.ni.event.NIEventImpl;
+
+import java.util.Date;
+
+/**
+ * A user account was deleted.
+ */
+public class NIUserAccountDeletedEventImpl extends NIEventImpl {
+	private static final long serialVersionUID = 1L;
+
+	private String userName;
+
+	public NIUserAccountDeletedEventImpl(String userName) {
+		super(new Date());
+		this.userName = userName;
+	}
+}

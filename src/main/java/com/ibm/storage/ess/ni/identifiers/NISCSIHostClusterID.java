@@ -1,0 +1,54 @@
+package com.ibm.storage.ess.ni.identifiers;
+
+import java.util.Objects;
+
+/**
+ * Identifies a SCSI host cluster of an ESS by its name, printed as the ESS, "/" and the name.
+ */
+public class NISCSIHostClusterID extends NIHostClusterID
+{
+	private static final long serialVersionUID = 1L;
+
+	private final NIESSID essID;
+	private final String name;
+
+	public NISCSIHostClusterID(NIESSID essID, String name)
+	{
+		this.essID = essID;
+		this.name = name;
+	}
+
+	public NIESSID getESS()
+	{
+		return essID;
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+
+	/**
+	 * Orders by ESS, then by name. Another class or null gives -1.
+	 */
+	public int compareTo(Object o)
+	{
+		if ((o == null) || (getClass() != o.getClass()))
+		{
+			return -1;
+		}
+		NISCSIHostClusterID id2 = (NISCSIHostClusterID) o;
+		int result = compare(essID, id2.essID);
+		return (result != 0) ? result : compare(name, id2.name);
+	}
+
+	public int hashCode()
+	{
+		return Objects.hashCode(essID) + Objects.hashCode(name) + getClass().hashCode();
+	}
+
+	public String toString()
+	{
+		return essID + "/" + name;
+	}
+}

@@ -1,0 +1,24 @@
+package com.ibm.storage.ess.ni.option;
+
+/**
+ * Capacity unit option: capacities in gigabytes.
+ */
+public final class NICapacityUnitGBOption extends NICapacityUnitOption
+{
+	private static final long serialVersionUID = 1L;
+
+	public static final NICapacityUnitGBOption OPTION = new NICapacityUnitGBOption();
+
+	private NICapacityUnitGBOption()
+	{
+	}
+
+	/**
+	 * A copy read from a stream is replaced by the one instance, so that == and equals hold
+	 * on the receiving side too.
+	 */
+	private Object readResolve()
+	{
+		return OPTION;
+	}
+}
