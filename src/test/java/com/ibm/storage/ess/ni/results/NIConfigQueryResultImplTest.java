@@ -1,0 +1,45 @@
+package com.ibm.storage.ess.ni.results;
+
+import static org.junit.Assert.*;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+import com.ibm.storage.ess.ni.resource.NIExtentPoolImpl;
+
+public class NIConfigQueryResultImplTest
+{
+	@Test
+	public void queriedResourcesReachTheClientWithNoRecordedSetters()
+	{
+		NIExtentPoolImpl pool = new NIExtentPoolImpl();
+		pool.setExtentLimit(80f);
+		pool.setUserName("pool0");
+		List<Object> resources = new ArrayList<Object>(Arrays.asList(pool));
+		new NIConfigQueryResultImpl(resources, true, 0L);
+		assertTrue(pool.getSetMethods().isEmpty());
+	}
+
+	@Test
+	public void combiningFailsOnAnyFailureAndMergesDistinctResources()
+	{
+		NIConfigQueryResultImpl first = new NIConfigQueryResultImpl(Arrays.asList("a", "b"), true, 0L);
+		NIConfigQueryResultImpl failed = new NIConfigQueryResultImpl(null, false, -1099688130L);
+		NIConfigQueryResultImpl second = new NIConfigQueryResultImpl(Arrays.asList("b", "c"), true, 0L);
+		NIConfigQueryResultImpl failedLast = new NIConfigQueryResultImpl(null, false, -1099693824L);
+
+		NIConfigQueryResultImpl combined = (NIConfigQueryResultImpl) first.combine(
+				new Object[] { first, failed, null, second, failedLast });
+		assertFalse(combined.isSuccessful());
+		assertEquals(-1099693824, combined.getCode());
+		assertEquals(Arrays.asList("a", "b", "c"), combined.getResourceList());
+
+		NIConfigQueryResultImpl empty = (NIConfigQueryResultImpl) first.combine(new Object[0]);
+		assertTrue(empty.isSuccessful());
+		assertEquals(0, empty.getCode());
+		assertEquals(0, empty.getSize());
+	}
+}
