@@ -1,0 +1,10 @@
+package com.ibm.storage.ess.ni.command.extensions;
+
+/**
+ * The command that asks for the address of the peer HMC. It is not a service call; its timeout is
+ * the one the timeout oracle gives its class.
+ */
+public class NIGetPeerHMCAddressCommand extends NICommand
+{
+	private static final long serialVersionUID = 1L;
+}

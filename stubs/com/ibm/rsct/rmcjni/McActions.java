@@ -1,0 +1,935 @@
+// Stand-in for the storage node's resource manager client library, written from its callers in
+// this project; it answers the actions from the rows McRegistry holds.
+package com.ibm.rsct.rmcjni;
+
+import com.ibm.rsct.util.CtArray;
+import com.ibm.rsct.util.CtDataType;
+import com.ibm.rsct.util.CtInt32;
+import com.ibm.rsct.util.CtString;
+import com.ibm.rsct.util.CtStructuredData;
+import com.ibm.rsct.util.CuException;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The behaviour of the resource classes: the actions, and what creating, deleting, changing and
+ * reading a row does to the rows it relates to. Everything is worked out from the stored rows and
+ * the request's input.
+ * <p>
+ * The storage model: array sites hold drives (diskSerialNumbers) of diskCapacity GB; an array on
+ * sites keeps per site its drives and spares; a rank on arrays holds extents (1 GB each for FB,
+ * 1113 cylinders, 0.946 GB, for CKD) and belongs to a pool (segmentPool, -1 for none); volumes and
+ * auxiliary volumes hold extents of the pool's ranks (parallel attributes ranks and extents).
+ * Rank states: 0 assigned, 2 unassigned, 3 reserved, 7 reserved and unassigned.
+ */
+final class McActions {
+
+	private static final String RANK = "IBM.EssRank";
+	private static final String ARRAY = "IBM.EssArray";
+	private static final String SITE = "IBM.EssArraySite";
+	private static final String POOL = "IBM.EssSegmentPool";
+	private static final String VOLUME = "IBM.EssLogicalVolume";
+	private static final String AUX = "IBM.EssAuxiliaryVolume";
+	private static final String LSS = "IBM.EssLogicalSubsystem";
+	private static final String GROUP = "IBM.EssVolumeGroup";
+	private static final String IMAGE = "IBM.EssStorageFacilityImage";
+	/** The image's encryption groups, kept by the stand-in as rows of their own. */
+	private static final String ENCRYPTION_GROUP = "IBM.EssEncryptionGroup";
+
+	private static final long FB_BLOCKS_PER_EXTENT = 2097152L;
+	private static final long CKD_CYLINDERS_PER_EXTENT = 1113L;
+	/** Spares the node keeps for each device adapter pair and drive capacity. */
+	private static final int SPARES_PER_DRIVE_GROUP = 4;
+
+	private McActions() {
+	}
+
+	// ---- small helpers ----
+
+	private static int i(Map<String, CtDataType> row, String name) {
+		return McRegistry.intOf(row.get(name), -1);
+	}
+
+	private static long l(Map<String, CtDataType> row, String name) {
+		CtDataType v = row.get(name);
+		if (v instanceof CtString) {
+			try {
+				return Long.parseLong(((CtString) v).getData().trim());
+			} catch (RuntimeException e) {
+				return 0;
+			}
+		}
+		return McRegistry.intOf(v, 0);
+	}
+
+	private static String s(Map<String, CtDataType> row, String name) {
+		CtDataType v = row.get(name);
+		return (v instanceof CtString) ? ((CtString) v).getData() : (v instanceof CtInt32) ? Integer.toString(((CtInt32) v).getData()) : null;
+	}
+
+	private static int[] ints(CtDataType v) {
+		CtDataType[] data = (v instanceof CtArray) ? ((CtArray) v).getData() : new CtDataType[0];
+		int[] ints = new int[data.length];
+		for (int n = 0; n < data.length; n++) {
+			ints[n] = McRegistry.intOf(data[n], -1);
+		}
+		return ints;
+	}
+
+	private static CtArray array(List<? extends Object> values) {
+		CtDataType[] data = new CtDataType[values.size()];
+		for (int n = 0; n < data.length; n++) {
+			Object v = values.get(n);
+			data[n] = (v instanceof CtDataType) ? (CtDataType) v : (v instanceof Integer) ? new CtInt32((Integer) v) : new CtString(String.valueOf(v));
+		}
+		return new CtArray(data);
+	}
+
+	private static CtDataType num(long value) {
+		return (value == (int) value) ? (CtDataType) new CtInt32((int) value) : new CtString(Long.toString(value));
+	}
+
+	private static CtStructuredData out(CtDataType... fields) {
+		return new CtStructuredData(fields);
+	}
+
+	private static CtDataType in(CtStructuredData input, int index) throws CuException {
+		if (index >= input.getElementCount()) {
+			throw new CuException(CuException.BAD_INPUT, "Action input has no field " + index);
+		}
+		return input.getData(index);
+	}
+
+	private static Map<String, CtDataType> one(String cls, String select) throws CuException {
+		List<Map<String, CtDataType>> found = McRegistry.select(cls, select);
+		if (found.isEmpty()) {
+			throw new CuException(CuException.NO_RESOURCE, "No " + cls + " resource matches " + select);
+		}
+		return found.get(0);
+	}
+
+	private static CuException state(String what) {
+		return new CuException(CuException.BAD_STATE, what);
+	}
+
+	private static boolean contains(int[] values, int value) {
+		for (int v : values) {
+			if (v == value) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The row as name and value pairs, as batch actions answer it. */
+	private static CtStructuredData pairs(int code, Map<String, CtDataType> row) {
+		List<CtDataType> fields = new ArrayList<>();
+		fields.add(new CtInt32(code));
+		row.forEach((n, v) -> {
+			fields.add(new CtString(n));
+			fields.add(v);
+		});
+		return new CtStructuredData(fields.toArray(new CtDataType[0]));
+	}
+
+	// ---- extents ----
+
+	/** Extents of a rank built on the arrays, from their sites' drives, spares and RAID type. */
+	private static int rankExtents(int[] arrays, boolean ckd) throws CuException {
+		long gb = 0;
+		for (int a : arrays) {
+			Map<String, CtDataType> array = one(ARRAY, "array==" + a);
+			int[] sites = ints(array.get("arraySites"));
+			int[] spares = ints(array.get("siteSpares"));
+			for (int n = 0; n < sites.length; n++) {
+				Map<String, CtDataType> site = one(SITE, "arraySite==" + sites[n]);
+				gb += (long) dataDrives(s(array, "raidType"), ints(site.get("diskSerialNumbers")).length, (n < spares.length) ? spares[n] : 0)
+						* i(site, "diskCapacity");
+			}
+		}
+		return (int) (ckd ? gb * 1000 / 946 : gb);
+	}
+
+	private static int dataDrives(String raid, int drives, int spares) {
+		int used = drives - spares;
+		String level = (raid == null) ? "" : raid.replaceAll("[^0-9]", "");
+		return Math.max(0, level.equals("10") ? used / 2 : level.equals("6") ? used - 2 : used - 1);
+	}
+
+	/** Extents of the rank held by volumes and auxiliary volumes other than the skipped row. */
+	private static int allocated(int rank, Map<String, CtDataType> skip) throws CuException {
+		int sum = 0;
+		for (String cls : new String[] { VOLUME, AUX }) {
+			for (Map<String, CtDataType> v : McRegistry.table(cls)) {
+				int[] ranks = ints(v.get("ranks"));
+				int[] extents = ints(v.get("extents"));
+				for (int n = 0; v != skip && n < ranks.length && n < extents.length; n++) {
+					sum += (ranks[n] == rank) ? extents[n] : 0;
+				}
+			}
+		}
+		return sum;
+	}
+
+	/**
+	 * Adds extents to the row from the ranks of the pool (never the excluded rank, whose extents
+	 * the row gives up), the rank with most free extents first.
+	 */
+	private static void allocate(Map<String, CtDataType> row, int pool, long count, int excluded) throws CuException {
+		List<Integer> ranks = new ArrayList<>();
+		List<Integer> extents = new ArrayList<>();
+		int[] oldRanks = ints(row.get("ranks"));
+		int[] oldExtents = ints(row.get("extents"));
+		for (int n = 0; n < oldRanks.length && n < oldExtents.length; n++) {
+			if (oldRanks[n] != excluded) {
+				ranks.add(oldRanks[n]);
+				extents.add(oldExtents[n]);
+			}
+		}
+		while (count > 0) {
+			int best = -1;
+			int bestFree = 0;
+			for (Map<String, CtDataType> rank : McRegistry.select(RANK, "segmentPool==" + pool)) {
+				int r = i(rank, "rank");
+				int at = ranks.indexOf(r);
+				int free = i(rank, "numExtents") - allocated(r, row) - ((at < 0) ? 0 : extents.get(at));
+				if (r != excluded && free > bestFree) {
+					best = r;
+					bestFree = free;
+				}
+			}
+			if (best < 0) {
+				throw state("Pool " + pool + " has not enough free extents");
+			}
+			int take = (int) Math.min(count, bestFree);
+			int at = ranks.indexOf(best);
+			if (at < 0) {
+				ranks.add(best);
+				extents.add(take);
+			} else {
+				extents.set(at, extents.get(at) + take);
+			}
+			count -= take;
+		}
+		row.put("ranks", array(ranks));
+		row.put("extents", array(extents));
+	}
+
+	private static long extentsFor(long capacity, boolean ckd) {
+		long per = ckd ? CKD_CYLINDERS_PER_EXTENT : FB_BLOCKS_PER_EXTENT;
+		return (capacity + per - 1) / per;
+	}
+
+	private static long held(Map<String, CtDataType> row) {
+		long sum = 0;
+		for (int e : ints(row.get("extents"))) {
+			sum += e;
+		}
+		return sum;
+	}
+
+	// ---- define, undefine, set, query ----
+
+	/** Checks a new row and updates the rows it relates to; called before the row is added. */
+	static void define(String cls, Map<String, CtDataType> row) throws CuException {
+		if (McRegistry.rows.containsKey(IMAGE) && !McRegistry.select(IMAGE, null).isEmpty()) {
+			row.putIfAbsent("storageFacilityImageMTMS", McRegistry.select(IMAGE, null).get(0).get("storageFacilityImageMTMS"));
+		}
+		if (cls.equals(POOL) && i(row, "rankGroup") < 0) {
+			row.put("rankGroup", new CtInt32(i(row, "segmentPool") % 2));
+		} else if (cls.equals(ARRAY)) {
+			int[] sites = ints(row.get("arraySites"));
+			List<Integer> drives = new ArrayList<>();
+			List<Integer> spares = new ArrayList<>();
+			int[] given = ints(row.get("siteSpares"));
+			int[] predicted = predictSpares(sites);
+			for (int n = 0; n < sites.length; n++) {
+				Map<String, CtDataType> site = one(SITE, "arraySite==" + sites[n]);
+				if (i(site, "array") >= 0) {
+					throw state("Array site " + sites[n] + " is in array " + i(site, "array"));
+				}
+				drives.add(ints(site.get("diskSerialNumbers")).length);
+				spares.add((n < given.length) ? given[n] : predicted[n]);
+			}
+			row.put("siteDDMs", array(drives));
+			row.put("siteSpares", array(spares));
+		} else if (cls.equals(RANK)) {
+			int pool = i(row, "segmentPool");
+			int ckd = 0;
+			if (pool >= 0) {
+				Map<String, CtDataType> p = one(POOL, "segmentPool==" + pool);
+				if (i(p, "extentType") != i(row, "extentType")) {
+					throw new CuException(CuException.BAD_INPUT, "Pool " + pool + " holds extents of another type");
+				}
+				row.put("rankGroup", new CtInt32(i(p, "rankGroup")));
+			}
+			for (int a : ints(row.get("arrays"))) {
+				Map<String, CtDataType> array = one(ARRAY, "array==" + a);
+				if (i(array, "rank") >= 0) {
+					throw state("Array " + a + " is in rank " + i(array, "rank"));
+				}
+				row.put("raidType", array.get("raidType"));
+			}
+			row.put("numExtents", new CtInt32(rankExtents(ints(row.get("arrays")), i(row, "extentType") == ckd)));
+			row.put("configurationState", new CtInt32((pool >= 0) ? 0 : 2));
+		} else if (cls.equals(VOLUME) || cls.equals(AUX)) {
+			boolean ckd = cls.equals(VOLUME) ? i(row, "deviceType") == 0 : i(row, "auxVolumeType") < 2;
+			int pool = i(row, "segmentPool");
+			Map<String, CtDataType> p = one(POOL, "segmentPool==" + pool);
+			if ((i(p, "extentType") == 0) != ckd) {
+				throw new CuException(CuException.BAD_INPUT, "Pool " + pool + " holds extents of another type");
+			}
+			String capacity = cls.equals(VOLUME) ? "requestedCapacity" : "capacityRequested";
+			if (l(row, capacity) <= 0) {
+				throw new CuException(CuException.BAD_INPUT, "No capacity requested");
+			}
+			allocate(row, pool, extentsFor(l(row, capacity), ckd), -1);
+			row.put(cls.equals(VOLUME) ? "capacity" : "capacityUsable", num(l(row, capacity)));
+			if (cls.equals(VOLUME) && McRegistry.select(LSS, "lss==" + i(row, "lss")).isEmpty()) {
+				Map<String, CtDataType> lss = new LinkedHashMap<>();
+				lss.put("storageFacilityImageMTMS", row.get("storageFacilityImageMTMS"));
+				lss.put("lss", new CtInt32(i(row, "lss")));
+				lss.put("ssid", new CtInt32(0xFF00 | i(row, "lss")));
+				lss.put("deviceType", new CtInt32(ckd ? 0 : 1));
+				McRegistry.table(LSS).add(lss);
+			}
+		}
+	}
+
+	/** Called after define added the row. */
+	static void defined(String cls, Map<String, CtDataType> row) throws CuException {
+		if (cls.equals(ARRAY)) {
+			for (int site : ints(row.get("arraySites"))) {
+				Map<String, CtDataType> s = one(SITE, "arraySite==" + site);
+				s.put("array", row.get("array"));
+				s.put("arraySiteStatus", new CtInt32(0));
+			}
+		} else if (cls.equals(RANK)) {
+			for (int a : ints(row.get("arrays"))) {
+				Map<String, CtDataType> array = one(ARRAY, "array==" + a);
+				array.put("rank", row.get("rank"));
+				array.put("arrayStatus", new CtInt32(0));
+			}
+		}
+	}
+
+	/**
+	 * Checks a delete and updates the rows the deleted one relates to. The input, when given, is
+	 * the volume delete checks: 1 to delete volumes in a volume group, and the device type the
+	 * delete is limited to (-1 any).
+	 */
+	static void undefine(String cls, Map<String, CtDataType> row, CtStructuredData in) throws CuException {
+		if (cls.equals(RANK)) {
+			if (allocated(i(row, "rank"), null) > 0) {
+				throw state("Rank " + i(row, "rank") + " holds extents of volumes");
+			}
+			for (int a : ints(row.get("arrays"))) {
+				Map<String, CtDataType> array = one(ARRAY, "array==" + a);
+				array.put("rank", new CtInt32(-1));
+				array.put("arrayStatus", new CtInt32(1));
+			}
+		} else if (cls.equals(ARRAY)) {
+			if (i(row, "rank") >= 0) {
+				throw state("Array " + i(row, "array") + " is in rank " + i(row, "rank"));
+			}
+			for (int site : ints(row.get("arraySites"))) {
+				Map<String, CtDataType> s = one(SITE, "arraySite==" + site);
+				s.put("array", new CtInt32(-1));
+				s.put("arraySiteStatus", new CtInt32(1));
+			}
+		} else if (cls.equals(POOL)) {
+			String select = "segmentPool==" + i(row, "segmentPool");
+			if (!McRegistry.select(RANK, select).isEmpty() || !McRegistry.select(VOLUME, select).isEmpty()
+					|| !McRegistry.select(AUX, select).isEmpty()) {
+				throw state("Pool " + i(row, "segmentPool") + " is not empty");
+			}
+		} else if (cls.equals(LSS)) {
+			if (!McRegistry.select(VOLUME, "lss==" + i(row, "lss")).isEmpty()) {
+				throw state("LSS " + i(row, "lss") + " holds volumes");
+			}
+		} else if (cls.equals(VOLUME)) {
+			boolean forced = in != null && in.getElementCount() > 0 && McRegistry.intOf(in.getData(0), 0) == 1;
+			int onlyType = (in != null && in.getElementCount() > 1) ? McRegistry.intOf(in.getData(1), -1) : -1;
+			if (onlyType >= 0 && onlyType != i(row, "deviceType")) {
+				throw new CuException(CuException.BAD_INPUT, "Volume " + i(row, "volume") + " is not of the device type deleted");
+			}
+			List<Map<String, CtDataType>> groups = McRegistry.select(GROUP, "volumes==" + i(row, "volume"));
+			if (!groups.isEmpty() && !forced) {
+				throw state("Volume " + i(row, "volume") + " is in volume group " + i(groups.get(0), "volumeGroup"));
+			}
+			for (Map<String, CtDataType> g : groups) {
+				List<Integer> kept = new ArrayList<>();
+				for (int v : ints(g.get("volumes"))) {
+					kept.add((v == i(row, "volume")) ? -1 : v);
+				}
+				g.put("volumes", array(kept));
+			}
+		}
+	}
+
+	/**
+	 * Changes a row. A volume's new capacity or pool takes extents (a new pool is a migration that
+	 * the stand-in completes at once).
+	 */
+	static void set(String cls, Map<String, CtDataType> row, McAttribute[] attrs) throws CuException {
+		Map<String, CtDataType> before = new LinkedHashMap<>(row);
+		try {
+			change(cls, row, attrs);
+		} catch (CuException e) {
+			row.clear();
+			row.putAll(before);
+			throw e;
+		}
+	}
+
+	private static void change(String cls, Map<String, CtDataType> row, McAttribute[] attrs) throws CuException {
+		int oldPool = i(row, "segmentPool");
+		for (McAttribute a : attrs) {
+			row.put(a.getName(), a.getValue());
+		}
+		if (cls.equals(VOLUME)) {
+			boolean ckd = i(row, "deviceType") == 0;
+			long needed = extentsFor(l(row, "requestedCapacity"), ckd);
+			if (i(row, "segmentPool") != oldPool) {
+				row.put("previousSegmentPool", new CtInt32(oldPool));
+				row.remove("ranks");
+				row.remove("extents");
+				allocate(row, i(row, "segmentPool"), needed, -1);
+			} else if (needed > held(row)) {
+				allocate(row, i(row, "segmentPool"), needed - held(row), -1);
+			}
+			row.put("capacity", num(l(row, "requestedCapacity")));
+		}
+	}
+
+	/** Brings the counts of a row up to date before it is read. */
+	static void derive(String cls, Map<String, CtDataType> row) throws CuException {
+		if (cls.equals(POOL)) {
+			String select = "segmentPool==" + i(row, "segmentPool");
+			long extents = 0;
+			for (Map<String, CtDataType> rank : McRegistry.select(RANK, select)) {
+				extents += i(rank, "numExtents");
+			}
+			row.put("numRanks", new CtInt32(McRegistry.select(RANK, select).size()));
+			row.put("numVolumes", new CtInt32(McRegistry.select(VOLUME, select).size()));
+			row.put("numAuxiliaryVolumes", new CtInt32(McRegistry.select(AUX, select).size()));
+			row.put("numExtents", num(extents));
+		}
+	}
+
+	// ---- actions ----
+
+	static CtStructuredData[] run(String cls, String action, Map<String, CtDataType> row, CtStructuredData in) throws CuException {
+		switch (cls + " " + action) {
+		case RANK + " reserve":
+			return rankState(row, new int[] { 0, 12, 3 }, 3, new int[] { 2, 7 }, 7);
+		case RANK + " release":
+			return rankState(row, new int[] { 3, 0 }, 0, new int[] { 7, 2 }, 2);
+		case RANK + " assign": {
+			if (i(row, "configurationState") != 2 && i(row, "configurationState") != 7) {
+				throw state("Rank " + i(row, "rank") + " is assigned");
+			}
+			moveRank(row, McRegistry.intOf(in(in, 0), -1));
+			row.put("configurationState", new CtInt32((i(row, "configurationState") == 7) ? 3 : 0));
+			return none();
+		}
+		case RANK + " unassign": {
+			int st = i(row, "configurationState");
+			if ((McRegistry.intOf(in(in, 0), 0) == 1 && st != 3 && st != 7) || allocated(i(row, "rank"), null) > 0) {
+				throw state("Rank " + i(row, "rank") + " cannot be unassigned in state " + st);
+			}
+			row.put("segmentPool", new CtInt32(-1));
+			row.put("rankGroup", new CtInt32(-1));
+			row.put("configurationState", new CtInt32((st == 3 || st == 7) ? 7 : 2));
+			return none();
+		}
+		case RANK + " reassign": {
+			if (i(row, "segmentPool") < 0) {
+				throw state("Rank " + i(row, "rank") + " is not assigned");
+			}
+			moveRank(row, McRegistry.intOf(in(in, 0), -1));
+			for (Map<String, CtDataType> v : holders(i(row, "rank"))) {
+				v.put("segmentPool", row.get("segmentPool"));
+			}
+			if (McRegistry.intOf(in(in, 1), 0) == 1 || McRegistry.intOf(in(in, 2), 0) == 1) {
+				row.put("configurationState", new CtInt32(McRegistry.intOf(in(in, 1), 0) == 1 ? 3 : 0));
+			}
+			return none();
+		}
+		case RANK + " depopAndDelete": {
+			Map<String, CtDataType> rank = one(RANK, "rank==" + McRegistry.intOf(in(in, 0), -1));
+			int r = i(rank, "rank");
+			for (Map<String, CtDataType> v : holders(r)) {
+				int[] ranks = ints(v.get("ranks"));
+				int[] extents = ints(v.get("extents"));
+				for (int n = 0; n < ranks.length; n++) {
+					if (ranks[n] == r) {
+						allocate(v, i(rank, "segmentPool"), extents[n], r);
+					}
+				}
+			}
+			undefine(RANK, rank, null);
+			McRegistry.table(RANK).remove(rank);
+			return none();
+		}
+		case RANK + " queryLogicalVolumes":
+		case RANK + " queryAuxiliaryVolumes": {
+			List<Integer> found = new ArrayList<>();
+			for (Map<String, CtDataType> v : McRegistry.select(action.contains("Aux") ? AUX : VOLUME, "ranks==" + i(row, "rank"))) {
+				found.add(i(v, action.contains("Aux") ? "auxVolume" : "volume"));
+			}
+			return one(out(array(found)));
+		}
+		case RANK + " queryExtentUsage":
+			return one(out(row.get("rank"), new CtInt32(i(row, "configurationState")), new CtInt32(Math.max(0, i(row, "dataState"))),
+					new CtInt32(i(row, "numExtents")), new CtInt32(i(row, "segmentPool")), new CtInt32(i(row, "extentType")),
+					new CtInt32(allocated(i(row, "rank"), null)), new CtInt32(0), new CtInt32(0)));
+		case SITE + " queryPredictedSparing":
+			return one(out(array(toList(predictSpares(ints(in(in, 0)))))));
+		case SITE + " queryPredictedCapacity": {
+			int drives = ints(row.get("diskSerialNumbers")).length;
+			long gb = (long) dataDrives(text(in(in, 1)), drives, McRegistry.intOf(in(in, 2), 0)) * i(row, "diskCapacity");
+			return one(out(num((McRegistry.intOf(in(in, 0), 1) == 0) ? gb * 1000 / 946 : gb)));
+		}
+		case POOL + " queryExtentAvailability":
+			return one(availability(row));
+		case POOL + " queryConfigurationActions":
+			return one(configActions(row, McRegistry.intOf(in(in, 1), -1)));
+		case POOL + " reconfigurePools":
+			return mergePools(McRegistry.intOf(in(in, 0), -1), row);
+		case VOLUME + " createVolumes":
+		case VOLUME + " deleteVolumes":
+			return batch(action.startsWith("create"), in);
+		case VOLUME + " queryRankExtents":
+			return one(out(row.get("volume"), new CtInt32(i(row, "volumeType")), array(toList(ints(row.get("ranks")))),
+					array(toList(ints(row.get("extents"))))));
+		case VOLUME + " queryExtentSummary": {
+			boolean ckd = i(row, "deviceType") == 0;
+			long extents = held(row);
+			long mb = ckd ? 946 : 1024;
+			int previous = i(row, "previousSegmentPool");
+			boolean migrating = i(row, "configState") == 4;
+			return one(out(row.get("volume"), new CtInt32(ckd ? 0 : 1), new CtInt32(Math.max(0, i(row, "dataState"))),
+					new CtInt32(Math.max(0, i(row, "configState"))), num(extents), num(extents), new CtInt32(0),
+					new CtInt32(i(row, "volumeType")), new CtInt32(Math.max(0, i(row, "storageAllocationMethod"))),
+					new CtInt32(migrating ? (int) extents : 0), array((migrating && previous >= 0) ? List.of(previous) : List.of()),
+					num(extents * mb), num(extents * mb), num(migrating ? extents * mb : 0)));
+		}
+		case VOLUME + " pauseVolumeMigration":
+		case VOLUME + " resumeVolumeMigration":
+		case VOLUME + " cancelVolumeMigration":
+			return migration(row, action);
+		case LSS + " queryCooperativeCachingEnabled": {
+			List<Integer> found = new ArrayList<>();
+			for (Map<String, CtDataType> v : McRegistry.select(VOLUME, "lss==" + i(row, "lss") + " AND cooperativeCaching==1")) {
+				found.add(i(v, "volume") & 0xFF);
+			}
+			return one(out(array(found)));
+		}
+		case GROUP + " changeVolumeMap":
+		case GROUP + " changeVolumeMask":
+			return changeVolumes(row, in);
+		case GROUP + " getVolumeMap":
+		case GROUP + " getVolumeMask":
+			return one(out(array(toList(ints(row.get("volumes"))))));
+		case GROUP + " queryVolumeGroups": {
+			List<Integer> found = new ArrayList<>();
+			for (Map<String, CtDataType> g : McRegistry.select(GROUP, "volumes==" + McRegistry.intOf(in(in, 0), -1))) {
+				found.add(i(g, "volumeGroup"));
+			}
+			return one(out(array(found)));
+		}
+		case AUX + " validate": {
+			Map<String, CtDataType> pool = one(POOL, "segmentPool==" + McRegistry.intOf(in(in, 0), -1));
+			CtStructuredData a = availability(pool);
+			long freeMb = (McRegistry.intOf(a.getData(5), 0) - McRegistry.intOf(a.getData(6), 0)) * ((i(pool, "extentType") == 0) ? 946L : 1024L);
+			if (longOf(in(in, 2)) > freeMb * 1024 * 1024) {
+				throw state("Pool " + i(pool, "segmentPool") + " cannot hold " + longOf(in(in, 2)) + " bytes");
+			}
+			return none();
+		}
+		case AUX + " queryRankExtents":
+		case AUX + " queryExtentSummary":
+			return one(out(row.get("auxVolume")));
+		case "IBM.EssVirtualRank queryLogicalVolumes": {
+			List<Integer> found = new ArrayList<>();
+			for (Map<String, CtDataType> v : McRegistry.select(VOLUME, "virtualRanks==" + i(row, "virtualRank"))) {
+				found.add(i(v, "volume"));
+			}
+			return one(out(array(found)));
+		}
+		case "IBM.EssVirtualRank queryExtentUsage":
+			return one(out(row.get("virtualRank")));
+		default:
+			if (cls.equals(IMAGE)) {
+				return image(action, row, in);
+			}
+			throw new CuException(CuException.NO_ACTION, cls + " has no action " + action);
+		}
+	}
+
+	private static long longOf(CtDataType v) {
+		Map<String, CtDataType> m = new LinkedHashMap<>();
+		m.put("v", v);
+		return l(m, "v");
+	}
+
+	private static CtStructuredData[] one(CtStructuredData data) {
+		return new CtStructuredData[] { data };
+	}
+
+	private static CtStructuredData[] none() {
+		return one(out());
+	}
+
+	private static List<Integer> toList(int[] values) {
+		List<Integer> list = new ArrayList<>();
+		for (int v : values) {
+			list.add(v);
+		}
+		return list;
+	}
+
+	/** Volumes and auxiliary volumes with extents on the rank. */
+	private static List<Map<String, CtDataType>> holders(int rank) throws CuException {
+		List<Map<String, CtDataType>> found = new ArrayList<>(McRegistry.select(VOLUME, "ranks==" + rank));
+		found.addAll(McRegistry.select(AUX, "ranks==" + rank));
+		return found;
+	}
+
+	private static CtStructuredData[] rankState(Map<String, CtDataType> row, int[] from, int to, int[] from2, int to2) throws CuException {
+		int st = i(row, "configurationState");
+		if (!contains(from, st) && !contains(from2, st)) {
+			throw state("Rank " + i(row, "rank") + " is in state " + st);
+		}
+		row.put("configurationState", new CtInt32(contains(from, st) ? to : to2));
+		return none();
+	}
+
+	private static void moveRank(Map<String, CtDataType> rank, int pool) throws CuException {
+		Map<String, CtDataType> p = one(POOL, "segmentPool==" + pool);
+		if (i(p, "extentType") != i(rank, "extentType")) {
+			throw new CuException(CuException.BAD_INPUT, "Pool " + pool + " holds extents of another type");
+		}
+		rank.put("segmentPool", new CtInt32(pool));
+		rank.put("rankGroup", new CtInt32(i(p, "rankGroup")));
+	}
+
+	/**
+	 * Spares a new array would keep on each site: the node keeps SPARES_PER_DRIVE_GROUP spares per
+	 * device adapter pair and drive capacity, at most two on a site.
+	 */
+	private static int[] predictSpares(int[] sites) throws CuException {
+		Map<String, Integer> kept = new LinkedHashMap<>();
+		for (Map<String, CtDataType> array : McRegistry.table(ARRAY)) {
+			int[] arraySites = ints(array.get("arraySites"));
+			int[] spares = ints(array.get("siteSpares"));
+			for (int n = 0; n < arraySites.length && n < spares.length; n++) {
+				Map<String, CtDataType> site = one(SITE, "arraySite==" + arraySites[n]);
+				kept.merge(i(site, "daPair") + "/" + i(site, "diskCapacity"), spares[n], Integer::sum);
+			}
+		}
+		int[] predicted = new int[sites.length];
+		for (int n = 0; n < sites.length; n++) {
+			Map<String, CtDataType> site = one(SITE, "arraySite==" + sites[n]);
+			String group = i(site, "daPair") + "/" + i(site, "diskCapacity");
+			predicted[n] = Math.max(0, Math.min(2, SPARES_PER_DRIVE_GROUP - kept.getOrDefault(group, 0)));
+			kept.merge(group, predicted[n], Integer::sum);
+		}
+		return predicted;
+	}
+
+	private static CtStructuredData availability(Map<String, CtDataType> pool) throws CuException {
+		long total = 0;
+		long used = 0;
+		Set<Integer> classes = new HashSet<>();
+		for (Map<String, CtDataType> rank : McRegistry.select(RANK, "segmentPool==" + i(pool, "segmentPool"))) {
+			total += i(rank, "numExtents");
+			used += allocated(i(rank, "rank"), null);
+			for (int a : ints(rank.get("arrays"))) {
+				for (int site : ints(one(ARRAY, "array==" + a).get("arraySites"))) {
+					classes.add(i(one(SITE, "arraySite==" + site), "diskClass"));
+				}
+			}
+		}
+		return out(pool.get("segmentPool"), new CtInt32(i(pool, "extentType")), new CtInt32(Math.max(0, i(pool, "extentLimitEnabled"))),
+				text(pool, "extentLimit", "100"), text(pool, "extentThreshold", "100"), num(total), num(used), new CtInt32(0),
+				new CtInt32(Math.max(0, i(pool, "virtualExtentLimitEnabled"))), text(pool, "virtualExtentLimit", "100"),
+				text(pool, "virtualExtentThreshold", "100"), num(l(pool, "numVirtualExtents")), new CtInt32(0), new CtInt32(classes.size()));
+	}
+
+	private static CtDataType text(Map<String, CtDataType> row, String name, String missing) {
+		return row.containsKey(name) ? row.get(name) : new CtString(missing);
+	}
+
+	/**
+	 * Recommends expanding each auxiliary volume of the pool (numbered above lastIndex) whose
+	 * allocated capacity reached its logical track threshold (percent of the usable capacity).
+	 */
+	private static CtStructuredData configActions(Map<String, CtDataType> pool, int lastIndex) throws CuException {
+		List<Object> actions = new ArrayList<>();
+		List<Object> volumes = new ArrayList<>();
+		List<Object> types = new ArrayList<>();
+		List<Object> capacities = new ArrayList<>();
+		List<Object> times = new ArrayList<>();
+		for (Map<String, CtDataType> aux : McRegistry.select(AUX, "segmentPool==" + i(pool, "segmentPool"))) {
+			int threshold = i(aux, "logicalTrackThreshold");
+			if (i(aux, "auxVolume") > lastIndex && threshold > 0 && l(aux, "capacityAllocated") * 100 >= threshold * l(aux, "capacityUsable")) {
+				actions.add("expand");
+				volumes.add(i(aux, "auxVolume"));
+				types.add(i(aux, "auxVolumeType"));
+				capacities.add(num(2 * l(aux, "capacityRequested")));
+				times.add(1);
+			}
+		}
+		return out(pool.get("segmentPool"), array(actions), array(volumes), array(types), array(capacities), array(times));
+	}
+
+	private static CtStructuredData[] mergePools(int source, Map<String, CtDataType> target) throws CuException {
+		Map<String, CtDataType> from = one(POOL, "segmentPool==" + source);
+		if (from == target || i(from, "extentType") != i(target, "extentType")) {
+			throw new CuException(CuException.BAD_INPUT, "Pool " + source + " cannot be merged into pool " + i(target, "segmentPool"));
+		}
+		for (String cls : new String[] { RANK, VOLUME, AUX }) {
+			for (Map<String, CtDataType> row : McRegistry.select(cls, "segmentPool==" + source)) {
+				row.put("segmentPool", target.get("segmentPool"));
+				if (cls.equals(RANK)) {
+					row.put("rankGroup", target.get("rankGroup"));
+				}
+			}
+		}
+		McRegistry.table(POOL).remove(from);
+		return none();
+	}
+
+	/** createVolumes and deleteVolumes: one answer per volume, its code and its row. */
+	private static CtStructuredData[] batch(boolean create, CtStructuredData in) throws CuException {
+		List<CtStructuredData> answers = new ArrayList<>();
+		if (create) {
+			for (CtDataType field : in.getData()) {
+				CtDataType[] p = ((CtStructuredData) field).getData();
+				McAttribute[] attrs = new McAttribute[p.length / 2];
+				for (int n = 0; n < attrs.length; n++) {
+					attrs[n] = new McAttribute(((CtString) p[2 * n]).getData(), 0, p[2 * n + 1]);
+				}
+				try {
+					answers.add(pairs(0, McRegistry.define(VOLUME, attrs)));
+				} catch (CuException e) {
+					Map<String, CtDataType> row = new LinkedHashMap<>();
+					row.put("storageFacilityImageMTMS", one(IMAGE, null).get("storageFacilityImageMTMS"));
+					for (McAttribute a : attrs) {
+						row.put(a.getName(), a.getValue());
+					}
+					answers.add(pairs(e.getErrorId(), row));
+				}
+			}
+		} else {
+			CtStructuredData checks = out(in(in, 1), in(in, 2));
+			for (int volume : ints(in(in, 0))) {
+				Map<String, CtDataType> row = McRegistry.select(VOLUME, "volume==" + volume).stream().findFirst().orElse(null);
+				if (row == null) {
+					row = new LinkedHashMap<>();
+					row.put("storageFacilityImageMTMS", one(IMAGE, null).get("storageFacilityImageMTMS"));
+					row.put("volume", new CtInt32(volume));
+					answers.add(pairs(CuException.NO_RESOURCE, row));
+					continue;
+				}
+				try {
+					undefine(VOLUME, row, checks);
+					McRegistry.table(VOLUME).remove(row);
+					answers.add(pairs(0, row));
+				} catch (CuException e) {
+					answers.add(pairs(e.getErrorId(), row));
+				}
+			}
+		}
+		return answers.toArray(new CtStructuredData[0]);
+	}
+
+	/**
+	 * Migrations are completed when the pool changes, so only a volume the data shows migrating
+	 * (configState 4) can be paused, resumed or cancelled; cancelling returns it to its previous
+	 * pool.
+	 */
+	private static CtStructuredData[] migration(Map<String, CtDataType> row, String action) throws CuException {
+		if (i(row, "configState") != 4) {
+			throw state("Volume " + i(row, "volume") + " is not migrating");
+		}
+		if (action.startsWith("pause") || action.startsWith("resume")) {
+			row.put("migrationPaused", new CtInt32(action.startsWith("pause") ? 1 : 0));
+		} else {
+			row.put("configState", new CtInt32(0));
+			set(VOLUME, row, new McAttribute[] { new McAttribute("segmentPool", 0, new CtInt32(i(row, "previousSegmentPool"))) });
+		}
+		return none();
+	}
+
+	/**
+	 * The new volumes of a group (by LUN position for a map, -1 for a free LUN); with safe set, a
+	 * volume to remove that had I/O (lastIO, seconds) within the window is refused.
+	 */
+	private static CtStructuredData[] changeVolumes(Map<String, CtDataType> group, CtStructuredData in) throws CuException {
+		int[] volumes = ints(in(in, 0));
+		for (int v : volumes) {
+			if (v >= 0) {
+				one(VOLUME, "volume==" + v);
+			}
+		}
+		if (McRegistry.intOf(in(in, 1), 0) == 1) {
+			long now = System.currentTimeMillis() / 1000;
+			for (int v : ints(in(in, 3))) {
+				List<Map<String, CtDataType>> found = McRegistry.select(VOLUME, "volume==" + v);
+				if (!found.isEmpty() && now - l(found.get(0), "lastIO") < McRegistry.intOf(in(in, 2), 0)) {
+					throw state("Volume " + v + " had I/O within the last " + McRegistry.intOf(in(in, 2), 0) + " seconds");
+				}
+			}
+		}
+		group.put("volumes", array(toList(volumes)));
+		return none();
+	}
+
+	// ---- the storage image: licensed features, encryption groups, certificates, controls ----
+
+	private static CtStructuredData[] image(String action, Map<String, CtDataType> row, CtStructuredData in) throws CuException {
+		List<Map<String, CtDataType>> groups = McRegistry.rows.computeIfAbsent(ENCRYPTION_GROUP, c -> new ArrayList<>());
+		long now = System.currentTimeMillis() / 1000;
+		switch (action) {
+		case "installLICFeatureKey": {
+			// a key is hex text: feature type (4 digits), enablement value (4 digits), then the rest
+			String key = text(in(in, 0));
+			if (key == null || !key.matches("[0-9A-Fa-f]{8}([0-9A-Za-z]{4})*")) {
+				throw new CuException(CuException.BAD_INPUT, "Not a feature key: " + key);
+			}
+			List<Integer> types = toList(ints(row.get("licFeatureTypes")));
+			List<Integer> enables = toList(ints(row.get("licEnablements")));
+			List<Object> keys = new ArrayList<>(List.of(strings(row.get("licFeatureKeys"))));
+			int type = Integer.parseInt(key.substring(0, 4), 16);
+			int at = types.indexOf(type);
+			if (at < 0) {
+				types.add(type);
+				enables.add(Integer.parseInt(key.substring(4, 8), 16));
+				keys.add(key);
+			} else {
+				enables.set(at, Integer.parseInt(key.substring(4, 8), 16));
+				keys.set(at, key);
+			}
+			row.put("licFeatureTypes", array(types));
+			row.put("licEnablements", array(enables));
+			row.put("licFeatureKeys", array(keys));
+			return none();
+		}
+		case "queryLICFeatureKeys": {
+			String signature = s(row, "licMachineSignature");
+			if (signature == null) {
+				signature = s(row, "storageFacilityImageMTMS").replaceAll("[^0-9A-Za-z]", "");
+				signature += "000".substring(0, (4 - signature.length() % 4) % 4);
+			}
+			return one(out(row.get("storageFacilityImageMTMS"), text(row, "storageFacilityImageWWNN", ""), new CtInt32(0),
+					new CtInt32(ints(row.get("licFeatureTypes")).length), new CtInt32(0), new CtInt32(0), new CtString(signature),
+					array(toList(ints(row.get("licFeatureTypes")))), array(List.of(strings(row.get("licFeatureKeys")))),
+					array(toList(ints(row.get("licEnablements"))))));
+		}
+		case "createEncryptionGroup": {
+			int id = McRegistry.intOf(in(in, 0), -1);
+			if (id < 1 || id > i(row, "numEncryptionGroupsSupported")) {
+				throw new CuException(CuException.BAD_INPUT, "Encryption group " + id + " is not supported");
+			}
+			if (group(groups, id) != null) {
+				throw new CuException(CuException.EXISTS, "Encryption group " + id + " exists");
+			}
+			Map<String, CtDataType> g = new LinkedHashMap<>();
+			g.put("id", new CtInt32(id));
+			g.put("state", new CtInt32(1));
+			g.put("label", in(in, 1));
+			g.put("secondaryLabel", in(in, 2));
+			g.put("protocol", in(in, 3));
+			g.put("created", num(now));
+			groups.add(g);
+			return none();
+		}
+		case "deleteEncryptionGroup": {
+			int id = McRegistry.intOf(in(in, 0), -1);
+			Map<String, CtDataType> g = group(groups, id);
+			if (g == null) {
+				throw new CuException(CuException.NO_RESOURCE, "No encryption group " + id);
+			}
+			if (!McRegistry.select(RANK, "encryptionGroup==" + id).isEmpty() || !McRegistry.select(POOL, "encryptionGroup==" + id).isEmpty()) {
+				throw state("Encryption group " + id + " is in use");
+			}
+			groups.remove(g);
+			return none();
+		}
+		case "relabelEncryptionGroup": {
+			Map<String, CtDataType> g = group(groups, McRegistry.intOf(in(in, 0), -1));
+			if (g == null) {
+				throw new CuException(CuException.NO_RESOURCE, "No encryption group " + McRegistry.intOf(in(in, 0), -1));
+			}
+			g.put("label", in(in, 1));
+			g.put("secondaryLabel", in(in, 2));
+			g.put("modified", num(now));
+			return none();
+		}
+		case "queryEncryptionGroups": {
+			String[] ints = { "id", "state", null, null, "created", "modified", "deleted", "enablementCode", null, null, null, null, null, null, null,
+					"volumes" };
+			String[] texts = { null, null, "label", null, null, null, null, null, "secondaryLabel", "keyServer", "keyServerSerial",
+					"pkrSuccessfulAttempt", "pkr", "pkrFailedAttempt", "lastPkrFailed", null, "firstDate", "secondDate", "keystore" };
+			CtDataType[] fields = new CtDataType[19];
+			for (int f = 0; f < fields.length; f++) {
+				List<Object> column = new ArrayList<>();
+				for (Map<String, CtDataType> g : groups) {
+					if (f == 15) {
+						int volumes = 0;
+						for (Map<String, CtDataType> p : McRegistry.select(POOL, "encryptionGroup==" + i(g, "id"))) {
+							volumes += McRegistry.select(VOLUME, "segmentPool==" + i(p, "segmentPool")).size();
+						}
+						column.add(volumes);
+					} else if (f < ints.length && ints[f] != null) {
+						column.add(Math.max(0, i(g, ints[f])));
+					} else {
+						column.add(g.containsKey(texts[f]) ? g.get(texts[f]) : new CtString(texts[f].contains("Attempt") ? null : ""));
+					}
+				}
+				fields[f] = (f == 3) ? new CtInt32(groups.size()) : array(column);
+			}
+			return one(out(fields));
+		}
+		case "exportDeviceCertificate": {
+			String certificate = text(in(in, 1));
+			if (certificate != null && !certificate.isEmpty()) {
+				row.put("keyServerCertificate", new CtString(certificate));
+			}
+			String device = s(row, "deviceCertificate");
+			return one(out(new CtInt32((device == null) ? 0 : 1), new CtString(device)));
+		}
+		case "getRsControls":
+			return one(out(new CtInt32(McRegistry.intOf(row.get(text(in(in, 0))), -1))));
+		case "queryERControls":
+			return one(out(new CtString(row.containsKey(text(in(in, 0))) ? s(row, text(in(in, 0))) : "")));
+		default:
+			throw new CuException(CuException.NO_ACTION, IMAGE + " has no action " + action);
+		}
+	}
+
+	private static Map<String, CtDataType> group(List<Map<String, CtDataType>> groups, int id) {
+		for (Map<String, CtDataType> g : groups) {
+			if (i(g, "id") == id) {
+				return g;
+			}
+		}
+		return null;
+	}
+
+	private static String text(CtDataType v) {
+		return (v instanceof CtString) ? ((CtString) v).getData() : null;
+	}
+
+	private static Object[] strings(CtDataType v) {
+		return (v instanceof CtArray) ? ((CtArray) v).getData() : new Object[0];
+	}
+}
