@@ -251,7 +251,7 @@ public class NIHMCServiceInvocationHandler extends NIInvocationHandler implement
 			commands[1].getAddress().setDestinationAddress(new NIMessageRouterAddress(2, 
 					"HMC2"));
 		}
-		else if (method.getDeclaringClass().getName().equals("NIPersistentDataService")) {
+		else if (method.getDeclaringClass().getSimpleName().equals("NIPersistentDataService")) {
 			commands = new NICommand[1];
 			destAddress = new NIMessageRouterAddress(2, 
 					"HMC1");

@@ -212,7 +212,7 @@ public abstract class NIInvocationHandler implements InvocationHandler
 			return isSuccess;
 		}
 		
-		rcc.changeInternalNetworkStatus(status, connectionID);
+		rcc.changeInternalNetworkStatus(connectionID, status);
 		return isSuccess;
 	}
 
