@@ -563,7 +563,13 @@ final class McActions {
 			}
 			return one(out(array(found)));
 		}
-		case "IBM.EssVirtualRank queryExtentUsage":
+		case "IBM.EssHAPort changeTopology":
+			if (i(row, "portType") < 20 || i(row, "portType") > 22) {
+				throw state("Port " + i(row, "ioPort") + " is not a fibre channel port");
+			}
+			row.put("topology", new CtInt32(McRegistry.intOf(in(in, 0), 0)));
+			return none();
+				case "IBM.EssVirtualRank queryExtentUsage":
 			return one(out(row.get("virtualRank")));
 		default:
 			if (cls.equals(IMAGE)) {

@@ -7,6 +7,7 @@ import com.ibm.storage.ess.ni.logging.NILoggerFactory;
 import com.ibm.storage.ess.ni.results.NIExportFileResultImpl;
 import com.ibm.storage.ess.ni.results.NIImportFileResultImpl;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -66,6 +67,7 @@ public class NIAuditLogExportClient
 		File directory = (targetDirectory != null) ? targetDirectory : r.getTargetDirectory();
 		File target = new File(directory, r.getRelativeFileName());
 		Socket socket = null;
+		OutputStream out = null;
 		try
 		{
 			socket = connect(r.getUniqueFileName(), r.getPort());
@@ -76,15 +78,10 @@ public class NIAuditLogExportClient
 			{
 				in = new GZIPInputStream(in);
 			}
-			OutputStream out = new FileOutputStream(target);
-			try
-			{
-				in.transferTo(out);
-			}
-			finally
-			{
-				out.close();
-			}
+			out = new FileOutputStream(target);
+			in.transferTo(out);
+			out.close();
+			out = null;
 			r.setTargetDirectory(directory);
 			logger.debug_general("Fetched " + target + " from " + address);
 			return r;
@@ -93,7 +90,12 @@ public class NIAuditLogExportClient
 		{
 			logger.error("Failed to fetch " + target + " from " + address + ": " + e.getMessage());
 			logger.throwable(e);
-			target.delete();
+			if (out != null)
+			{
+				// the file is incomplete
+				close(out);
+				target.delete();
+			}
 			NIExportFileResultImpl failed = new NIExportFileResultImpl(false, TRANSFER_FAILED,
 					r.getUniqueFileName(), r.getRelativeFileName(), r.getHmc(), r.getPort(),
 					r.getFileSourceNode(), directory, r.getResultType(), r.getTimeStamp());
@@ -171,13 +173,13 @@ public class NIAuditLogExportClient
 		}
 	}
 
-	private static void close(Socket socket)
+	private static void close(Closeable closeable)
 	{
-		if (socket != null)
+		if (closeable != null)
 		{
 			try
 			{
-				socket.close();
+				closeable.close();
 			}
 			catch (IOException e)
 			{

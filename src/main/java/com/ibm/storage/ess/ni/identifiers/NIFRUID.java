@@ -31,6 +31,11 @@ public class NIFRUID extends NIResourceID
 		this.type = type;
 	}
 
+	public String getPartNumber()
+	{
+		return partNumber;
+	}
+
 	public NIESSID getESS()
 	{
 		return (enclosureID == null) ? null : enclosureID.getESS();

@@ -1,6 +1,7 @@
 package com.ibm.storage.ess.ni.results;
 
 import com.ibm.storage.ess.ni.application.results.NICSPConfigResult;
+import com.ibm.storage.ess.ni.identifiers.NICloudServiceProviderID;
 import com.ibm.storage.ess.ni.identifiers.NIResourceID;
 
 /**
@@ -40,6 +41,10 @@ public class NICSPConfigResultImpl extends NIConfigResultImpl implements NICSPCo
    * 
    * @return location as int
    */
+  public NICloudServiceProviderID getResourceID() {
+    return (NICloudServiceProviderID) super.getResourceID();
+  }
+
   public int getLocation() {
     return location;
   }

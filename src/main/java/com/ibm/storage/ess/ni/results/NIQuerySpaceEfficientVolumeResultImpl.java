@@ -11,7 +11,7 @@ public class NIQuerySpaceEfficientVolumeResultImpl extends NIConfigResultImpl im
   private static final long serialVersionUID = 1L;
 
   private boolean spaceAllocNotAvailable;
-  private long spaceAllocatedFromExtentPoolRepository;
+  private int spaceAllocatedFromExtentPoolRepository;
 
   public NIQuerySpaceEfficientVolumeResultImpl(NIResourceID volume, boolean isSuccessful,
       long code) {
@@ -19,7 +19,7 @@ public class NIQuerySpaceEfficientVolumeResultImpl extends NIConfigResultImpl im
   }
 
   public NIQuerySpaceEfficientVolumeResultImpl(NIResourceID volume, boolean isSuccessful,
-      long code, boolean spaceAllocNotAvailable, long spaceAllocatedFromExtentPoolRepository) {
+      long code, boolean spaceAllocNotAvailable, int spaceAllocatedFromExtentPoolRepository) {
     this(volume, isSuccessful, code);
     this.spaceAllocNotAvailable = spaceAllocNotAvailable;
     this.spaceAllocatedFromExtentPoolRepository = spaceAllocatedFromExtentPoolRepository;
@@ -33,7 +33,7 @@ public class NIQuerySpaceEfficientVolumeResultImpl extends NIConfigResultImpl im
     return spaceAllocNotAvailable;
   }
 
-  public long getSpaceAllocatedFromExtentPoolRepository() {
+  public int getSpaceAllocatedFromExtentPoolRepository() {
     return spaceAllocatedFromExtentPoolRepository;
   }
 

@@ -58,8 +58,8 @@ public class NIConfigServiceAgent {
 	}
 
 	/**
-	 * Runs the request on the session of the scope. With retry, a refused request is sent once
-	 * more on a newly opened session.
+	 * Runs the request on the session of the scope. With retry, a request refused for its session
+	 * is sent once more on a newly opened session.
 	 */
 	private <T> T request(int scope, boolean retry, McRequest<T> request) throws CuException, NIServerException {
 		long session;
@@ -72,7 +72,7 @@ public class NIConfigServiceAgent {
 		try {
 			return request.run(session);
 		} catch (CuException e) {
-			if (!retry) {
+			if (!retry || e.getErrorId() != CuException.NO_SESSION) {
 				throw e;
 			}
 			logger.warning("Resource manager request failed (" + e.getErrorMessage() + "), retrying on a new session");
@@ -103,7 +103,7 @@ public class NIConfigServiceAgent {
 	 * @param ids         when not null, only the rows of these IDs (added to the select string)
 	 * @param order       when not null, the order of the resources returned
 	 * @param session     the session scope (NIMcSessionManager)
-	 * @param retry       send a refused query once more on a new session
+	 * @param retry       send a query refused for its session once more on a new session
 	 * @param skipBadRows leave out rows the converter fails on, instead of failing the query
 	 */
 	protected NIConfigQueryResult executeQuery(final String className, String select, final String[] attrNames, NIResourceID[] ids,

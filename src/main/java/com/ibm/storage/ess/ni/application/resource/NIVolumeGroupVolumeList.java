@@ -26,7 +26,7 @@ public class NIVolumeGroupVolumeList implements Serializable {
 	/**
 	 * A new Vector with the volumes of the group, which the caller may change.
 	 */
-	public List<NIVolumeID> getVolumesInVolumeGroup() {
+	public Vector<NIVolumeID> getVolumesInVolumeGroup() {
 		return new Vector<NIVolumeID>(volumes);
 	}
 

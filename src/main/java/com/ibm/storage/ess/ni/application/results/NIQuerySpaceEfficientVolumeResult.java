@@ -10,5 +10,5 @@ public interface NIQuerySpaceEfficientVolumeResult extends NIResult {
 
   boolean isSpaceAllocNotAvailable();
 
-  long getSpaceAllocatedFromExtentPoolRepository();
+  int getSpaceAllocatedFromExtentPoolRepository();
 }

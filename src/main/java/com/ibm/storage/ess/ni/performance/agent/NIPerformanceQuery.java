@@ -133,7 +133,7 @@ public abstract class NIPerformanceQuery
 			}
 			catch (Exception e)
 			{
-				logger.error(methodName + " of " + essID + " failed on " + reply.getAddress().getDestinationAddress()
+				logger.error(methodName + " of " + essID + " failed on " + reply.getAddress().getReturnAddress()
 						+ ": " + e);
 			}
 		}

@@ -7,9 +7,6 @@ import com.ibm.rsct.util.CtInt32;
 import com.ibm.rsct.util.CtString;
 import com.ibm.rsct.util.CtStructuredData;
 import com.ibm.storage.ess.logging.Logger;
-import com.ibm.storage.ess.ni.application.resource.NIResource;
-import com.ibm.storage.ess.ni.exception.NIServerException;
-import com.ibm.storage.ess.ni.exception.NIUnsupportedException;
 import com.ibm.storage.ess.ni.logging.NILoggerFactory;
 
 import java.text.ParseException;
@@ -54,21 +51,6 @@ public class NIfromMcConverter {
 			attrs[i] = new McAttribute(toString(data[2 * i]), 0, data[2 * i + 1]);
 		}
 		return attrs;
-	}
-
-	/**
-	 * Builds a resource of an implementation class named at run time, for the resource types whose
-	 * implementation this build may lack.
-	 *
-	 * @throws NIUnsupportedException when the class or that constructor is not there
-	 */
-	public static NIResource toResource(String implClassName, Class[] types, Object[] args) throws NIServerException {
-		try {
-			return (NIResource) Class.forName(implClassName).getConstructor(types).newInstance(args);
-		} catch (ReflectiveOperationException | RuntimeException e) {
-			logger.error("No resource " + implClassName + ": " + e);
-			throw new NIUnsupportedException("Resources of type " + implClassName + " are not available");
-		}
 	}
 
 	/**

@@ -32,7 +32,7 @@ public class NISpaceEfficientVolumeQueryBuilder extends NIConfigResultsBuilder
 		int output = response.getIndexToOutputData();
 		return new NIQuerySpaceEfficientVolumeResultImpl(id, true, 0,
 				(response.getIntValueFromByteArray(output, 1) & SPACE_ALLOC_NOT_AVAILABLE) != 0,
-				response.getIntValueFromByteArray(output + 4, 4) & 0xFFFFFFFFL);
+				response.getIntValueFromByteArray(output + 4, 4));
 	}
 
 	@Override

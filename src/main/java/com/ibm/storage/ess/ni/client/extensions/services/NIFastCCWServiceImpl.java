@@ -74,7 +74,7 @@ public class NIFastCCWServiceImpl implements NIFastCCWService {
 			   NIUnsupportedException,
 			   NIUnauthorizedServerException,
 			   NIIOException {
-		NIFastCCWIOStream client = null;
+		NIFastCCWIOStreamClient client = null;
 		String serverName = null;
 		
 		// Only servers 0 and 1 are accepted, and the server digit is appended directly: ESS "X"

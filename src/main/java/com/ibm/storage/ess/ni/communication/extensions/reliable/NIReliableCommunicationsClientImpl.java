@@ -19,6 +19,8 @@ import com.ibm.storage.ess.ni.services.NIEventService;
 import com.ibm.storage.ess.ni.util.NITimeoutRecorder;
 
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -82,7 +84,8 @@ public class NIReliableCommunicationsClientImpl implements NICommunicationClient
 	/**
 	 * Connects to every HMC, unless other facades already did.
 	 * 
-	 * @return the number of HMCs not connected: 0 both, 1 one
+	 * @return 2 minus the number of HMCs connected: 0 both, 1 one, 2 none (only while other
+	 *         facades keep the channels trying)
 	 * @exception NIAuthenticationFailureException if no HMC is connected and one refused the
 	 *                credentials
 	 * @exception NIUnavailableServerException if no HMC can be reached
@@ -120,8 +123,11 @@ public class NIReliableCommunicationsClientImpl implements NICommunicationClient
 				throw (NIUnavailableServerException) failure;
 			}
 		}
-		users++;
-		return 2 - connectedCount();
+		int rc = 2 - connectedCount();
+		if (rc < 2) {
+			users++;
+		}
+		return rc;
 	}
 
 	private int connectedCount() {
@@ -160,17 +166,23 @@ public class NIReliableCommunicationsClientImpl implements NICommunicationClient
 	 */
 	public void commClientStatusChanged(NICommunicationClient source, int status) {
 		if (status != NICommunicationClient.CONNECTED) {
-			final NICommand[] lost = source.takeUnanswered();
-			if (lost.length > 0) {
-				logger.warning(lost.length + " commands unanswered on HMC " + source + ", sending them again");
+			final List<NICommand> lost = new ArrayList<NICommand>();
+			NICommand[] unanswered = source.takeUnanswered();
+			for (int i = 0; i < unanswered.length; i++) {
+				if (pending.containsKey(unanswered[i].getID())) {
+					lost.add(unanswered[i]);
+				}
+			}
+			if (!lost.isEmpty()) {
+				logger.warning(lost.size() + " commands unanswered on HMC " + source + ", sending them again");
 				new Thread(() -> reroute(lost), "NIReliableCommunicationsClient-resend").start();
 			}
 		}
 	}
 
-	private void reroute(NICommand[] lost) {
-		for (int i = 0; i < lost.length; i++) {
-			Pending p = pending.get(lost[i].getID());
+	private void reroute(List<NICommand> lost) {
+		for (NICommand command : lost) {
+			Pending p = pending.get(command.getID());
 			if (p == null) {
 				continue;
 			}
@@ -179,11 +191,11 @@ public class NIReliableCommunicationsClientImpl implements NICommunicationClient
 				if (left <= 0) {
 					throw new NITimeoutServerException(0);
 				}
-				router.route(lost[i], null, left);
+				router.route(command, null, left);
 			}
 			catch (Exception e) {
-				logger.error("Command " + lost[i] + " could not be sent again: " + e);
-				if (pending.remove(lost[i].getID()) != null) {
+				logger.error("Command " + command + " could not be sent again: " + e);
+				if (pending.remove(command.getID()) != null) {
 					p.ctb.processResponse(null, p.index);
 				}
 			}

@@ -13,6 +13,7 @@ import com.ibm.storage.ess.ni.identifiers.NIResourceID;
 import com.ibm.storage.ess.ni.logging.NILoggerFactory;
 import com.ibm.storage.ess.ni.option.config.NIDeviceType;
 import com.ibm.storage.ess.ni.option.config.NIDeviceTypeUnknown;
+import com.ibm.storage.ess.ni.resource.NIAddressGroupImpl;
 
 import java.util.Map;
 
@@ -34,8 +35,6 @@ public class NIAddressGroupConverter implements NIResourceConverter {
 		}
 	}
 
-	private static final String IMPL = "com.ibm.storage.ess.ni.resource.NIAddressGroupImpl";
-
 	@Override
 	public NIResource toResource(McAttribute[] attrs) throws NIServerException {
 		if (attrs == null) {
@@ -44,10 +43,9 @@ public class NIAddressGroupConverter implements NIResourceConverter {
 		}
 		Map<String, CtDataType> a = NIfromMcConverter.toAttributeMap(attrs);
 		int device = NIfromMcConverter.toInteger(a.get(Constants.Attr.DEVICE_TYPE));
-		return NIfromMcConverter.toResource(IMPL, new Class[] { NIAddressGroupID.class, NIDeviceType.class },
-				new Object[] { new NIAddressGroupID(new NIESSID(NIfromMcConverter.toString(a.get(Constants.Attr.SFI_MTMS))),
-						NIfromMcConverter.toInteger(a.get(Constants.Attr.ADDRESS_GROUP))),
-						(device == 0 || device == 1) ? NIVolumeConverter.DEVICE_TYPES[device] : NIDeviceTypeUnknown.Option });
+		return new NIAddressGroupImpl(new NIAddressGroupID(new NIESSID(NIfromMcConverter.toString(a.get(Constants.Attr.SFI_MTMS))),
+				NIfromMcConverter.toInteger(a.get(Constants.Attr.ADDRESS_GROUP))),
+				(device == 0 || device == 1) ? (NIDeviceType) NIVolumeConverter.DEVICE_TYPES[device] : NIDeviceTypeUnknown.Option);
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import com.ibm.storage.ess.ni.identifiers.NIESSID;
 import com.ibm.storage.ess.ni.identifiers.NIResourceGroupID;
 import com.ibm.storage.ess.ni.identifiers.NIResourceID;
 import com.ibm.storage.ess.ni.logging.NILoggerFactory;
+import com.ibm.storage.ess.ni.resource.NIResourceGroupImpl;
 
 import java.util.Map;
 
@@ -33,15 +34,13 @@ public class NIResourceGroupConverter implements NIResourceCreationConverter, NI
 		}
 	}
 
-	private static final String IMPL = "com.ibm.storage.ess.ni.resource.NIResourceGroupImpl";
-
 	@Override
 	public NIResource toResource(McAttribute[] attrs) throws NIServerException {
 		if (attrs == null) {
 			logger.error("Attributes were null while querying the NIResourceGroup.");
 			throw new NIServerException(1, "Attributes were null while querying the NIResourceGroup.");
 		}
-		return NIfromMcConverter.toResource(IMPL, new Class[] { NIResourceGroupID.class }, new Object[] { toResourceID(attrs) });
+		return new NIResourceGroupImpl((NIResourceGroupID) toResourceID(attrs));
 	}
 
 	@Override

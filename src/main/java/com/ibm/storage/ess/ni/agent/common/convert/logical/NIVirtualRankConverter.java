@@ -18,7 +18,7 @@ import com.ibm.storage.ess.ni.identifiers.NIExtentPoolID;
 import com.ibm.storage.ess.ni.identifiers.NIResourceID;
 import com.ibm.storage.ess.ni.identifiers.NIVirtualRankID;
 import com.ibm.storage.ess.ni.logging.NILoggerFactory;
-import com.ibm.storage.ess.ni.option.config.NIExtentType;
+import com.ibm.storage.ess.ni.resource.NIVirtualRankImpl;
 import com.ibm.storage.ess.ni.results.NIConfigQueryResultImpl;
 import com.ibm.storage.ess.ni.results.NIExtentUsageVRResultImpl;
 
@@ -29,8 +29,7 @@ import java.util.Map;
 /**
  * Converts virtual ranks (ranks made of an auxiliary volume) and the resource manager class
  * IBM.EssVirtualRank, and reads the virtual rank's volume and extent queries. The resource is an
- * NIVirtualRankImpl(NIVirtualRankID, NIAuxVolumeID, NIExtentPoolID, NIExtentType, long extents,
- * long extents allocated, int configuration state, int data state).
+ * NIVirtualRankImpl.
  */
 public class NIVirtualRankConverter implements NIResourceQueryActionConverter {
 
@@ -57,8 +56,6 @@ public class NIVirtualRankConverter implements NIResourceQueryActionConverter {
 		}
 	}
 
-	private static final String IMPL = "com.ibm.storage.ess.ni.resource.NIVirtualRankImpl";
-
 	@Override
 	public NIResource toResource(McAttribute[] attrs) throws NIServerException {
 		if (attrs == null) {
@@ -68,17 +65,12 @@ public class NIVirtualRankConverter implements NIResourceQueryActionConverter {
 		Map<String, CtDataType> a = NIfromMcConverter.toAttributeMap(attrs);
 		NIESSID ess = new NIESSID(NIfromMcConverter.toString(a.get(Constants.Attr.SFI_MTMS)));
 		int pool = a.containsKey(Constants.Attr.SEGMENT_POOL) ? NIfromMcConverter.toInteger(a.get(Constants.Attr.SEGMENT_POOL)) : -1;
-		return NIfromMcConverter.toResource(IMPL,
-				new Class[] { NIVirtualRankID.class, NIAuxVolumeID.class, NIExtentPoolID.class, NIExtentType.class, long.class, long.class,
-						int.class, int.class },
-				new Object[] { new NIVirtualRankID(ess, NIfromMcConverter.toInteger(a.get(Constants.Attr.VIRTUAL_RANK))),
-						new NIAuxVolumeID(ess, NIfromMcConverter.toInteger(a.get(Constants.Attr.AUX_VOLUME))),
-						(pool < 0) ? null : new NIExtentPoolID(ess, pool),
-						NIOptionConverter.toNIExtentType(NIfromMcConverter.toInteger(a.get(Constants.Attr.EXTENT_TYPE))),
-						Long.valueOf(NIfromMcConverter.toLong(a.get(Constants.Attr.NUM_EXTENTS))),
-						Long.valueOf(NIfromMcConverter.toLong(a.get(Constants.Attr.NUM_EXTENTS_ALLOCATED))),
-						Integer.valueOf(NIfromMcConverter.toInteger(a.get(Constants.Attr.CONFIGURATION_STATE))),
-						Integer.valueOf(NIfromMcConverter.toInteger(a.get(Constants.Attr.DATA_STATE))) });
+		return new NIVirtualRankImpl(new NIVirtualRankID(ess, NIfromMcConverter.toInteger(a.get(Constants.Attr.VIRTUAL_RANK))),
+				new NIAuxVolumeID(ess, NIfromMcConverter.toInteger(a.get(Constants.Attr.AUX_VOLUME))),
+				(pool < 0) ? null : new NIExtentPoolID(ess, pool),
+				NIOptionConverter.toNIExtentType(NIfromMcConverter.toInteger(a.get(Constants.Attr.EXTENT_TYPE))),
+				NIfromMcConverter.toLong(a.get(Constants.Attr.NUM_EXTENTS)), NIfromMcConverter.toLong(a.get(Constants.Attr.NUM_EXTENTS_ALLOCATED)),
+				NIfromMcConverter.toInteger(a.get(Constants.Attr.CONFIGURATION_STATE)), NIfromMcConverter.toInteger(a.get(Constants.Attr.DATA_STATE)));
 	}
 
 	@Override

@@ -10,9 +10,9 @@ import com.ibm.storage.ess.ni.application.resource.NIResource;
 import com.ibm.storage.ess.ni.exception.NIServerException;
 import com.ibm.storage.ess.ni.identifiers.NIESSID;
 import com.ibm.storage.ess.ni.identifiers.NIResourceID;
-import com.ibm.storage.ess.ni.identifiers.NIStorageFacilityID;
 import com.ibm.storage.ess.ni.identifiers.hardware.NIHardwareResourceID;
 import com.ibm.storage.ess.ni.logging.NILoggerFactory;
+import com.ibm.storage.ess.ni.resource.NICECNetworkPortImpl;
 import com.ibm.storage.ess.ni.resource.NIResourceImpl;
 
 import java.lang.reflect.Method;
@@ -40,8 +40,6 @@ public class NICECNetworkPortConverter implements NIResourceModificationConverte
 		}
 	}
 
-	private static final String IMPL = "com.ibm.storage.ess.ni.resource.NICECNetworkPortImpl";
-
 	@Override
 	public NIResource toResource(McAttribute[] attrs) throws NIServerException {
 		if (attrs == null) {
@@ -55,8 +53,7 @@ public class NICECNetworkPortConverter implements NIResourceModificationConverte
 				table.put(e.getKey(), NIfromMcConverter.toString(e.getValue()));
 			}
 		}
-		return NIfromMcConverter.toResource(IMPL, new Class[] { NIStorageFacilityID.class, Hashtable.class },
-				new Object[] { new NIESSID(NIfromMcConverter.toString(a.get(Constants.Attr.SFI_MTMS))).getStorageFacility(), table });
+		return new NICECNetworkPortImpl(new NIESSID(NIfromMcConverter.toString(a.get(Constants.Attr.SFI_MTMS))).getStorageFacility(), table);
 	}
 
 	/**

@@ -1,0 +1,37 @@
+package com.ibm.storage.ess.ni.agent.hmc;
+
+import com.ibm.storage.ess.logging.Logger;
+import com.ibm.storage.ess.ni.auditLog.NIAuditLogProcessor;
+import com.ibm.storage.ess.ni.commandagent.infrastructure.NIServicesContainer;
+import com.ibm.storage.ess.ni.communication.extensions.server.NICommunicationServer;
+import com.ibm.storage.ess.ni.eventManager.server.NIEventServerImpl;
+import com.ibm.storage.ess.ni.logging.NILoggerFactory;
+import com.ibm.storage.ess.ni.messageRouter.NIMessageRouterMetaData;
+import com.ibm.storage.ess.ni.messageRouter.common.NIESSNIConstants;
+import com.ibm.storage.ess.ni.messageRouter.common.NIMessageRouterAddress;
+import com.ibm.storage.ess.ni.security.NISecuritySynchronizer;
+
+/**
+ * Starts the HMC server: the event server, the client communication server and the HMC command
+ * agent at channel 2 of this HMC, with the security service and the security synchronizer. The
+ * settings file is named by the system property com.ibm.storage.ess.ni.agent.
+ */
+public class NIHMCServer
+{
+	private static final Logger logger = NILoggerFactory.getLogger(NIHMCServer.class);
+
+	public static void main(String[] args) throws Exception
+	{
+		NIEventServerImpl eventServer = new NIEventServerImpl();
+		NICommunicationServer commServer = NICommunicationServer.getInstanceOf();
+		NIMessageRouterAddress address = new NIMessageRouterAddress(NIESSNIConstants.COMMAND_AGENT_HMC_PROCESS_CHANNEL_ID,
+				NIMessageRouterMetaData.getEssServerName());
+		NIHMCCommandAgent agent = new NIHMCCommandAgent(eventServer, address, commServer);
+		agent.start();
+		NIServicesContainer.getInstance().addServiceInterface(new Object[] { NISecurityServiceAgent.getInstance() });
+		NISecuritySynchronizer.getSecuritySynchronizer().start();
+		new NIAuditLogProcessor().start();
+		logger.debug_general("HMC server " + address + " started");
+		System.out.println("HMC server " + address.getEssServerName() + " started");
+	}
+}
