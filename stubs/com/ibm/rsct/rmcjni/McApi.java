@@ -77,54 +77,54 @@ public final class McApi {
 	}
 
 	/**
-	 * Deletes the resources the select string matches; one response per deleted resource with its
-	 * attributes, or one error response when none matched. The input, when given, is first passed
-	 * to the class's "undefine" check for each resource (e.g. a volume delete that must not remove
-	 * a volume in use unless forced).
+	 * Deletes the resources the select string matches; responses as of change. The input, when
+	 * given, is first passed to the class's "undefine" check for each resource (e.g. a volume delete
+	 * that must not remove a volume in use unless forced).
 	 */
 	public static McQueryRsp[] undefineResource(long session, String className, String select, CtStructuredData input) throws CuException {
 		synchronized (McRegistry.class) {
 			check(session);
-			List<Map<String, CtDataType>> found = McRegistry.select(className, select);
-			if (found.isEmpty()) {
-				return new McQueryRsp[] { new McQueryRsp(null, noResource(className, select)) };
-			}
-			List<McQueryRsp> rsp = new ArrayList<>();
-			for (Map<String, CtDataType> row : found) {
-				try {
-					McActions.undefine(className, row, input);
-					McRegistry.table(className).remove(row);
-					rsp.add(new McQueryRsp(McRegistry.attributes(row, null), null));
-				} catch (CuException e) {
-					rsp.add(new McQueryRsp(McRegistry.attributes(row, null), e));
-				}
-			}
-			return rsp.toArray(new McQueryRsp[0]);
+			return change(className, select, row -> {
+				McActions.undefine(className, row, input);
+				McRegistry.table(className).remove(row);
+			});
 		}
 	}
 
 	/**
-	 * Sets attributes of the resources the select string matches; one response per resource with
-	 * its attributes after the change, or one error response when none matched.
+	 * Sets attributes of the resources the select string matches; responses as of change.
 	 */
 	public static McQueryRsp[] setAttributes(long session, String className, String select, McAttribute[] attrs) throws CuException {
 		synchronized (McRegistry.class) {
 			check(session);
-			List<Map<String, CtDataType>> found = McRegistry.select(className, select);
-			if (found.isEmpty()) {
-				return new McQueryRsp[] { new McQueryRsp(null, noResource(className, select)) };
-			}
-			List<McQueryRsp> rsp = new ArrayList<>();
-			for (Map<String, CtDataType> row : found) {
-				try {
-					McActions.set(className, row, attrs);
-					rsp.add(new McQueryRsp(McRegistry.attributes(row, null), null));
-				} catch (CuException e) {
-					rsp.add(new McQueryRsp(McRegistry.attributes(row, null), e));
-				}
-			}
-			return rsp.toArray(new McQueryRsp[0]);
+			return change(className, select, row -> McActions.set(className, row, attrs));
 		}
+	}
+
+	/** A change of one resource row that may fail. */
+	private interface RowChange {
+		void apply(Map<String, CtDataType> row) throws CuException;
+	}
+
+	/**
+	 * Applies the change to each resource the select string matches; one response per resource with
+	 * its attributes after the change (and its error), or one error response when none matched.
+	 */
+	private static McQueryRsp[] change(String className, String select, RowChange change) throws CuException {
+		List<Map<String, CtDataType>> found = McRegistry.select(className, select);
+		if (found.isEmpty()) {
+			return new McQueryRsp[] { new McQueryRsp(null, noResource(className, select)) };
+		}
+		List<McQueryRsp> rsp = new ArrayList<>();
+		for (Map<String, CtDataType> row : found) {
+			try {
+				change.apply(row);
+				rsp.add(new McQueryRsp(McRegistry.attributes(row, null), null));
+			} catch (CuException e) {
+				rsp.add(new McQueryRsp(McRegistry.attributes(row, null), e));
+			}
+		}
+		return rsp.toArray(new McQueryRsp[0]);
 	}
 
 	/**

@@ -305,9 +305,7 @@ public class NICommandAgent {
         }
 
         if(scheduler == null) {
-            // This default scheduler is built from the default constants, not from maxQueueSize
-            // and queueReductionPercent.
-            scheduler = new NIDefaultCommandScheduler(DEFAULT_NUM_THREADS, DEFAULT_MAX_QUEUE_SIZE, DEFAULT_QUEUE_REDUCTION_PERCENT);
+            scheduler = new NIDefaultCommandScheduler(DEFAULT_NUM_THREADS, maxQueueSize, queueReductionPercent);
         }
         // Reading these fields forces class initialization, which starts the peer monitor and
         // cache before services are wired.

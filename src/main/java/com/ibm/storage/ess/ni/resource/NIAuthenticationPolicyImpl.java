@@ -9,9 +9,9 @@ import com.ibm.storage.ess.ni.security.NIClientAuthenticator;
 /**
  * Base of the authentication policies. The authenticator that checks credentials under the policy
  * and the agent that applies its changes live on the console only: they are attached there and
- * are not sent with the policy.
+ * are not sent with the policy. Policies sort by ID (their name).
  */
-public abstract class NIAuthenticationPolicyImpl extends NIResourceImpl implements NIAuthenticationPolicy {
+public abstract class NIAuthenticationPolicyImpl extends NIResourceImpl implements NIAuthenticationPolicy, Comparable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -54,13 +54,25 @@ public abstract class NIAuthenticationPolicyImpl extends NIResourceImpl implemen
 	}
 
 	/**
-	 * The agent that applies the changes of this policy.
+	 * The agent attached on the console, else a new one of the policy's kind.
 	 */
 	public NIAuthenticationPolicyAgent getPolicyAgent() {
+		if (policyAgent == null) {
+			policyAgent = createPolicyAgent();
+		}
 		return policyAgent;
 	}
 
+	/**
+	 * A new agent that applies the changes of a policy of this kind.
+	 */
+	protected abstract NIAuthenticationPolicyAgent createPolicyAgent();
+
 	public void setPolicyAgent(NIAuthenticationPolicyAgent policyAgent) {
 		this.policyAgent = policyAgent;
+	}
+
+	public int compareTo(Object o) {
+		return getID().compareTo(((NIAuthenticationPolicy) o).getID());
 	}
 }

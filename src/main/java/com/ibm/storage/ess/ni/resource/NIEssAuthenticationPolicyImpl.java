@@ -1,5 +1,7 @@
 package com.ibm.storage.ess.ni.resource;
 
+import com.ibm.storage.ess.ni.agent.hmc.NIAuthenticationPolicyAgent;
+import com.ibm.storage.ess.ni.agent.hmc.NIEssAuthenticationPolicyAgent;
 import com.ibm.storage.ess.ni.application.resource.NIEssAuthenticationPolicy;
 import com.ibm.storage.ess.ni.application.resource.NIUserGroup;
 import com.ibm.storage.ess.ni.identifiers.NIAuthenticationPolicyID;
@@ -75,6 +77,10 @@ public class NIEssAuthenticationPolicyImpl extends NIAuthenticationPolicyImpl im
 			setAuthenticator(authenticator);
 		}
 		return authenticator;
+	}
+
+	protected NIAuthenticationPolicyAgent createPolicyAgent() {
+		return new NIEssAuthenticationPolicyAgent();
 	}
 
 	public List getAuthenticationServiceURLs() {

@@ -1,5 +1,7 @@
 package com.ibm.storage.ess.ni.resource;
 
+import com.ibm.storage.ess.ni.agent.hmc.NIAuthenticationPolicyAgent;
+import com.ibm.storage.ess.ni.agent.hmc.NILocalAuthenticationPolicyAgent;
 import com.ibm.storage.ess.ni.application.resource.NILocalAuthenticationPolicy;
 import com.ibm.storage.ess.ni.identifiers.NIAuthenticationPolicyID;
 
@@ -25,6 +27,10 @@ public class NILocalAuthenticationPolicyImpl extends NIAuthenticationPolicyImpl 
 		this.passwordMinAge = passwordMinAge;
 		this.passwordMinLength = passwordMinLength;
 		this.passwordHistory = passwordHistory;
+	}
+
+	protected NIAuthenticationPolicyAgent createPolicyAgent() {
+		return new NILocalAuthenticationPolicyAgent();
 	}
 
 	public int getDaysToExpire() {

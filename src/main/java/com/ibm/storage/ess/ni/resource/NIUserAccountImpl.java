@@ -18,9 +18,9 @@ import java.util.List;
  * NIUserAccountImpl is the implementation of NIUserAccount. The password is kept in clear only
  * until hashPassword (or setPassword) stores its salted SHA-256 hash; earlier hashes are kept to
  * refuse reused passwords. A new account's password is expired: the user must change it at the
- * first login.
+ * first login. Accounts sort by name, the order the resync of the two HMCs relies on.
  */
-public class NIUserAccountImpl extends NIResourceImpl implements NIUserAccount {
+public class NIUserAccountImpl extends NIResourceImpl implements NIUserAccount, Comparable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -220,5 +220,9 @@ public class NIUserAccountImpl extends NIResourceImpl implements NIUserAccount {
 
 	public void setNumFailedLogins(int numFailedLogins) {
 		this.numFailedLogins = numFailedLogins;
+	}
+
+	public int compareTo(Object o) {
+		return name.compareTo(((NIUserAccount) o).getName());
 	}
 }

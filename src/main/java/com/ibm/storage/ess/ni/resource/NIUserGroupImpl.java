@@ -3,9 +3,9 @@ package com.ibm.storage.ess.ni.resource;
 import com.ibm.storage.ess.ni.application.resource.NIUserGroup;
 
 /**
- * NIUserGroupImpl is the implementation of NIUserGroup.
+ * NIUserGroupImpl is the implementation of NIUserGroup. Groups sort by name.
  */
-public class NIUserGroupImpl implements NIUserGroup {
+public class NIUserGroupImpl implements NIUserGroup, Comparable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -17,5 +17,9 @@ public class NIUserGroupImpl implements NIUserGroup {
 
 	public String getName() {
 		return name;
+	}
+
+	public int compareTo(Object o) {
+		return name.compareTo(((NIUserGroup) o).getName());
 	}
 }

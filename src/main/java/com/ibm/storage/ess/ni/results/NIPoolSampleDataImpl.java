@@ -37,36 +37,24 @@ public class NIPoolSampleDataImpl extends NISampleDataImpl implements NIPoolSamp
    */
   public void updateWithRankPerformanceData(NIRankPerformanceResult current,
       NIRankPerformanceResult previous) {
-    long bytesReadDelta = computeDelta(current.getBytesRead(),
-        previous.getBytesRead());
-    long bytesWrittenDelta = computeDelta(current.getBytesWritten(),
-        previous.getBytesWritten());
-    long readOperationsDelta = computeDelta(current.getReadOperations(),
-        previous.getReadOperations());
-    long writeOperationsDelta = computeDelta(current.getWriteOperations(),
-        previous.getWriteOperations());
-    long rankReadResponseTimeDelta = computeDelta(current.getRankReadResponseTime(),
-        previous.getRankReadResponseTime());
-    long rankWriteResponseTimeDelta = computeDelta(current.getRankWriteResponseTime(),
-        previous.getRankWriteResponseTime());
-    long readResponseTimeDelta = rankReadResponseTimeDelta;
-    long writeResponseTimeDelta = rankWriteResponseTimeDelta;
-    if (!checkLimits(bytesReadDelta)
-        && !checkLimits(bytesWrittenDelta)
-        && !checkLimits(readOperationsDelta)
-        && !checkLimits(writeOperationsDelta)
-        && !checkLimits(rankReadResponseTimeDelta)
-        && !checkLimits(rankWriteResponseTimeDelta)) {
-      this.bytesRead += bytesReadDelta;
-      this.bytesWritten += bytesWrittenDelta;
-      this.readOperations += readOperationsDelta;
-      this.writeOperations += writeOperationsDelta;
-      this.readResponseTime += readResponseTimeDelta;
-      this.writeResponseTime += writeResponseTimeDelta;
+    long[] deltas = computeDeltas(counters(current), counters(previous));
+    if (deltas[0] != -1) {
+      this.bytesRead += deltas[0];
+      this.bytesWritten += deltas[1];
+      this.readOperations += deltas[2];
+      this.writeOperations += deltas[3];
+      this.readResponseTime += deltas[4];
+      this.writeResponseTime += deltas[5];
     } else {
       logger.debug_general("Negative or maximum counter value found for pool " + extentPoolID
           + ": current " + current + ", previous " + previous);
     }
+  }
+
+  private static long[] counters(NIRankPerformanceResult result) {
+    return new long[] { result.getBytesRead(), result.getBytesWritten(), result.getReadOperations(),
+        result.getWriteOperations(), result.getRankReadResponseTime(),
+        result.getRankWriteResponseTime() };
   }
 
   public void setAllocatedRealCapacity(double allocatedRealCapacity) {

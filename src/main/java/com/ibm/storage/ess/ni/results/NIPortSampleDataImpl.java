@@ -29,68 +29,28 @@ public class NIPortSampleDataImpl extends NISampleDataImpl implements NIPortSamp
       NIPortPerformanceResult current, NIPortPerformanceResult previous) {
     super(sampleTime, sampleInterval);
     this.IOPort = current.getIOPort();
-    long hostReadOperationsDelta = computeDelta(current.getHostReadOperations(),
-        previous.getHostReadOperations());
-    long hostWriteOperationsDelta = computeDelta(current.getHostWriteOperations(),
-        previous.getHostWriteOperations());
-    long hostAccumulatedReadTimeDelta = computeDelta(current.getHostAccumulatedReadTime(),
-        previous.getHostAccumulatedReadTime());
-    long hostAccumulatedWriteTimeDelta = computeDelta(current.getHostAccumulatedWriteTime(),
-        previous.getHostAccumulatedWriteTime());
-    long hostBytesReadDelta = computeDelta(current.getHostBytesRead(),
-        previous.getHostBytesRead());
-    long hostBytesWrittenDelta = computeDelta(current.getHostBytesWritten(),
-        previous.getHostBytesWritten());
-    long PPRCSendOperationsDelta = computeDelta(current.getPPRCSendOperations(),
-        previous.getPPRCSendOperations());
-    long PPRCReceiveOperationsDelta = computeDelta(current.getPPRCReceiveOperations(),
-        previous.getPPRCReceiveOperations());
-    long PPRCAccumulatedSendTimeDelta = computeDelta(current.getPPRCAccumulatedSendTime(),
-        previous.getPPRCAccumulatedSendTime());
-    long PPRCAccumulatedReceiveTimeDelta = computeDelta(current.getPPRCAccumulatedReceiveTime(),
-        previous.getPPRCAccumulatedReceiveTime());
-    long PPRCBytesSentDelta = computeDelta(current.getPPRCBytesSent(),
-        previous.getPPRCBytesSent());
-    long PPRCBytesReceivedDelta = computeDelta(current.getPPRCBytesReceived(),
-        previous.getPPRCBytesReceived());
-    if (!checkLimits(hostReadOperationsDelta)
-        && !checkLimits(hostWriteOperationsDelta)
-        && !checkLimits(hostAccumulatedReadTimeDelta)
-        && !checkLimits(hostAccumulatedWriteTimeDelta)
-        && !checkLimits(hostBytesReadDelta)
-        && !checkLimits(hostBytesWrittenDelta)
-        && !checkLimits(PPRCSendOperationsDelta)
-        && !checkLimits(PPRCReceiveOperationsDelta)
-        && !checkLimits(PPRCAccumulatedSendTimeDelta)
-        && !checkLimits(PPRCAccumulatedReceiveTimeDelta)
-        && !checkLimits(PPRCBytesSentDelta)
-        && !checkLimits(PPRCBytesReceivedDelta)) {
-      this.hostReadOperations = hostReadOperationsDelta;
-      this.hostWriteOperations = hostWriteOperationsDelta;
-      this.hostAccumulatedReadTime = hostAccumulatedReadTimeDelta;
-      this.hostAccumulatedWriteTime = hostAccumulatedWriteTimeDelta;
-      this.hostBytesRead = hostBytesReadDelta;
-      this.hostBytesWritten = hostBytesWrittenDelta;
-      this.PPRCSendOperations = PPRCSendOperationsDelta;
-      this.PPRCReceiveOperations = PPRCReceiveOperationsDelta;
-      this.PPRCAccumulatedSendTime = PPRCAccumulatedSendTimeDelta;
-      this.PPRCAccumulatedReceiveTime = PPRCAccumulatedReceiveTimeDelta;
-      this.PPRCBytesSent = PPRCBytesSentDelta;
-      this.PPRCBytesReceived = PPRCBytesReceivedDelta;
-    } else {
-      this.hostReadOperations = -1;
-      this.hostWriteOperations = -1;
-      this.hostAccumulatedReadTime = -1;
-      this.hostAccumulatedWriteTime = -1;
-      this.hostBytesRead = -1;
-      this.hostBytesWritten = -1;
-      this.PPRCSendOperations = -1;
-      this.PPRCReceiveOperations = -1;
-      this.PPRCAccumulatedSendTime = -1;
-      this.PPRCAccumulatedReceiveTime = -1;
-      this.PPRCBytesSent = -1;
-      this.PPRCBytesReceived = -1;
-    }
+    long[] deltas = computeDeltas(counters(current), counters(previous));
+    this.hostReadOperations = deltas[0];
+    this.hostWriteOperations = deltas[1];
+    this.hostAccumulatedReadTime = deltas[2];
+    this.hostAccumulatedWriteTime = deltas[3];
+    this.hostBytesRead = deltas[4];
+    this.hostBytesWritten = deltas[5];
+    this.PPRCSendOperations = deltas[6];
+    this.PPRCReceiveOperations = deltas[7];
+    this.PPRCAccumulatedSendTime = deltas[8];
+    this.PPRCAccumulatedReceiveTime = deltas[9];
+    this.PPRCBytesSent = deltas[10];
+    this.PPRCBytesReceived = deltas[11];
+  }
+
+  private static long[] counters(NIPortPerformanceResult result) {
+    return new long[] { result.getHostReadOperations(), result.getHostWriteOperations(),
+        result.getHostAccumulatedReadTime(), result.getHostAccumulatedWriteTime(),
+        result.getHostBytesRead(), result.getHostBytesWritten(), result.getPPRCSendOperations(),
+        result.getPPRCReceiveOperations(), result.getPPRCAccumulatedSendTime(),
+        result.getPPRCAccumulatedReceiveTime(), result.getPPRCBytesSent(),
+        result.getPPRCBytesReceived() };
   }
 
   public NIIOPortID getIOPort() {

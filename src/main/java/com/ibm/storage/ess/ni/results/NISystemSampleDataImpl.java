@@ -7,24 +7,10 @@ import com.ibm.storage.ess.ni.identifiers.NIESSID;
  * NISystemSampleData implementation: the sums of one cycle's volume and port samples of a storage
  * image, with its capacity, power use and inlet temperature.
  */
-public class NISystemSampleDataImpl extends NISampleDataImpl implements NISystemSampleData {
+public class NISystemSampleDataImpl extends NIVolumeCountersSampleDataImpl implements NISystemSampleData {
   private static final long serialVersionUID = 1L;
 
   private NIESSID ESSID;
-  private long sequentialReadRequests;
-  private long sequentialWriteRequests;
-  private long sequentialReadHits;
-  private long nonSequentialReadRequests;
-  private long nonSequentialWriteRequests;
-  private long nonSequentialReadHits;
-  private long cacheFastWriteReadRequests;
-  private long cacheFastWriteRequests;
-  private long cacheFastWriteReadHits;
-  private long NVSSpaceDelayingDFW;
-  private long accumulatedReadTime;
-  private long accumulatedWriteTime;
-  private long bytesRead;
-  private long bytesWritten;
   private long allocatedRealCapacity;
   private long totalRealCapacity;
   private int measuredPowerUsage;
@@ -75,22 +61,12 @@ public class NISystemSampleDataImpl extends NISampleDataImpl implements NISystem
       long PPRCAccumulatedReceiveTime,
       long PPRCBytesSent,
       long PPRCBytesReceived) {
-    super(sampleTime, sampleInterval);
+    super(sampleTime, sampleInterval, new long[] { sequentialReadRequests, sequentialWriteRequests,
+        sequentialReadHits, nonSequentialReadRequests, nonSequentialWriteRequests,
+        nonSequentialReadHits, cacheFastWriteReadRequests, cacheFastWriteRequests,
+        cacheFastWriteReadHits, NVSSpaceDelayingDFW, accumulatedReadTime, accumulatedWriteTime,
+        bytesRead, bytesWritten });
     this.ESSID = ESSID;
-    this.sequentialReadRequests = sequentialReadRequests;
-    this.sequentialWriteRequests = sequentialWriteRequests;
-    this.sequentialReadHits = sequentialReadHits;
-    this.nonSequentialReadRequests = nonSequentialReadRequests;
-    this.nonSequentialWriteRequests = nonSequentialWriteRequests;
-    this.nonSequentialReadHits = nonSequentialReadHits;
-    this.cacheFastWriteReadRequests = cacheFastWriteReadRequests;
-    this.cacheFastWriteRequests = cacheFastWriteRequests;
-    this.cacheFastWriteReadHits = cacheFastWriteReadHits;
-    this.NVSSpaceDelayingDFW = NVSSpaceDelayingDFW;
-    this.accumulatedReadTime = accumulatedReadTime;
-    this.accumulatedWriteTime = accumulatedWriteTime;
-    this.bytesRead = bytesRead;
-    this.bytesWritten = bytesWritten;
     this.allocatedRealCapacity = allocatedRealCapacity;
     this.totalRealCapacity = totalRealCapacity;
     this.measuredPowerUsage = measuredPowerUsage;
@@ -112,62 +88,6 @@ public class NISystemSampleDataImpl extends NISampleDataImpl implements NISystem
 
   public NIESSID getESSID() {
     return ESSID;
-  }
-
-  public long getSequentialReadRequests() {
-    return sequentialReadRequests;
-  }
-
-  public long getSequentialWriteRequests() {
-    return sequentialWriteRequests;
-  }
-
-  public long getSequentialReadHits() {
-    return sequentialReadHits;
-  }
-
-  public long getNonSequentialReadRequests() {
-    return nonSequentialReadRequests;
-  }
-
-  public long getNonSequentialWriteRequests() {
-    return nonSequentialWriteRequests;
-  }
-
-  public long getNonSequentialReadHits() {
-    return nonSequentialReadHits;
-  }
-
-  public long getCacheFastWriteReadRequests() {
-    return cacheFastWriteReadRequests;
-  }
-
-  public long getCacheFastWriteRequests() {
-    return cacheFastWriteRequests;
-  }
-
-  public long getCacheFastWriteReadHits() {
-    return cacheFastWriteReadHits;
-  }
-
-  public long getNVSSpaceDelayingDFW() {
-    return NVSSpaceDelayingDFW;
-  }
-
-  public long getAccumulatedReadTime() {
-    return accumulatedReadTime;
-  }
-
-  public long getAccumulatedWriteTime() {
-    return accumulatedWriteTime;
-  }
-
-  public long getBytesRead() {
-    return bytesRead;
-  }
-
-  public long getBytesWritten() {
-    return bytesWritten;
   }
 
   public long getAllocatedRealCapacity() {
@@ -240,9 +160,9 @@ public class NISystemSampleDataImpl extends NISampleDataImpl implements NISystem
 
   public String toString() {
     return "NISystemSampleDataImpl: [" + ESSID + ", time = " + getTime() + ", interval = "
-        + getSampleInterval() + ", bytesRead = " + bytesRead + ", bytesWritten = " + bytesWritten
-        + ", accumulatedReadTime = " + accumulatedReadTime + ", accumulatedWriteTime = "
-        + accumulatedWriteTime + ", totalRealCapacity = " + totalRealCapacity
+        + getSampleInterval() + ", bytesRead = " + getBytesRead() + ", bytesWritten = "
+        + getBytesWritten() + ", accumulatedReadTime = " + getAccumulatedReadTime() + ", accumulatedWriteTime = "
+        + getAccumulatedWriteTime() + ", totalRealCapacity = " + totalRealCapacity
         + ", allocatedRealCapacity = " + allocatedRealCapacity + ", hostBytesRead = "
         + hostBytesRead + ", hostBytesWritten = " + hostBytesWritten + "]";
   }

@@ -25,6 +25,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,7 +40,9 @@ import java.util.Vector;
  * are those of the security settings: the local policy is read with them, and modifying it
  * changes them.
  * The int methods return 0 on success, else a failure code; the boolean ones true on success.
- * Lists of accounts, groups and policies are sorted by name.
+ * Lists of accounts, groups and policies are sorted in their natural order (by name; the resync
+ * searches them with Collections.binarySearch). The store orders names as if padded with blanks,
+ * which differs for characters below the blank, so they are sorted again here.
  */
 public class NISecurityDatabaseHelper
 {
@@ -171,6 +174,59 @@ public class NISecurityDatabaseHelper
         return code;
     }
 
+    /**
+     * Runs one update and commits it.
+     * @return 0, or notFound when no row changed
+     */
+    private int change(String what, int notFound, String sql, Object... params)
+    {
+        try
+        {
+            int n = update(sql, params);
+            commit();
+            return (n == 0) ? notFound : 0;
+        } catch (SQLException e)
+        {
+            return failed(what, e, REQUEST_NOT_COMPLETED);
+        }
+    }
+
+    /**
+     * The object stored in the column of the table's row with the name, null when there is none.
+     */
+    private Object stored(String column, String table, String name, String what)
+    {
+        try
+        {
+            List<Object[]> rows = query("SELECT " + column + " FROM " + table + " WHERE NAME = ?", name);
+            return rows.isEmpty() ? null : fromBytes((byte[]) rows.get(0)[0]);
+        } catch (SQLException e)
+        {
+            failed("read " + what + " " + name, e, 0);
+            return null;
+        }
+    }
+
+    /**
+     * The objects stored in the column of all the table's rows, sorted.
+     */
+    private Vector allStored(String column, String table, String what)
+    {
+        Vector objects = new Vector();
+        try
+        {
+            for (Object[] row : query("SELECT " + column + " FROM " + table + " ORDER BY NAME"))
+            {
+                objects.add(fromBytes((byte[]) row[0]));
+            }
+        } catch (SQLException e)
+        {
+            failed("read the " + what, e, 0);
+        }
+        Collections.sort(objects);
+        return objects;
+    }
+
     /* ---------------------------------------------------------------- user accounts */
 
     private static void hash(NIUserAccount account)
@@ -188,31 +244,12 @@ public class NISecurityDatabaseHelper
 
     public synchronized NIUserAccount getUserAccount(String name)
     {
-        try
-        {
-            List<Object[]> rows = query("SELECT ACCOUNT FROM T_USER_ACCOUNT WHERE NAME = ?", name);
-            return rows.isEmpty() ? null : (NIUserAccount) fromBytes((byte[]) rows.get(0)[0]);
-        } catch (SQLException e)
-        {
-            failed("read account " + name, e, 0);
-            return null;
-        }
+        return (NIUserAccount) stored("ACCOUNT", "T_USER_ACCOUNT", name, "account");
     }
 
     public synchronized Vector getAllUserAccounts()
     {
-        Vector accounts = new Vector();
-        try
-        {
-            for (Object[] row : query("SELECT ACCOUNT FROM T_USER_ACCOUNT ORDER BY NAME"))
-            {
-                accounts.add(fromBytes((byte[]) row[0]));
-            }
-        } catch (SQLException e)
-        {
-            failed("read the accounts", e, 0);
-        }
-        return accounts;
+        return allStored("ACCOUNT", "T_USER_ACCOUNT", "accounts");
     }
 
     public synchronized Vector getAllUserAccountNames()
@@ -295,15 +332,7 @@ public class NISecurityDatabaseHelper
 
     public synchronized int deleteUserAccount(String name)
     {
-        try
-        {
-            int n = update("DELETE FROM T_USER_ACCOUNT WHERE NAME = ?", name);
-            commit();
-            return (n == 0) ? ACCOUNT_NOT_FOUND : 0;
-        } catch (SQLException e)
-        {
-            return failed("delete account " + name, e, REQUEST_NOT_COMPLETED);
-        }
+        return change("delete account " + name, ACCOUNT_NOT_FOUND, "DELETE FROM T_USER_ACCOUNT WHERE NAME = ?", name);
     }
 
     /**
@@ -434,31 +463,12 @@ public class NISecurityDatabaseHelper
 
     public synchronized NIUserGroup getUserGroup(String name)
     {
-        try
-        {
-            List<Object[]> rows = query("SELECT USER_GROUP FROM T_USER_GROUP WHERE NAME = ?", name);
-            return rows.isEmpty() ? null : (NIUserGroup) fromBytes((byte[]) rows.get(0)[0]);
-        } catch (SQLException e)
-        {
-            failed("read group " + name, e, 0);
-            return null;
-        }
+        return (NIUserGroup) stored("USER_GROUP", "T_USER_GROUP", name, "group");
     }
 
     public synchronized Vector getAllUserGroups()
     {
-        Vector groups = new Vector();
-        try
-        {
-            for (Object[] row : query("SELECT USER_GROUP FROM T_USER_GROUP ORDER BY NAME"))
-            {
-                groups.add(fromBytes((byte[]) row[0]));
-            }
-        } catch (SQLException e)
-        {
-            failed("read the groups", e, 0);
-        }
-        return groups;
+        return allStored("USER_GROUP", "T_USER_GROUP", "groups");
     }
 
     public synchronized Vector getAllUserGroupNames()
@@ -498,15 +508,7 @@ public class NISecurityDatabaseHelper
 
     public synchronized int deleteUserGroup(String name)
     {
-        try
-        {
-            int n = update("DELETE FROM T_USER_GROUP WHERE NAME = ?", name);
-            commit();
-            return (n == 0) ? GROUP_NOT_FOUND : 0;
-        } catch (SQLException e)
-        {
-            return failed("delete group " + name, e, REQUEST_NOT_COMPLETED);
-        }
+        return change("delete group " + name, GROUP_NOT_FOUND, "DELETE FROM T_USER_GROUP WHERE NAME = ?", name);
     }
 
     /**
@@ -598,28 +600,12 @@ public class NISecurityDatabaseHelper
 
     public synchronized int deleteSecurityEntry()
     {
-        try
-        {
-            int n = update("DELETE FROM T_SECURITY_ENTRY");
-            commit();
-            return (n == 0) ? NO_SECURITY_ENTRY : 0;
-        } catch (SQLException e)
-        {
-            return failed("delete the security settings", e, REQUEST_NOT_COMPLETED);
-        }
+        return change("delete the security settings", NO_SECURITY_ENTRY, "DELETE FROM T_SECURITY_ENTRY");
     }
 
     private int updateField(String column, boolean value)
     {
-        try
-        {
-            int n = update("UPDATE T_SECURITY_ENTRY SET " + column + " = ?", flag(value));
-            commit();
-            return (n == 0) ? NO_SECURITY_ENTRY : 0;
-        } catch (SQLException e)
-        {
-            return failed("set " + column, e, REQUEST_NOT_COMPLETED);
-        }
+        return change("set " + column, NO_SECURITY_ENTRY, "UPDATE T_SECURITY_ENTRY SET " + column + " = ?", flag(value));
     }
 
     /**
@@ -758,7 +744,9 @@ public class NISecurityDatabaseHelper
     {
         try
         {
-            return new Vector(policies("", forCopy));
+            Vector all = new Vector(policies("", forCopy));
+            Collections.sort(all);
+            return all;
         } catch (SQLException e)
         {
             failed("read the policies", e, 0);
@@ -848,15 +836,7 @@ public class NISecurityDatabaseHelper
 
     public synchronized int deletePolicy(NIAuthenticationPolicyID id)
     {
-        try
-        {
-            int n = update("DELETE FROM T_POLICY WHERE NAME = ?", name(id));
-            commit();
-            return (n == 0) ? POLICY_NOT_FOUND : 0;
-        } catch (SQLException e)
-        {
-            return failed("delete policy " + name(id), e, REQUEST_NOT_COMPLETED);
-        }
+        return change("delete policy " + name(id), POLICY_NOT_FOUND, "DELETE FROM T_POLICY WHERE NAME = ?", name(id));
     }
 
     /**

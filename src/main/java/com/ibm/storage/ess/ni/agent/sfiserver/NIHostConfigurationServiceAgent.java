@@ -442,8 +442,7 @@ public class NIHostConfigurationServiceAgent extends NIConfigServiceAgent implem
 	}
 
 	/**
-	 * The host type's name and description are all the node keeps of it; it has no list of the
-	 * user names of hosts, nor a result type that carries them.
+	 * Not served: NIHostUserNamesResult has no members and no implementation to carry the names.
 	 */
 	@Override
 	public NIHostUserNamesResult queryHostUserNames(NIESSID essID) throws NIServerException {
@@ -451,7 +450,8 @@ public class NIHostConfigurationServiceAgent extends NIConfigServiceAgent implem
 	}
 
 	/**
-	 * The port profiles are the host types' (NIHostConstants); no result type carries them.
+	 * Not served: the port profiles are the host types' (NIHostConstants), and NIPortProfilesResult
+	 * has no members and no implementation to carry them.
 	 */
 	@Override
 	public NIPortProfilesResult queryPortProfiles(NIESSID essID) throws NIServerException {
@@ -636,7 +636,8 @@ public class NIHostConfigurationServiceAgent extends NIConfigServiceAgent implem
 	}
 
 	/**
-	 * Nothing of the node tells the WWPNs that logged in without being configured.
+	 * Not served: the node keeps no logins of WWPNs that are not configured, and
+	 * NIQueryUnknownWWPNResult has no members and no implementation.
 	 */
 	@Override
 	public NIQueryUnknownWWPNResult queryUnknownWWPNs(NIESSID essID, int startPoint, int rowsReq) throws NIServerException {
@@ -644,7 +645,8 @@ public class NIHostConfigurationServiceAgent extends NIConfigServiceAgent implem
 	}
 
 	/**
-	 * The configured WWPNs are the ports' (getHostPortsSimplifiedInfo); no result type carries them.
+	 * Not served: the configured WWPNs are the ports' (getHostPortsSimplifiedInfo), and
+	 * NIQueryKnownWWPNResult has no members and no implementation to carry them.
 	 */
 	@Override
 	public NIQueryKnownWWPNResult queryKnownWWPNs(NIESSID essID, int startPoint, int rowsReq) throws NIServerException {

@@ -42,6 +42,7 @@ public class NISFIServer
 		NIHostConfigurationServiceAgent hostAgent = NIHostConfigurationServiceAgent.getInstance();
 		logicalAgent.setSystemEventAgent(systemEventAgent);
 		logicalAgent.setHostServiceAgent(hostAgent);
+		systemEventAgent.setHostConfigurationService(hostAgent);
 		NIInternalFastCCWAgent fastCCWAgent = new NIInternalFastCCWAgent();
 		fastCCWAgent.setFCCWServer(new NIFastCCWServer(MAX_FCCW_STREAMS));
 		agent.setServiceClasses(new Object[] { logicalAgent, hostAgent, NIMArrayConfigServiceAgent.getInstance(),

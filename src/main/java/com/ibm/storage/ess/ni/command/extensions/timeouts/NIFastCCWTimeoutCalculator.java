@@ -44,10 +44,9 @@ public class NIFastCCWTimeoutCalculator implements NITimeoutCalculator, NITimeou
 	@Override
 	public long calculateTimeout(Method method, Object[] args)
 	{
-		// args must be non-empty, and args[0] must be an NIClientConnectionToken or null. Anything
-		// else throws. The map key is token.toString(), so setTimeout must be given that same
-		// string.
-		NIClientConnectionToken token = (NIClientConnectionToken)args[0];
+		// args[0], when there is one, must be an NIClientConnectionToken or null. The map key is
+		// token.toString(), so setTimeout must be given that same string.
+		NIClientConnectionToken token = (args == null || args.length == 0) ? null : (NIClientConnectionToken)args[0];
 		if(token != null)
 		{
 			String keyToken = token.toString();

@@ -1,6 +1,7 @@
 package com.ibm.storage.ess.ni.communication.extensions.server;
 
 import com.ibm.storage.ess.logging.Logger;
+import com.ibm.storage.ess.ni.auditLog.NIAuditLogCommandResponseQueue;
 import com.ibm.storage.ess.ni.application.resource.NIAuthenticationPolicy;
 import com.ibm.storage.ess.ni.application.resource.NIEssAuthenticationPolicy;
 import com.ibm.storage.ess.ni.application.resource.NIUserAccount;
@@ -210,6 +211,11 @@ public class NICommunicationServer implements NIEventForwarder
 				logger.error("Receiving replies on " + address + " failed");
 				logger.throwable(e);
 				return;
+			}
+			if (reply != null)
+			{
+				// every reply that passes the console is written to the audit log
+				NIAuditLogCommandResponseQueue.getInstance().enqueue(reply);
 			}
 			NIClientConnection client = (reply == null) ? null : getClient(reply.getID().getClientID());
 			if (client == null)

@@ -1,0 +1,110 @@
+package com.ibm.storage.ess.ni;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+
+/**
+ * Runs the storage node server and the HMC server as child JVMs of a test, with the settings files
+ * of src/main/config and a fresh directory for their logs and database. Their ports are fixed: a
+ * test class starts them once (@BeforeClass), stops them in @AfterClass, and no two run at a time.
+ */
+public class NIServersTestSupport {
+	/** The storage node of the settings in src/main/config, and its storage image. */
+	public static final String NODE = "IBM.2107-75ABC010";
+	public static final String ESS = "IBM.2107-75ABC01";
+
+	private static final long START_LIMIT_MILLIS = 60000;
+
+	private final Path dir;
+	private final List<Process> children = new ArrayList<Process>();
+
+	public NIServersTestSupport() throws IOException {
+		dir = Files.createTempDirectory("niservers");
+		// children outlive no test JVM, even one that ends before stop()
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> new ArrayList<Process>(children).forEach(Process::destroyForcibly)));
+	}
+
+	/**
+	 * Starts the storage node (node0.properties) and waits for it to be up.
+	 * @param settings lines added to the node's settings file, e.g. to move a peer
+	 */
+	public void startNode(String... settings) throws Exception {
+		File file = settingsFile("node0.properties", settings);
+		start("node", "127.0.0.2", "com.ibm.storage.ess.ni.agent.sfiserver.NISFIServer", "-Dcom.ibm.storage.ess.ni.agent=" + file,
+				"-Dcom.ibm.rsct.rmc.data=" + new File("stubs/rsct-node-sample.properties").getAbsolutePath());
+	}
+
+	/** Starts the HMC server HMC1 (hmc1.properties) and waits for it to be up. */
+	public void startHMC() throws Exception {
+		File db = dir.resolve("db").toFile();
+		db.mkdirs();
+		start("hmc", "127.0.0.1", "com.ibm.storage.ess.ni.agent.hmc.NIHMCServer",
+				"-Dcom.ibm.storage.ess.ni.agent=" + settingsFile("hmc1.properties"), "-Ddb2j.system.home=" + db + "/");
+	}
+
+	/** The settings file of src/main/config, with the given lines added (a repeated key takes the last value). */
+	public File settingsFile(String name, String... settings) throws IOException {
+		List<String> lines = new ArrayList<String>(Files.readAllLines(new File("src/main/config", name).toPath(), StandardCharsets.ISO_8859_1));
+		for (String s : settings)
+			lines.add(s);
+		File file = dir.resolve(name).toFile();
+		Files.write(file.toPath(), lines, StandardCharsets.ISO_8859_1);
+		return file;
+	}
+
+	private void start(String name, String routerIP, String mainClass, String... properties) throws Exception {
+		try (ServerSocket probe = new ServerSocket()) {
+			probe.bind(new InetSocketAddress(InetAddress.getByName(routerIP), 1720));
+		}
+		catch (IOException e) {
+			throw new IllegalStateException(routerIP + ":1720 is in use: is another " + name + " server running?", e);
+		}
+		List<String> command = new ArrayList<String>();
+		command.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+		command.add("-cp");
+		command.add(System.getProperty("java.class.path"));
+		command.add("-Dcom.ibm.storage.ess.ni.logging.LogDir=" + dir.resolve(name + "-logs"));
+		for (String p : properties)
+			command.add(p);
+		command.add(mainClass);
+		File out = dir.resolve(name + ".out").toFile();
+		Process child = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(out).start();
+		children.add(child);
+		long deadline = System.currentTimeMillis() + START_LIMIT_MILLIS;
+		while (true) {
+			String output = new String(Files.readAllBytes(out.toPath()), StandardCharsets.ISO_8859_1);
+			if (output.contains(" started" + System.lineSeparator()))
+				return;
+			if (!child.isAlive() || System.currentTimeMillis() > deadline)
+				throw new IllegalStateException("The " + name + " server did not start" + (child.isAlive() ? " in time" : "")
+						+ ", its output:\n" + output.substring(Math.max(0, output.length() - 4000)));
+			Thread.sleep(100);
+		}
+	}
+
+	/** Destroys the children (waiting for them to end, so that their ports are free) and deletes the directory. */
+	public void stop() throws Exception {
+		for (Process child : children) {
+			child.destroy();
+			if (!child.waitFor(10, TimeUnit.SECONDS)) {
+				child.destroyForcibly();
+				child.waitFor(10, TimeUnit.SECONDS);
+			}
+		}
+		children.clear();
+		try (Stream<Path> paths = Files.walk(dir)) {
+			paths.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+		}
+	}
+}

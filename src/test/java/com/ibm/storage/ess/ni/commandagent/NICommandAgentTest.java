@@ -1,0 +1,48 @@
+package com.ibm.storage.ess.ni.commandagent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
+
+import com.ibm.storage.ess.ni.messageRouter.common.NIMessageRouterAddress;
+
+import java.util.Properties;
+
+import org.junit.Test;
+
+public class NICommandAgentTest
+{
+	@Test
+	public void refusesToStartWithoutNodeAddressOrProcessID()
+	{
+		String[][] incomplete = { { "nodeAddress", "HMC1" }, { "processID", "2" } };
+		for (String[] key : incomplete)
+		{
+			Properties props = new Properties();
+			props.setProperty(key[0], key[1]);
+			NICommandAgent agent = new NICommandAgent();
+			agent.loadConfiguration(props);
+			try
+			{
+				agent.startup();
+				fail("started with only " + key[0]);
+			}
+			catch (NICommandAgentStartupException e)
+			{
+				assertEquals(NICommandAgentStartupException.INVALID_ADDRESS, e.getReasonCode());
+			}
+			assertFalse(agent.isRunning());
+		}
+	}
+
+	@Test
+	public void buildsItsAddressFromNodeAddressAndProcessID()
+	{
+		Properties props = new Properties();
+		props.setProperty("nodeAddress", "ESS01");
+		props.setProperty("processID", "1");
+		NICommandAgent agent = new NICommandAgent();
+		agent.loadConfiguration(props);
+		assertEquals(new NIMessageRouterAddress(1, "ESS01"), agent.getLocalNodeAddress());
+	}
+}

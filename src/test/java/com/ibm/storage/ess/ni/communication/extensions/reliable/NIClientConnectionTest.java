@@ -1,0 +1,76 @@
+package com.ibm.storage.ess.ni.communication.extensions.reliable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.storage.ess.ni.NIServersTestSupport;
+import com.ibm.storage.ess.ni.application.resource.NIArraySite;
+import com.ibm.storage.ess.ni.application.results.NIConfigQueryResult;
+import com.ibm.storage.ess.ni.client.extensions.services.NI2107ServicesHolder;
+import com.ibm.storage.ess.ni.exception.NIAuthenticationFailureException;
+import com.ibm.storage.ess.ni.identifiers.NIESSID;
+
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The client library against the two servers as they are started: SSL connection to the HMC,
+ * authentication, a query routed through the HMC to the storage node and back.
+ */
+public class NIClientConnectionTest {
+	private static NIServersTestSupport servers;
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		servers = new NIServersTestSupport();
+		servers.startNode();
+		servers.startHMC();
+	}
+
+	@AfterClass
+	public static void stopServers() throws Exception {
+		if (servers != null)
+			servers.stop();
+	}
+
+	private static NIReliableCommunicationsClient client(String password) throws Exception {
+		return NIReliableCommunicationsClientFactory.getClient(InetAddress.getByName("127.0.0.1"), null, "admin", password);
+	}
+
+	@Test(timeout = 90000)
+	public void authenticatedClientQueriesTheNodeThroughTheHMC() throws Exception {
+		NIReliableCommunicationsClient rcc = client("admin");
+		rcc.setCommandTimeout(30);
+		try {
+			rcc.connect();
+			assertTrue(rcc.checkConnection());
+			NIConfigQueryResult result = new NI2107ServicesHolder(rcc).getLogicalConfigurationService()
+					.getArraySites(new NIESSID(NIServersTestSupport.ESS));
+			assertTrue(result.toString(), result.isSuccessful());
+			List<String> firstDisks = new ArrayList<String>();
+			for (Object site : result.getResourceList())
+				firstDisks.add(((NIArraySite) site).getDiskSerialNumbers()[0]);
+			firstDisks.sort(null);
+			assertEquals("[D100, D200, D300, D400]", firstDisks.toString());
+		}
+		finally {
+			rcc.disconnect();
+		}
+	}
+
+	@Test(timeout = 60000, expected = NIAuthenticationFailureException.class)
+	public void wrongPasswordIsRefused() throws Exception {
+		NIReliableCommunicationsClient rcc = client("wrong");
+		try {
+			rcc.connect();
+		}
+		finally {
+			rcc.disconnect();
+		}
+	}
+}
