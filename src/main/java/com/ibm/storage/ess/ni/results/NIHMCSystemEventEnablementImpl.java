@@ -33,6 +33,22 @@ public class NIHMCSystemEventEnablementImpl extends
     return systemEventEnabled;
   }
 
+  /**
+   * The answers of both HMCs merge into that of an HMC with system events enabled, else the first.
+   */
+  public Object combine(Object[] results) {
+    Object first = null;
+    for (int i = 0; i < results.length; i++) {
+      if (results[i] != null && ((NIHMCSystemEventEnablementImpl) results[i]).systemEventEnabled) {
+        return results[i];
+      }
+      if (first == null) {
+        first = results[i];
+      }
+    }
+    return first;
+  }
+
   public String toString() {
     return super.toString() + "; dualHMCsConfigured: " + dualHMCsConfigured + "; HMC: " + HMC
         + "; systemEventEnabled: " + systemEventEnabled;

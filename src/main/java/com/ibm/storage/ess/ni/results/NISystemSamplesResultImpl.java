@@ -21,4 +21,16 @@ public class NISystemSamplesResultImpl extends NISamplesResultImpl implements NI
   public NIESSID getESSID() {
     return id;
   }
+
+  /**
+   * The samples are kept by HMC1 alone, which is the only one asked: its answer is the result.
+   */
+  public Object combine(Object[] results) {
+    for (int i = 0; i < results.length; i++) {
+      if (results[i] != null) {
+        return results[i];
+      }
+    }
+    return null;
+  }
 }

@@ -23,7 +23,7 @@ public interface NISystemEventService {
         NIUnauthorizedServerException;
 
     /**
-     * Up to maxNumberToReturn events, starting at startEventID.
+     * Up to maxNumberToReturn events, those after startEventID.
      */
     NIConfigQueryResult getSystemEvents(NISystemEventID startEventID, int maxNumberToReturn)
         throws NIUnavailableServerException, NIServerException, NIUnsupportedException,
@@ -62,14 +62,14 @@ public interface NISystemEventService {
         NIUnauthorizedServerException;
 
     /**
-     * The events of the given types only.
+     * The events of the given severities only (the store filters on severity, not on type).
      */
     NIConfigQueryResult getSystemEvents(int[] eventTypes)
         throws NIUnavailableServerException, NIServerException, NIUnsupportedException,
         NIUnauthorizedServerException;
 
     /**
-     * The events of the given types raised between fromTime and toTime.
+     * The events of the given severities raised between fromTime and toTime.
      */
     NIConfigQueryResult getSystemEvents(Calendar fromTime, Calendar toTime, int[] eventTypes)
         throws NIUnavailableServerException, NIServerException, NIUnsupportedException,

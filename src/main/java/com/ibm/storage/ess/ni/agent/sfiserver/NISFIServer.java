@@ -43,6 +43,7 @@ public class NISFIServer
 		logicalAgent.setSystemEventAgent(systemEventAgent);
 		logicalAgent.setHostServiceAgent(hostAgent);
 		systemEventAgent.setHostConfigurationService(hostAgent);
+		systemEventAgent.setLogicalConfigurationService(logicalAgent);
 		NIInternalFastCCWAgent fastCCWAgent = new NIInternalFastCCWAgent();
 		fastCCWAgent.setFCCWServer(new NIFastCCWServer(MAX_FCCW_STREAMS));
 		agent.setServiceClasses(new Object[] { logicalAgent, hostAgent, NIMArrayConfigServiceAgent.getInstance(),

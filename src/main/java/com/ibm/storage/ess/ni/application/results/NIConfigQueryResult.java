@@ -1,14 +1,11 @@
 package com.ibm.storage.ess.ni.application.results;
 
-import com.ibm.storage.ess.ni.util.NICombinable;
-
 import java.util.List;
 
 /**
- * The outcome of a query: the resources found. The answers of the servers that were asked are
- * combined into one.
+ * The outcome of a query: the resources found.
  */
-public interface NIConfigQueryResult extends NIResult, NICombinable {
+public interface NIConfigQueryResult extends NIResult {
 
   List getResourceList();
 }

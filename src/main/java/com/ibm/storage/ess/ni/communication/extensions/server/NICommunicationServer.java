@@ -239,6 +239,12 @@ public class NICommunicationServer implements NIEventForwarder
 		command.getID().setClientID(client.getToken());
 		command.setAuthorizationInfo(client.getAuthorizationInfo());
 		command.getAddress().setReturnAddress(address);
+		NIMessageRouterAddress destination = command.getAddress().getDestinationAddress();
+		if (destination != null && NIESSNIConstants.HMC_DOMAIN_NAME.equals(destination.getEssServerName()))
+		{
+			// the HMC domain: this HMC, the one the client is connected to, answers
+			command.getAddress().setDestinationAddress(new NIMessageRouterAddress(destination.getProcessChannelID(), address.getEssServerName()));
+		}
 		if (command.getAddress().getDestinationAddress() != null && communicator.send(command))
 		{
 			return;
