@@ -36,6 +36,7 @@ final class McActions {
 	private static final String VOLUME = "IBM.EssLogicalVolume";
 	private static final String AUX = "IBM.EssAuxiliaryVolume";
 	private static final String LSS = "IBM.EssLogicalSubsystem";
+	private static final String ADDRESS_GROUP = "IBM.EssAddressGroup";
 	private static final String GROUP = "IBM.EssVolumeGroup";
 	private static final String IMAGE = "IBM.EssStorageFacilityImage";
 	/** The image's encryption groups, kept by the stand-in as rows of their own. */
@@ -242,6 +243,8 @@ final class McActions {
 		}
 		if (cls.equals(POOL) && i(row, "rankGroup") < 0) {
 			row.put("rankGroup", new CtInt32(i(row, "segmentPool") % 2));
+		} else if (cls.equals(LSS)) {
+			addressGroup(row);
 		} else if (cls.equals(ARRAY)) {
 			int[] sites = ints(row.get("arraySites"));
 			List<Integer> drives = new ArrayList<>();
@@ -296,8 +299,27 @@ final class McActions {
 				lss.put("lss", new CtInt32(i(row, "lss")));
 				lss.put("ssid", new CtInt32(0xFF00 | i(row, "lss")));
 				lss.put("deviceType", new CtInt32(ckd ? 0 : 1));
+				addressGroup(lss);
 				McRegistry.table(LSS).add(lss);
 			}
+		}
+	}
+
+	/**
+	 * The address group of a new LSS (the high digit of its number) holds LSSs of one device type:
+	 * the first LSS makes it, with its own type.
+	 */
+	private static void addressGroup(Map<String, CtDataType> lss) throws CuException {
+		int group = i(lss, "lss") >> 4;
+		List<Map<String, CtDataType>> found = McRegistry.select(ADDRESS_GROUP, "addressGroup==" + group);
+		if (found.isEmpty()) {
+			Map<String, CtDataType> g = new LinkedHashMap<>();
+			g.put("storageFacilityImageMTMS", lss.get("storageFacilityImageMTMS"));
+			g.put("addressGroup", new CtInt32(group));
+			g.put("deviceType", lss.get("deviceType"));
+			McRegistry.table(ADDRESS_GROUP).add(g);
+		} else if (i(found.get(0), "deviceType") != i(lss, "deviceType")) {
+			throw new CuException(CuException.BAD_INPUT, "Address group " + group + " holds LSSs of another device type");
 		}
 	}
 
@@ -351,6 +373,10 @@ final class McActions {
 		} else if (cls.equals(LSS)) {
 			if (!McRegistry.select(VOLUME, "lss==" + i(row, "lss")).isEmpty()) {
 				throw state("LSS " + i(row, "lss") + " holds volumes");
+			}
+			int group = i(row, "lss") >> 4;
+			if (McRegistry.select(LSS, "lss>=" + (group << 4) + " AND lss<" + ((group + 1) << 4)).size() == 1) {
+				McRegistry.table(ADDRESS_GROUP).removeAll(McRegistry.select(ADDRESS_GROUP, "addressGroup==" + group));
 			}
 		} else if (cls.equals(VOLUME)) {
 			boolean forced = in != null && in.getElementCount() > 0 && McRegistry.intOf(in.getData(0), 0) == 1;
@@ -440,7 +466,7 @@ final class McActions {
 		}
 		case RANK + " unassign": {
 			int st = i(row, "configurationState");
-			if ((McRegistry.intOf(in(in, 0), 0) == 1 && st != 3 && st != 7) || allocated(i(row, "rank"), null) > 0) {
+			if ((McRegistry.intOf(in(in, 0), 0) != 1 && (st == 3 || st == 7)) || allocated(i(row, "rank"), null) > 0) {
 				throw state("Rank " + i(row, "rank") + " cannot be unassigned in state " + st);
 			}
 			row.put("segmentPool", new CtInt32(-1));
@@ -897,7 +923,7 @@ final class McActions {
 						column.add(volumes);
 					} else if (f < ints.length && ints[f] != null) {
 						column.add(Math.max(0, i(g, ints[f])));
-					} else {
+					} else if (texts[f] != null) {
 						column.add(g.containsKey(texts[f]) ? g.get(texts[f]) : new CtString(texts[f].contains("Attempt") ? null : ""));
 					}
 				}

@@ -475,9 +475,10 @@ public final class NICIDriver
 				v.number = (int) number(row.get("volume"));
 				v.pool = row.containsKey("segmentPool") ? (int) number(row.get("segmentPool")) : -1;
 				v.sam = (int) number(row.get("storageAllocationMethod"));
-				v.capacityMB = number(row.get("capacity")) >> 20;
 				v.alias = number(row.get("alias")) != 0;
 				v.fb = number(row.get("deviceType")) == 1;
+				// capacity in 512-byte blocks (FB) or cylinders (CKD, 1113 to an extent of 946 MB)
+				v.capacityMB = v.fb ? number(row.get("capacity")) >> 11 : number(row.get("capacity")) * 946 / 1113;
 				volumes.put(v.number, v);
 				if (pools.containsKey(v.pool))
 				{
@@ -527,7 +528,8 @@ public final class NICIDriver
 				return 0;
 			}
 			text = text.trim();
-			return text.equalsIgnoreCase("true") ? 1 : text.startsWith("0x") ? Long.parseLong(text.substring(2), 16) : Long.parseLong(text);
+			return text.equalsIgnoreCase("true") ? 1 : text.startsWith("0x") ? Long.parseLong(text.substring(2), 16)
+					: text.contains(".") ? (long) Double.parseDouble(text) : Long.parseLong(text);
 		}
 	}
 

@@ -25,14 +25,6 @@ public class NIArrayImpl extends NIResourceImpl implements NIArray {
 	private NIArraySiteConfiguration[] arraySiteConfiguration;
 
 	/**
-	 * An array to create from the array sites.
-	 */
-	public NIArrayImpl(NIArraySiteID[] arraySites, NIRaidType raidType) {
-		this.arraySites = arraySites;
-		this.raidType = raidType;
-	}
-
-	/**
 	 * An array as the storage facility reports it.
 	 */
 	public NIArrayImpl(NIArrayID id, NIArraySiteID[] arraySites, NIRaidType raidType, NIRankID rankID, int arrayStatus, int dataState, String serialNumber, NIArraySiteConfiguration[] arraySiteConfiguration) {

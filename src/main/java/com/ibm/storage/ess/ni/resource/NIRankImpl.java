@@ -34,14 +34,6 @@ public class NIRankImpl extends NIResourceImpl implements NIRank {
 	private int segmentSizeFlags;
 
 	/**
-	 * A rank to create from the arrays.
-	 */
-	public NIRankImpl(NIArrayID[] arrayIDs, NIExtentType extentType) {
-		this.arrayIDs = arrayIDs;
-		this.extentType = extentType;
-	}
-
-	/**
 	 * A rank as the storage facility reports it.
 	 */
 	public NIRankImpl(NIRankID id, NIArrayID[] arrayIDs, NIExtentType extentType, NIExtentPoolID extentPoolID, int rankGroup, NIRaidType raidType, long numExtents, int configurationState, int dataState, int pendingAction, int rankSaturation, long errorCode, NIEncryptionGroupID encryptionGroupID, NIExtentPoolID targetExtentPool, int segmentSizeFlags) {

@@ -131,4 +131,18 @@ public class NIQueryEncryptionGroupsResultImpl extends NIConfigQueryResultImpl i
   public void setEncryptionIntermixAllowed(boolean encryptionIntermixAllowed) {
     this.encryptionIntermixAllowed = encryptionIntermixAllowed;
   }
+
+  /**
+   * The nodes describe the same storage image: the last failed answer, else the last answer.
+   */
+  public Object combine(Object[] results) {
+    NIQueryEncryptionGroupsResultImpl combined = null;
+    for (int i = 0; i < results.length; i++) {
+      NIQueryEncryptionGroupsResultImpl result = (NIQueryEncryptionGroupsResultImpl) results[i];
+      if (result != null && (combined == null || combined.isSuccessful() || !result.isSuccessful())) {
+        combined = result;
+      }
+    }
+    return combined;
+  }
 }

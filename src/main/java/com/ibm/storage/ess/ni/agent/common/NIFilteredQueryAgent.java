@@ -33,6 +33,12 @@ public class NIFilteredQueryAgent {
 		NIFilteredResult(List volumeIDs, boolean isSuccessful, long code) {
 			super(volumeIDs, isSuccessful, code);
 		}
+
+		/** The volume IDs of all nodes' answers, as a filtered result. */
+		public Object combine(Object[] results) {
+			NIConfigQueryResultImpl all = (NIConfigQueryResultImpl) super.combine(results);
+			return new NIFilteredResult(all.getResourceList(), all.isSuccessful(), all.getCode());
+		}
 	}
 
 	/**

@@ -1814,10 +1814,10 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
     NIVolumeImpl theImpl = (NIVolumeImpl)volume;
     // Only 520-byte block volumes are restricted. Changing the data type is reported ahead of a
     // capacity change when both were set. Any other volume returns 0.
-    if(theImpl.getDataType().equals(NIDataTypeBlock520Protected.Option) ||
-   theImpl.getDataType().equals(NIDataTypeBlock520ProtectedVarSize.Option) ||
-   theImpl.getDataType().equals(NIDataTypeBlock520Unprotected.Option) ||
-   theImpl.getDataType().equals(NIDataTypeBlock520UnprotectedVarSize.Option))
+    if(NIDataTypeBlock520Protected.Option.equals(theImpl.getDataType()) ||
+   NIDataTypeBlock520ProtectedVarSize.Option.equals(theImpl.getDataType()) ||
+   NIDataTypeBlock520Unprotected.Option.equals(theImpl.getDataType()) ||
+   NIDataTypeBlock520UnprotectedVarSize.Option.equals(theImpl.getDataType()))
     {
       if(theImpl.getSetMethods().contains("setDataType"))
       {

@@ -6,6 +6,7 @@ import com.ibm.storage.ess.ni.identifiers.NIAuxVolumeID;
 import com.ibm.storage.ess.ni.identifiers.NIESSID;
 import com.ibm.storage.ess.ni.identifiers.NIEncryptionGroupID;
 import com.ibm.storage.ess.ni.identifiers.NIExtentPoolID;
+import com.ibm.storage.ess.ni.identifiers.NIRankID;
 import com.ibm.storage.ess.ni.option.config.NIAuxVolumeType;
 import com.ibm.storage.ess.ni.option.config.NIExtentType;
 import com.ibm.storage.ess.ni.option.config.NIRaidType;
@@ -26,17 +27,17 @@ public class NIResourceFactory {
 	}
 
 	/**
-	 * An array of the given RAID type on the array site.
+	 * An array of the given RAID type on the array site (numbered by the node: -1).
 	 */
 	public static NIArray newArray(NIArraySiteID arraySite, NIRaidType raidType) {
-		return new NIArrayImpl(new NIArraySiteID[] { arraySite }, raidType);
+		return new NIArrayImpl(new NIArrayID(arraySite.getESS(), -1), new NIArraySiteID[] { arraySite }, raidType, null, 0, 0, null, null);
 	}
 
 	/**
-	 * A rank of the given extent type on the arrays.
+	 * A rank of the given extent type on the arrays (numbered by the node: -1).
 	 */
 	public static NIRank newRank(NIArrayID[] arrays, NIExtentType extentType) {
-		return new NIRankImpl(arrays, extentType);
+		return new NIRankImpl(new NIRankID(arrays[0].getESS(), -1), arrays, extentType, null, -1, null, 0, 0, 0, 0, 0, 0L, null, null, 0);
 	}
 
 	/**
@@ -44,7 +45,7 @@ public class NIResourceFactory {
 	 * number (of the arrays' storage image).
 	 */
 	public static NIRank newRank(NIArrayID[] arrays, NIExtentType extentType, int encryptionGroup) {
-		return new NIRankImpl(null, arrays, extentType, null, -1, null, 0, 0, 0, 0, 0, 0L,
+		return new NIRankImpl(new NIRankID(arrays[0].getESS(), -1), arrays, extentType, null, -1, null, 0, 0, 0, 0, 0, 0L,
 				new NIEncryptionGroupID(arrays[0].getESS(), encryptionGroup), null, 0);
 	}
 

@@ -200,7 +200,7 @@ public class NIRankConverter implements NIResourceCreationConverter, NIResourceQ
 	}
 
 	/**
-	 * One field: 1 when only a reserved rank may be unassigned.
+	 * One field: 1 when a reserved rank may be unassigned too.
 	 */
 	public CtStructuredData toUnassignAction(NIUnassignRankOption option) {
 		return new CtStructuredData(new CtDataType[] { NItoMcConverter.fromBoolean(option instanceof NIUnassignReservedRank) });
