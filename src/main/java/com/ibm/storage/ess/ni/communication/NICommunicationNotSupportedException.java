@@ -7,14 +7,4 @@ package com.ibm.storage.ess.ni.communication;
 public class NICommunicationNotSupportedException extends Exception
 {
 	private static final long serialVersionUID = 1L;
-
-	public NICommunicationNotSupportedException()
-	{
-		super();
-	}
-
-	public NICommunicationNotSupportedException(String message)
-	{
-		super(message);
-	}
 }

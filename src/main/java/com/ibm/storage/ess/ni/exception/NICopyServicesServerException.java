@@ -7,11 +7,6 @@ public class NICopyServicesServerException extends NIServerException
 {
 	private static final long serialVersionUID = 1L;
 
-	public NICopyServicesServerException(int code)
-	{
-		super(code);
-	}
-
 	public NICopyServicesServerException(int code, String message)
 	{
 		super(code, message);

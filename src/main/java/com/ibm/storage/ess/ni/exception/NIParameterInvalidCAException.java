@@ -6,9 +6,4 @@ package com.ibm.storage.ess.ni.exception;
 public class NIParameterInvalidCAException extends Exception
 {
 	private static final long serialVersionUID = 1L;
-
-	public NIParameterInvalidCAException(String message)
-	{
-		super(message);
-	}
 }

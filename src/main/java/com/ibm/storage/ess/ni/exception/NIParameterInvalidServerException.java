@@ -7,11 +7,6 @@ public class NIParameterInvalidServerException extends NIServerException
 {
 	private static final long serialVersionUID = 1L;
 
-	public NIParameterInvalidServerException(int code, String message)
-	{
-		super(code, message);
-	}
-
 	public NIParameterInvalidServerException(int code, Object parameter)
 	{
 		super(code, parameter, null);

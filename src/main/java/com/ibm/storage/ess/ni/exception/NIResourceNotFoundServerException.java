@@ -7,11 +7,6 @@ public class NIResourceNotFoundServerException extends NIServerException
 {
 	private static final long serialVersionUID = 1L;
 
-	public NIResourceNotFoundServerException(int code)
-	{
-		super(code);
-	}
-
 	public NIResourceNotFoundServerException(int code, String message)
 	{
 		super(code, message);

@@ -7,11 +7,6 @@ public class NIUnauthorizedAccessException extends Exception
 {
 	private static final long serialVersionUID = 1L;
 
-	public NIUnauthorizedAccessException()
-	{
-		super();
-	}
-
 	public NIUnauthorizedAccessException(String message)
 	{
 		super(message);

@@ -24,11 +24,6 @@ public class NIEnclosureID extends NIResourceID
 		return essID;
 	}
 
-	public String getEnclosureMTMS()
-	{
-		return enclosureMTMS;
-	}
-
 	/**
 	 * Orders by ESS, then by name. Another class or null gives -1.
 	 */

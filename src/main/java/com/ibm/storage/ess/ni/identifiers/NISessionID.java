@@ -23,11 +23,6 @@ public class NISessionID extends NIResourceID
 		return essID;
 	}
 
-	public int getSessionNumber()
-	{
-		return sessionNumber;
-	}
-
 	/**
 	 * Orders by ESS, then by number. Another class or null gives -1.
 	 */

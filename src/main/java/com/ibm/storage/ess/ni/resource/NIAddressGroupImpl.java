@@ -12,18 +12,12 @@ public class NIAddressGroupImpl extends NIResourceImpl {
 	private static final long serialVersionUID = 1L;
 
 	private NIAddressGroupID id;
-	private NIDeviceType deviceType;
 
 	public NIAddressGroupImpl(NIAddressGroupID id, NIDeviceType deviceType) {
 		this.id = id;
-		this.deviceType = deviceType;
 	}
 
 	public NIResourceID getID() {
 		return id;
-	}
-
-	public NIDeviceType getDeviceType() {
-		return deviceType;
 	}
 }

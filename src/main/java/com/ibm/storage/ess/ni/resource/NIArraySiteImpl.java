@@ -92,10 +92,6 @@ public class NIArraySiteImpl extends NIResourceImpl implements NIArraySite {
 		return diskEncryptionSupported;
 	}
 
-	public int getDualLoop() {
-		return dualLoop;
-	}
-
 	/**
 	 * Whether the disks of the site are on both loops of the device adapter pair (from the disks'
 	 * own dual loop values).

@@ -19,21 +19,12 @@ public class NICECNetworkPortImpl extends NIResourceImpl implements NICECNetwork
 	private static final String LOCATION_CODE = "locationCode";
 
 	private NIHardwareResourceID id;
-	private Hashtable attributes;
 
 	public NICECNetworkPortImpl(NIStorageFacilityID sfID, Hashtable attributes) {
-		this.attributes = (attributes == null) ? new Hashtable() : attributes;
-		this.id = new NIHardwareResourceID(sfID, (String) this.attributes.get(LOCATION_CODE));
+		this.id = new NIHardwareResourceID(sfID, (attributes == null) ? null : (String) attributes.get(LOCATION_CODE));
 	}
 
 	public NIResourceID getID() {
 		return id;
-	}
-
-	/**
-	 * The row's attributes by their resource manager names, as text.
-	 */
-	public Hashtable getAttributes() {
-		return attributes;
 	}
 }

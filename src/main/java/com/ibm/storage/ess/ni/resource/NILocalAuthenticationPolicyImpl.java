@@ -78,13 +78,6 @@ public class NILocalAuthenticationPolicyImpl extends NIAuthenticationPolicyImpl 
 		this.passwordHistory = passwordHistory;
 	}
 
-	/**
-	 * Whether the user who queried the policy is an administrator (who may see all its settings).
-	 */
-	public boolean isQueryingAuthInfo() {
-		return queryingAuthInfo;
-	}
-
 	public void setQueryingAuthInfo(boolean queryingAuthInfo) {
 		this.queryingAuthInfo = queryingAuthInfo;
 	}

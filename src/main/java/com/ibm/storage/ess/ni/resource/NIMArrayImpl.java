@@ -31,15 +31,9 @@ public class NIMArrayImpl extends NIResourceImpl implements NIMArray {
 	private NIArraySiteID arraySiteID;
 	private NIArrayID arrayID;
 	private NIRankID rankID;
-	private String[] diskSerialNumbers;
 	private NIDeviceAdapterPairID deviceAdapterPairID;
-	private int diskCapacity;
-	private int diskRPM;
-	private String diskInterfaceType;
-	private int diskInterfaceRate;
 	private int diskClass;
 	private int configState;
-	private boolean diskEncryptionSupported;
 	private String serialNumber;
 	private NIRaidType raidType;
 	private NIArraySiteConfiguration arraySiteConfiguration;
@@ -48,11 +42,7 @@ public class NIMArrayImpl extends NIResourceImpl implements NIMArray {
 	private int rankGroup;
 	private NIExtentType extentType;
 	private long numExtents;
-	private long errorCode;
-	private NIEncryptionGroupID encryptionGroupID;
-	private int diskFormFactor;
 	private int pendingAction;
-	private NIExtentPoolID targetExtentPool;
 	private int segmentSizeFlags;
 
 	/**
@@ -67,15 +57,9 @@ public class NIMArrayImpl extends NIResourceImpl implements NIMArray {
 		this.arraySiteID = arraySiteID;
 		this.arrayID = arrayID;
 		this.rankID = rankID;
-		this.diskSerialNumbers = diskSerialNumbers;
 		this.deviceAdapterPairID = deviceAdapterPairID;
-		this.diskCapacity = diskCapacity;
-		this.diskRPM = diskRPM;
-		this.diskInterfaceType = diskInterfaceType;
-		this.diskInterfaceRate = diskInterfaceRate;
 		this.diskClass = diskClass;
 		this.configState = configState;
-		this.diskEncryptionSupported = diskEncryptionSupported;
 		this.serialNumber = serialNumber;
 		this.raidType = raidType;
 		this.arraySiteConfiguration = arraySiteConfiguration;
@@ -84,11 +68,7 @@ public class NIMArrayImpl extends NIResourceImpl implements NIMArray {
 		this.rankGroup = rankGroup;
 		this.extentType = extentType;
 		this.numExtents = numExtents;
-		this.errorCode = errorCode;
-		this.encryptionGroupID = encryptionGroupID;
-		this.diskFormFactor = diskFormFactor;
 		this.pendingAction = pendingAction;
-		this.targetExtentPool = targetExtentPool;
 		this.segmentSizeFlags = segmentSizeFlags;
 	}
 
@@ -130,28 +110,8 @@ public class NIMArrayImpl extends NIResourceImpl implements NIMArray {
 		this.rankID = rankID;
 	}
 
-	public String[] getDiskSerialNumbers() {
-		return diskSerialNumbers;
-	}
-
 	public NIDeviceAdapterPairID getDeviceAdapterPairID() {
 		return deviceAdapterPairID;
-	}
-
-	public int getDiskCapacity() {
-		return diskCapacity;
-	}
-
-	public int getDiskRPM() {
-		return diskRPM;
-	}
-
-	public String getDiskInterfaceType() {
-		return diskInterfaceType;
-	}
-
-	public int getDiskInterfaceRate() {
-		return diskInterfaceRate;
 	}
 
 	public int getDiskClass() {
@@ -160,14 +120,6 @@ public class NIMArrayImpl extends NIResourceImpl implements NIMArray {
 
 	public int getConfigState() {
 		return configState;
-	}
-
-	public boolean isDiskEncryptionSupported() {
-		return diskEncryptionSupported;
-	}
-
-	public String getSerialNumber() {
-		return serialNumber;
 	}
 
 	public void setSerialNumber(String serialNumber) {
@@ -203,24 +155,8 @@ public class NIMArrayImpl extends NIResourceImpl implements NIMArray {
 		return numExtents;
 	}
 
-	public long getErrorCode() {
-		return errorCode;
-	}
-
-	public NIEncryptionGroupID getEncryptionGroupID() {
-		return encryptionGroupID;
-	}
-
-	public int getDiskFormFactor() {
-		return diskFormFactor;
-	}
-
 	public int getPendingAction() {
 		return pendingAction;
-	}
-
-	public NIExtentPoolID getTargetExtentPool() {
-		return targetExtentPool;
 	}
 
 	public int getSegmentSizeFlags() {

@@ -25,7 +25,6 @@ public class NIRankImpl extends NIResourceImpl implements NIRank {
 	private NIRaidType raidType;
 	private long numExtents;
 	private int configurationState;
-	private int dataState;
 	private int pendingAction;
 	private int rankSaturation;
 	private long errorCode;
@@ -45,7 +44,6 @@ public class NIRankImpl extends NIResourceImpl implements NIRank {
 		this.raidType = raidType;
 		this.numExtents = numExtents;
 		this.configurationState = configurationState;
-		this.dataState = dataState;
 		this.pendingAction = pendingAction;
 		this.rankSaturation = rankSaturation;
 		this.errorCode = errorCode;
@@ -67,7 +65,6 @@ public class NIRankImpl extends NIResourceImpl implements NIRank {
 		this.extentPoolID = extentPoolID;
 		this.raidType = raidType;
 		this.configurationState = configurationState;
-		this.dataState = dataState;
 		this.pendingAction = pendingAction;
 		this.rankSaturation = rankSaturation;
 		this.encryptionGroupID = encryptionGroupID;
@@ -96,11 +93,6 @@ public class NIRankImpl extends NIResourceImpl implements NIRank {
 		return extentPoolID;
 	}
 
-	public void setExtentPoolID(NIExtentPoolID extentPoolID) {
-		addChangedMethod("setExtentPoolID");
-		this.extentPoolID = extentPoolID;
-	}
-
 	public int getRankGroup() {
 		return rankGroup;
 	}
@@ -115,10 +107,6 @@ public class NIRankImpl extends NIResourceImpl implements NIRank {
 
 	public int getConfigurationState() {
 		return configurationState;
-	}
-
-	public int getDataState() {
-		return dataState;
 	}
 
 	public int getPendingAction() {

@@ -15,55 +15,13 @@ public class NIVirtualRankImpl extends NIResourceImpl {
 	private static final long serialVersionUID = 1L;
 
 	private NIVirtualRankID id;
-	private NIAuxVolumeID auxVolumeID;
-	private NIExtentPoolID extentPoolID;
-	private NIExtentType extentType;
-	private long numExtents;
-	private long numExtentsAllocated;
-	private int configurationState;
-	private int dataState;
 
 	public NIVirtualRankImpl(NIVirtualRankID id, NIAuxVolumeID auxVolumeID, NIExtentPoolID extentPoolID, NIExtentType extentType,
 			long numExtents, long numExtentsAllocated, int configurationState, int dataState) {
 		this.id = id;
-		this.auxVolumeID = auxVolumeID;
-		this.extentPoolID = extentPoolID;
-		this.extentType = extentType;
-		this.numExtents = numExtents;
-		this.numExtentsAllocated = numExtentsAllocated;
-		this.configurationState = configurationState;
-		this.dataState = dataState;
 	}
 
 	public NIResourceID getID() {
 		return id;
-	}
-
-	public NIAuxVolumeID getAuxVolumeID() {
-		return auxVolumeID;
-	}
-
-	public NIExtentPoolID getExtentPoolID() {
-		return extentPoolID;
-	}
-
-	public NIExtentType getExtentType() {
-		return extentType;
-	}
-
-	public long getNumExtents() {
-		return numExtents;
-	}
-
-	public long getNumExtentsAllocated() {
-		return numExtentsAllocated;
-	}
-
-	public int getConfigurationState() {
-		return configurationState;
-	}
-
-	public int getDataState() {
-		return dataState;
 	}
 }

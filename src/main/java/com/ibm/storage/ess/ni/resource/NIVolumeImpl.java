@@ -45,20 +45,6 @@ public class NIVolumeImpl extends NIResourceImpl implements NIVolume, Comparable
 	private NIResourceGroupID resourceGroup;
 
 	/**
-	 * A volume to create: its ID, name, types, extent pool and requested capacity (blocks for FB,
-	 * cylinders for CKD).
-	 */
-	public NIVolumeImpl(NIVolumeID id, String userName, NIDeviceType deviceType, NIVolumeType volumeType, NIDataType dataType, NIExtentPoolID extentPool, long requestedCapacity) {
-		this.id = id;
-		this.userName = userName;
-		this.deviceType = deviceType;
-		this.volumeType = volumeType;
-		this.dataType = dataType;
-		this.extentPool = extentPool;
-		this.requestedCapacity = requestedCapacity;
-	}
-
-	/**
 	 * A volume as the storage facility reports it.
 	 */
 	public NIVolumeImpl(NIVolumeID id, String userName, NIDeviceType deviceType, NIVolumeType volumeType, NIDataType dataType, long capacity, long requestedCapacity, NIExtentPoolID extentPool, NIExtentPoolID preExtentPool, NIVolumeID originalBaseVolumeID, String serialNumber, NIAddressGroupID addressGroup, NIVolumeGroupID aliasMapVolumeGroup, boolean alias, int mtm, int accessState, int dataState, int configState, int extentAllocationMethod, int writeCacheMode, int storageAllocationMethod, int errorCode, NIPerformanceGroupID performanceGroup, NIResourceGroupID resourceGroup) {

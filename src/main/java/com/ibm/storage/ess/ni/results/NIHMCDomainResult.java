@@ -13,10 +13,6 @@ public class NIHMCDomainResult extends NIResultImpl {
     this.hmc = hmc;
   }
 
-  public int getHmc() {
-    return hmc;
-  }
-
   public String toString() {
     return super.toString() + "; hmc: " + hmc;
   }

@@ -58,10 +58,6 @@ public class NILocalPolicyTestResultImpl extends NISecurityResultImpl implements
     return policyID;
   }
 
-  public int getServerNumber() {
-    return serverNumber;
-  }
-
   public String toString() {
     return super.toString() + "; User: " + userName + "; Authentication result: "
         + authenticationResult + "; Policy: " + policyID + "; HMC: " + serverNumber

@@ -10,8 +10,6 @@ import com.ibm.storage.ess.ni.identifiers.NIVolumeID;
 public class NIVolumeSampleDataImpl extends NIVolumeCountersSampleDataImpl {
   private static final long serialVersionUID = 1L;
 
-  private NIVolumeID volume;
-
   /**
    * Builds the sample from two readings of the volume's counters. When one of the increases fails
    * the limit check every counter is -1 (unknown).
@@ -19,7 +17,6 @@ public class NIVolumeSampleDataImpl extends NIVolumeCountersSampleDataImpl {
   public NIVolumeSampleDataImpl(long sampleTime, int sampleInterval,
       NIVolumePerformanceForSampleResult current, NIVolumePerformanceForSampleResult previous) {
     super(sampleTime, sampleInterval, computeDeltas(counters(current), counters(previous)));
-    this.volume = current.getVolume();
   }
 
   public NIVolumeSampleDataImpl(NIVolumeID volume, long sampleTime, int sampleInterval,
@@ -42,7 +39,6 @@ public class NIVolumeSampleDataImpl extends NIVolumeCountersSampleDataImpl {
         nonSequentialReadHits, cacheFastWriteReadRequests, cacheFastWriteRequests,
         cacheFastWriteReadHits, NVSSpaceDelayingDFW, accumulatedReadTime, accumulatedWriteTime,
         bytesRead, bytesWritten });
-    this.volume = volume;
   }
 
   private static long[] counters(NIVolumePerformanceForSampleResult result) {
@@ -53,9 +49,5 @@ public class NIVolumeSampleDataImpl extends NIVolumeCountersSampleDataImpl {
         result.getCacheFastWriteReadHits(), result.getNVSSpaceDelayingDFW(),
         result.getAccumulatedReadTime(), result.getAccumulatedWriteTime(), result.getBytesRead(),
         result.getBytesWritten() };
-  }
-
-  public NIVolumeID getVolume() {
-    return volume;
   }
 }

@@ -879,15 +879,8 @@ public class NIDomainServiceAgent extends NIConfigServiceAgent implements NIDoma
 	private static class PlexNameResult extends NIResultImpl implements NIStoragePlexUserNameResult {
 		private static final long serialVersionUID = 1L;
 
-		private final String name;
-
 		PlexNameResult(String name) {
 			super(name != null, 0);
-			this.name = name;
-		}
-
-		public String getStoragePlexName() {
-			return name;
 		}
 	}
 }

@@ -10,28 +10,10 @@ public class NIArraySiteConfiguration implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private int numDDMs;
 	private int numSpares;
-	private int raidDDP;
-	private int raidDDP5;
 
 	public NIArraySiteConfiguration(int numDDMs, int numSpares, int raidDDP, int raidDDP5) {
-		this.numDDMs = numDDMs;
 		this.numSpares = numSpares;
-		this.raidDDP = raidDDP;
-		this.raidDDP5 = raidDDP5;
-	}
-
-	public int getNumDDMs() {
-		return numDDMs;
-	}
-
-	public int getRaidDDP() {
-		return raidDDP;
-	}
-
-	public int getRaidDDP5() {
-		return raidDDP5;
 	}
 
 	public int getNumSpares() {

@@ -11,7 +11,6 @@ import java.io.Serializable;
 public class NIVirtualExtentDescriptor implements Serializable {
   private static final long serialVersionUID = 1L;
 
-  private NIExtentPoolID extentPoolID;
   private long totalVirtualCapOfExtentPool;
   private long capAllocatedVirExtsOnESE;
   private long capAllocatedVirExtsOnTSE;
@@ -30,7 +29,6 @@ public class NIVirtualExtentDescriptor implements Serializable {
       long virtualExtentsReserved,
       long availableVirtualCap,
       int extentSizes) {
-    this.extentPoolID = extentPoolID;
     this.totalVirtualCapOfExtentPool = totalVirtualCapOfExtentPool;
     this.capAllocatedVirExtsOnESE = capAllocatedVirExtsOnESE;
     this.capAllocatedVirExtsOnTSE = capAllocatedVirExtsOnTSE;
@@ -39,10 +37,6 @@ public class NIVirtualExtentDescriptor implements Serializable {
     this.virtualExtentsReserved = virtualExtentsReserved;
     this.availableVirtualCap = availableVirtualCap;
     this.extentSizes = extentSizes;
-  }
-
-  public NIExtentPoolID getExtentPoolID() {
-    return extentPoolID;
   }
 
   public long getTotalVirtualCapOfExtentPool() {

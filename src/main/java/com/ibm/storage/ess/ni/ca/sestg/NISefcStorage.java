@@ -24,21 +24,15 @@ public class NISefcStorage implements Serializable {
 	public static final int MODIFY_REPOSITORY_CAPACITY = 1;
 	public static final int MODIFY_VIRTUAL_CAPACITY = 2;
 	private NIExtentPoolID extentPoolId;
-	private long repositoryCapacity;
 	private long virtualCapacity;
-	private NIExtentType extentType;
-	private long allocatedCapacity;
-	private long allocatedCapacityForRepository;
 	private int repositoryThreshold;
 	private int repositoryThresholdStatus;
-	private int dataState;
 	private int configState;
 	private List vravIds;
 	private NIAuxVolumeID ravId;
 	private long repositoryCapacityRequested;
 	private long virtualCapacityRequested;
 	private int reptype;
-	private long virCapAllocated;
 	private boolean[] modifyMap = new boolean[3];
 
 	/**
@@ -55,45 +49,19 @@ public class NISefcStorage implements Serializable {
 	 */
 	public NISefcStorage(NIExtentPoolID extentPoolId, long repositoryCapacity, long virtualCapacity, NIExtentType extentType, long allocatedCapacity, long allocatedCapacityForRepository, int repositoryThreshold, int repositoryThresholdStatus, int dataState, int configState, List vravIds, NIAuxVolumeID ravId, long repositoryCapacityRequested, long virtualCapacityRequested, int reptype, long virCapAllocated) {
 		this.extentPoolId = extentPoolId;
-		this.repositoryCapacity = repositoryCapacity;
 		this.virtualCapacity = virtualCapacity;
-		this.extentType = extentType;
-		this.allocatedCapacity = allocatedCapacity;
-		this.allocatedCapacityForRepository = allocatedCapacityForRepository;
 		this.repositoryThreshold = repositoryThreshold;
 		this.repositoryThresholdStatus = repositoryThresholdStatus;
-		this.dataState = dataState;
 		this.configState = configState;
 		this.vravIds = vravIds == null ? new ArrayList() : vravIds;
 		this.ravId = ravId;
 		this.repositoryCapacityRequested = repositoryCapacityRequested;
 		this.virtualCapacityRequested = virtualCapacityRequested;
 		this.reptype = reptype;
-		this.virCapAllocated = virCapAllocated;
 	}
 
 	public NIExtentPoolID getExtentPoolId() {
 		return extentPoolId;
-	}
-
-	public long getRepositoryCapacity() {
-		return repositoryCapacity;
-	}
-
-	public long getVirtualCapacity() {
-		return virtualCapacity;
-	}
-
-	public NIExtentType getExtentType() {
-		return extentType;
-	}
-
-	public long getAllocatedCapacity() {
-		return allocatedCapacity;
-	}
-
-	public long getAllocatedCapacityForRepository() {
-		return allocatedCapacityForRepository;
 	}
 
 	public int getRepositoryThreshold() {
@@ -102,10 +70,6 @@ public class NISefcStorage implements Serializable {
 
 	public int getRepositoryThresholdStatus() {
 		return repositoryThresholdStatus;
-	}
-
-	public int getDataState() {
-		return dataState;
 	}
 
 	public int getConfigState() {
@@ -130,10 +94,6 @@ public class NISefcStorage implements Serializable {
 
 	public int getReptype() {
 		return reptype;
-	}
-
-	public long getVirCapAllocated() {
-		return virCapAllocated;
 	}
 
 	public void setVirtualCapacity(long virtualCapacity) {

@@ -2,7 +2,6 @@ package com.ibm.storage.ess.ni.communication.connection;
 
 import java.io.IOException;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 
 /**
@@ -20,11 +19,4 @@ public abstract class NIConnectionFactory {
 	}
 
 	public abstract Socket createNewSocket(InetAddress addressToConnect, int port) throws IOException;
-
-	public abstract Socket createNewSocket(InetAddress addressToConnect, int port, InetAddress localAddr, int localPort)
-			throws IOException;
-
-	public abstract ServerSocket createNewServerSocket(int port) throws IOException;
-
-	public abstract ServerSocket createNewServerSocket(int port, InetAddress bindLoc) throws IOException;
 }

@@ -13,9 +13,6 @@ public class NIVolumeSerialChangedEventImpl extends NIVolumeEventImpl implements
 
 	private Vector volumeSerialList = new Vector();
 
-	public NIVolumeSerialChangedEventImpl() {
-	}
-
 	public NIVolumeSerialChangedEventImpl(Vector volumeSerialList) {
 		date = new Date();
 		this.volumeSerialList = volumeSerialList;

@@ -89,11 +89,6 @@ public class NIEventServerImpl implements NIEventServer
 		}
 	}
 
-	public static void removeForwarder(NIEventForwarder target)
-	{
-		forwarders.remove(target);
-	}
-
 	/**
 	 * The domain service the storage plex, and so the SNMP managers, are read from.
 	 */

@@ -61,14 +61,6 @@ public class NItoMcConverter {
 		return new CtArray(data);
 	}
 
-	public static CtArray fromStringArray(String[] values) {
-		CtDataType[] data = new CtDataType[(values == null) ? 0 : values.length];
-		for (int i = 0; i < data.length; i++) {
-			data[i] = new CtString(values[i]);
-		}
-		return new CtArray(data);
-	}
-
 	/**
 	 * A volume as the node numbers it: LSS in the high byte, volume in the low one; -1 for none.
 	 */

@@ -26,6 +26,7 @@ import com.ibm.storage.ess.ni.security.NIClientAuthenticator;
 import com.ibm.storage.ess.ni.security.NISecurityDatabaseHelper;
 import com.ibm.storage.ess.ni.security.NISecurityDatabaseManager;
 import com.ibm.storage.ess.ni.security.common.NIAuthorizationInfo;
+import com.ibm.storage.ess.ni.security.common.NISecurityUtil;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -126,6 +127,7 @@ public class NICommunicationServer implements NIEventForwarder
 		replies.setDaemon(true);
 		replies.start();
 		NIEventServerImpl.addForwarder(this);
+		NISecurityUtil.setUserDisconnector(this::disconnect);
 		logger.debug_general("Communication server " + address + " started");
 	}
 
@@ -188,6 +190,24 @@ public class NICommunicationServer implements NIEventForwarder
 		};
 		listener.setDaemon(true);
 		listener.start();
+	}
+
+	/**
+	 * Ends the sessions of the user (for the security service, e.g. when the account is deleted or
+	 * locked).
+	 */
+	private int disconnect(String userName, String requester, String reason)
+	{
+		for (Iterator it = connections.values().iterator(); it.hasNext();)
+		{
+			NIClientConnection client = (NIClientConnection) it.next();
+			if (userName.equalsIgnoreCase(client.getAuthorizationInfo().getUserName()))
+			{
+				logger.debug_general("Client " + client.getToken() + " of " + userName + " disconnected by " + requester + ": " + reason);
+				client.close();
+			}
+		}
+		return 0;
 	}
 
 	/**
