@@ -831,30 +831,10 @@ final class McActions {
 		List<Map<String, CtDataType>> groups = McRegistry.rows.computeIfAbsent(ENCRYPTION_GROUP, c -> new ArrayList<>());
 		long now = System.currentTimeMillis() / 1000;
 		switch (action) {
-		case "installLICFeatureKey": {
-			// a key is hex text: feature type (4 digits), enablement value (4 digits), then the rest
-			String key = text(in(in, 0));
-			if (key == null || !key.matches("[0-9A-Fa-f]{8}([0-9A-Za-z]{4})*")) {
-				throw new CuException(CuException.BAD_INPUT, "Not a feature key: " + key);
-			}
-			List<Integer> types = toList(ints(row.get("licFeatureTypes")));
-			List<Integer> enables = toList(ints(row.get("licEnablements")));
-			List<Object> keys = new ArrayList<>(List.of(strings(row.get("licFeatureKeys"))));
-			int type = Integer.parseInt(key.substring(0, 4), 16);
-			int at = types.indexOf(type);
-			if (at < 0) {
-				types.add(type);
-				enables.add(Integer.parseInt(key.substring(4, 8), 16));
-				keys.add(key);
-			} else {
-				enables.set(at, Integer.parseInt(key.substring(4, 8), 16));
-				keys.set(at, key);
-			}
-			row.put("licFeatureTypes", array(types));
-			row.put("licEnablements", array(enables));
-			row.put("licFeatureKeys", array(keys));
-			return none();
-		}
+		case "installLICFeatureKey":
+			// a feature key is checked against the machine's signature by the machine itself; this
+			// stand-in cannot check one, so it enables no licensed feature and refuses every key
+			throw new CuException(CuException.BAD_INPUT, "Feature key not valid for this machine: " + text(in(in, 0)));
 		case "queryLICFeatureKeys": {
 			String signature = s(row, "licMachineSignature");
 			if (signature == null) {
