@@ -1,0 +1,145 @@
+package com.ibm.storage.ess.ni.agent.sfiserver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.rsct.util.CuException;
+import com.ibm.storage.ess.ni.application.resource.NIArray;
+import com.ibm.storage.ess.ni.application.resource.NIArraySite;
+import com.ibm.storage.ess.ni.application.resource.NIRank;
+import com.ibm.storage.ess.ni.application.resource.NIVolumeGroupVolumeList;
+import com.ibm.storage.ess.ni.application.results.NIConfigCreatedResult;
+import com.ibm.storage.ess.ni.application.results.NIConfigResult;
+import com.ibm.storage.ess.ni.identifiers.NIArrayID;
+import com.ibm.storage.ess.ni.identifiers.NIArraySiteID;
+import com.ibm.storage.ess.ni.identifiers.NIESSID;
+import com.ibm.storage.ess.ni.identifiers.NIExtentPoolID;
+import com.ibm.storage.ess.ni.identifiers.NILSSID;
+import com.ibm.storage.ess.ni.identifiers.NIRankID;
+import com.ibm.storage.ess.ni.identifiers.NISCSIHostPortID;
+import com.ibm.storage.ess.ni.identifiers.NIVolumeGroupID;
+import com.ibm.storage.ess.ni.identifiers.NIVolumeID;
+import com.ibm.storage.ess.ni.option.config.NIDeviceTypeFB;
+import com.ibm.storage.ess.ni.option.config.NIExtentTypeFB;
+import com.ibm.storage.ess.ni.option.config.NIRaidType6;
+import com.ibm.storage.ess.ni.option.config.NIVolumeDeleteForced;
+import com.ibm.storage.ess.ni.option.config.NIVolumeGroupTypeSCSIMap256;
+import com.ibm.storage.ess.ni.resource.NIArrayImpl;
+import com.ibm.storage.ess.ni.resource.NIExtentPoolImpl;
+import com.ibm.storage.ess.ni.resource.NIRankImpl;
+import com.ibm.storage.ess.ni.resource.NISCSIHostPortImpl;
+import com.ibm.storage.ess.ni.resource.NIVolumeGroupImpl;
+import com.ibm.storage.ess.ni.resource.NIVolumeImpl;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * Rules the node's configuration jobs rest on, through the node's own agents in this JVM over the
+ * resource manager stand-in loaded with the sample node (four free array sites of eight 600 GB
+ * drives). Each test builds on its own array site, so the tests do not depend on their order.
+ */
+public class NINodeConfigurationRulesTest {
+	static {
+		try {
+			File settings = File.createTempFile("node-rules", ".properties");
+			settings.deleteOnExit();
+			try (FileWriter w = new FileWriter(settings)) {
+				w.write("agentType=2\nnodeAddress=IBM.2107-75ABC010\nprocessID=1\n");
+			}
+			System.setProperty("com.ibm.storage.ess.ni.agent", settings.getPath());
+			System.setProperty("com.ibm.rsct.rmc.data", new File("stubs/rsct-node-sample.properties").getAbsolutePath());
+		} catch (Exception e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
+
+	private static final NIESSID ESS = new NIESSID("IBM.2107-75ABC01");
+	/** Result code of the node's own refusals (host agent: name, WWPN or resource in use or unknown). */
+	private static final long PARAMETER_INVALID = -1099689422L;
+	private static final long BLOCKS_PER_GB = 2097152L;
+
+	private final NILogicalConfigurationServiceAgent logical = NILogicalConfigurationServiceAgent.getInstance();
+
+	private NIConfigCreatedResult array(int site) throws Exception {
+		return logical.createArray(new NIArrayImpl(new NIArrayID(ESS, -1), new NIArraySiteID[] { new NIArraySiteID(ESS, site) },
+				NIRaidType6.Option, null, 0, 0, null, null));
+	}
+
+	/** An FB pool of rank group 0 with one rank on a new RAID 6 array of the site; the rank's ID. */
+	private NIRankID rankInNewPool(int site) throws Exception {
+		NIExtentPoolImpl pool = new NIExtentPoolImpl();
+		pool.setID(new NIExtentPoolID(ESS, -1));
+		pool.setExtentType(NIExtentTypeFB.Option);
+		pool.setRankGroup(0);
+		NIConfigCreatedResult p = logical.createExtentPool(pool);
+		assertTrue("pool: " + p, p.isSuccessful());
+		pool.setID(p.getResourceID());
+		NIConfigCreatedResult a = array(site);
+		assertTrue("array: " + a, a.isSuccessful());
+		NIConfigCreatedResult r = logical.createRank(new NIRankImpl(new NIRankID(ESS, -1), new NIArrayID[] { (NIArrayID) a.getResourceID() },
+				NIExtentTypeFB.Option, null, -1, null, 0, 0, 0, 0, 0, 0, null, null, 0), pool);
+		assertTrue("rank: " + r, r.isSuccessful());
+		return (NIRankID) r.getResourceID();
+	}
+
+	private NIRankImpl rank(NIRankID id) throws Exception {
+		List ranks = logical.getRanks(new NIRankID[] { id }).getResourceList();
+		return ranks.isEmpty() ? null : (NIRankImpl) ranks.get(0);
+	}
+
+	private NIVolumeImpl volume(int lss, NIExtentPoolID pool, long gb) {
+		return new NIVolumeImpl(new NIVolumeID(new NILSSID(ESS, lss), 0), "v", NIDeviceTypeFB.Option, null, null, 0, gb * BLOCKS_PER_GB, pool,
+				null, null, null, null, null, false, 0, 0, 0, 0, 0, 0, 0, 0, null, null);
+	}
+
+	@Test
+	public void rankHoldingVolumeExtentsIsNotDeletedAndStaysAssignedUntilItsVolumesGo() throws Exception {
+		NIRankID rankID = rankInNewPool(2);
+		NIRankImpl rank = rank(rankID);
+		NIExtentPoolID pool = rank.getExtentPoolID();
+		assertEquals("a rank created in a pool is assigned", 0, rank.getConfigurationState());
+		NIVolumeImpl vol = volume(0x10, pool, 10);
+		assertTrue(logical.createVolumes(new NIVolumeImpl[] { vol })[0].isSuccessful());
+
+		NIConfigResult[] refused = logical.deleteRank(new NIRankID[] { rankID });
+		assertEquals(1, refused.length);
+		assertFalse("the rank holds extents of a volume", refused[0].isSuccessful());
+		assertEquals("unassign fails on a rank with extents, and its code is reported", CuException.BAD_STATE, refused[0].getCode());
+		assertEquals("the reserved rank is released again", 0, rank(rankID).getConfigurationState());
+		assertEquals(pool, rank(rankID).getExtentPoolID());
+
+		assertTrue(logical.deleteVolumes(new NIVolumeID[] { (NIVolumeID) vol.getID() })[0].isSuccessful());
+		NIConfigResult[] deleted = logical.deleteRank(new NIRankID[] { rankID });
+		assertEquals(1, deleted.length);
+		assertTrue(deleted[0].toString(), deleted[0].isSuccessful());
+		assertEquals(null, rank(rankID));
+		assertEquals("the deleted rank's array is free for a new rank", null,
+				((NIArray) logical.getArrays(new NIArrayID[] { rank.getArrayIDs()[0] }).getResourceList()
+						.get(0)).getRankID());
+	}
+
+	@Test
+	public void hostPortWithAWWPNInUseIsRefused() throws Exception {
+		NIHostConfigurationServiceAgent hosts = NIHostConfigurationServiceAgent.getInstance();
+		long wwpn = 0x10000000C9A1B2C3L;
+		assertTrue(hosts.createHostPort(port(wwpn)).isSuccessful());
+		NIConfigCreatedResult again = hosts.createHostPort(port(wwpn));
+		assertFalse("WWPN in use", again.isSuccessful());
+		assertEquals(PARAMETER_INVALID, again.getCode());
+		assertEquals(1, hosts.getHostPortsSimplifiedInfo(ESS).getResourceList().size());
+	}
+
+	private static NISCSIHostPortImpl port(long wwpn) {
+		NISCSIHostPortImpl port = new NISCSIHostPortImpl();
+		port.setID(new NISCSIHostPortID(ESS, -1));
+		port.setWWPN(wwpn);
+		port.setUserHostName("h1");
+		return port;
+	}
+}
