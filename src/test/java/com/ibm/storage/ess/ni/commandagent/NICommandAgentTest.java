@@ -2,6 +2,7 @@ package com.ibm.storage.ess.ni.commandagent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ibm.storage.ess.ni.messageRouter.common.NIMessageRouterAddress;
@@ -32,6 +33,28 @@ public class NICommandAgentTest
 				assertEquals(NICommandAgentStartupException.INVALID_ADDRESS, e.getReasonCode());
 			}
 			assertFalse(agent.isRunning());
+		}
+	}
+
+	@Test
+	public void missingQueueKeysTakeTheDefaultsAtStartup() throws Exception
+	{
+		Properties props = new Properties();
+		props.setProperty("nodeAddress", "ESS01");
+		props.setProperty("processID", "1");
+		props.setProperty("maxQueueSize", "many");
+		NICommandAgent agent = new NICommandAgent();
+		agent.loadConfiguration(props);
+		agent.startup();
+		try
+		{
+			assertTrue(agent.isRunning());
+			assertEquals(1024, agent.getMaxQueueSize());
+			assertEquals(.25, agent.getQueueReductionPercent(), 0);
+		}
+		finally
+		{
+			agent.shutdown();
 		}
 	}
 
