@@ -16,7 +16,8 @@ import java.util.stream.Stream;
 
 /**
  * Runs the storage node server and the HMC server as child JVMs of a test, with the settings files
- * of src/main/config and a fresh directory for their logs and database. Their ports are fixed: a
+ * of src/main/config and a fresh directory for their logs, database and host folders (each server
+ * has its own, as the README starts them with src/main/bin/ownhosts.sh). Their ports are fixed: a
  * test class starts them once (@BeforeClass), stops them in @AfterClass, and no two run at a time.
  */
 public class NIServersTestSupport {
@@ -45,12 +46,16 @@ public class NIServersTestSupport {
 				"-Dcom.ibm.rsct.rmc.data=" + new File("stubs/rsct-node-sample.properties").getAbsolutePath());
 	}
 
-	/** Starts the HMC server HMC1 (hmc1.properties) and waits for it to be up. */
+	/** Starts the HMC server HMC1 (hmc1.properties), the primary console, and waits for it to be up. */
 	public void startHMC() throws Exception {
 		File db = dir.resolve("db").toFile();
 		db.mkdirs();
+		File primary = dir.resolve("hmc-hosts/opt/esshmc/data/hmcprimary").toFile();
+		primary.getParentFile().mkdirs();
+		primary.createNewFile();
 		start("hmc", "127.0.0.1", "com.ibm.storage.ess.ni.agent.hmc.NIHMCServer",
-				"-Dcom.ibm.storage.ess.ni.agent=" + settingsFile("hmc1.properties"), "-Ddb2j.system.home=" + db + "/");
+				"-Dcom.ibm.storage.ess.ni.agent=" + settingsFile("hmc1.properties"), "-Ddb2j.system.home=" + db + "/",
+				"-Dcom.ibm.rsct.rmc.data=" + new File("stubs/rsct-hmc-sample.properties").getAbsolutePath());
 	}
 
 	/** The settings file of src/main/config, with the given lines added (a repeated key takes the last value). */
@@ -71,6 +76,9 @@ public class NIServersTestSupport {
 			throw new IllegalStateException(routerIP + ":1720 is in use: is another " + name + " server running?", e);
 		}
 		List<String> command = new ArrayList<String>();
+		command.add("sh");
+		command.add(new File("src/main/bin/ownhosts.sh").getAbsolutePath());
+		command.add(dir.resolve(name + "-hosts").toString());
 		command.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
 		command.add("-cp");
 		command.add(System.getProperty("java.class.path"));
