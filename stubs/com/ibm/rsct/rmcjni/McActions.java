@@ -21,10 +21,13 @@ import java.util.Set;
  * reading a row does to the rows it relates to. Everything is worked out from the stored rows and
  * the request's input.
  * <p>
- * The storage model: array sites hold drives (diskSerialNumbers) of diskCapacity GB; an array on
+ * The storage model: array sites hold drives (diskSerialNumbers) of diskCapacity MB; an array on
  * sites keeps per site its drives and spares; a rank on arrays holds extents (1 GB each for FB,
  * 1113 cylinders, 0.946 GB, for CKD) and belongs to a pool (segmentPool, -1 for none); volumes and
  * auxiliary volumes hold extents of the pool's ranks (parallel attributes ranks and extents).
+ * A virtual rank auxiliary volume holds no real extents: it makes a virtual rank of the pool, on
+ * which the volumes of the pool hold virtual extents (virtualRanks and virtualExtents); an alias
+ * volume holds no extents of either kind.
  * Rank states: 0 assigned, 2 unassigned, 3 reserved, 7 reserved and unassigned.
  */
 final class McActions {
@@ -38,9 +41,13 @@ final class McActions {
 	private static final String LSS = "IBM.EssLogicalSubsystem";
 	private static final String ADDRESS_GROUP = "IBM.EssAddressGroup";
 	private static final String GROUP = "IBM.EssVolumeGroup";
+	private static final String VRANK = "IBM.EssVirtualRank";
 	private static final String IMAGE = "IBM.EssStorageFacilityImage";
 	/** The image's encryption groups, kept by the stand-in as rows of their own. */
 	private static final String ENCRYPTION_GROUP = "IBM.EssEncryptionGroup";
+
+	/** The error of a pool configuration query that needs no action. */
+	private static final int NO_ACTION_RECOMMENDED = 0xBE526337;
 
 	private static final long FB_BLOCKS_PER_EXTENT = 2097152L;
 	private static final long CKD_CYLINDERS_PER_EXTENT = 1113L;
@@ -150,7 +157,7 @@ final class McActions {
 			for (int n = 0; n < sites.length; n++) {
 				Map<String, CtDataType> site = one(SITE, "arraySite==" + sites[n]);
 				gb += (long) dataDrives(s(array, "raidType"), ints(site.get("diskSerialNumbers")).length, (n < spares.length) ? spares[n] : 0)
-						* i(site, "diskCapacity");
+						* i(site, "diskCapacity") / 1000;
 			}
 		}
 		return (int) (ckd ? gb * 1000 / 946 : gb);
@@ -221,6 +228,38 @@ final class McActions {
 		row.put("extents", array(extents));
 	}
 
+	/**
+	 * Places the volume's virtual extents on the virtual ranks of the pool, as far as they have
+	 * free ones; a pool without virtual ranks places none.
+	 */
+	private static void placeVirtual(Map<String, CtDataType> row, int pool, long count) throws CuException {
+		List<Integer> ranks = new ArrayList<>();
+		List<Integer> extents = new ArrayList<>();
+		for (Map<String, CtDataType> vr : McRegistry.select(VRANK, "segmentPool==" + pool)) {
+			int take = (int) Math.min(count, i(vr, "numExtents") - virtualAllocated(i(vr, "virtualRank"), row));
+			if (take > 0) {
+				ranks.add(i(vr, "virtualRank"));
+				extents.add(take);
+				count -= take;
+			}
+		}
+		row.put("virtualRanks", array(ranks));
+		row.put("virtualExtents", array(extents));
+	}
+
+	/** Virtual extents of the virtual rank held by volumes other than the skipped row. */
+	private static int virtualAllocated(int virtualRank, Map<String, CtDataType> skip) throws CuException {
+		int sum = 0;
+		for (Map<String, CtDataType> v : McRegistry.table(VOLUME)) {
+			int[] ranks = ints(v.get("virtualRanks"));
+			int[] extents = ints(v.get("virtualExtents"));
+			for (int n = 0; v != skip && n < ranks.length && n < extents.length; n++) {
+				sum += (ranks[n] == virtualRank) ? extents[n] : 0;
+			}
+		}
+		return sum;
+	}
+
 	private static long extentsFor(long capacity, boolean ckd) {
 		long per = ckd ? CKD_CYLINDERS_PER_EXTENT : FB_BLOCKS_PER_EXTENT;
 		return (capacity + per - 1) / per;
@@ -245,6 +284,12 @@ final class McActions {
 			row.put("rankGroup", new CtInt32(i(row, "segmentPool") % 2));
 		} else if (cls.equals(LSS)) {
 			addressGroup(row);
+		} else if (cls.equals(GROUP)) {
+			for (int v : ints(row.get("volumes"))) {
+				if (v >= 0) {
+					one(VOLUME, "volume==" + v);
+				}
+			}
 		} else if (cls.equals(ARRAY)) {
 			int[] sites = ints(row.get("arraySites"));
 			List<Integer> drives = new ArrayList<>();
@@ -280,6 +325,13 @@ final class McActions {
 			}
 			row.put("numExtents", new CtInt32(rankExtents(ints(row.get("arrays")), i(row, "extentType") == ckd)));
 			row.put("configurationState", new CtInt32((pool >= 0) ? 0 : 2));
+		} else if (cls.equals(VOLUME) && i(row, "alias") == 1) {
+			// an alias addresses an existing base volume of its own
+			Map<String, CtDataType> base = one(VOLUME, "volume==" + i(row, "baseVolume") + " AND alias!=1");
+			row.put("deviceType", base.get("deviceType"));
+			row.put("segmentPool", new CtInt32(-1));
+			row.put("capacity", new CtInt32(0));
+			newLSS(row, i(row, "deviceType") == 0);
 		} else if (cls.equals(VOLUME) || cls.equals(AUX)) {
 			boolean ckd = cls.equals(VOLUME) ? i(row, "deviceType") == 0 : i(row, "auxVolumeType") < 2;
 			int pool = i(row, "segmentPool");
@@ -291,17 +343,27 @@ final class McActions {
 			if (l(row, capacity) <= 0) {
 				throw new CuException(CuException.BAD_INPUT, "No capacity requested");
 			}
-			allocate(row, pool, extentsFor(l(row, capacity), ckd), -1);
-			row.put(cls.equals(VOLUME) ? "capacity" : "capacityUsable", num(l(row, capacity)));
-			if (cls.equals(VOLUME) && McRegistry.select(LSS, "lss==" + i(row, "lss")).isEmpty()) {
-				Map<String, CtDataType> lss = new LinkedHashMap<>();
-				lss.put("storageFacilityImageMTMS", row.get("storageFacilityImageMTMS"));
-				lss.put("lss", new CtInt32(i(row, "lss")));
-				lss.put("ssid", new CtInt32(0xFF00 | i(row, "lss")));
-				lss.put("deviceType", new CtInt32(ckd ? 0 : 1));
-				addressGroup(lss);
-				McRegistry.table(LSS).add(lss);
+			if (cls.equals(VOLUME) || i(row, "auxVolumeType") % 2 == 0) {
+				allocate(row, pool, extentsFor(l(row, capacity), ckd), -1);
 			}
+			row.put(cls.equals(VOLUME) ? "capacity" : "capacityUsable", num(l(row, capacity)));
+			if (cls.equals(VOLUME)) {
+				placeVirtual(row, pool, extentsFor(l(row, capacity), ckd));
+				newLSS(row, ckd);
+			}
+		}
+	}
+
+	/** The LSS of a new volume is made with the volume's device type when it does not exist. */
+	private static void newLSS(Map<String, CtDataType> row, boolean ckd) throws CuException {
+		if (McRegistry.select(LSS, "lss==" + i(row, "lss")).isEmpty()) {
+			Map<String, CtDataType> lss = new LinkedHashMap<>();
+			lss.put("storageFacilityImageMTMS", row.get("storageFacilityImageMTMS"));
+			lss.put("lss", new CtInt32(i(row, "lss")));
+			lss.put("ssid", new CtInt32(0xFF00 | i(row, "lss")));
+			lss.put("deviceType", new CtInt32(ckd ? 0 : 1));
+			addressGroup(lss);
+			McRegistry.table(LSS).add(lss);
 		}
 	}
 
@@ -337,6 +399,12 @@ final class McActions {
 				array.put("rank", row.get("rank"));
 				array.put("arrayStatus", new CtInt32(0));
 			}
+		} else if (cls.equals(AUX) && i(row, "auxVolumeType") % 2 == 1) {
+			boolean ckd = i(row, "auxVolumeType") < 2;
+			McRegistry.define(VRANK, new McAttribute[] { new McAttribute("auxVolume", 0, row.get("auxVolume")),
+					new McAttribute("segmentPool", 0, row.get("segmentPool")), new McAttribute("extentType", 0, new CtInt32(ckd ? 0 : 1)),
+					new McAttribute("numExtents", 0, num(extentsFor(l(row, "capacityRequested"), ckd))),
+					new McAttribute("configurationState", 0, new CtInt32(0)), new McAttribute("dataState", 0, new CtInt32(0)) });
 		}
 	}
 
@@ -377,6 +445,13 @@ final class McActions {
 			int group = i(row, "lss") >> 4;
 			if (McRegistry.select(LSS, "lss>=" + (group << 4) + " AND lss<" + ((group + 1) << 4)).size() == 1) {
 				McRegistry.table(ADDRESS_GROUP).removeAll(McRegistry.select(ADDRESS_GROUP, "addressGroup==" + group));
+			}
+		} else if (cls.equals(AUX)) {
+			for (Map<String, CtDataType> vr : McRegistry.select(VRANK, "auxVolume==" + i(row, "auxVolume"))) {
+				if (virtualAllocated(i(vr, "virtualRank"), null) > 0) {
+					throw state("Virtual rank " + i(vr, "virtualRank") + " holds extents of volumes");
+				}
+				McRegistry.table(VRANK).remove(vr);
 			}
 		} else if (cls.equals(VOLUME)) {
 			boolean forced = in != null && in.getElementCount() > 0 && McRegistry.intOf(in.getData(0), 0) == 1;
@@ -430,6 +505,22 @@ final class McActions {
 				allocate(row, i(row, "segmentPool"), needed - held(row), -1);
 			}
 			row.put("capacity", num(l(row, "requestedCapacity")));
+			if (i(row, "alias") != 1) {
+				placeVirtual(row, i(row, "segmentPool"), needed);
+			}
+		} else if (cls.equals(AUX)) {
+			boolean ckd = i(row, "auxVolumeType") < 2;
+			long needed = extentsFor(l(row, "capacityRequested"), ckd);
+			if (needed < extentsFor(l(row, "capacityUsable"), ckd)) {
+				throw state("Auxiliary volume " + i(row, "auxVolume") + " cannot shrink");
+			}
+			if (i(row, "auxVolumeType") % 2 == 0) {
+				allocate(row, i(row, "segmentPool"), needed - held(row), -1);
+			}
+			for (Map<String, CtDataType> vr : McRegistry.select(VRANK, "auxVolume==" + i(row, "auxVolume"))) {
+				vr.put("numExtents", num(needed));
+			}
+			row.put("capacityUsable", row.get("capacityRequested"));
 		}
 	}
 
@@ -445,6 +536,14 @@ final class McActions {
 			row.put("numVolumes", new CtInt32(McRegistry.select(VOLUME, select).size()));
 			row.put("numAuxiliaryVolumes", new CtInt32(McRegistry.select(AUX, select).size()));
 			row.put("numExtents", num(extents));
+			long virtualExtents = 0;
+			for (Map<String, CtDataType> vr : McRegistry.select(VRANK, select)) {
+				virtualExtents += l(vr, "numExtents");
+			}
+			row.put("numVirtualRanks", new CtInt32(McRegistry.select(VRANK, select).size()));
+			row.put("numVirtualExtents", num(virtualExtents));
+		} else if (cls.equals(VRANK)) {
+			row.put("numExtentsAllocated", new CtInt32(virtualAllocated(i(row, "virtualRank"), null)));
 		}
 	}
 
@@ -519,13 +618,13 @@ final class McActions {
 			return one(out(array(toList(predictSpares(ints(in(in, 0)))))));
 		case SITE + " queryPredictedCapacity": {
 			int drives = ints(row.get("diskSerialNumbers")).length;
-			long gb = (long) dataDrives(text(in(in, 1)), drives, McRegistry.intOf(in(in, 2), 0)) * i(row, "diskCapacity");
+			long gb = (long) dataDrives(text(in(in, 1)), drives, McRegistry.intOf(in(in, 2), 0)) * i(row, "diskCapacity") / 1000;
 			return one(out(num((McRegistry.intOf(in(in, 0), 1) == 0) ? gb * 1000 / 946 : gb)));
 		}
 		case POOL + " queryExtentAvailability":
 			return one(availability(row));
 		case POOL + " queryConfigurationActions":
-			return one(configActions(row, McRegistry.intOf(in(in, 1), -1)));
+			return one(configActions(row, longOf(in(in, 0)), longOf(in(in, 1))));
 		case POOL + " reconfigurePools":
 			return mergePools(McRegistry.intOf(in(in, 0), -1), row);
 		case VOLUME + " createVolumes":
@@ -580,8 +679,11 @@ final class McActions {
 			return none();
 		}
 		case AUX + " queryRankExtents":
+			return one(out(row.get("auxVolume"), new CtInt32(i(row, "auxVolumeType")), array(toList(ints(row.get("ranks")))),
+					array(toList(ints(row.get("extents"))))));
 		case AUX + " queryExtentSummary":
-			return one(out(row.get("auxVolume")));
+			return one(out(row.get("auxVolume"), new CtInt32((i(row, "auxVolumeType") < 2) ? 0 : 1), new CtInt32(Math.max(0, i(row, "dataState"))),
+					new CtInt32(Math.max(0, i(row, "configState"))), num(held(row)), num(l(row, "capacityUsable"))));
 		case "IBM.EssVirtualRank queryLogicalVolumes": {
 			List<Integer> found = new ArrayList<>();
 			for (Map<String, CtDataType> v : McRegistry.select(VOLUME, "virtualRanks==" + i(row, "virtualRank"))) {
@@ -595,8 +697,10 @@ final class McActions {
 			}
 			row.put("topology", new CtInt32(McRegistry.intOf(in(in, 0), 0)));
 			return none();
-				case "IBM.EssVirtualRank queryExtentUsage":
-			return one(out(row.get("virtualRank")));
+		case VRANK + " queryExtentUsage":
+			return one(out(row.get("virtualRank"), new CtInt32(Math.max(0, i(row, "configurationState"))),
+					new CtInt32(Math.max(0, i(row, "dataState"))), num(l(row, "numExtents")), row.get("segmentPool"),
+					new CtInt32(i(row, "extentType")), new CtInt32(virtualAllocated(i(row, "virtualRank"), null))));
 		default:
 			if (cls.equals(IMAGE)) {
 				return image(action, row, in);
@@ -700,24 +804,39 @@ final class McActions {
 	}
 
 	/**
-	 * Recommends expanding each auxiliary volume of the pool (numbered above lastIndex) whose
-	 * allocated capacity reached its logical track threshold (percent of the usable capacity).
+	 * The actions that give the pool the requested repository and virtual capacity (totals in
+	 * blocks or cylinders, 0 for none asked): create the auxiliary volume of the kind the pool
+	 * lacks, or expand the one it has. Capacities already in place need no action, which the
+	 * resource manager reports as its error NO_ACTION_RECOMMENDED; a smaller one is refused.
 	 */
-	private static CtStructuredData configActions(Map<String, CtDataType> pool, int lastIndex) throws CuException {
+	private static CtStructuredData configActions(Map<String, CtDataType> pool, long repository, long virtual) throws CuException {
 		List<Object> actions = new ArrayList<>();
 		List<Object> volumes = new ArrayList<>();
 		List<Object> types = new ArrayList<>();
 		List<Object> capacities = new ArrayList<>();
 		List<Object> times = new ArrayList<>();
-		for (Map<String, CtDataType> aux : McRegistry.select(AUX, "segmentPool==" + i(pool, "segmentPool"))) {
-			int threshold = i(aux, "logicalTrackThreshold");
-			if (i(aux, "auxVolume") > lastIndex && threshold > 0 && l(aux, "capacityAllocated") * 100 >= threshold * l(aux, "capacityUsable")) {
-				actions.add("expand");
-				volumes.add(i(aux, "auxVolume"));
-				types.add(i(aux, "auxVolumeType"));
-				capacities.add(num(2 * l(aux, "capacityRequested")));
-				times.add(1);
+		long[] requested = { repository, virtual };
+		for (int kind = 0; kind < 2; kind++) {
+			int type = ((i(pool, "extentType") == 0) ? 0 : 2) + kind;
+			List<Map<String, CtDataType>> aux = McRegistry.select(AUX, "segmentPool==" + i(pool, "segmentPool") + " AND auxVolumeType==" + type);
+			long current = 0;
+			for (Map<String, CtDataType> a : aux) {
+				current += l(a, "capacityRequested");
 			}
+			if (requested[kind] <= 0 || requested[kind] == current) {
+				continue;
+			}
+			if (requested[kind] < current) {
+				throw state("Pool " + i(pool, "segmentPool") + " holds " + current + " of auxiliary volume type " + type + ", more than " + requested[kind]);
+			}
+			actions.add(aux.isEmpty() ? "Create" : "Expand");
+			volumes.add(aux.isEmpty() ? -1 : i(aux.get(0), "auxVolume"));
+			types.add(type);
+			capacities.add(num(aux.isEmpty() ? requested[kind] : l(aux.get(0), "capacityRequested") + requested[kind] - current));
+			times.add(1);
+		}
+		if (actions.isEmpty()) {
+			throw new CuException(NO_ACTION_RECOMMENDED, "No action recommended for pool " + i(pool, "segmentPool"));
 		}
 		return out(pool.get("segmentPool"), array(actions), array(volumes), array(types), array(capacities), array(times));
 	}
@@ -727,7 +846,7 @@ final class McActions {
 		if (from == target || i(from, "extentType") != i(target, "extentType")) {
 			throw new CuException(CuException.BAD_INPUT, "Pool " + source + " cannot be merged into pool " + i(target, "segmentPool"));
 		}
-		for (String cls : new String[] { RANK, VOLUME, AUX }) {
+		for (String cls : new String[] { RANK, VOLUME, AUX, VRANK }) {
 			for (Map<String, CtDataType> row : McRegistry.select(cls, "segmentPool==" + source)) {
 				row.put("segmentPool", target.get("segmentPool"));
 				if (cls.equals(RANK)) {
@@ -841,10 +960,9 @@ final class McActions {
 				signature = s(row, "storageFacilityImageMTMS").replaceAll("[^0-9A-Za-z]", "");
 				signature += "000".substring(0, (4 - signature.length() % 4) % 4);
 			}
-			return one(out(row.get("storageFacilityImageMTMS"), text(row, "storageFacilityImageWWNN", ""), new CtInt32(0),
-					new CtInt32(ints(row.get("licFeatureTypes")).length), new CtInt32(0), new CtInt32(0), new CtString(signature),
-					array(toList(ints(row.get("licFeatureTypes")))), array(List.of(strings(row.get("licFeatureKeys")))),
-					array(toList(ints(row.get("licEnablements"))))));
+			// no key was ever installed (installing is refused), so none is listed
+			return one(out(row.get("storageFacilityImageMTMS"), text(row, "storageFacilityImageWWNN", ""), new CtInt32(0), new CtInt32(0),
+					new CtInt32(0), new CtInt32(0), new CtString(signature), array(List.of()), array(List.of()), array(List.of())));
 		}
 		case "createEncryptionGroup": {
 			int id = McRegistry.intOf(in(in, 0), -1);

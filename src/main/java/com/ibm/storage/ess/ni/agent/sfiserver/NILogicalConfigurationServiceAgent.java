@@ -1385,7 +1385,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
 
     public NIConfigQueryResult getRanks(NIExtentPoolID epid)throws NIServerException {
         String constraints = "segmentPool==" + epid.getExtentPoolNumber();
-        NIConfigQueryResult ranks = executeQuery("IBM.EssRank", constraints, new NIVolumeConverter());
+        NIConfigQueryResult ranks = executeQuery("IBM.EssRank", constraints, new NIRankConverter());
         // Array ids are set only when the query succeeds and returns a list.
         if(ranks.isSuccessful() && ranks.getResourceList() != null){
             for(int i = 0; i < ranks.getResourceList().size(); i++){
@@ -1659,6 +1659,11 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
           if(delete[i] instanceof NIVolumeDeleteCKDOnly) deleteType = 0;
           else if(delete[i] instanceof NIVolumeDeleteFBOnly) deleteType = 1;
           else if(delete[i] instanceof NIVolumeDeleteForced) forceDelete = delete[i];
+        }
+        if(deleteType != -1)
+        {
+          // the cache knows the volumes made since its last update only after the next one
+          waitForCacheUpdate();
         }
         Iterator lssList = volumesByLSS.keySet().iterator();
         while(lssList.hasNext())
@@ -3101,6 +3106,8 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
         // from 05 to last, 0x11 from first to last, and 0x12 from first to 03.
         NILSSID startingLss = begin.getLSS(), endingLss = end.getLSS();
         int startingLssNum = startingLss.getLSSNumber(), endingLssNum = endingLss.getLSSNumber();
+        // the range is read from the cache, which knows new volumes after its next update
+        waitForCacheUpdate();
 
         Vector<byte[]> ranges = new Vector<byte[]>();
 
@@ -3976,6 +3983,19 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
         }
         System.arraycopy(bitmap, 0, ccw, 18, 32);
         return ccw;
+    }
+
+    /**
+     * Waits for the agent cache's next update; interrupted, the cache is read as it is.
+     */
+    private void waitForCacheUpdate() {
+        try {
+            NIAgentCache.CACHE.waitForNextUpdate();
+        }
+        catch (InterruptedException ie) {
+            logger.warning("interrupted waiting for update...continuing");
+            logger.throwable(ie);
+        }
     }
 
     @Override

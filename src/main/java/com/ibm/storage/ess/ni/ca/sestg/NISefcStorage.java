@@ -1,10 +1,11 @@
 package com.ibm.storage.ess.ni.ca.sestg;
 
+import com.ibm.storage.ess.ni.application.resource.NIResource;
 import com.ibm.storage.ess.ni.identifiers.NIAuxVolumeID;
 import com.ibm.storage.ess.ni.identifiers.NIExtentPoolID;
+import com.ibm.storage.ess.ni.identifiers.NIResourceID;
 import com.ibm.storage.ess.ni.option.config.NIExtentType;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,8 +15,9 @@ import java.util.List;
  * repository (reptype 2), and its virtual capacity (virtual rank auxiliary volumes, "vravs").
  * Capacities are in blocks (FB) or cylinders (CKD). The setters of the requested values record
  * in the modify map which of threshold, repository capacity and virtual capacity a modify changes.
+ * The storage is a resource of its extent pool, whose ID it takes.
  */
-public class NISefcStorage implements Serializable {
+public class NISefcStorage implements NIResource {
 
 	private static final long serialVersionUID = 1L;
 
@@ -58,6 +60,10 @@ public class NISefcStorage implements Serializable {
 		this.repositoryCapacityRequested = repositoryCapacityRequested;
 		this.virtualCapacityRequested = virtualCapacityRequested;
 		this.reptype = reptype;
+	}
+
+	public NIResourceID getID() {
+		return extentPoolId;
 	}
 
 	public NIExtentPoolID getExtentPoolId() {

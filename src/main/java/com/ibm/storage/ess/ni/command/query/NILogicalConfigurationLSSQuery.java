@@ -5,7 +5,10 @@ import com.ibm.storage.ess.ni.identifiers.NIESSID;
 import com.ibm.storage.ess.ni.identifiers.NILSSID;
 import com.ibm.storage.ess.ni.option.config.NIDeviceType;
 
+import com.ibm.storage.ess.ni.services.NILogicalConfigurationService;
+
 import java.io.Serializable;
+import java.lang.reflect.Method;
 
 /**
  * A query of logical subsystems sent over the older communication client: all subsystems of an
@@ -38,6 +41,31 @@ public class NILogicalConfigurationLSSQuery implements Serializable
 	public NILogicalConfigurationLSSQuery(NILSSID[] lssIDs)
 	{
 		this.lssIDs = lssIDs;
+	}
+
+	/**
+	 * The call of the logical configuration service that answers the query.
+	 */
+	public Method getServiceMethod() throws NoSuchMethodException
+	{
+		if (lssIDs != null)
+		{
+			return NILogicalConfigurationService.class.getMethod("getLogicalSubsystems", NILSSID[].class);
+		}
+		return (deviceType == null) ? NILogicalConfigurationService.class.getMethod("getLogicalSubsystems", NIESSID.class)
+				: NILogicalConfigurationService.class.getMethod("getLogicalSubsystems", NIESSID.class, NIDeviceType.class);
+	}
+
+	/**
+	 * The arguments of the service call.
+	 */
+	public Object[] getArguments()
+	{
+		if (lssIDs != null)
+		{
+			return new Object[] { lssIDs };
+		}
+		return (deviceType == null) ? new Object[] { essID } : new Object[] { essID, deviceType };
 	}
 
 	public NIConfigQueryResult getResults()

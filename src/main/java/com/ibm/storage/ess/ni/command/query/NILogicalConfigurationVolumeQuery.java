@@ -6,7 +6,10 @@ import com.ibm.storage.ess.ni.identifiers.NILSSID;
 import com.ibm.storage.ess.ni.identifiers.NIVolumeID;
 import com.ibm.storage.ess.ni.option.config.NIDeviceType;
 
+import com.ibm.storage.ess.ni.services.NILogicalConfigurationService;
+
 import java.io.Serializable;
+import java.lang.reflect.Method;
 
 /**
  * A query of volumes sent over the older communication client: all volumes of an image, those of
@@ -46,6 +49,39 @@ public class NILogicalConfigurationVolumeQuery implements Serializable
 	public NILogicalConfigurationVolumeQuery(NIVolumeID[] volumeIDs)
 	{
 		this.volumeIDs = volumeIDs;
+	}
+
+	/**
+	 * The call of the logical configuration service that answers the query.
+	 */
+	public Method getServiceMethod() throws NoSuchMethodException
+	{
+		if (volumeIDs != null)
+		{
+			return NILogicalConfigurationService.class.getMethod("getVolumes", NIVolumeID[].class);
+		}
+		if (lssID != null)
+		{
+			return NILogicalConfigurationService.class.getMethod("getVolumes", NILSSID.class);
+		}
+		return (deviceType == null) ? NILogicalConfigurationService.class.getMethod("getVolumes", NIESSID.class)
+				: NILogicalConfigurationService.class.getMethod("getVolumes", NIESSID.class, NIDeviceType.class);
+	}
+
+	/**
+	 * The arguments of the service call.
+	 */
+	public Object[] getArguments()
+	{
+		if (volumeIDs != null)
+		{
+			return new Object[] { volumeIDs };
+		}
+		if (lssID != null)
+		{
+			return new Object[] { lssID };
+		}
+		return (deviceType == null) ? new Object[] { essID } : new Object[] { essID, deviceType };
 	}
 
 	public NIConfigQueryResult getResults()

@@ -3,6 +3,7 @@ package com.ibm.storage.ess.ni.communication.client;
 import com.ibm.storage.ess.logging.Logger;
 import com.ibm.storage.ess.ni.communication.NICommunicationNotSupportedException;
 import com.ibm.storage.ess.ni.communication.connection.NIConnectionFactory;
+import com.ibm.storage.ess.ni.event.NIEventImpl;
 import com.ibm.storage.ess.ni.exception.NIAuthenticationFailureException;
 import com.ibm.storage.ess.ni.exception.NIServerException;
 import com.ibm.storage.ess.ni.exception.NITimeoutServerException;
@@ -67,7 +68,10 @@ public class NICommunicationClient {
 			out.writeObject(request);
 			out.flush();
 			out.reset();
-			answer = in.readObject();
+			// the server pushes its events to every client; they are not the answer
+			do {
+				answer = in.readObject();
+			} while (answer instanceof NIEventImpl);
 		}
 		catch (SocketTimeoutException e) {
 			close();

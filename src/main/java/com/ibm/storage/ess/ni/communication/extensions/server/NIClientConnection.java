@@ -4,6 +4,8 @@ import com.ibm.storage.ess.logging.Logger;
 import com.ibm.storage.ess.ni.application.resource.NIAuthenticationPolicy;
 import com.ibm.storage.ess.ni.application.results.NIClientDescriptor;
 import com.ibm.storage.ess.ni.command.extensions.NICommand;
+import com.ibm.storage.ess.ni.command.query.NILogicalConfigurationLSSQuery;
+import com.ibm.storage.ess.ni.command.query.NILogicalConfigurationVolumeQuery;
 import com.ibm.storage.ess.ni.communication.extensions.common.NIClientConnectionToken;
 import com.ibm.storage.ess.ni.exception.NIAuthenticationFailureException;
 import com.ibm.storage.ess.ni.identifiers.NIAuthenticationPolicyID;
@@ -106,6 +108,10 @@ public class NIClientConnection extends Thread
 				if (received instanceof NICommand)
 				{
 					server.dispatch(this, (NICommand) received);
+				}
+				else if (received instanceof NILogicalConfigurationLSSQuery || received instanceof NILogicalConfigurationVolumeQuery)
+				{
+					server.answerQuery(this, received);
 				}
 				else
 				{

@@ -6,15 +6,24 @@ import com.ibm.storage.ess.ni.application.resource.NIAuthenticationPolicy;
 import com.ibm.storage.ess.ni.application.resource.NIEssAuthenticationPolicy;
 import com.ibm.storage.ess.ni.application.resource.NIUserAccount;
 import com.ibm.storage.ess.ni.application.results.NIClientDescriptor;
+import com.ibm.storage.ess.ni.application.results.NIConfigQueryResult;
 import com.ibm.storage.ess.ni.command.extensions.NICommand;
+import com.ibm.storage.ess.ni.command.extensions.NILogicalConfigCommand;
+import com.ibm.storage.ess.ni.command.query.NILogicalConfigurationLSSQuery;
+import com.ibm.storage.ess.ni.command.query.NILogicalConfigurationVolumeQuery;
+import com.ibm.storage.ess.ni.commandagent.common.NIResponseInterface;
 import com.ibm.storage.ess.ni.commandagent.infrastructure.NIMRCommandCommunicator;
 import com.ibm.storage.ess.ni.communication.connection.NIConnectionFactory;
 import com.ibm.storage.ess.ni.communication.connection.NISSLConnectionFactory;
 import com.ibm.storage.ess.ni.communication.extensions.common.NIClientConnectionToken;
+import com.ibm.storage.ess.ni.communication.extensions.reliable.NIGroupCTB;
 import com.ibm.storage.ess.ni.event.NIEventImpl;
 import com.ibm.storage.ess.ni.eventManager.server.NIEventForwarder;
 import com.ibm.storage.ess.ni.eventManager.server.NIEventServerImpl;
+import com.ibm.storage.ess.ni.exception.NIServerException;
+import com.ibm.storage.ess.ni.exception.NITimeoutServerException;
 import com.ibm.storage.ess.ni.exception.NIUnavailableServerException;
+import com.ibm.storage.ess.ni.identifiers.NIResourceID;
 import com.ibm.storage.ess.ni.logging.NILoggerFactory;
 import com.ibm.storage.ess.ni.messageRouter.NIMessageRouterException;
 import com.ibm.storage.ess.ni.messageRouter.NIMessageRouterMetaData;
@@ -27,8 +36,10 @@ import com.ibm.storage.ess.ni.security.NISecurityDatabaseHelper;
 import com.ibm.storage.ess.ni.security.NISecurityDatabaseManager;
 import com.ibm.storage.ess.ni.security.common.NIAuthorizationInfo;
 import com.ibm.storage.ess.ni.security.common.NISecurityUtil;
+import com.ibm.storage.ess.ni.util.NICombinable;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.SecureRandom;
@@ -54,6 +65,12 @@ public class NICommunicationServer implements NIEventForwarder
 	private static NICommunicationServer instance = null;
 
 	private final Map connections = new ConcurrentHashMap();
+
+	/**
+	 * The commands sent for older clients' queries, by command ID, until answered: their group and
+	 * index in it.
+	 */
+	private final Map queries = new ConcurrentHashMap();
 
 	private final SecureRandom random = new SecureRandom();
 
@@ -237,6 +254,12 @@ public class NICommunicationServer implements NIEventForwarder
 				// every reply that passes the console is written to the audit log
 				NIAuditLogCommandResponseQueue.getInstance().enqueue(reply);
 			}
+			Object[] query = (reply == null) ? null : (Object[]) queries.remove(reply.getID());
+			if (query != null)
+			{
+				((NIGroupCTB) query[0]).processResponse(reply, ((Integer) query[1]).intValue());
+				continue;
+			}
 			NIClientConnection client = (reply == null) ? null : getClient(reply.getID().getClientID());
 			if (client == null)
 			{
@@ -275,6 +298,132 @@ public class NICommunicationServer implements NIEventForwarder
 		});
 		command.callback(new NIUnavailableServerException("Destination " + command.getAddress().getDestinationAddress()
 				+ " cannot be reached"));
+	}
+
+	/**
+	 * Answers a query of an older client (NILogicalConfigurationLSSQuery or
+	 * NILogicalConfigurationVolumeQuery) on a thread of its own: the matching call of the logical
+	 * configuration service goes to the two nodes of the storage image as the client library sends
+	 * it, and the query goes back holding their results combined, or the exception the call ended
+	 * with.
+	 */
+	void answerQuery(final NIClientConnection client, final Object query)
+	{
+		Thread thread = new Thread("NICommunicationServer-query-" + client.getToken())
+		{
+			public void run()
+			{
+				try
+				{
+					NIConfigQueryResult results = (NIConfigQueryResult) callNodes(client, query);
+					if (query instanceof NILogicalConfigurationLSSQuery)
+					{
+						((NILogicalConfigurationLSSQuery) query).setResults(results);
+					}
+					else
+					{
+						((NILogicalConfigurationVolumeQuery) query).setResults(results);
+					}
+					client.send(query);
+				}
+				catch (NIServerException e)
+				{
+					client.send(e);
+				}
+				catch (Exception e)
+				{
+					logger.throwable(e);
+					client.send(new NIServerException(0, "Query " + query + " failed: " + e));
+				}
+			}
+		};
+		thread.setDaemon(true);
+		thread.start();
+	}
+
+	/**
+	 * Sends the query's service call to both nodes and waits for their answers.
+	 *
+	 * @return the nodes' results combined
+	 */
+	private Object callNodes(NIClientConnection client, Object query) throws Exception
+	{
+		Method method = (query instanceof NILogicalConfigurationLSSQuery) ? ((NILogicalConfigurationLSSQuery) query).getServiceMethod()
+				: ((NILogicalConfigurationVolumeQuery) query).getServiceMethod();
+		Object[] args = (query instanceof NILogicalConfigurationLSSQuery) ? ((NILogicalConfigurationLSSQuery) query).getArguments()
+				: ((NILogicalConfigurationVolumeQuery) query).getArguments();
+		NIResourceID id = (args[0] instanceof NIResourceID[]) ? ((NIResourceID[]) args[0])[0] : (NIResourceID) args[0];
+		NICommand[] commands = new NICommand[2];
+		for (int i = 0; i < commands.length; i++)
+		{
+			commands[i] = new NILogicalConfigCommand(method, args);
+			commands[i].getAddress().setDestinationAddress(new NIMessageRouterAddress(1, id.getESS().toString() + i));
+		}
+		commands[0].setPeerID(commands[1].getID());
+		commands[1].setPeerID(commands[0].getID());
+		final NIGroupCTB group = new NIGroupCTB(commands);
+		for (int i = 0; i < commands.length; i++)
+		{
+			final int index = i;
+			commands[i].getID().setClientID(client.getToken());
+			commands[i].setAuthorizationInfo(client.getAuthorizationInfo());
+			commands[i].getAddress().setReturnAddress(address);
+			queries.put(commands[i].getID(), new Object[] { group, Integer.valueOf(i) });
+			if (!communicator.send(commands[i]))
+			{
+				queries.remove(commands[i].getID());
+				commands[i].setResponseInterface(new NIResponseInterface()
+				{
+					public boolean send(NICommand reply)
+					{
+						group.processResponse(reply, index);
+						return true;
+					}
+				});
+				commands[i].callback(new NIUnavailableServerException("Destination " + commands[i].getAddress().getDestinationAddress()
+						+ " cannot be reached"));
+			}
+		}
+		long deadline = System.currentTimeMillis() + commands[0].getTimeout();
+		synchronized (group)
+		{
+			long left;
+			while (!group.getSuccess() && (left = deadline - System.currentTimeMillis()) > 0)
+			{
+				group.wait(left);
+			}
+		}
+		for (int i = 0; i < commands.length; i++)
+		{
+			queries.remove(commands[i].getID());
+		}
+		NICommand[] replies = group.getResponses();
+		Object[] results = new Object[replies.length];
+		Exception failure = new NITimeoutServerException(0, "No answer to " + method.getName());
+		Object last = null;
+		for (int i = 0; i < replies.length; i++)
+		{
+			if (replies[i] == null)
+			{
+				continue;
+			}
+			try
+			{
+				replies[i].checkException();
+				results[i] = replies[i].retrieveResponseData();
+				last = (results[i] == null) ? last : results[i];
+			}
+			catch (Exception e)
+			{
+				logger.warning("Node " + replies[i].getAddress().getReturnAddress() + " did not answer " + method.getName() + ": " + e);
+				failure = e;
+			}
+		}
+		if (last == null)
+		{
+			throw failure;
+		}
+		return ((NICombinable) last).combine(results);
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.ibm.storage.ess.ni.agent.common.convert.logical;
 
 import com.ibm.rsct.rmcjni.McActionRsp;
 import com.ibm.rsct.rmcjni.McAttribute;
+import com.ibm.rsct.util.CtArray;
 import com.ibm.rsct.util.CtDataType;
 import com.ibm.rsct.util.CtInt32;
 import com.ibm.rsct.util.CtString;
@@ -20,6 +21,7 @@ import com.ibm.storage.ess.ni.exception.NIServerException;
 import com.ibm.storage.ess.ni.identifiers.NIAuxVolumeID;
 import com.ibm.storage.ess.ni.identifiers.NIESSID;
 import com.ibm.storage.ess.ni.identifiers.NIExtentPoolID;
+import com.ibm.storage.ess.ni.identifiers.NIRankID;
 import com.ibm.storage.ess.ni.identifiers.NIResourceID;
 import com.ibm.storage.ess.ni.logging.NILoggerFactory;
 import com.ibm.storage.ess.ni.option.NIOption;
@@ -33,6 +35,9 @@ import com.ibm.storage.ess.ni.resource.NIResourceImpl;
 import com.ibm.storage.ess.ni.results.NIExtentSummaryAuxVolResultImpl;
 import com.ibm.storage.ess.ni.results.NIQueryRankExtentsAuxVolResultImpl;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -114,15 +119,18 @@ public class NIAuxVolumeConverter implements NIResourceCreationConverter, NIReso
 	}
 
 	/**
-	 * The logical track threshold is the attribute a client changes.
+	 * The logical track threshold and the capacity requested, those the client set.
 	 */
 	@Override
 	public McAttribute[] toMcAttributes_forModify(NIResource resource) throws NIServerException {
+		List<McAttribute> attrs = new ArrayList<McAttribute>();
 		if (((NIResourceImpl) resource).getSetMethods().contains("setLogicalTrackThreshold")) {
-			return new McAttribute[] { new McAttribute(Constants.Attr.LOGICAL_TRACK_THRESHOLD, 0,
-					new CtInt32(((NIAuxVolume) resource).getLogicalTrackThreshold())) };
+			attrs.add(new McAttribute(Constants.Attr.LOGICAL_TRACK_THRESHOLD, 0, new CtInt32(((NIAuxVolume) resource).getLogicalTrackThreshold())));
 		}
-		return new McAttribute[0];
+		if (((NIResourceImpl) resource).getSetMethods().contains("setCapacityRequested")) {
+			attrs.add(new McAttribute(Constants.Attr.CAPACITY_REQUESTED, 0, NItoMcConverter.fromLong(((NIAuxVolume) resource).getCapacityRequested())));
+		}
+		return attrs.toArray(new McAttribute[attrs.size()]);
 	}
 
 	@Override
@@ -149,13 +157,29 @@ public class NIAuxVolumeConverter implements NIResourceCreationConverter, NIReso
 	}
 
 	/**
-	 * The results of the extent queries of an auxiliary volume carry only their success.
+	 * queryRankExtents answers the auxiliary volume, its type, its ranks and the extents on each;
+	 * queryExtentSummary answers the auxiliary volume, extent type, data and configuration state,
+	 * the extents it holds and its usable capacity.
 	 */
 	@Override
 	public NIResult convertQueryAction(String action, McActionRsp[] response, NIESSID id) throws NIServerException {
+		CtDataType[] out = response[0].getData()[0].getData();
+		NIAuxVolumeID volume = new NIAuxVolumeID(id, NIfromMcConverter.toInteger(out[0]));
 		if (action.equals(Constants.RsrcAct.QUERY_RANK_EXTENTS)) {
-			return new NIQueryRankExtentsAuxVolResultImpl(true, 0L);
+			int[] ranks = NIfromMcConverter.toIntegerArray((CtArray) out[2]);
+			int[] extents = NIfromMcConverter.toIntegerArray((CtArray) out[3]);
+			Map<NIRankID, Long> extentsByRank = new LinkedHashMap<NIRankID, Long>();
+			for (int i = 0; i < ranks.length; i++) {
+				extentsByRank.put(new NIRankID(id, ranks[i]), Long.valueOf(extents[i]));
+			}
+			return new NIQueryRankExtentsAuxVolResultImpl(true, 0L, volume,
+					(NIAuxVolumeType) NIOptionConverter.toOption(NIfromMcConverter.toInteger(out[1]), TYPES), extentsByRank);
 		}
-		return action.equals(Constants.RsrcAct.QUERY_EXTENT_SUMMARY) ? new NIExtentSummaryAuxVolResultImpl(true, 0L) : null;
+		if (action.equals(Constants.RsrcAct.QUERY_EXTENT_SUMMARY)) {
+			return new NIExtentSummaryAuxVolResultImpl(true, 0L, volume, NIOptionConverter.toNIExtentType(NIfromMcConverter.toInteger(out[1])),
+					NIfromMcConverter.toInteger(out[2]), NIfromMcConverter.toInteger(out[3]), NIfromMcConverter.toLong(out[4]),
+					NIfromMcConverter.toLong(out[5]));
+		}
+		return null;
 	}
 }

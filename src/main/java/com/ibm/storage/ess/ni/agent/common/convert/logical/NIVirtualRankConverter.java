@@ -88,7 +88,8 @@ public class NIVirtualRankConverter implements NIResourceQueryActionConverter {
 
 	/**
 	 * queryLogicalVolumes answers the numbers of the volumes with extents on the virtual rank;
-	 * queryExtentUsage's result carries only its success.
+	 * queryExtentUsage answers the virtual rank, its configuration and data state, its extents,
+	 * pool, extent type and the extents allocated to volumes.
 	 */
 	@Override
 	public NIResult convertQueryAction(String action, McActionRsp[] response, NIESSID id) throws NIServerException {
@@ -100,6 +101,13 @@ public class NIVirtualRankConverter implements NIResourceQueryActionConverter {
 			}
 			return new NIConfigQueryResultImpl(volumes, true, 0L);
 		}
-		return action.equals(Constants.RsrcAct.QUERY_EXTENT_USAGE) ? new NIExtentUsageVRResultImpl(true, 0L) : null;
+		if (action.equals(Constants.RsrcAct.QUERY_EXTENT_USAGE)) {
+			CtDataType[] out = response[0].getData()[0].getData();
+			return new NIExtentUsageVRResultImpl(true, 0L, new NIVirtualRankID(id, NIfromMcConverter.toInteger(out[0])),
+					NIfromMcConverter.toInteger(out[1]), NIfromMcConverter.toInteger(out[2]), NIfromMcConverter.toLong(out[3]),
+					new NIExtentPoolID(id, NIfromMcConverter.toInteger(out[4])), NIOptionConverter.toNIExtentType(NIfromMcConverter.toInteger(out[5])),
+					NIfromMcConverter.toLong(out[6]));
+		}
+		return null;
 	}
 }

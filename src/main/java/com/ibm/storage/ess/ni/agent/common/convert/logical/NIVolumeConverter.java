@@ -197,6 +197,7 @@ public class NIVolumeConverter implements NIResourceCreationConverter, NIResourc
 		add(attrs, Constants.Attr.REQUESTED_CAPACITY, NItoMcConverter.fromLong((v.getRequestedCapacity() != 0) ? v.getRequestedCapacity() : v.getCapacity()));
 		add(attrs, Constants.Attr.SEGMENT_POOL, new CtInt32((v.getExtentPool() == null) ? -1 : v.getExtentPool().getExtentPoolNumber()));
 		add(attrs, Constants.Attr.BASE_VOLUME, new CtInt32(NItoMcConverter.fromVolumeID(v.getOriginalBaseVolumeID())));
+		add(attrs, Constants.Attr.ALIAS, NItoMcConverter.fromBoolean(v.isAlias()));
 		add(attrs, Constants.Attr.EXTENT_ALLOCATION_METHOD, new CtInt32(v.getExtentAllocationMethod()));
 		add(attrs, Constants.Attr.STORAGE_ALLOCATION_METHOD, new CtInt32(v.getStorageAllocationMethod()));
 		add(attrs, Constants.Attr.WRITE_CACHE_MODE, new CtInt32(v.getWriteCacheMode()));

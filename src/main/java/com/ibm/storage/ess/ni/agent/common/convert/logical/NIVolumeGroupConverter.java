@@ -167,13 +167,13 @@ public class NIVolumeGroupConverter implements NIResourceCreationConverter, NIRe
 			}
 			return new NIQueryVolumeGroupResultImpl(true, 0L, groups);
 		}
-		if (action.equals(Constants.RsrcAct.GET_VOLUME_MAP) && volumeMapQuery) {
-			return new NIVolumeMapQueryResultImpl(true, 0L);
-		}
 		if (action.equals(Constants.RsrcAct.GET_VOLUME_MAP) || action.equals(Constants.RsrcAct.GET_VOLUME_MASK)) {
 			List<NIVolumeID> volumes = new ArrayList<NIVolumeID>();
 			for (int i = 0; i < numbers.length; i++) {
 				volumes.add((numbers[i] < 0) ? null : NIVolumeConverter.toVolumeID(id, numbers[i]));
+			}
+			if (action.equals(Constants.RsrcAct.GET_VOLUME_MAP) && volumeMapQuery) {
+				return new NIVolumeMapQueryResultImpl(true, 0L, new NIVolumeGroupSCSIMap(volumes));
 			}
 			List list = new ArrayList();
 			if (action.equals(Constants.RsrcAct.GET_VOLUME_MAP)) {
