@@ -807,7 +807,7 @@ final class McActions {
 	 * The actions that give the pool the requested repository and virtual capacity (totals in
 	 * blocks or cylinders, 0 for none asked): create the auxiliary volume of the kind the pool
 	 * lacks, or expand the one it has. Capacities already in place need no action, which the
-	 * resource manager reports as its error NO_ACTION_RECOMMENDED; a smaller one is refused.
+	 * resource manager reports as its error NO_ACTION_RECOMMENDED.
 	 */
 	private static CtStructuredData configActions(Map<String, CtDataType> pool, long repository, long virtual) throws CuException {
 		List<Object> actions = new ArrayList<>();
@@ -823,11 +823,8 @@ final class McActions {
 			for (Map<String, CtDataType> a : aux) {
 				current += l(a, "capacityRequested");
 			}
-			if (requested[kind] <= 0 || requested[kind] == current) {
+			if (requested[kind] <= current) {
 				continue;
-			}
-			if (requested[kind] < current) {
-				throw state("Pool " + i(pool, "segmentPool") + " holds " + current + " of auxiliary volume type " + type + ", more than " + requested[kind]);
 			}
 			actions.add(aux.isEmpty() ? "Create" : "Expand");
 			volumes.add(aux.isEmpty() ? -1 : i(aux.get(0), "auxVolume"));

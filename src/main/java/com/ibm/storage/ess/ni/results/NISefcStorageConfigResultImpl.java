@@ -10,7 +10,7 @@ import java.util.List;
  * NISefcStorageConfigResult implementation.
  */
 public class NISefcStorageConfigResultImpl extends
-    NIResultImpl implements NISefcStorageConfigResult {
+    NIConfigResultImpl implements NISefcStorageConfigResult {
   private static final long serialVersionUID = 1L;
 
   private NIExtentPoolID extentPoolID;
@@ -19,7 +19,7 @@ public class NISefcStorageConfigResultImpl extends
 
   public NISefcStorageConfigResultImpl(boolean isSuccessful, long code, NIExtentPoolID extentPoolID,
       NIAuxVolumeID ravId, List vravIds) {
-    super(isSuccessful, code);
+    super(extentPoolID, isSuccessful, code);
     this.extentPoolID = extentPoolID;
     this.ravId = ravId;
     this.vravIds = vravIds;

@@ -7,9 +7,10 @@ import java.util.List;
 
 /**
  * The outcome of a request on the space efficient storage of an extent pool: the pool, its
- * repository auxiliary volume (RAV) and its virtual repository auxiliary volumes (VRAVs).
+ * repository auxiliary volume (RAV) and its virtual repository auxiliary volumes (VRAVs). The pool
+ * is the resource the result concerns.
  */
-public interface NISefcStorageConfigResult extends NIResult {
+public interface NISefcStorageConfigResult extends NIConfigResult {
 
   NIExtentPoolID getExtentPoolID();
 
