@@ -7,8 +7,12 @@ import com.ibm.storage.ess.ni.NIServersTestSupport;
 import com.ibm.storage.ess.ni.application.resource.NIArraySite;
 import com.ibm.storage.ess.ni.application.results.NIConfigQueryResult;
 import com.ibm.storage.ess.ni.client.extensions.services.NI2107ServicesHolder;
+import com.ibm.storage.ess.ni.client.services.NILogicalConfigurationServiceImpl;
+import com.ibm.storage.ess.ni.communication.client.NICommunicationClient;
+import com.ibm.storage.ess.ni.communication.extensions.server.NICommunicationServer;
 import com.ibm.storage.ess.ni.exception.NIAuthenticationFailureException;
 import com.ibm.storage.ess.ni.identifiers.NIESSID;
+import com.ibm.storage.ess.ni.security.common.NIAuthenticationInfo;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -61,6 +65,15 @@ public class NIClientConnectionTest {
 		finally {
 			rcc.disconnect();
 		}
+	}
+
+	@Test(timeout = 60000)
+	public void olderClientsQueryIsAnsweredByTheNode() throws Exception {
+		NILogicalConfigurationServiceImpl older = new NILogicalConfigurationServiceImpl(new NICommunicationClient(
+				InetAddress.getByName("127.0.0.1"), NICommunicationServer.NIST_PORT, new NIAuthenticationInfo("admin", "admin")));
+		NIConfigQueryResult result = older.getLogicalSubsystems(new NIESSID(NIServersTestSupport.ESS));
+		assertTrue(result.toString(), result.isSuccessful());
+		assertEquals("the sample image has no LSS yet", 0, result.getResourceList().size());
 	}
 
 	@Test(timeout = 60000, expected = NIAuthenticationFailureException.class)
