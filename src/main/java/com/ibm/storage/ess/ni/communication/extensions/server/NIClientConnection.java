@@ -27,7 +27,8 @@ import javax.net.ssl.SSLSocket;
  * One client connected to the HMC server. Its thread authenticates the client (the first object
  * the client sends is its NIAuthenticationInfo; the answer is the connection token, or the
  * NIAuthenticationFailureException before the socket is closed), then hands each NICommand the
- * client sends to the server. Replies and events go out in order on a writer thread, so a slow
+ * client sends to the server, and each logical subsystem or volume query of an older client to the
+ * server to answer. Replies and events go out in order on a writer thread, so a slow
  * client holds up nobody else.
  */
 public class NIClientConnection extends Thread

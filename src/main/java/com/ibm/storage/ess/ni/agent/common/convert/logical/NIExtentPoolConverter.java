@@ -200,11 +200,11 @@ public class NIExtentPoolConverter implements NIResourceCreationConverter, NIRes
 	}
 
 	/**
-	 * The time (seconds) and the index of the last action the caller has seen; the answer holds
-	 * the actions after that index.
+	 * The repository and the virtual capacity the pool is to have (blocks or cylinders, 0 for
+	 * none asked); the answer holds the actions that give it them.
 	 */
-	public CtStructuredData toQueryConfigActionsAction(long timestamp, long lastIndex) {
-		return new CtStructuredData(new CtDataType[] { NItoMcConverter.fromLong(timestamp), NItoMcConverter.fromLong(lastIndex) });
+	public CtStructuredData toQueryConfigActionsAction(long repositoryCapacity, long virtualCapacity) {
+		return new CtStructuredData(new CtDataType[] { NItoMcConverter.fromLong(repositoryCapacity), NItoMcConverter.fromLong(virtualCapacity) });
 	}
 
 	/**
