@@ -475,7 +475,8 @@ final class McActions {
 
 	/**
 	 * Changes a row. A volume's new capacity or pool takes extents (a new pool is a migration that
-	 * the stand-in completes at once).
+	 * the stand-in completes at once); an auxiliary volume's new capacity grows it (or its virtual
+	 * rank).
 	 */
 	static void set(String cls, Map<String, CtDataType> row, McAttribute[] attrs) throws CuException {
 		Map<String, CtDataType> before = new LinkedHashMap<>(row);
