@@ -4,6 +4,8 @@ import com.ibm.storage.ess.logging.Logger;
 import com.ibm.storage.ess.ni.application.resource.NIAuthenticationPolicy;
 import com.ibm.storage.ess.ni.application.results.NIClientDescriptor;
 import com.ibm.storage.ess.ni.command.extensions.NICommand;
+import com.ibm.storage.ess.ni.command.query.NILogicalConfigurationLSSQuery;
+import com.ibm.storage.ess.ni.command.query.NILogicalConfigurationVolumeQuery;
 import com.ibm.storage.ess.ni.communication.extensions.common.NIClientConnectionToken;
 import com.ibm.storage.ess.ni.exception.NIAuthenticationFailureException;
 import com.ibm.storage.ess.ni.identifiers.NIAuthenticationPolicyID;
@@ -25,7 +27,8 @@ import javax.net.ssl.SSLSocket;
  * One client connected to the HMC server. Its thread authenticates the client (the first object
  * the client sends is its NIAuthenticationInfo; the answer is the connection token, or the
  * NIAuthenticationFailureException before the socket is closed), then hands each NICommand the
- * client sends to the server. Replies and events go out in order on a writer thread, so a slow
+ * client sends to the server, and each logical subsystem or volume query of an older client to the
+ * server to answer. Replies and events go out in order on a writer thread, so a slow
  * client holds up nobody else.
  */
 public class NIClientConnection extends Thread
@@ -106,6 +109,10 @@ public class NIClientConnection extends Thread
 				if (received instanceof NICommand)
 				{
 					server.dispatch(this, (NICommand) received);
+				}
+				else if (received instanceof NILogicalConfigurationLSSQuery || received instanceof NILogicalConfigurationVolumeQuery)
+				{
+					server.answerQuery(this, received);
 				}
 				else
 				{
