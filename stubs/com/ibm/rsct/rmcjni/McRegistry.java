@@ -56,6 +56,8 @@ final class McRegistry {
 		if (file != null) {
 			try {
 				load(file);
+				// the node's microcode keeps its heat data from these rows
+				com.ibm.storage.microcode.SublunHeatData.start();
 			} catch (IOException e) {
 				throw new IllegalStateException("Cannot read resource data " + file, e);
 			}

@@ -35,10 +35,10 @@ public class NIAuditLogExportServer implements Runnable
 	public static final String NI_AUDIT_FILE_KEY = "@_wow_thisisauditlogfilekey!_@";
 	public static final String CONFIG_FILE_KEY = "@thisisconfigfilekey@";
 	public static final String ICS_FILE_KEY = "@thisisicsfilekey@";
-	private static final String SUFFIX_FOR_REGISTER_CLIENT_FROM_LPAR = "ooosuffixforregisterclientfromlparooo";
+	public static final String SUFFIX_FOR_REGISTER_CLIENT_FROM_LPAR = "ooosuffixforregisterclientfromlparooo";
 	private static final String PST_VOLUMES_LIST_FILE_NAME = "pst_pprc_src_vol_list.xml";
 	private static final String PST_TARGET_TAR_FILE_NAME = "pst.jar";
-	private static final String maskForHMCToLparTransfer = "thisismaskforhmctolparfiletransfer";
+	public static final String maskForHMCToLparTransfer = "thisismaskforhmctolparfiletransfer";
 	
 	private static final Logger logger = NILoggerFactory.getLogger(NIAuditLogExportServer.class);
 	private static NIAuditLogExportServer classInstance = null;

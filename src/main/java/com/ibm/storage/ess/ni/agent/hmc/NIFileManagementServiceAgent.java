@@ -1916,8 +1916,8 @@ public class NIFileManagementServiceAgent implements NIFileManagementService {
   }
 
     public NIOffloadFileResult listDumpFiles(NIESSID ess,
-                                             int dumpType,
-                                             int fileNumber) throws NIUnavailableServerException, NIUnsupportedException,
+                                             int fileNumber,
+                                             int dumpType) throws NIUnavailableServerException, NIUnsupportedException,
                                                             NIUnauthorizedServerException, NIServerException {
         NIOffloadFileResult result = listDumpFiles(ess);
 
