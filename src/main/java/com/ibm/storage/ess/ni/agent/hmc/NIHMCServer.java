@@ -1,6 +1,7 @@
 package com.ibm.storage.ess.ni.agent.hmc;
 
 import com.ibm.storage.ess.logging.Logger;
+import com.ibm.storage.ess.ni.auditLog.NIAuditLogExportServer;
 import com.ibm.storage.ess.ni.auditLog.NIAuditLogProcessor;
 import com.ibm.storage.ess.ni.commandagent.infrastructure.NIServicesContainer;
 import com.ibm.storage.ess.ni.communication.extensions.server.NICommunicationServer;
@@ -31,6 +32,8 @@ public class NIHMCServer
 		NIServicesContainer.getInstance().addServiceInterface(new Object[] { NISecurityServiceAgent.getInstance() });
 		NISecuritySynchronizer.getSecuritySynchronizer().start();
 		new NIAuditLogProcessor().start();
+		// the file server clients and nodes send and fetch files through, listening before a client comes
+		NIAuditLogExportServer.getInstance();
 		logger.debug_general("HMC server " + address + " started");
 		System.out.println("HMC server " + address.getEssServerName() + " started");
 	}

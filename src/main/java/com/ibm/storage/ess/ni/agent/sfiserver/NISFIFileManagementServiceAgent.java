@@ -349,6 +349,7 @@ public class NISFIFileManagementServiceAgent implements NIFileManagementService 
             return new NIAuditLogExportClient(address, new NIImportFileResultImpl(true, 0, key, HMC_FILE_SERVER_PORT, hmc))
                 .importFile(file).getCode();
         }
+        file.getParentFile().mkdirs();
         NIExportFileResult fetched = new NIAuditLogExportClient(address, new NIExportFileResultImpl(true, 0,
             key + NIAuditLogExportServer.SUFFIX_FOR_REGISTER_CLIENT_FROM_LPAR + NIAuditLogExportServer.maskForHMCToLparTransfer,
             file.getName(), hmc, HMC_FILE_SERVER_PORT, null, file.getParentFile())).exportFile(null, true);
