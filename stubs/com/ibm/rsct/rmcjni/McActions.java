@@ -445,6 +445,19 @@ final class McActions {
 			row.put("numVolumes", new CtInt32(McRegistry.select(VOLUME, select).size()));
 			row.put("numAuxiliaryVolumes", new CtInt32(McRegistry.select(AUX, select).size()));
 			row.put("numExtents", num(extents));
+			// capacity status: 10 full, 1 at or above the threshold (percent), 0 below it
+			long used = 0;
+			for (Map<String, CtDataType> rank : McRegistry.select(RANK, select)) {
+				used += allocated(i(rank, "rank"), null);
+			}
+			float threshold = 100f;
+			try {
+				threshold = Float.parseFloat(s(row, "extentThreshold").trim());
+			} catch (RuntimeException e) {
+				// no threshold set
+			}
+			row.put("extentStatus", new CtInt32((extents > 0 && used >= extents) ? 10 : (extents > 0 && 100f * used / extents >= threshold) ? 1 : 0));
+			row.put("numSpaceEfficientVolumes", new CtInt32(McRegistry.select(VOLUME, "(" + select + ") AND storageAllocationMethod>0").size()));
 		}
 	}
 

@@ -1,8 +1,17 @@
 package com.ibm.storage.ess.ni.services;
 
+import com.ibm.storage.ess.ni.application.event.NIEventListener;
+import com.ibm.storage.ess.ni.exception.NIUnsupportedException;
+
 /**
- * The events the server sends to its clients.
- * No caller in this code fixes the signature of any of its methods yet.
+ * The events the server sends to its clients: a listener added here is handed each event of the
+ * types its listener interfaces name.
  */
 public interface NIEventService {
+	/**
+	 * @exception NIUnsupportedException when a listener interface of the listener names no event
+	 */
+	public void addEventListener(NIEventListener listener) throws NIUnsupportedException;
+
+	public void removeEventListener(NIEventListener listener);
 }

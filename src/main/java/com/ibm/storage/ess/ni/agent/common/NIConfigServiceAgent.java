@@ -36,6 +36,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Base of the storage node's configuration agents. It queries, creates, deletes and modifies
@@ -78,6 +79,21 @@ public class NIConfigServiceAgent {
 			logger.warning("Resource manager request failed (" + e.getErrorMessage() + "), retrying on a new session");
 			NIMcSessionManager.reset(scope);
 			return request(scope, false, request);
+		}
+	}
+
+	/**
+	 * Makes a change on the peer domain's session, and raises the events of the resources it
+	 * changed (NIResourceEvents).
+	 */
+	private <T> T change(String className, NIResourceConverter converter, McRequest<T> request) throws CuException, NIServerException {
+		synchronized (NIResourceEvents.CHANGE_LOCK) {
+			Map before = NIResourceEvents.before(className, converter);
+			try {
+				return request(NIMcSessionManager.domainSession, false, request);
+			} finally {
+				NIResourceEvents.raise(before);
+			}
 		}
 	}
 
@@ -147,7 +163,7 @@ public class NIConfigServiceAgent {
 			throws NIServerException {
 		final McAttribute[] attrs = converter.toMcAttributes_forCreate(resource);
 		try {
-			McQueryRsp rsp = request(NIMcSessionManager.domainSession, false, s -> McApi.defineResource(s, className, attrs));
+			McQueryRsp rsp = change(className, converter, s -> McApi.defineResource(s, className, attrs));
 			return new NIConfigCreatedResultImpl(converter.toResourceID(rsp.getAttributes()), true, 0L);
 		} catch (CuException e) {
 			return new NIConfigCreatedResultImpl(resource.getID(), false, failed(className, e));
@@ -166,7 +182,7 @@ public class NIConfigServiceAgent {
 			throws NIServerException {
 		final String select = converter.toSelectString(id);
 		try {
-			return fromRows(id, request(NIMcSessionManager.domainSession, false, s -> McApi.undefineResource(s, className, select, input)));
+			return fromRows(id, change(className, converter, s -> McApi.undefineResource(s, className, select, input)));
 		} catch (CuException e) {
 			return new NIConfigResultImpl(id, false, failed(className, e));
 		}
@@ -177,7 +193,7 @@ public class NIConfigServiceAgent {
 		final String select = converter.toSelectString(resource.getID());
 		final McAttribute[] attrs = converter.toMcAttributes_forModify(resource);
 		try {
-			return fromRows(resource.getID(), request(NIMcSessionManager.domainSession, false, s -> McApi.setAttributes(s, className, select, attrs)));
+			return fromRows(resource.getID(), change(className, converter, s -> McApi.setAttributes(s, className, select, attrs)));
 		} catch (CuException e) {
 			return new NIConfigResultImpl(resource.getID(), false, failed(className, e));
 		}
@@ -199,7 +215,7 @@ public class NIConfigServiceAgent {
 			final CtStructuredData input) throws NIServerException {
 		final String select = converter.toSelectString(id);
 		try {
-			return fromActions(id, request(NIMcSessionManager.domainSession, false, s -> McApi.invokeAction(s, className, select, action, input)));
+			return fromActions(id, change(className, converter, s -> McApi.invokeAction(s, className, select, action, input)));
 		} catch (CuException e) {
 			return new NIConfigResultImpl(id, false, failed(className + " " + action, e));
 		}
@@ -211,7 +227,7 @@ public class NIConfigServiceAgent {
 	protected NIConfigResult executeClassAction(final String className, NIResourceID id, NIResourceConverter converter, final String action,
 			final CtStructuredData input) throws NIServerException {
 		try {
-			return fromActions(id, request(NIMcSessionManager.domainSession, false, s -> McApi.invokeClassAction(s, className, action, input)));
+			return fromActions(id, change(className, converter, s -> McApi.invokeClassAction(s, className, action, input)));
 		} catch (CuException e) {
 			return new NIConfigResultImpl(id, false, failed(className + " " + action, e));
 		}
@@ -239,7 +255,7 @@ public class NIConfigServiceAgent {
 			final String action, final CtStructuredData input) throws NIServerException {
 		McActionRsp[] rsp;
 		try {
-			rsp = request(NIMcSessionManager.domainSession, false, s -> McApi.invokeClassAction(s, className, action, input));
+			rsp = change(className, converter, s -> McApi.invokeClassAction(s, className, action, input));
 		} catch (CuException e) {
 			return new NIConfigBatchResultImpl[] { new NIConfigBatchResultImpl(id, false, failed(className + " " + action, e), true) };
 		}

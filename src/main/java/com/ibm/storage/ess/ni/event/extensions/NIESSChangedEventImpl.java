@@ -5,6 +5,8 @@ import com.ibm.storage.ess.ni.application.event.extensions.NIESSChangedEventList
 import com.ibm.storage.ess.ni.application.resource.NIESS;
 import com.ibm.storage.ess.ni.util.NIByteArray;
 
+import java.util.Date;
+
 /**
  * The storage image changed; carries it before and after the change, decoded from one record that
  * holds the old and the new storage image.
@@ -18,6 +20,12 @@ public class NIESSChangedEventImpl extends NIESSEventImpl implements NIESSChange
 	private NIESS newResource;
 
 	public NIESSChangedEventImpl() {
+	}
+
+	public NIESSChangedEventImpl(NIESS oldResource, NIESS newResource) {
+		date = new Date();
+		this.oldResource = oldResource;
+		this.newResource = newResource;
 	}
 
 	/**

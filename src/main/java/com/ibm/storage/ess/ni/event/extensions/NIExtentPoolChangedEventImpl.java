@@ -6,6 +6,7 @@ import com.ibm.storage.ess.ni.application.event.extensions.NIExtentPoolChangedEv
 import com.ibm.storage.ess.ni.application.resource.NIExtentPool;
 import com.ibm.storage.ess.ni.eventManager.snmp.NISnmpTrap223;
 import com.ibm.storage.ess.ni.eventManager.snmp.NISnmpTrap227;
+import com.ibm.storage.ess.ni.identifiers.NIESSID;
 import com.ibm.storage.ess.ni.logging.NILoggerFactory;
 import com.ibm.storage.ess.ni.resource.NIExtentPoolImpl;
 import com.ibm.storage.ess.ni.util.NIByteArray;
@@ -46,6 +47,9 @@ public class NIExtentPoolChangedEventImpl extends NIExtentPoolEventImpl
         this.oldResource = oldResource;
         this.newResource = newResource;
         this.date = Calendar.getInstance().getTime();
+        NIESSID ess = newResource.getID().getESS();
+        buildTraps((ess.getModel() == null) ? ess.toString()
+                : ess.getType() + "-" + ess.getModel() + "*" + ess.getManufacturePlant() + ess.getSequence());
     }
 
     /**
@@ -83,7 +87,14 @@ public class NIExtentPoolChangedEventImpl extends NIExtentPoolEventImpl
 			logger.warning("String mtms is null, dumping stack trace...");
 			logger.throwable(new Throwable());
 		}
-		
+		buildTraps(eventMTMS);
+    }
+
+    /**
+     * Builds the traps of the change, from the pools before and after it.
+     */
+    private void buildTraps(String eventMTMS)
+    {
 		// Traps are rebuilt on every call, so they reflect only the latest data.
 		trapVector = new Vector();
 		// Trap 223 is sent only when the extent status changed and the new pool has at least one

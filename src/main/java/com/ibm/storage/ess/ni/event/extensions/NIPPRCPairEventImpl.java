@@ -187,6 +187,10 @@ public Class[] getListenerTypes() {
     return new NIRelationshipImpl( volumePair, pprcAttr );
   }
 
+  public Vector getSnmpTraps() {
+    return snmpTrapList;
+  }
+
   /**
    * Prepends zeros up to length, for example ("7", 3) gives "007". Strings already at or over
    * length are returned unchanged.

@@ -5,6 +5,8 @@ import com.ibm.storage.ess.ni.application.event.extensions.NIRankChangedEventLis
 import com.ibm.storage.ess.ni.application.resource.NIRank;
 import com.ibm.storage.ess.ni.util.NIByteArray;
 
+import java.util.Date;
+
 /**
  * The rank changed; carries it before and after the change, decoded from one record that
  * holds the old and the new rank.
@@ -18,6 +20,12 @@ public class NIRankChangedEventImpl extends NIRankEventImpl implements NIRankCha
 	private NIRank newResource;
 
 	public NIRankChangedEventImpl() {
+	}
+
+	public NIRankChangedEventImpl(NIRank oldResource, NIRank newResource) {
+		date = new Date();
+		this.oldResource = oldResource;
+		this.newResource = newResource;
 	}
 
 	/**

@@ -5,6 +5,8 @@ import com.ibm.storage.ess.ni.application.event.extensions.NISCSIHostCreatedEven
 import com.ibm.storage.ess.ni.application.resource.NISCSIHost;
 import com.ibm.storage.ess.ni.util.NIByteArray;
 
+import java.util.Date;
+
 /**
  * The SCSI host was created; carries it as decoded from the event record.
  */
@@ -16,6 +18,11 @@ public class NISCSIHostCreatedEventImpl extends NISCSIHostEventImpl implements N
 	private NISCSIHost resource;
 
 	public NISCSIHostCreatedEventImpl() {
+	}
+
+	public NISCSIHostCreatedEventImpl(NISCSIHost resource) {
+		date = new Date();
+		this.resource = resource;
 	}
 
 	/**

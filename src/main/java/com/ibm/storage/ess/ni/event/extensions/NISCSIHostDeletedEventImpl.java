@@ -5,6 +5,8 @@ import com.ibm.storage.ess.ni.application.event.extensions.NISCSIHostDeletedEven
 import com.ibm.storage.ess.ni.application.resource.NISCSIHost;
 import com.ibm.storage.ess.ni.util.NIByteArray;
 
+import java.util.Date;
+
 /**
  * The SCSI host was deleted; carries it as decoded from the event record.
  */
@@ -16,6 +18,11 @@ public class NISCSIHostDeletedEventImpl extends NISCSIHostEventImpl implements N
 	private NISCSIHost resource;
 
 	public NISCSIHostDeletedEventImpl() {
+	}
+
+	public NISCSIHostDeletedEventImpl(NISCSIHost resource) {
+		date = new Date();
+		this.resource = resource;
 	}
 
 	/**

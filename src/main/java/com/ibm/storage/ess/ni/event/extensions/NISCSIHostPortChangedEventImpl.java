@@ -5,6 +5,8 @@ import com.ibm.storage.ess.ni.application.event.extensions.NISCSIHostPortChanged
 import com.ibm.storage.ess.ni.application.resource.NISCSIHostPort;
 import com.ibm.storage.ess.ni.util.NIByteArray;
 
+import java.util.Date;
+
 /**
  * The SCSI host port changed; carries it before and after the change, decoded from one record that
  * holds the old and the new SCSI host port.
@@ -18,6 +20,12 @@ public class NISCSIHostPortChangedEventImpl extends NISCSIHostPortEventImpl impl
 	private NISCSIHostPort newResource;
 
 	public NISCSIHostPortChangedEventImpl() {
+	}
+
+	public NISCSIHostPortChangedEventImpl(NISCSIHostPort oldResource, NISCSIHostPort newResource) {
+		date = new Date();
+		this.oldResource = oldResource;
+		this.newResource = newResource;
 	}
 
 	/**

@@ -5,6 +5,8 @@ import com.ibm.storage.ess.ni.application.event.extensions.NISCSIHostPortCreated
 import com.ibm.storage.ess.ni.application.resource.NISCSIHostPort;
 import com.ibm.storage.ess.ni.util.NIByteArray;
 
+import java.util.Date;
+
 /**
  * The SCSI host port was created; carries it as decoded from the event record.
  */
@@ -16,6 +18,11 @@ public class NISCSIHostPortCreatedEventImpl extends NISCSIHostPortEventImpl impl
 	private NISCSIHostPort resource;
 
 	public NISCSIHostPortCreatedEventImpl() {
+	}
+
+	public NISCSIHostPortCreatedEventImpl(NISCSIHostPort resource) {
+		date = new Date();
+		this.resource = resource;
 	}
 
 	/**

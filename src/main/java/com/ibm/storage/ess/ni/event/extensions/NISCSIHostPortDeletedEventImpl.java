@@ -5,6 +5,8 @@ import com.ibm.storage.ess.ni.application.event.extensions.NISCSIHostPortDeleted
 import com.ibm.storage.ess.ni.application.resource.NISCSIHostPort;
 import com.ibm.storage.ess.ni.util.NIByteArray;
 
+import java.util.Date;
+
 /**
  * The SCSI host port was deleted; carries it as decoded from the event record.
  */
@@ -16,6 +18,11 @@ public class NISCSIHostPortDeletedEventImpl extends NISCSIHostPortEventImpl impl
 	private NISCSIHostPort resource;
 
 	public NISCSIHostPortDeletedEventImpl() {
+	}
+
+	public NISCSIHostPortDeletedEventImpl(NISCSIHostPort resource) {
+		date = new Date();
+		this.resource = resource;
 	}
 
 	/**

@@ -5,17 +5,25 @@ import com.ibm.storage.ess.ni.application.resource.NIStoragePlex;
 import com.ibm.storage.ess.ni.application.results.NIConfigQueryResult;
 import com.ibm.storage.ess.ni.event.NIEventImpl;
 import com.ibm.storage.ess.ni.event.extensions.NIExtentPoolChangedEventImpl;
+import com.ibm.storage.ess.ni.event.extensions.NIPPRCPairEventImpl;
 import com.ibm.storage.ess.ni.eventManager.client.NIEventServer;
 import com.ibm.storage.ess.ni.eventManager.common.NIEventQueue;
 import com.ibm.storage.ess.ni.eventManager.snmp.NISnmpTrap;
 import com.ibm.storage.ess.ni.logging.NILoggerFactory;
+import com.ibm.storage.ess.ni.messageRouter.NIMessageRouterChannel;
+import com.ibm.storage.ess.ni.messageRouter.NIMessageRouterException;
+import com.ibm.storage.ess.ni.messageRouter.NIMessageRouterFactory;
+import com.ibm.storage.ess.ni.messageRouter.NIMessageRouterInputStream;
+import com.ibm.storage.ess.ni.messageRouter.NIProcessChannelTable;
+import com.ibm.storage.ess.ni.messageRouter.common.NIESSNIConstants;
 import com.ibm.storage.ess.ni.services.NIDomainService;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The HMC's event server. Agents hand their events to getForwarder(); a delivery thread passes
+ * The HMC's event server. Agents hand their events to getForwarder(), the storage servers send
+ * theirs to the event manager channel; a delivery thread passes
  * each one, in order, to every forwarder registered with addForwarder (the client connection
  * server, which sends it to the clients listening for its types), and sends the SNMP traps the
  * event carries to the managers named in the storage plex. There is one per process.
@@ -65,8 +73,49 @@ public class NIEventServerImpl implements NIEventServer
 		delivery.start();
 	}
 
+	/**
+	 * Starts taking the events the storage servers send to this HMC's event manager channel.
+	 */
 	public NIEventServerImpl()
 	{
+		NIMessageRouterChannel channel = NIProcessChannelTable.getProcessChannelTable().get(NIESSNIConstants.EVENT_MANAGER_CHANNEL_ID);
+		try
+		{
+			if (channel == null)
+			{
+				channel = NIMessageRouterFactory.getInstanceOf().createNIMessageRouterChannel(NIESSNIConstants.EVENT_MANAGER_CHANNEL_ID);
+			}
+		}
+		catch (NIMessageRouterException e)
+		{
+			logger.throwable(e);
+			return;
+		}
+		final NIMessageRouterInputStream input = channel.getNIMessageRouterInputStream();
+		Thread receiver = new Thread("NIEventServerReceiver")
+		{
+			public void run()
+			{
+				input.acceptMessage();
+				while (true)
+				{
+					try
+					{
+						forwarder.forwardEvent((NIEventImpl) input.readObject());
+					}
+					catch (InterruptedException e)
+					{
+						return;
+					}
+					catch (Exception e)
+					{
+						logger.throwable(e);
+					}
+				}
+			}
+		};
+		receiver.setDaemon(true);
+		receiver.start();
 	}
 
 	/**
@@ -116,6 +165,10 @@ public class NIEventServerImpl implements NIEventServer
 		if (event instanceof NIExtentPoolChangedEventImpl)
 		{
 			sendTraps(((NIExtentPoolChangedEventImpl) event).getSnmpTraps());
+		}
+		else if (event instanceof NIPPRCPairEventImpl)
+		{
+			sendTraps(((NIPPRCPairEventImpl) event).getSnmpTraps());
 		}
 	}
 

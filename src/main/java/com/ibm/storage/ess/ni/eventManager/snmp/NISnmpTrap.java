@@ -5,10 +5,19 @@ import com.ibm.storage.ess.ni.logging.NILoggerFactory;
 import com.ibm.storage.ess.ni.util.NIMtmsParser;
 import com.ibm.storage.ess.ni.util.NIVendorManager;
 
-import java.io.ByteArrayOutputStream;
+import org.snmp4j.CommunityTarget;
+import org.snmp4j.PDU;
+import org.snmp4j.PDUv1;
+import org.snmp4j.Snmp;
+import org.snmp4j.mp.SnmpConstants;
+import org.snmp4j.smi.IpAddress;
+import org.snmp4j.smi.OID;
+import org.snmp4j.smi.OctetString;
+import org.snmp4j.smi.UdpAddress;
+import org.snmp4j.smi.VariableBinding;
+import org.snmp4j.transport.DefaultUdpTransportMapping;
+
 import java.io.Serializable;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -16,12 +25,11 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
-import java.util.StringTokenizer;
 
 /**
  * Base of the SNMP traps. A trap is built from an event; its text is toString(). send() wraps the
  * text in an SNMPv1 enterprise-specific trap (enterprise and variable OIDs from the vendor
- * settings, specific code getTrapCode()) and sends it by UDP to the given managers.
+ * settings, specific code getTrapCode()) and sends it with SNMP4J by UDP to the given managers.
  */
 public abstract class NISnmpTrap implements Serializable
 {
@@ -94,11 +102,14 @@ public abstract class NISnmpTrap implements Serializable
 	 */
 	public void send(String[] managers)
 	{
-		byte[] pdu = encode();
-		DatagramSocket socket = null;
+		PDUv1 pdu = toPDU();
+		CommunityTarget target = new CommunityTarget();
+		target.setCommunity(new OctetString(COMMUNITY));
+		target.setVersion(SnmpConstants.version1);
+		Snmp snmp = null;
 		try
 		{
-			socket = new DatagramSocket();
+			snmp = new Snmp(new DefaultUdpTransportMapping());
 			for (int i = 0; i < managers.length; i++)
 			{
 				if (managers[i] == null || managers[i].trim().length() == 0)
@@ -107,8 +118,8 @@ public abstract class NISnmpTrap implements Serializable
 				}
 				try
 				{
-					socket.send(new DatagramPacket(pdu, pdu.length,
-							InetAddress.getByName(managers[i].trim()), SNMP_TRAP_PORT));
+					target.setAddress(new UdpAddress(InetAddress.getByName(managers[i].trim()), SNMP_TRAP_PORT));
+					snmp.send(pdu, target);
 					logger.debug_general("Sent " + getTrapName() + " to " + managers[i]);
 				}
 				catch (Exception e)
@@ -124,107 +135,39 @@ public abstract class NISnmpTrap implements Serializable
 		}
 		finally
 		{
-			if (socket != null)
+			if (snmp != null)
 			{
-				socket.close();
+				try
+				{
+					snmp.close();
+				}
+				catch (Exception e)
+				{
+					logger.throwable(e);
+				}
 			}
 		}
 	}
 
 	/**
-	 * The BER encoded SNMPv1 message: version 0, the community, and the Trap-PDU with generic trap
-	 * 6 (enterprise specific), one variable binding holding the text.
+	 * The SNMPv1 Trap-PDU: enterprise specific (generic trap 6), one variable binding holding the
+	 * text.
 	 */
-	byte[] encode()
+	PDUv1 toPDU()
 	{
 		NIVendorManager vendor = NIVendorManager.getVendorMgr();
 		InetAddress local = getLocalAddress();
-		byte[] agentAddress = (local instanceof Inet4Address) ? local.getAddress() : new byte[4];
-		byte[] varBind = tlv(0x30, concat(oid(vendor.getTrapOid()), tlv(0x04, toString().getBytes(StandardCharsets.UTF_8))));
-		byte[] trap = tlv(0xA4, concat(new byte[][] { oid(vendor.getEnterpriseId()), tlv(0x40, agentAddress),
-				integer(0x02, 6), integer(0x02, getTrapCode()),
-				integer(0x43, (System.currentTimeMillis() - START) / 10), tlv(0x30, varBind) }));
-		return tlv(0x30, concat(new byte[][] { integer(0x02, 0), tlv(0x04, COMMUNITY.getBytes(StandardCharsets.US_ASCII)), trap }));
-	}
-
-	private static byte[] integer(int tag, long value)
-	{
-		int length = 1;
-		// fewest two's complement bytes
-		while (length < 8 && (value >> (8 * length - 1)) != ((value >= 0) ? 0 : -1))
+		PDUv1 pdu = new PDUv1();
+		pdu.setType(PDU.V1TRAP);
+		pdu.setEnterprise(new OID(vendor.getEnterpriseId()));
+		pdu.setGenericTrap(PDUv1.ENTERPRISE_SPECIFIC);
+		pdu.setSpecificTrap(getTrapCode());
+		if (local instanceof Inet4Address)
 		{
-			length++;
+			pdu.setAgentAddress(new IpAddress(local));
 		}
-		byte[] content = new byte[length];
-		for (int i = 0; i < length; i++)
-		{
-			content[i] = (byte) (value >> (8 * (length - 1 - i)));
-		}
-		return tlv(tag, content);
-	}
-
-	private static byte[] oid(String dotted)
-	{
-		StringTokenizer tokens = new StringTokenizer(dotted, ".");
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		long first = Long.parseLong(tokens.nextToken());
-		long second = tokens.hasMoreTokens() ? Long.parseLong(tokens.nextToken()) : 0;
-		writeSubId(out, first * 40 + second);
-		while (tokens.hasMoreTokens())
-		{
-			writeSubId(out, Long.parseLong(tokens.nextToken()));
-		}
-		return tlv(0x06, out.toByteArray());
-	}
-
-	private static void writeSubId(ByteArrayOutputStream out, long value)
-	{
-		int shift = 0;
-		while ((value >> (shift + 7)) != 0)
-		{
-			shift += 7;
-		}
-		for (; shift > 0; shift -= 7)
-		{
-			out.write((int) ((value >> shift) & 0x7F) | 0x80);
-		}
-		out.write((int) (value & 0x7F));
-	}
-
-	private static byte[] tlv(int tag, byte[] content)
-	{
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write(tag);
-		int length = content.length;
-		if (length < 0x80)
-		{
-			out.write(length);
-		}
-		else
-		{
-			int count = (length > 0xFFFF) ? 3 : (length > 0xFF) ? 2 : 1;
-			out.write(0x80 | count);
-			for (int i = count - 1; i >= 0; i--)
-			{
-				out.write(length >> (8 * i));
-			}
-		}
-		out.write(content, 0, length);
-		return out.toByteArray();
-	}
-
-	private static byte[] concat(byte[] first, byte[] second)
-	{
-		return concat(new byte[][] { first, second });
-	}
-
-	private static byte[] concat(byte[][] parts)
-	{
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (int i = 0; i < parts.length; i++)
-		{
-			out.write(parts[i], 0, parts[i].length);
-		}
-		return out.toByteArray();
+		pdu.setTimestamp((System.currentTimeMillis() - START) / 10);
+		pdu.add(new VariableBinding(new OID(vendor.getTrapOid()), new OctetString(toString().getBytes(StandardCharsets.UTF_8))));
+		return pdu;
 	}
 }

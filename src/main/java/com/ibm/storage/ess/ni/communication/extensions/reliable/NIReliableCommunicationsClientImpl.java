@@ -8,6 +8,7 @@ import com.ibm.storage.ess.ni.communication.extensions.client.NICommunicationCli
 import com.ibm.storage.ess.ni.communication.extensions.client.NICommunicationClientStatusListener;
 import com.ibm.storage.ess.ni.communication.extensions.common.NIClientConnectionToken;
 import com.ibm.storage.ess.ni.event.NIEventImpl;
+import com.ibm.storage.ess.ni.event.NIEventLostEventImpl;
 import com.ibm.storage.ess.ni.exception.NIAuthenticationFailureException;
 import com.ibm.storage.ess.ni.exception.NIServerException;
 import com.ibm.storage.ess.ni.exception.NITimeoutServerException;
@@ -20,8 +21,10 @@ import com.ibm.storage.ess.ni.util.NITimeoutRecorder;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -51,6 +54,9 @@ public class NIReliableCommunicationsClientImpl implements NICommunicationClient
 	private int users = 0;
 
 	private InetAddress revertToAddress;
+
+	/** The channels that are connected. */
+	private final Set<NICommunicationClient> wasConnected = new HashSet<NICommunicationClient>();
 
 	private final Map<NICommandID, Pending> pending = new ConcurrentHashMap<NICommandID, Pending>();
 
@@ -162,9 +168,23 @@ public class NIReliableCommunicationsClientImpl implements NICommunicationClient
 
 	/**
 	 * A channel that stops being connected gives back its unanswered commands, which are routed
-	 * again on another thread.
+	 * again on another thread. The events sent while a connection is lost are lost: the event
+	 * service is told.
 	 */
 	public void commClientStatusChanged(NICommunicationClient source, int status) {
+		boolean connectionLost;
+		synchronized (wasConnected) {
+			connectionLost = (status == NICommunicationClient.RECONNECTING) && wasConnected.contains(source);
+			if (status == NICommunicationClient.CONNECTED) {
+				wasConnected.add(source);
+			}
+			else {
+				wasConnected.remove(source);
+			}
+		}
+		if (connectionLost) {
+			eventService.eventReceived(new NIEventLostEventImpl());
+		}
 		if (status != NICommunicationClient.CONNECTED) {
 			final List<NICommand> lost = new ArrayList<NICommand>();
 			NICommand[] unanswered = source.takeUnanswered();

@@ -81,6 +81,7 @@ public class NIExtentPoolConverter implements NIResourceCreationConverter, NIRes
 			public static final String ESE_MIN_LIMIT = "eseMinLimit";
 			public static final String ESE_THRESHOLD = "eseThreshold";
 			public static final String ESE_STATUS = "eseStatus";
+			public static final String NUM_SPACE_EFFICIENT_VOLUMES = "numSpaceEfficientVolumes";
 			public static final String SEGMENT_SIZE_FLAGS = "segmentSizeFlags";
 		}
 	}
@@ -97,7 +98,7 @@ public class NIExtentPoolConverter implements NIResourceCreationConverter, NIRes
 		}
 		Map<String, CtDataType> a = NIfromMcConverter.toAttributeMap(attrs);
 		NIESSID ess = new NIESSID(NIfromMcConverter.toString(a.get(Constants.Attr.SFI_MTMS)));
-		return new NIExtentPoolImpl(new NIExtentPoolID(ess, i(a, Constants.Attr.SEGMENT_POOL)), i(a, Constants.Attr.RANK_GROUP),
+		NIExtentPoolImpl pool = new NIExtentPoolImpl(new NIExtentPoolID(ess, i(a, Constants.Attr.SEGMENT_POOL)), i(a, Constants.Attr.RANK_GROUP),
 				NIOptionConverter.toNIExtentType(i(a, Constants.Attr.EXTENT_TYPE)), NIfromMcConverter.toString(a.get(Constants.Attr.USER_NAME)),
 				i(a, Constants.Attr.NUM_RANKS), i(a, Constants.Attr.NUM_VIRTUAL_RANKS), i(a, Constants.Attr.NUM_VOLUMES),
 				i(a, Constants.Attr.NUM_AUX_VOLUMES), NIfromMcConverter.toLong(a.get(Constants.Attr.NUM_EXTENTS)),
@@ -107,6 +108,8 @@ public class NIExtentPoolConverter implements NIResourceCreationConverter, NIRes
 				i(a, Constants.Attr.VIRTUAL_EXTENT_STATUS), new NIEncryptionGroupID(ess, i(a, Constants.Attr.ENCRYPTION_GROUP)),
 				f(a, Constants.Attr.ESE_MAX_LIMIT), f(a, Constants.Attr.ESE_MIN_LIMIT), f(a, Constants.Attr.ESE_THRESHOLD),
 				i(a, Constants.Attr.ESE_STATUS), i(a, Constants.Attr.SEGMENT_SIZE_FLAGS));
+		pool.setNumSpaceEfficientVolumes(i(a, Constants.Attr.NUM_SPACE_EFFICIENT_VOLUMES));
+		return pool;
 	}
 
 	private static int i(Map<String, CtDataType> a, String name) {
