@@ -281,6 +281,10 @@ final class McActions {
 			row.put("numExtents", new CtInt32(rankExtents(ints(row.get("arrays")), i(row, "extentType") == ckd)));
 			row.put("configurationState", new CtInt32((pool >= 0) ? 0 : 2));
 		} else if (cls.equals(VOLUME) || cls.equals(AUX)) {
+			if (cls.equals(VOLUME) && i(row, "resourceGroup") < 0) {
+				// a volume made without a resource group is in the default group 0
+				row.put("resourceGroup", new CtInt32(0));
+			}
 			boolean ckd = cls.equals(VOLUME) ? i(row, "deviceType") == 0 : i(row, "auxVolumeType") < 2;
 			int pool = i(row, "segmentPool");
 			Map<String, CtDataType> p = one(POOL, "segmentPool==" + pool);

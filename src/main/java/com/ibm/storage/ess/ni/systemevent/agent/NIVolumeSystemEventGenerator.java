@@ -1140,10 +1140,10 @@ public class NIVolumeSystemEventGenerator
 		NIVolume vol = event.getResourceID();
 
 		// Remove the deleted CKD volume from the serial map
-		if (vol.getVolumeType().equals(NIVolumeTypeCKDBase.Option) ||
-			vol.getVolumeType().equals(NIVolumeTypeCKDCrossCUAlias.Option) ||
-			vol.getVolumeType().equals(NIVolumeTypeCKDSingleCuAlias.Option) ||
-			vol.getVolumeType().equals(NIVolumeTypeCKDMap.Option))
+		if (NIVolumeTypeCKDBase.Option.equals(vol.getVolumeType()) ||
+			NIVolumeTypeCKDCrossCUAlias.Option.equals(vol.getVolumeType()) ||
+			NIVolumeTypeCKDSingleCuAlias.Option.equals(vol.getVolumeType()) ||
+			NIVolumeTypeCKDMap.Option.equals(vol.getVolumeType()))
 		{
 			NIVolumeSystemEventPoller.removeCkdVolumeSerMap((NIVolumeID) vol.
 				getID());
