@@ -333,6 +333,10 @@ final class McActions {
 			row.put("capacity", new CtInt32(0));
 			newLSS(row, i(row, "deviceType") == 0);
 		} else if (cls.equals(VOLUME) || cls.equals(AUX)) {
+			if (cls.equals(VOLUME) && i(row, "resourceGroup") < 0) {
+				// a volume made without a resource group is in the default group 0
+				row.put("resourceGroup", new CtInt32(0));
+			}
 			boolean ckd = cls.equals(VOLUME) ? i(row, "deviceType") == 0 : i(row, "auxVolumeType") < 2;
 			int pool = i(row, "segmentPool");
 			Map<String, CtDataType> p = one(POOL, "segmentPool==" + pool);
@@ -543,6 +547,19 @@ final class McActions {
 			}
 			row.put("numVirtualRanks", new CtInt32(McRegistry.select(VRANK, select).size()));
 			row.put("numVirtualExtents", num(virtualExtents));
+			// capacity status: 10 full, 1 at or above the threshold (percent), 0 below it
+			long used = 0;
+			for (Map<String, CtDataType> rank : McRegistry.select(RANK, select)) {
+				used += allocated(i(rank, "rank"), null);
+			}
+			float threshold = 100f;
+			try {
+				threshold = Float.parseFloat(s(row, "extentThreshold").trim());
+			} catch (RuntimeException e) {
+				// no threshold set
+			}
+			row.put("extentStatus", new CtInt32((extents > 0 && used >= extents) ? 10 : (extents > 0 && 100f * used / extents >= threshold) ? 1 : 0));
+			row.put("numSpaceEfficientVolumes", new CtInt32(McRegistry.select(VOLUME, "(" + select + ") AND storageAllocationMethod>0").size()));
 		} else if (cls.equals(VRANK)) {
 			row.put("numExtentsAllocated", new CtInt32(virtualAllocated(i(row, "virtualRank"), null)));
 		}
