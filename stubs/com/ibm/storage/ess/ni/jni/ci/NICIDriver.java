@@ -314,7 +314,10 @@ public final class NICIDriver
 		reply.add(essni, out.array());
 	}
 
-	/** FB LUN HARD ioctl 2 (apply) or 3 (query); the reply gives the control block back as ESSNI data. */
+	/**
+	 * FB LUN HARD ioctl 2 (apply) or 3 (query); the reply gives the control block back as ESSNI data,
+	 * and as output the LSS, the LUN, the count of the volume's HARD extents and their records.
+	 */
 	private static synchronized byte[] lunHard(int ioctl, byte[] block)
 	{
 		ByteBuffer in = ByteBuffer.wrap(block);
@@ -331,9 +334,17 @@ public final class NICIDriver
 		{
 			if (ioctl == 2)
 			{
-				state(vol).hardExtents = Math.min(in.getShort(10), 32);
+				// the extent records (24 bytes of format 1 kept) follow the 16-byte control block
+				int count = Math.min(in.getShort(10), 32), length = in.getShort(8);
+				state(vol).hardExtents = new byte[count * 24];
+				for (int i = 0; i < count; i++)
+				{
+					System.arraycopy(block, 16 + i * length, state(vol).hardExtents, i * 24, Math.min(24, length));
+				}
 			}
-			reply.add(essni, ByteBuffer.allocate(4).put(0, block[4]).put(1, block[5]).putShort(2, (short) state(vol).hardExtents).array());
+			byte[] extents = state(vol).hardExtents;
+			reply.add(essni, ByteBuffer.allocate(4 + extents.length).put(block[4]).put(block[5]).putShort((short) (extents.length / 24))
+					.put(extents).array());
 		}
 		return reply.toByteArray();
 	}
@@ -372,7 +383,7 @@ public final class NICIDriver
 		boolean softFenced, spidFenced;
 		long allocatedMB;
 		int initPercent;
-		int hardExtents;
+		byte[] hardExtents = new byte[0];
 		final TreeSet<Long> hosts = new TreeSet<Long>();
 	}
 

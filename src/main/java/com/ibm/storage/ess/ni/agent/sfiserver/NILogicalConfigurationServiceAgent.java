@@ -3223,7 +3223,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
             for (int j = 0; j < numExtents; j++) {
                 ioctl.hardExtents[j] = (NIFbHARDExtent) list.get(j);
             }
-            ioctl.numExtents = (short) list.size();
+            ioctl.numExtents = (short) numExtents;
 
             // Each extent record takes extentSpecificationLen bytes, so 3 extents give 3 * 24 =
             // 72.

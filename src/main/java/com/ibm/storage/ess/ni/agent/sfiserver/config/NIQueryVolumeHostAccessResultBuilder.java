@@ -5,10 +5,14 @@ import com.ibm.storage.ess.ni.application.results.NIQueryVolumeHostAccessResult;
 import com.ibm.storage.ess.ni.application.results.NIResult;
 import com.ibm.storage.ess.ni.identifiers.NIResourceID;
 import com.ibm.storage.ess.ni.identifiers.NIVolumeID;
-import com.ibm.storage.ess.ni.results.NIConfigResultImpl;
+import com.ibm.storage.ess.ni.results.NIQueryVolumeHostAccessResultImpl;
+
+import java.nio.ByteBuffer;
 
 /**
- * Builds the per volume results of a volume host access query (order 0x18, sub-order 0x1C).
+ * Builds the per volume results of a volume host access query (order 0x18, sub-order 0x1C). The
+ * output data holds the count of host ports logged in to the volume at +0 (2 bytes) and from +4
+ * their WWPNs (8 bytes each).
  */
 public class NIQueryVolumeHostAccessResultBuilder extends NIConfigResultsBuilder
 {
@@ -20,25 +24,23 @@ public class NIQueryVolumeHostAccessResultBuilder extends NIConfigResultsBuilder
 	@Override
 	protected NIResult createResult(NIResourceID id, NIResponseData response, boolean successful, int errorCode)
 	{
-		return new Result(id, successful, errorCode);
+		if (!successful)
+		{
+			return new NIQueryVolumeHostAccessResultImpl(id, false, errorCode);
+		}
+		int output = response.getIndexToOutputData();
+		long[] wwpns = new long[response.getIntValueFromByteArray(output, 2)];
+		ByteBuffer data = ByteBuffer.wrap(response.getByteArrayFromRawData(output + 4, 8 * wwpns.length));
+		for (int i = 0; i < wwpns.length; i++)
+		{
+			wwpns[i] = data.getLong();
+		}
+		return new NIQueryVolumeHostAccessResultImpl(id, wwpns);
 	}
 
 	@Override
 	protected Class getResultType()
 	{
 		return NIQueryVolumeHostAccessResult.class;
-	}
-
-	/**
-	 * The host access result of a volume.
-	 */
-	private static class Result extends NIConfigResultImpl implements NIQueryVolumeHostAccessResult
-	{
-		private static final long serialVersionUID = 1L;
-
-		Result(NIResourceID volume, boolean successful, long code)
-		{
-			super(volume, successful, code);
-		}
 	}
 }

@@ -5,14 +5,17 @@ import com.ibm.storage.ess.ni.application.results.NIQueryVolInitStatus;
 import com.ibm.storage.ess.ni.application.results.NIResult;
 import com.ibm.storage.ess.ni.identifiers.NIResourceID;
 import com.ibm.storage.ess.ni.identifiers.NIVolumeID;
-import com.ibm.storage.ess.ni.results.NIConfigResultImpl;
+import com.ibm.storage.ess.ni.results.NIQueryVolInitStatusImpl;
 
 /**
  * Builds the per volume results of a volume initialization status query (order 0x18, sub-order
- * 0x46).
+ * 0x46). The output data holds flags at +0 (0x80: the volume is being initialized) and the percent
+ * of it initialized at +1.
  */
 public class NIVolInitStatusBuilder extends NIConfigResultsBuilder
 {
+	private static final int INITIALIZING = 0x80;
+
 	public NIVolInitStatusBuilder(NIVolumeID[] volumes)
 	{
 		super(volumes, 1);
@@ -21,25 +24,18 @@ public class NIVolInitStatusBuilder extends NIConfigResultsBuilder
 	@Override
 	protected NIResult createResult(NIResourceID id, NIResponseData response, boolean successful, int errorCode)
 	{
-		return new Result(id, successful, errorCode);
+		if (!successful)
+		{
+			return new NIQueryVolInitStatusImpl(id, false, errorCode);
+		}
+		int output = response.getIndexToOutputData();
+		return new NIQueryVolInitStatusImpl(id, (response.getIntValueFromByteArray(output, 1) & INITIALIZING) != 0,
+				response.getIntValueFromByteArray(output + 1, 1));
 	}
 
 	@Override
 	protected Class getResultType()
 	{
 		return NIQueryVolInitStatus.class;
-	}
-
-	/**
-	 * The initialization status result of a volume.
-	 */
-	private static class Result extends NIConfigResultImpl implements NIQueryVolInitStatus
-	{
-		private static final long serialVersionUID = 1L;
-
-		Result(NIResourceID volume, boolean successful, long code)
-		{
-			super(volume, successful, code);
-		}
 	}
 }

@@ -2,15 +2,19 @@ package com.ibm.storage.ess.ni.agent.sfiserver.fb;
 
 import com.ibm.storage.ess.ni.agent.sfiserver.common.NIResponseData;
 import com.ibm.storage.ess.ni.agent.sfiserver.config.NIConfigResultsBuilder;
+import com.ibm.storage.ess.ni.application.results.NIFbHARDExtent;
 import com.ibm.storage.ess.ni.application.results.NIQueryVolumeHARDResult;
 import com.ibm.storage.ess.ni.application.results.NIResult;
 import com.ibm.storage.ess.ni.identifiers.NIResourceID;
 import com.ibm.storage.ess.ni.identifiers.NIVolumeID;
-import com.ibm.storage.ess.ni.results.NIConfigResultImpl;
+import com.ibm.storage.ess.ni.results.NIFbHARDExtentImpl;
+import com.ibm.storage.ess.ni.results.NIQueryVolumeHARDResultImpl;
 
 /**
  * Builds the per volume results of HARD query ioctls, one reply per LUN. A reply gives the
- * ioctl's control block back as its ESSNI data, whose LSS (+4) and LUN (+5) name the volume.
+ * ioctl's control block back as its ESSNI data, whose LSS (+4) and LUN (+5) name the volume; its
+ * output data holds the LSS, the LUN, the count of HARD extents (+2, 2 bytes) and from +4 their
+ * records (NIFbHARDExtentImpl).
  */
 public class NIQueryVolumeHARDResultBuilder extends NIConfigResultsBuilder
 {
@@ -38,25 +42,23 @@ public class NIQueryVolumeHARDResultBuilder extends NIConfigResultsBuilder
 	@Override
 	protected NIResult createResult(NIResourceID id, NIResponseData response, boolean successful, int errorCode)
 	{
-		return new Result(id, successful, errorCode);
+		if (!successful)
+		{
+			return new NIQueryVolumeHARDResultImpl(id, false, errorCode);
+		}
+		int output = response.getIndexToOutputData();
+		NIFbHARDExtent[] extents = new NIFbHARDExtent[response.getIntValueFromByteArray(output + 2, 2)];
+		byte[] records = response.getByteArrayFromRawData(output + 4, extents.length * NIFbHARDExtentImpl.RECORD_LENGTH);
+		for (int i = 0; i < extents.length; i++)
+		{
+			extents[i] = new NIFbHARDExtentImpl(records, i * NIFbHARDExtentImpl.RECORD_LENGTH);
+		}
+		return new NIQueryVolumeHARDResultImpl(id, extents);
 	}
 
 	@Override
 	protected Class getResultType()
 	{
 		return NIQueryVolumeHARDResult.class;
-	}
-
-	/**
-	 * The HARD query result of a volume.
-	 */
-	private static class Result extends NIConfigResultImpl implements NIQueryVolumeHARDResult
-	{
-		private static final long serialVersionUID = 1L;
-
-		Result(NIResourceID volume, boolean successful, long code)
-		{
-			super(volume, successful, code);
-		}
 	}
 }
