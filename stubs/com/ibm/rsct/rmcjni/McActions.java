@@ -38,6 +38,8 @@ final class McActions {
 	private static final String LSS = "IBM.EssLogicalSubsystem";
 	private static final String ADDRESS_GROUP = "IBM.EssAddressGroup";
 	private static final String GROUP = "IBM.EssVolumeGroup";
+	/** Hosts, host clusters and host ports, told apart by their attributes hidden and host. */
+	private static final String HOST_PORT = "IBM.EssScsiHostPort";
 	private static final String IMAGE = "IBM.EssStorageFacilityImage";
 	/** The image's encryption groups, kept by the stand-in as rows of their own. */
 	private static final String ENCRYPTION_GROUP = "IBM.EssEncryptionGroup";
@@ -241,6 +243,9 @@ final class McActions {
 		if (McRegistry.rows.containsKey(IMAGE) && !McRegistry.select(IMAGE, null).isEmpty()) {
 			row.putIfAbsent("storageFacilityImageMTMS", McRegistry.select(IMAGE, null).get(0).get("storageFacilityImageMTMS"));
 		}
+		if (cls.equals(HOST_PORT)) {
+			unique(row);
+		}
 		if (cls.equals(POOL) && i(row, "rankGroup") < 0) {
 			row.put("rankGroup", new CtInt32(i(row, "segmentPool") % 2));
 		} else if (cls.equals(LSS)) {
@@ -301,6 +306,24 @@ final class McActions {
 				lss.put("deviceType", new CtInt32(ckd ? 0 : 1));
 				addressGroup(lss);
 				McRegistry.table(LSS).add(lss);
+			}
+		}
+	}
+
+	/**
+	 * A host port row (hidden 0) has a WWPN no other port has, a host row (hidden 1, host name set)
+	 * a name no other host has.
+	 */
+	private static void unique(Map<String, CtDataType> row) throws CuException {
+		boolean port = i(row, "hidden") == 0;
+		String name = port ? "wwpn" : "host";
+		String value = s(row, name);
+		if (value == null || (!port && value.isEmpty())) {
+			return;
+		}
+		for (Map<String, CtDataType> other : McRegistry.table(HOST_PORT)) {
+			if (other != row && i(other, "hidden") == i(row, "hidden") && value.equalsIgnoreCase(s(other, name))) {
+				throw new CuException(CuException.EXISTS, (port ? "WWPN " : "Host name ") + value + " is in use");
 			}
 		}
 	}
@@ -417,6 +440,9 @@ final class McActions {
 		int oldPool = i(row, "segmentPool");
 		for (McAttribute a : attrs) {
 			row.put(a.getName(), a.getValue());
+		}
+		if (cls.equals(HOST_PORT)) {
+			unique(row);
 		}
 		if (cls.equals(VOLUME)) {
 			boolean ckd = i(row, "deviceType") == 0;

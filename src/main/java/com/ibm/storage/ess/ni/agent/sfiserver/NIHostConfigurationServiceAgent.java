@@ -43,7 +43,6 @@ import com.ibm.storage.ess.ni.identifiers.NISCSIHostClusterID;
 import com.ibm.storage.ess.ni.identifiers.NISCSIHostClusterPhantomID;
 import com.ibm.storage.ess.ni.identifiers.NISCSIHostID;
 import com.ibm.storage.ess.ni.identifiers.NISCSIHostPortID;
-import com.ibm.storage.ess.ni.identifiers.NISCSIHostPortWWPN;
 import com.ibm.storage.ess.ni.identifiers.NIVolumeGroupID;
 import com.ibm.storage.ess.ni.identifiers.NIVolumeID;
 import com.ibm.storage.ess.ni.logging.NILoggerFactory;
@@ -261,9 +260,7 @@ public class NIHostConfigurationServiceAgent extends NIConfigServiceAgent implem
 	public NIConfigCreatedResult createHost(NIHost nihToCreate) throws NIServerException {
 		try {
 			NIESSID ess = (nihToCreate.getID() == null) ? null : nihToCreate.getID().getESS();
-			checkNewHostName(ess, nihToCreate.getName());
 			NISCSIHostClusterImpl cluster = (nihToCreate.getCluster() == null) ? null : cluster(nihToCreate.getCluster());
-			checkJoin(nihToCreate.getHostType(), cluster);
 			String mask = (nihToCreate instanceof NISCSIHostImpl) ? ((NISCSIHostImpl) nihToCreate).getPortMaskStr() : null;
 			NISCSIHostImpl host = newHost(new NISCSIHostID(ess, -1), nihToCreate.getName(), nihToCreate.getHostType(), null,
 					(cluster == null) ? null : cluster.getClusterPhantomID(),
@@ -329,8 +326,7 @@ public class NIHostConfigurationServiceAgent extends NIConfigServiceAgent implem
 			NISCSIHostImpl host = host(nihToModify.getID());
 			List<String> changed = ((NIResourceImpl) nihToModify).getSetMethods();
 			String name = host.getName();
-			if (changed.contains(NIHostImpl.METHOD_SET_NAME) && !host.getName().equals(nihToModify.getName())) {
-				checkNewHostName(host.getID().getESS(), nihToModify.getName());
+			if (changed.contains(NIHostImpl.METHOD_SET_NAME)) {
 				name = nihToModify.getName();
 			}
 			NISCSIHostClusterImpl from = (host.getClusterPhantomID() == null) ? null : cluster(host.getClusterPhantomID());
@@ -339,9 +335,6 @@ public class NIHostConfigurationServiceAgent extends NIConfigServiceAgent implem
 				to = (nihToModify.getCluster() == null) ? null : cluster(nihToModify.getCluster());
 			}
 			boolean moved = (from == null) ? (to != null) : (to == null || !from.getID().equals(to.getID()));
-			if (moved) {
-				checkJoin(host.getHostType(), to);
-			}
 			String mask = host.getPortMaskStr();
 			if (changed.contains("setPortMaskStr")) {
 				mask = ((NISCSIHostImpl) nihToModify).getPortMaskStr();
@@ -361,24 +354,6 @@ public class NIHostConfigurationServiceAgent extends NIConfigServiceAgent implem
 			return new NIConfigResultImpl(host.getID(), true, 0L);
 		} catch (NIRequestFailed e) {
 			return new NIConfigResultImpl(nihToModify.getID(), false, logged(e));
-		}
-	}
-
-	private void checkNewHostName(NIESSID ess, String name) throws NIServerException, NIRequestFailed {
-		if (name == null || name.trim().length() == 0 || !query(hostConverter.toSelectString(new NIHostName(ess, name)), hostConverter).isEmpty()) {
-			throw new NIRequestFailed(PARAMETER_INVALID, "Host name missing or in use: " + name);
-		}
-	}
-
-	/**
-	 * The hosts of a cluster present volumes alike: a host of another address discovery or block
-	 * size cannot join a cluster that has hosts.
-	 */
-	private void checkJoin(NIHostType type, NISCSIHostClusterImpl cluster) throws NIRequestFailed {
-		if (cluster != null && cluster.getAddressDiscovery() != NISCSIHostClusterImpl.ADDRESS_DISCOVERY_UNKNOWN
-				&& (cluster.getAddressDiscovery() != type.getAddressDiscovery() || cluster.getLogicalSize() != type.getLogicalSize())) {
-			throw new NIRequestFailed(PARAMETER_INVALID, "Host type " + type.getHostType() + " does not present volumes as cluster "
-					+ cluster.getName() + " does");
 		}
 	}
 
@@ -558,7 +533,6 @@ public class NIHostConfigurationServiceAgent extends NIConfigServiceAgent implem
 	public NIConfigCreatedResult createHostPort(NIHostPort hostPortsToCreate) throws NIServerException {
 		try {
 			NISCSIHostPortImpl port = (NISCSIHostPortImpl) hostPortsToCreate;
-			checkNewWWPN(port.getWWPN());
 			NISCSIHostImpl host = (port.getHost() == null) ? null : host(port.getHost());
 			if (host != null) {
 				joinHost(port, host);
@@ -599,9 +573,6 @@ public class NIHostConfigurationServiceAgent extends NIConfigServiceAgent implem
 		try {
 			NISCSIHostPortImpl port = (NISCSIHostPortImpl) portToModify;
 			NISCSIHostPortImpl current = port(port.getID());
-			if (current.getWWPN() != port.getWWPN()) {
-				checkNewWWPN(port.getWWPN());
-			}
 			NISCSIHostImpl host = (port.getHost() == null) ? null : host(port.getHost());
 			if (host != null) {
 				joinHost(port, host);
@@ -615,12 +586,6 @@ public class NIHostConfigurationServiceAgent extends NIConfigServiceAgent implem
 			return new NIConfigResultImpl(port.getID(), true, 0L);
 		} catch (NIRequestFailed e) {
 			return new NIConfigResultImpl(portToModify.getID(), false, logged(e));
-		}
-	}
-
-	private void checkNewWWPN(long wwpn) throws NIServerException, NIRequestFailed {
-		if (!query(portConverter.toSelectString(new NISCSIHostPortWWPN(null, wwpn)), portConverter).isEmpty()) {
-			throw new NIRequestFailed(PARAMETER_INVALID, "WWPN " + NISCSIHostPortConverter.toWWPNString(wwpn) + " is in use");
 		}
 	}
 

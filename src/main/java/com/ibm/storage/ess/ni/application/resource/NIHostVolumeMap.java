@@ -7,9 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The volumes a host (or host cluster) can reach and the LUN of each: those of its volume group,
- * plus the volumes it has that are not in its cluster's group (unassigned volumes, which follow
- * the group's LUNs).
+ * The volumes a host (or host cluster) can reach and the LUN of each: those of its volume group.
+ * The volumes of a host's group that are not in its cluster's group are its unassigned volumes.
  */
 public class NIHostVolumeMap implements Serializable {
 
@@ -28,14 +27,18 @@ public class NIHostVolumeMap implements Serializable {
 	}
 
 	/**
-	 * All volumes of the map: the group's, then the unassigned ones.
+	 * All volumes of the map: the group's, then the unassigned ones the group does not hold.
 	 */
 	public List<NIVolumeID> getVolumes() {
 		List<NIVolumeID> all = new ArrayList<NIVolumeID>();
 		if (volumeGroupList != null) {
 			all.addAll(volumeGroupList.getVolumesInVolumeGroup());
 		}
-		all.addAll(unassignedVolumes);
+		for (NIVolumeID volume : unassignedVolumes) {
+			if (!all.contains(volume)) {
+				all.add(volume);
+			}
+		}
 		return all;
 	}
 

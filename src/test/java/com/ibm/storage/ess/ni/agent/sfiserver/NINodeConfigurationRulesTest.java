@@ -60,8 +60,6 @@ public class NINodeConfigurationRulesTest {
 	}
 
 	private static final NIESSID ESS = new NIESSID("IBM.2107-75ABC01");
-	/** Result code of the node's own refusals (host agent: name, WWPN or resource in use or unknown). */
-	private static final long PARAMETER_INVALID = -1099689422L;
 	private static final long BLOCKS_PER_GB = 2097152L;
 
 	private final NILogicalConfigurationServiceAgent logical = NILogicalConfigurationServiceAgent.getInstance();
@@ -131,7 +129,7 @@ public class NINodeConfigurationRulesTest {
 		assertTrue(hosts.createHostPort(port(wwpn)).isSuccessful());
 		NIConfigCreatedResult again = hosts.createHostPort(port(wwpn));
 		assertFalse("WWPN in use", again.isSuccessful());
-		assertEquals(PARAMETER_INVALID, again.getCode());
+		assertEquals("the resource manager's refusal is passed on", CuException.EXISTS, again.getCode());
 		assertEquals(1, hosts.getHostPortsSimplifiedInfo(ESS).getResourceList().size());
 	}
 
