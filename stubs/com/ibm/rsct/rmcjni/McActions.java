@@ -615,6 +615,10 @@ final class McActions {
 			}
 			return one(out(array(found)));
 		}
+		case "IBM.EssDDM prepareForService":
+			// the drive is readied for replacement: service state 1
+			row.put("serviceState", new CtInt32(1));
+			return none();
 		case "IBM.EssHAPort changeTopology":
 			if (i(row, "portType") < 20 || i(row, "portType") > 22) {
 				throw state("Port " + i(row, "ioPort") + " is not a fibre channel port");
@@ -944,6 +948,14 @@ final class McActions {
 			}
 			String device = s(row, "deviceCertificate");
 			return one(out(new CtInt32((device == null) ? 0 : 1), new CtString(device)));
+		}
+		case "getPassword": {
+			Object[] passwords = strings(row.get("serverPasswords"));
+			int server = McRegistry.intOf(in(in, 0), -1);
+			if (server < 0 || server >= passwords.length) {
+				throw new CuException(CuException.BAD_INPUT, "No storage server " + server);
+			}
+			return one(out((CtDataType) passwords[server]));
 		}
 		case "getRsControls":
 			return one(out(new CtInt32(McRegistry.intOf(row.get(text(in(in, 0))), -1))));

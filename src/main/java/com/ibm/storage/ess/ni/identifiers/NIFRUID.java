@@ -36,6 +36,11 @@ public class NIFRUID extends NIResourceID
 		return partNumber;
 	}
 
+	public String getSerialNumber()
+	{
+		return serialNumber;
+	}
+
 	public NIESSID getESS()
 	{
 		return (enclosureID == null) ? null : enclosureID.getESS();

@@ -10,21 +10,45 @@ import java.util.Hashtable;
 /**
  * NICECNetworkPortImpl is the implementation of NICECNetworkPort: a network port of a server
  * (CEC) of the storage facility, built from the resource manager row's attributes (name to text).
- * It is named by its location code, the display ID of its hardware ID.
+ * It is named by its location code, the display ID of its hardware ID. Its setters change the
+ * row attribute of their name (setIpAddress: ipAddress).
  */
 public class NICECNetworkPortImpl extends NIResourceImpl implements NICECNetworkPort {
 
 	private static final long serialVersionUID = 1L;
 
 	private static final String LOCATION_CODE = "locationCode";
+	private static final String IP_ADDRESS = "ipAddress";
 
 	private NIHardwareResourceID id;
+	private Hashtable attributes;
 
 	public NICECNetworkPortImpl(NIStorageFacilityID sfID, Hashtable attributes) {
-		this.id = new NIHardwareResourceID(sfID, (attributes == null) ? null : (String) attributes.get(LOCATION_CODE));
+		this.attributes = (attributes == null) ? new Hashtable() : attributes;
+		this.id = new NIHardwareResourceID(sfID, (String) this.attributes.get(LOCATION_CODE));
 	}
 
 	public NIResourceID getID() {
 		return id;
+	}
+
+	/**
+	 * The row's attributes by their resource manager names, as text.
+	 */
+	public Hashtable getAttributes() {
+		return attributes;
+	}
+
+	public String getIpAddress() {
+		return (String) attributes.get(IP_ADDRESS);
+	}
+
+	public void setIpAddress(String ipAddress) {
+		addChangedMethod("setIpAddress");
+		attributes.put(IP_ADDRESS, ipAddress);
+	}
+
+	public String toString() {
+		return "NICECNetworkPort: [" + id + ", " + attributes + "]";
 	}
 }

@@ -4,12 +4,14 @@ import com.ibm.storage.ess.ni.application.resource.NICECNetworkPort;
 import com.ibm.storage.ess.ni.application.resource.NIIOPort;
 import com.ibm.storage.ess.ni.application.results.NIConfigQueryResult;
 import com.ibm.storage.ess.ni.application.results.NIConfigResult;
+import com.ibm.storage.ess.ni.application.results.NIPasswordResult;
 import com.ibm.storage.ess.ni.exception.NIServerException;
 import com.ibm.storage.ess.ni.exception.NIUnauthorizedServerException;
 import com.ibm.storage.ess.ni.exception.NIUnavailableServerException;
 import com.ibm.storage.ess.ni.exception.NIUnsupportedException;
 import com.ibm.storage.ess.ni.identifiers.NIESSID;
 import com.ibm.storage.ess.ni.identifiers.NIIOPortID;
+import com.ibm.storage.ess.ni.identifiers.NIStorageServerID;
 
 /**
  * The physical parts of a storage image: enclosures, FRUs and I/O ports. The FRU, enclosure and
@@ -86,6 +88,14 @@ public interface NIPhysicalConfigurationService {
         NIUnauthorizedServerException;
 
     NIConfigQueryResult getIOEnclosures(NIIOPort port)
+        throws NIUnavailableServerException, NIServerException, NIUnsupportedException,
+        NIUnauthorizedServerException;
+
+    /**
+     * The password of the storage server, answered by that server's node (the 1750 client directs
+     * the request to it).
+     */
+    NIPasswordResult getPassword(NIStorageServerID id)
         throws NIUnavailableServerException, NIServerException, NIUnsupportedException,
         NIUnauthorizedServerException;
 }

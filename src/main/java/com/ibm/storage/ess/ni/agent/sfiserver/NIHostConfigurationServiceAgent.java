@@ -1,14 +1,18 @@
 package com.ibm.storage.ess.ni.agent.sfiserver;
 
 import com.ibm.rsct.rmcjni.McAttribute;
+import com.ibm.rsct.util.CtArray;
+import com.ibm.rsct.util.CtString;
 import com.ibm.storage.ess.logging.Logger;
 import com.ibm.storage.ess.ni.agent.common.NIConfigServiceAgent;
 import com.ibm.storage.ess.ni.agent.common.convert.NIResourceConverter;
 import com.ibm.storage.ess.ni.agent.common.convert.NIResourceModificationConverter;
+import com.ibm.storage.ess.ni.agent.common.convert.NIfromMcConverter;
 import com.ibm.storage.ess.ni.agent.common.convert.NItoMcConverter;
 import com.ibm.storage.ess.ni.agent.common.convert.host.NIClusterConverter;
 import com.ibm.storage.ess.ni.agent.common.convert.host.NISCSIHostConverter;
 import com.ibm.storage.ess.ni.agent.common.convert.host.NISCSIHostPortConverter;
+import com.ibm.storage.ess.ni.agent.common.convert.physical.NIIOPortConverter;
 import com.ibm.storage.ess.ni.application.resource.NIHost;
 import com.ibm.storage.ess.ni.application.resource.NIHostCluster;
 import com.ibm.storage.ess.ni.application.resource.NIHostPort;
@@ -31,7 +35,6 @@ import com.ibm.storage.ess.ni.application.results.NIResult;
 import com.ibm.storage.ess.ni.ca.NIHostType;
 import com.ibm.storage.ess.ni.constants.NIHostConstants;
 import com.ibm.storage.ess.ni.exception.NIServerException;
-import com.ibm.storage.ess.ni.exception.NIUnsupportedException;
 import com.ibm.storage.ess.ni.identifiers.NIESSID;
 import com.ibm.storage.ess.ni.identifiers.NIHostClusterID;
 import com.ibm.storage.ess.ni.identifiers.NIHostID;
@@ -59,6 +62,10 @@ import com.ibm.storage.ess.ni.resource.NIVolumeGroupImpl;
 import com.ibm.storage.ess.ni.results.NIConfigCreatedResultImpl;
 import com.ibm.storage.ess.ni.results.NIConfigQueryResultImpl;
 import com.ibm.storage.ess.ni.results.NIConfigResultImpl;
+import com.ibm.storage.ess.ni.results.NIHostUserNamesResultImpl;
+import com.ibm.storage.ess.ni.results.NIPortProfilesResultImpl;
+import com.ibm.storage.ess.ni.results.NIQueryKnownWWPNResultImpl;
+import com.ibm.storage.ess.ni.results.NIQueryUnknownWWPNResultImpl;
 import com.ibm.storage.ess.ni.services.NIHostConfigurationService;
 
 import java.util.ArrayList;
@@ -90,6 +97,9 @@ public class NIHostConfigurationServiceAgent extends NIConfigServiceAgent implem
 
 	/** Code of a request whose parameters do not fit the configuration (unknown or used name, ...). */
 	private static final long PARAMETER_INVALID = -1099689422L;
+
+	/** The attribute of an I/O port's row that holds the WWPNs logged in through it. */
+	private static final String LOGIN_WWPNS = "loginWWPNs";
 
 	/** LUNs of a volume group of the 256-entry map types. */
 	private static final int MAP_LUNS = 256;
@@ -417,20 +427,39 @@ public class NIHostConfigurationServiceAgent extends NIConfigServiceAgent implem
 	}
 
 	/**
-	 * Not served: NIHostUserNamesResult has no members and no implementation to carry the names.
+	 * The user names of the host ports, each once.
 	 */
 	@Override
 	public NIHostUserNamesResult queryHostUserNames(NIESSID essID) throws NIServerException {
-		throw new NIUnsupportedException("Unsupported Command");
+		try {
+			return new NIHostUserNamesResultImpl(portTexts(essID, true));
+		} catch (NIRequestFailed e) {
+			return new NIHostUserNamesResultImpl(false, logged(e));
+		}
 	}
 
 	/**
-	 * Not served: the port profiles are the host types' (NIHostConstants), and NIPortProfilesResult
-	 * has no members and no implementation to carry them.
+	 * The port profiles of the host ports, each once.
 	 */
 	@Override
 	public NIPortProfilesResult queryPortProfiles(NIESSID essID) throws NIServerException {
-		throw new NIUnsupportedException("Unsupported Command");
+		try {
+			return new NIPortProfilesResultImpl(portTexts(essID, false));
+		} catch (NIRequestFailed e) {
+			return new NIPortProfilesResultImpl(false, logged(e));
+		}
+	}
+
+	private String[] portTexts(NIESSID ess, boolean names) throws NIServerException, NIRequestFailed {
+		Set<String> texts = new LinkedHashSet<String>();
+		for (Object o : query(portConverter.toSelectString(ess), portConverter)) {
+			NISCSIHostPortImpl port = (NISCSIHostPortImpl) o;
+			String text = names ? port.getUserHostName() : port.getPortProfile();
+			if (text != null && text.length() > 0) {
+				texts.add(text);
+			}
+		}
+		return texts.toArray(new String[0]);
 	}
 
 	// ---- host ports ----
@@ -601,21 +630,80 @@ public class NIHostConfigurationServiceAgent extends NIConfigServiceAgent implem
 	}
 
 	/**
-	 * Not served: the node keeps no logins of WWPNs that are not configured, and
-	 * NIQueryUnknownWWPNResult has no members and no implementation.
+	 * The WWPNs logged in through the I/O ports (their rows' attribute loginWWPNs) that no host port
+	 * has, from the startPoint-th (counting from 0), at most rowsReq of them.
 	 */
 	@Override
 	public NIQueryUnknownWWPNResult queryUnknownWWPNs(NIESSID essID, int startPoint, int rowsReq) throws NIServerException {
-		throw new NIUnsupportedException("Unsupported Command");
+		try {
+			List<Long> known = knownWWPNs(essID);
+			List<Long> unknown = new ArrayList<Long>();
+			NIConfigQueryResult logins = executeQuery(NIIOPortConverter.Constants.CLASS_NAME, null, new NIResourceConverter() {
+				public NIResource toResource(McAttribute[] attrs) {
+					return new NILogins(NIfromMcConverter.toStringArray((CtArray) NIfromMcConverter.toAttributeMap(attrs).get(LOGIN_WWPNS)));
+				}
+
+				public String toSelectString(NIResourceID id) {
+					return null;
+				}
+			});
+			check(logins);
+			for (Object o : logins.getResourceList()) {
+				String[] wwpns = ((NILogins) o).wwpns;
+				for (int i = 0; (wwpns != null) && (i < wwpns.length); i++) {
+					Long wwpn = Long.valueOf(NIfromMcConverter.toLongfromHexString(new CtString(wwpns[i])));
+					if (!known.contains(wwpn) && !unknown.contains(wwpn)) {
+						unknown.add(wwpn);
+					}
+				}
+			}
+			return new NIQueryUnknownWWPNResultImpl(page(unknown, startPoint, rowsReq));
+		} catch (NIRequestFailed e) {
+			return new NIQueryUnknownWWPNResultImpl(false, logged(e));
+		}
 	}
 
 	/**
-	 * Not served: the configured WWPNs are the ports' (getHostPortsSimplifiedInfo), and
-	 * NIQueryKnownWWPNResult has no members and no implementation to carry them.
+	 * The WWPNs of the host ports, from the startPoint-th (counting from 0), at most rowsReq of them.
 	 */
 	@Override
 	public NIQueryKnownWWPNResult queryKnownWWPNs(NIESSID essID, int startPoint, int rowsReq) throws NIServerException {
-		throw new NIUnsupportedException("Unsupported Command");
+		try {
+			return new NIQueryKnownWWPNResultImpl(page(knownWWPNs(essID), startPoint, rowsReq));
+		} catch (NIRequestFailed e) {
+			return new NIQueryKnownWWPNResultImpl(false, logged(e));
+		}
+	}
+
+	private List<Long> knownWWPNs(NIESSID ess) throws NIServerException, NIRequestFailed {
+		List<Long> wwpns = new ArrayList<Long>();
+		for (Object o : query(portConverter.toSelectString(ess), portConverter)) {
+			wwpns.add(Long.valueOf(((NISCSIHostPortImpl) o).getWWPN()));
+		}
+		return wwpns;
+	}
+
+	private static long[] page(List<Long> wwpns, int start, int rows) {
+		int from = Math.min(Math.max(start, 0), wwpns.size());
+		long[] page = new long[Math.max(0, Math.min(rows, wwpns.size() - from))];
+		for (int i = 0; i < page.length; i++) {
+			page[i] = wwpns.get(from + i).longValue();
+		}
+		return page;
+	}
+
+	/** The WWPNs logged in through an I/O port, as its row holds them. */
+	private static class NILogins implements NIResource {
+		private static final long serialVersionUID = 1L;
+		private final String[] wwpns;
+
+		NILogins(String[] wwpns) {
+			this.wwpns = wwpns;
+		}
+
+		public NIResourceID getID() {
+			return null;
+		}
 	}
 
 	// ---- clusters ----

@@ -1,6 +1,13 @@
 package com.ibm.storage.ess.ni.agent.sfiserver;
 
+import com.ibm.rsct.rmcjni.McActionRsp;
+import com.ibm.rsct.rmcjni.McAttribute;
+import com.ibm.rsct.util.CtDataType;
+import com.ibm.rsct.util.CtInt32;
+import com.ibm.rsct.util.CtStructuredData;
 import com.ibm.storage.ess.ni.agent.common.NIPhysConfigServiceAgent;
+import com.ibm.storage.ess.ni.agent.common.convert.NIResourceQueryActionConverter;
+import com.ibm.storage.ess.ni.agent.common.convert.NIfromMcConverter;
 import com.ibm.storage.ess.ni.agent.common.convert.physical.NICECNetworkPortConverter;
 import com.ibm.storage.ess.ni.agent.common.convert.physical.NIDAConverter;
 import com.ibm.storage.ess.ni.agent.common.convert.physical.NIDDMConverter;
@@ -13,17 +20,23 @@ import com.ibm.storage.ess.ni.agent.common.convert.physical.NIStorageEnclosureCo
 import com.ibm.storage.ess.ni.agent.common.rmcutil.NIMcSessionManager;
 import com.ibm.storage.ess.ni.application.resource.NICECNetworkPort;
 import com.ibm.storage.ess.ni.application.resource.NIIOPort;
+import com.ibm.storage.ess.ni.application.resource.NIResource;
 import com.ibm.storage.ess.ni.application.results.NIConfigQueryResult;
 import com.ibm.storage.ess.ni.application.results.NIConfigResult;
+import com.ibm.storage.ess.ni.application.results.NIPasswordResult;
+import com.ibm.storage.ess.ni.application.results.NIResult;
 import com.ibm.storage.ess.ni.exception.NIServerException;
 import com.ibm.storage.ess.ni.exception.NIUnauthorizedServerException;
 import com.ibm.storage.ess.ni.exception.NIUnavailableServerException;
 import com.ibm.storage.ess.ni.exception.NIUnsupportedException;
 import com.ibm.storage.ess.ni.identifiers.NIESSID;
 import com.ibm.storage.ess.ni.identifiers.NIIOPortID;
+import com.ibm.storage.ess.ni.identifiers.NIResourceID;
+import com.ibm.storage.ess.ni.identifiers.NIStorageServerID;
 import com.ibm.storage.ess.ni.option.config.NIFabricTopologyUnknown;
 import com.ibm.storage.ess.ni.resource.NIFibreChannelPortImpl;
 import com.ibm.storage.ess.ni.results.NIConfigResultImpl;
+import com.ibm.storage.ess.ni.results.NIPasswordResultImpl;
 import com.ibm.storage.ess.ni.services.NIPhysicalConfigurationService;
 
 /**
@@ -292,4 +305,26 @@ public class NISFIPhysicalConfigurationServiceAgent extends NIPhysConfigServiceA
                 new NIIOEnclosureConverter(), NIMcSessionManager.localSession, false, true);
     }
 
+    /**
+     * The password of the storage server, as the resource manager keeps it for each server of the
+     * storage image (action getPassword of the image, whose one output is the password).
+     */
+    @Override
+    public NIPasswordResult getPassword(NIStorageServerID id)
+            throws NIUnavailableServerException, NIServerException, NIUnsupportedException,
+            NIUnauthorizedServerException {
+        return (NIPasswordResult) executeQueryAction("IBM.EssStorageFacilityImage", id, new NIResourceQueryActionConverter() {
+            public NIResult convertQueryAction(String action, McActionRsp[] response, NIESSID ess) {
+                return new NIPasswordResultImpl(NIfromMcConverter.toString(response[0].getData()[0].getData()[0]));
+            }
+
+            public NIResource toResource(McAttribute[] attrs) {
+                return null;
+            }
+
+            public String toSelectString(NIResourceID rid) {
+                return null;
+            }
+        }, "getPassword", new CtStructuredData(new CtDataType[] { new CtInt32(id.getServerNumber()) }), NIPasswordResultImpl.class);
+    }
 }

@@ -1,7 +1,8 @@
 package com.ibm.storage.ess.ni.application.results;
 
 /**
- * The user names of a host.
+ * The user names given to the host ports of a storage image.
  */
 public interface NIHostUserNamesResult extends NIResult {
+	public String[] getUserNames();
 }

@@ -4,6 +4,7 @@ import com.ibm.storage.ess.ni.application.resource.NICECNetworkPort;
 import com.ibm.storage.ess.ni.application.resource.NIIOPort;
 import com.ibm.storage.ess.ni.application.results.NIConfigQueryResult;
 import com.ibm.storage.ess.ni.application.results.NIConfigResult;
+import com.ibm.storage.ess.ni.application.results.NIPasswordResult;
 import com.ibm.storage.ess.ni.communication.client.NICommunicationClient;
 import com.ibm.storage.ess.ni.exception.NIServerException;
 import com.ibm.storage.ess.ni.exception.NIUnauthorizedServerException;
@@ -11,6 +12,7 @@ import com.ibm.storage.ess.ni.exception.NIUnavailableServerException;
 import com.ibm.storage.ess.ni.exception.NIUnsupportedException;
 import com.ibm.storage.ess.ni.identifiers.NIESSID;
 import com.ibm.storage.ess.ni.identifiers.NIIOPortID;
+import com.ibm.storage.ess.ni.identifiers.NIStorageServerID;
 import com.ibm.storage.ess.ni.services.NIPhysicalConfigurationService;
 
 /**
@@ -124,6 +126,12 @@ public class NIPhysicalConfigurationServiceImpl implements NIPhysicalConfigurati
 
 	@Override
 	public NIConfigQueryResult getIOEnclosures(NIIOPort port)
+			throws NIUnavailableServerException, NIServerException, NIUnsupportedException, NIUnauthorizedServerException {
+		throw new NIUnsupportedException("Unsupported for this ESS Model.");
+	}
+
+	@Override
+	public NIPasswordResult getPassword(NIStorageServerID id)
 			throws NIUnavailableServerException, NIServerException, NIUnsupportedException, NIUnauthorizedServerException {
 		throw new NIUnsupportedException("Unsupported for this ESS Model.");
 	}
