@@ -1,0 +1,60 @@
+package com.ibm.storage.ess.ni.client.extensions.services;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ibm.storage.ess.ni.NIServersTestSupport;
+import com.ibm.storage.ess.ni.communication.extensions.reliable.NIReliableCommunicationsClient;
+import com.ibm.storage.ess.ni.communication.extensions.reliable.NIReliableCommunicationsClientFactory;
+import com.ibm.storage.ess.ni.exception.NIUnavailableServerException;
+import com.ibm.storage.ess.ni.identifiers.NIESSID;
+import com.ibm.storage.ess.ni.identifiers.NIStorageServerID;
+import com.ibm.storage.ess.ni.services.NIPhysicalConfigurationService;
+
+import java.net.InetAddress;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Calls the 1750 client directs to one storage node, against the servers as they are started
+ * (node 0 of the storage image runs, node 1 does not).
+ */
+public class NI1750ServicesHolderTest {
+	private static NIServersTestSupport servers;
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		servers = new NIServersTestSupport();
+		servers.startNode();
+		servers.startHMC();
+	}
+
+	@AfterClass
+	public static void stopServers() throws Exception {
+		if (servers != null)
+			servers.stop();
+	}
+
+	@Test(timeout = 90000)
+	public void directedCallReachesOnlyTheChosenNode() throws Exception {
+		NIReliableCommunicationsClient rcc = NIReliableCommunicationsClientFactory.getClient(InetAddress.getByName("127.0.0.1"), null, "admin",
+				"admin");
+		rcc.setCommandTimeout(30);
+		try {
+			rcc.connect();
+			NIPhysicalConfigurationService physical = new NI1750ServicesHolder(rcc).getPhysicalConfigurationService();
+			NIESSID ess = new NIESSID(NIServersTestSupport.ESS);
+			assertEquals("sample-pw-0", physical.getPassword(new NIStorageServerID(ess, 0)).getPassword());
+			try {
+				physical.getPassword(new NIStorageServerID(ess, 1));
+				throw new AssertionError("answered by another node than node 1");
+			} catch (NIUnavailableServerException e) {
+				// node 1 does not run
+			}
+		}
+		finally {
+			rcc.disconnect();
+		}
+	}
+}
