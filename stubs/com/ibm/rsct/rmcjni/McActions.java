@@ -38,8 +38,6 @@ final class McActions {
 	private static final String LSS = "IBM.EssLogicalSubsystem";
 	private static final String ADDRESS_GROUP = "IBM.EssAddressGroup";
 	private static final String GROUP = "IBM.EssVolumeGroup";
-	/** Hosts, host clusters and host ports, told apart by their attributes hidden and host. */
-	private static final String HOST_PORT = "IBM.EssScsiHostPort";
 	private static final String IMAGE = "IBM.EssStorageFacilityImage";
 	/** The image's encryption groups, kept by the stand-in as rows of their own. */
 	private static final String ENCRYPTION_GROUP = "IBM.EssEncryptionGroup";
@@ -309,6 +307,9 @@ final class McActions {
 			}
 		}
 	}
+
+	/** Hosts, host clusters and host ports, told apart by their attributes hidden and host. */
+	private static final String HOST_PORT = "IBM.EssScsiHostPort";
 
 	/**
 	 * A host port row (hidden 0) has a WWPN no other port has, a host row (hidden 1, host name set)
