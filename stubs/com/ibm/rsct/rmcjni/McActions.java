@@ -280,6 +280,9 @@ final class McActions {
 		if (McRegistry.rows.containsKey(IMAGE) && !McRegistry.select(IMAGE, null).isEmpty()) {
 			row.putIfAbsent("storageFacilityImageMTMS", McRegistry.select(IMAGE, null).get(0).get("storageFacilityImageMTMS"));
 		}
+		if (cls.equals(HOST_PORT)) {
+			unique(row);
+		}
 		if (cls.equals(POOL) && i(row, "rankGroup") < 0) {
 			row.put("rankGroup", new CtInt32(i(row, "segmentPool") % 2));
 		} else if (cls.equals(LSS)) {
@@ -368,6 +371,27 @@ final class McActions {
 			lss.put("deviceType", new CtInt32(ckd ? 0 : 1));
 			addressGroup(lss);
 			McRegistry.table(LSS).add(lss);
+		}
+	}
+
+	/** Hosts, host clusters and host ports, told apart by their attributes hidden and host. */
+	private static final String HOST_PORT = "IBM.EssScsiHostPort";
+
+	/**
+	 * A host port row (hidden 0) has a WWPN no other port has, a host row (hidden 1, host name set)
+	 * a name no other host has.
+	 */
+	private static void unique(Map<String, CtDataType> row) throws CuException {
+		boolean port = i(row, "hidden") == 0;
+		String name = port ? "wwpn" : "host";
+		String value = s(row, name);
+		if (value == null || (!port && value.isEmpty())) {
+			return;
+		}
+		for (Map<String, CtDataType> other : McRegistry.table(HOST_PORT)) {
+			if (other != row && i(other, "hidden") == i(row, "hidden") && value.equalsIgnoreCase(s(other, name))) {
+				throw new CuException(CuException.EXISTS, (port ? "WWPN " : "Host name ") + value + " is in use");
+			}
 		}
 	}
 
@@ -497,6 +521,9 @@ final class McActions {
 		int oldPool = i(row, "segmentPool");
 		for (McAttribute a : attrs) {
 			row.put(a.getName(), a.getValue());
+		}
+		if (cls.equals(HOST_PORT)) {
+			unique(row);
 		}
 		if (cls.equals(VOLUME)) {
 			boolean ckd = i(row, "deviceType") == 0;
@@ -709,6 +736,10 @@ final class McActions {
 			}
 			return one(out(array(found)));
 		}
+		case "IBM.EssDDM prepareForService":
+			// the drive is readied for replacement: service state 1
+			row.put("serviceState", new CtInt32(1));
+			return none();
 		case "IBM.EssHAPort changeTopology":
 			if (i(row, "portType") < 20 || i(row, "portType") > 22) {
 				throw state("Port " + i(row, "ioPort") + " is not a fibre channel port");
@@ -1051,6 +1082,14 @@ final class McActions {
 			}
 			String device = s(row, "deviceCertificate");
 			return one(out(new CtInt32((device == null) ? 0 : 1), new CtString(device)));
+		}
+		case "getPassword": {
+			Object[] passwords = strings(row.get("serverPasswords"));
+			int server = McRegistry.intOf(in(in, 0), -1);
+			if (server < 0 || server >= passwords.length) {
+				throw new CuException(CuException.BAD_INPUT, "No storage server " + server);
+			}
+			return one(out((CtDataType) passwords[server]));
 		}
 		case "getRsControls":
 			return one(out(new CtInt32(McRegistry.intOf(row.get(text(in(in, 0))), -1))));

@@ -48,7 +48,7 @@ public class NISFIServer
 		fastCCWAgent.setFCCWServer(new NIFastCCWServer(MAX_FCCW_STREAMS));
 		agent.setServiceClasses(new Object[] { logicalAgent, hostAgent, NIMArrayConfigServiceAgent.getInstance(),
 				new NISFIPhysicalConfigurationServiceAgent(), fastCCWAgent,
-				new NISFIFileManagementServiceAgent() });
+				new NISFIFileManagementServiceAgent(), new NITraceServiceAgent(), new NIFRURepairServiceAgent() });
 		agent.startup();
 		if (NISystemEventAgent.isSystemEventEnabled())
 		{
