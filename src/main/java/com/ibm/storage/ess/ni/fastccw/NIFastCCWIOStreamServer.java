@@ -3,6 +3,7 @@ package com.ibm.storage.ess.ni.fastccw;
 import com.ibm.storage.ess.logging.Logger;
 import com.ibm.storage.ess.ni.agent.sfiserver.NIInternalFastCCWAgent;
 import com.ibm.storage.ess.ni.agent.sfiserver.fastccw.NIFastCCWServer;
+import com.ibm.storage.ess.ni.command.extensions.timeouts.NITimeoutConstants;
 import com.ibm.storage.ess.ni.communication.extensions.common.NIClientConnectionToken;
 import com.ibm.storage.ess.ni.iou.NIEscrow;
 import com.ibm.storage.ess.ni.logging.NILoggerFactory;
@@ -28,7 +29,8 @@ public class NIFastCCWIOStreamServer
 	public static final int NO_DATA = 1;
 	/** The return code of a read answered because the stream was closed. */
 	public static final int CLOSED = 2;
-	private static final long DEFAULT_TIMEOUT = 300000L;
+	/** The client's default, until it sets its own. */
+	private static final long DEFAULT_TIMEOUT = NITimeoutConstants.FASTCCW_TIMEOUT;
 	private static final Timer timer = new Timer("NIFastCCWIOStreamServer timeouts", true);
 
 	private final NIInternalFastCCWAgent agent;
