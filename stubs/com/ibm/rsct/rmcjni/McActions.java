@@ -15,6 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * The behaviour of the resource classes: the actions, and what creating, deleting, changing and
@@ -597,6 +598,18 @@ final class McActions {
 			return none();
 				case "IBM.EssVirtualRank queryExtentUsage":
 			return one(out(row.get("virtualRank")));
+		case VOLUME + " assignTier":
+		case VOLUME + " unassignTier":
+			return assignTier(row, action.startsWith("assign"), in);
+		case VOLUME + " queryTierAssignment":
+			return one(tierAssignment(row, McRegistry.intOf(in(in, 0), -1)));
+		case POOL + " queryTierDefinition":
+			return one(out(array(new ArrayList<>(poolTiers(i(row, "segmentPool"))))));
+		case POOL + " resetTierAssignment":
+			for (Map<String, CtDataType> v : McRegistry.select(VOLUME, "segmentPool==" + i(row, "segmentPool"))) {
+				v.keySet().removeAll(List.of("assignedTier", "assignPriority", "tierExtents", "tierExtentTiers"));
+			}
+			return none();
 		default:
 			if (cls.equals(IMAGE)) {
 				return image(action, row, in);
@@ -943,5 +956,101 @@ final class McActions {
 
 	private static Object[] strings(CtDataType v) {
 		return (v instanceof CtArray) ? ((CtArray) v).getData() : new Object[0];
+	}
+
+	// ---- tier assignment: a volume (assignedTier, assignPriority) or some of its extents
+	// (tierExtents, with tierExtentTiers) are assigned to a tier of their pool, the class of the
+	// drives of its ranks; the stand-in migrates nothing, so extents not on the tier stay pending ----
+
+	/** The tier of a rank: the class of the drives of its first array. */
+	private static int tier(Map<String, CtDataType> rank) throws CuException {
+		int[] arrays = ints(rank.get("arrays"));
+		int[] sites = (arrays.length == 0) ? new int[0] : ints(one(ARRAY, "array==" + arrays[0]).get("arraySites"));
+		return (sites.length == 0) ? -1 : i(one(SITE, "arraySite==" + sites[0]), "diskClass");
+	}
+
+	private static Set<Integer> poolTiers(int pool) throws CuException {
+		Set<Integer> tiers = new TreeSet<>();
+		for (Map<String, CtDataType> rank : McRegistry.select(RANK, "segmentPool==" + pool)) {
+			tiers.add(tier(rank));
+		}
+		return tiers;
+	}
+
+	/** The tier each extent of the volume is on, in the order of its extents. */
+	private static List<Integer> extentTiers(Map<String, CtDataType> row) throws CuException {
+		int[] ranks = ints(row.get("ranks"));
+		int[] extents = ints(row.get("extents"));
+		List<Integer> tiers = new ArrayList<>();
+		for (int n = 0; n < ranks.length && n < extents.length; n++) {
+			int t = tier(one(RANK, "rank==" + ranks[n]));
+			for (int e = 0; e < extents[n]; e++) {
+				tiers.add(t);
+			}
+		}
+		return tiers;
+	}
+
+	/**
+	 * Input of assign: the tier, the priority and the extents (none for the whole volume); of
+	 * unassign: the extents. The whole request is refused when one extent is not the volume's (or,
+	 * unassigning, not assigned), or the tier is not one of the pool's.
+	 */
+	private static CtStructuredData[] assignTier(Map<String, CtDataType> row, boolean assign, CtStructuredData in) throws CuException {
+		int[] extents = ints(in(in, assign ? 2 : 0));
+		int tier = assign ? McRegistry.intOf(in(in, 0), -1) : -1;
+		String volume = String.format("Volume %04X", i(row, "volume"));
+		if (assign && !poolTiers(i(row, "segmentPool")).contains(tier)) {
+			throw new CuException(CuException.BAD_INPUT, "Pool " + i(row, "segmentPool") + " has no tier " + tier);
+		}
+		if (extents.length == 0) {
+			if (!assign && i(row, "assignedTier") < 0) {
+				throw state(volume + " is not assigned to a tier");
+			}
+			row.put("assignedTier", new CtInt32(tier));
+			row.put("assignPriority", new CtInt32(assign ? McRegistry.intOf(in(in, 1), 0) : 0));
+			return none();
+		}
+		List<Integer> numbers = toList(ints(row.get("tierExtents")));
+		List<Integer> tiers = toList(ints(row.get("tierExtentTiers")));
+		for (int e : extents) {
+			if (e < 0 || e >= held(row)) {
+				throw new CuException(CuException.BAD_INPUT, volume + " has no extent " + e);
+			}
+			int at = numbers.indexOf(e);
+			if (!assign && at < 0) {
+				throw state("Extent " + e + " of " + volume + " is not assigned to a tier");
+			}
+			if (at >= 0) {
+				numbers.remove(at);
+				tiers.remove(at);
+			}
+			if (assign) {
+				numbers.add(e);
+				tiers.add(tier);
+			}
+		}
+		row.put("tierExtents", array(numbers));
+		row.put("tierExtentTiers", array(tiers));
+		return none();
+	}
+
+	/** The tier of the volume (extent -1) or extent (-1 none), the priority and the extents pending. */
+	private static CtStructuredData tierAssignment(Map<String, CtDataType> row, int extent) throws CuException {
+		List<Integer> on = extentTiers(row);
+		if (extent >= 0) {
+			if (extent >= on.size()) {
+				throw new CuException(CuException.BAD_INPUT, String.format("Volume %04X has no extent %d", i(row, "volume"), extent));
+			}
+			int at = toList(ints(row.get("tierExtents"))).indexOf(extent);
+			int tier = (at < 0) ? -1 : ints(row.get("tierExtentTiers"))[at];
+			return out(new CtInt32(tier), new CtInt32(0), new CtInt32((tier >= 0 && on.get(extent) != tier) ? 1 : 0));
+		}
+		int tier = i(row, "assignedTier");
+		int pending = 0;
+		for (int t : on) {
+			pending += (tier >= 0 && t != tier) ? 1 : 0;
+		}
+		return out(new CtInt32(tier), new CtInt32((tier < 0) ? 0 : i(row, "assignPriority")), new CtInt32(pending));
 	}
 }

@@ -5,6 +5,7 @@ package com.ibm.storage.ess.ni.jni.ci;
 import com.ibm.rsct.rmcjni.McApi;
 import com.ibm.rsct.rmcjni.McAttribute;
 import com.ibm.rsct.rmcjni.McQueryRsp;
+import com.ibm.rsct.util.CtArray;
 import com.ibm.rsct.util.CtDataType;
 import com.ibm.rsct.util.CtInt32;
 import com.ibm.rsct.util.CtString;
@@ -38,6 +39,11 @@ import java.util.concurrent.LinkedBlockingQueue;
  * changes with the orders (0x29 resets fences, 0x81 releases space, ioctl 2 sets HARD extents).
  * <p>
  * Message layouts are those of NIPabsByteOS (requests) and NIResponseData (replies).
+ * <p>
+ * Sub-orders 0x5C and 0x5D of order 0x18 answer the tier configuration of a pool and the spread of
+ * a volume's extents over the tiers (the classes of the drives of the ranks, from the rows of
+ * IBM.EssRank, IBM.EssArray and IBM.EssArraySite), with the tier assignments the resource manager
+ * keeps with the volumes.
  */
 public final class NICIDriver
 {
@@ -247,10 +253,100 @@ public final class NICIDriver
 			}
 			reply.add(essni, out.array());
 		}
+		else if (order == 0x18 && (ccw[6] & 0xFF) == 0x5C)
+		{
+			tierConfiguration(t, ccw, essni, reply);
+		}
+		else if (order == 0x18 && (ccw[6] & 0xFF) == 0x5D)
+		{
+			extentDistribution(t, vol, essni, reply);
+		}
 		else
 		{
 			reply.failure(essni, INVALID_REQUEST, UNKNOWN_ORDER);
 		}
+	}
+
+	/**
+	 * Sub-order 0x5C, the pool at bytes 10-11 and the tier at byte 12: 64 bytes with version 2 at
+	 * +3, the pool at +4, flags at +6 (0x80 the pool has no such tier, 0x40 1 GB extents), the tier
+	 * at +7, the percent of the tier not assigned at +24, 0x40 (extent units) at +25, and the total,
+	 * free, assigned and assigned but not yet moved capacities at +32, +40, +48 and +56 (8 bytes
+	 * each, MB for FB pools and cylinders for CKD pools).
+	 */
+	private static void tierConfiguration(Topology t, byte[] ccw, byte[] essni, Reply reply)
+	{
+		int poolID = (ccw[10] & 0xFF) << 8 | (ccw[11] & 0xFF), tier = ccw[12] & 0xFF;
+		Pool p = t.pools.get(poolID);
+		if (p == null)
+		{
+			reply.unitCheck(essni, POOL_NOT_FOUND);
+			return;
+		}
+		ByteBuffer out = ByteBuffer.allocate(64);
+		out.put(3, (byte) 2).putShort(4, (short) poolID).put(7, (byte) tier);
+		long total = 0, used = 0, assigned = 0, pending = 0;
+		boolean found = false;
+		for (Rank r : t.ranks.values())
+		{
+			if (r.pool == poolID && r.tier == tier)
+			{
+				found = true;
+				total += r.extents;
+				used += r.allocated;
+			}
+		}
+		for (Volume v : p.volumes)
+		{
+			List<Integer> on = v.extentTiers(t);
+			for (int e = 0; e < on.size(); e++)
+			{
+				if (v.targetTier(e) == tier)
+				{
+					assigned++;
+					pending += (on.get(e) != tier) ? 1 : 0;
+				}
+			}
+		}
+		long unit = p.fb ? 1024 : 1113;
+		out.put(6, (byte) (found ? (p.fb ? 0x40 : 0) : 0x80)).put(25, (byte) 0x40);
+		if (found)
+		{
+			out.put(24, (byte) (total == 0 ? 0 : Math.max(0, total - assigned) * 100 / total)).putLong(32, total * unit)
+					.putLong(40, (total - used) * unit).putLong(48, assigned * unit).putLong(56, pending * unit);
+		}
+		reply.add(essni, out.array());
+	}
+
+	/**
+	 * Sub-order 0x5D, the volume addressed: version 2 at +3, the volume at +4, its pool at +6, 0x40
+	 * at +8 for 1 GB extents, the count of tiers at +11, and per tier 16 bytes from +12: the tier,
+	 * 0x40 (extent units), the extents on it at +4 and their capacity at +8 (8 bytes, MB or
+	 * cylinders).
+	 */
+	private static void extentDistribution(Topology t, int vol, byte[] essni, Reply reply)
+	{
+		Volume v = t.volumes.get(vol);
+		if (v == null)
+		{
+			reply.unitCheck(essni, VOLUME_NOT_CONFIGURED);
+			return;
+		}
+		TreeMap<Integer, Integer> spread = new TreeMap<Integer, Integer>();
+		for (Integer tier : v.extentTiers(t))
+		{
+			spread.put(tier, spread.containsKey(tier) ? spread.get(tier) + 1 : 1);
+		}
+		ByteBuffer out = ByteBuffer.allocate(12 + 16 * spread.size());
+		out.put(3, (byte) 2).putShort(4, (short) vol).putShort(6, (short) v.pool).put(8, (byte) (v.fb ? 0x40 : 0)).put(11, (byte) spread.size());
+		int at = 12;
+		for (Map.Entry<Integer, Integer> e : spread.entrySet())
+		{
+			out.put(at, e.getKey().byteValue()).put(at + 1, (byte) 0x40).putInt(at + 4, e.getValue()).putLong(at + 8,
+					e.getValue() * (v.fb ? 1024L : 1113L));
+			at += 16;
+		}
+		reply.add(essni, out.array());
 	}
 
 	/**
@@ -381,6 +477,42 @@ public final class NICIDriver
 		int number, pool, sam;
 		long capacityMB;
 		boolean alias, fb;
+		/** Extents held per rank; the assigned tier of the volume and of single extents. */
+		long[] ranks, extents, tierExtents, tierExtentTiers;
+		int assignedTier;
+
+		/** The tier each extent is on, in the order of the extents. */
+		List<Integer> extentTiers(Topology t)
+		{
+			List<Integer> tiers = new ArrayList<Integer>();
+			for (int n = 0; n < ranks.length && n < extents.length; n++)
+			{
+				Rank r = t.ranks.get((int) ranks[n]);
+				for (long e = 0; e < extents[n]; e++)
+				{
+					tiers.add((r == null) ? -1 : r.tier);
+				}
+			}
+			return tiers;
+		}
+
+		int targetTier(int extent)
+		{
+			for (int n = 0; n < tierExtents.length && n < tierExtentTiers.length; n++)
+			{
+				if (tierExtents[n] == extent)
+				{
+					return (int) tierExtentTiers[n];
+				}
+			}
+			return assignedTier;
+		}
+	}
+
+	private static class Rank
+	{
+		int number, pool, tier;
+		long extents, allocated;
 	}
 
 	private static class Pool
@@ -452,6 +584,7 @@ public final class NICIDriver
 	{
 		final TreeMap<Integer, Volume> volumes = new TreeMap<Integer, Volume>();
 		final TreeMap<Integer, Pool> pools = new TreeMap<Integer, Pool>();
+		final TreeMap<Integer, Rank> ranks = new TreeMap<Integer, Rank>();
 
 		Topology()
 		{
@@ -484,7 +617,57 @@ public final class NICIDriver
 				{
 					pools.get(v.pool).volumes.add(v);
 				}
+				v.ranks = numbers(row.get("ranks"));
+				v.extents = numbers(row.get("extents"));
+				v.tierExtents = numbers(row.get("tierExtents"));
+				v.tierExtentTiers = numbers(row.get("tierExtentTiers"));
+				v.assignedTier = row.containsKey("assignedTier") ? (int) number(row.get("assignedTier")) : -1;
 			}
+			Map<Long, Long> siteClasses = new HashMap<Long, Long>();
+			for (Map<String, CtDataType> row : rows("IBM.EssArraySite"))
+			{
+				siteClasses.put(number(row.get("arraySite")), number(row.get("diskClass")));
+			}
+			Map<Long, Long> arrayTiers = new HashMap<Long, Long>();
+			for (Map<String, CtDataType> row : rows("IBM.EssArray"))
+			{
+				long[] sites = numbers(row.get("arraySites"));
+				arrayTiers.put(number(row.get("array")), (sites.length == 0 || !siteClasses.containsKey(sites[0])) ? -1L : siteClasses.get(sites[0]));
+			}
+			for (Map<String, CtDataType> row : rows("IBM.EssRank"))
+			{
+				Rank r = new Rank();
+				r.number = (int) number(row.get("rank"));
+				r.pool = (int) number(row.get("segmentPool"));
+				r.extents = number(row.get("numExtents"));
+				long[] arrays = numbers(row.get("arrays"));
+				r.tier = (arrays.length == 0 || !arrayTiers.containsKey(arrays[0])) ? -1 : arrayTiers.get(arrays[0]).intValue();
+				ranks.put(r.number, r);
+			}
+			List<Map<String, CtDataType>> holders = rows("IBM.EssLogicalVolume");
+			holders.addAll(rows("IBM.EssAuxiliaryVolume"));
+			for (Map<String, CtDataType> row : holders)
+			{
+				long[] held = numbers(row.get("ranks")), extents = numbers(row.get("extents"));
+				for (int n = 0; n < held.length && n < extents.length; n++)
+				{
+					if (ranks.containsKey((int) held[n]))
+					{
+						ranks.get((int) held[n]).allocated += extents[n];
+					}
+				}
+			}
+		}
+
+		private static long[] numbers(CtDataType value)
+		{
+			CtDataType[] data = (value instanceof CtArray) ? ((CtArray) value).getData() : new CtDataType[0];
+			long[] numbers = new long[data.length];
+			for (int n = 0; n < data.length; n++)
+			{
+				numbers[n] = number(data[n]);
+			}
+			return numbers;
 		}
 
 		private static List<Map<String, CtDataType>> rows(String className)

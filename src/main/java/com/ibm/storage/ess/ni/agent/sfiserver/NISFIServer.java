@@ -47,7 +47,7 @@ public class NISFIServer
 		NIInternalFastCCWAgent fastCCWAgent = new NIInternalFastCCWAgent();
 		fastCCWAgent.setFCCWServer(new NIFastCCWServer(MAX_FCCW_STREAMS));
 		agent.setServiceClasses(new Object[] { logicalAgent, hostAgent, NIMArrayConfigServiceAgent.getInstance(),
-				new NISFIPhysicalConfigurationServiceAgent(), fastCCWAgent, new NICloudProviderServiceAgent() });
+				new NISFIPhysicalConfigurationServiceAgent(), fastCCWAgent, new NICloudProviderServiceAgent(), new NIBeaconServiceAgent() });
 		agent.startup();
 		if (NISystemEventAgent.isSystemEventEnabled())
 		{

@@ -14,6 +14,11 @@ public class NIBeaconAssignOrder extends NIBeaconOption
 		this.priority = priority;
 	}
 
+	public int getPriority()
+	{
+		return priority;
+	}
+
 	/**
 	 * The name with the priority, as the audit log shows the options of a request.
 	 */

@@ -14,6 +14,11 @@ public class NIBeaconTargetTier extends NIBeaconOption
 		this.tier = tier;
 	}
 
+	public int getTier()
+	{
+		return tier;
+	}
+
 	/**
 	 * The name with the tier, as the audit log shows the options of a request.
 	 */
