@@ -1610,8 +1610,9 @@ public class NIAuditLogCommandConverter {
 	public Vector convertUnassignVolumes(NICommand cmd){
 		Object[] params = cmd.getParameters();
 		StringBuffer temp = new StringBuffer();
-		// Same two shapes as convertAssignVolumes, without the options.
-		if (params[1] instanceof NIVolumeID[]) {
+		// Same two shapes as convertAssignVolumes, without the options; the second (the beacon
+		// service's) may have no second parameter.
+		if (params.length > 1 && params[1] instanceof NIVolumeID[]) {
 			temp.append("Target: " + params[0]);
 			NIVolumeID[] volumes = (NIVolumeID[]) params[1];
 			temp.append(", Volumes: {");
