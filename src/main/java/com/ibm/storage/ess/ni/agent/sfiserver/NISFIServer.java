@@ -48,7 +48,8 @@ public class NISFIServer
 		fastCCWAgent.setFCCWServer(new NIFastCCWServer(MAX_FCCW_STREAMS));
 		agent.setServiceClasses(new Object[] { logicalAgent, hostAgent, NIMArrayConfigServiceAgent.getInstance(),
 				new NISFIPhysicalConfigurationServiceAgent(), fastCCWAgent,
-				new NISFIFileManagementServiceAgent(), new NITraceServiceAgent(), new NIFRURepairServiceAgent() });
+				new NISFIFileManagementServiceAgent(), new NITraceServiceAgent(), new NIFRURepairServiceAgent(),
+				new NICloudProviderServiceAgent(), new NIBeaconServiceAgent() });
 		agent.startup();
 		if (NISystemEventAgent.isSystemEventEnabled())
 		{
