@@ -11,11 +11,12 @@ import com.ibm.storage.ess.ni.messageRouter.NIMessageRouterMetaData;
 import com.ibm.storage.ess.ni.messageRouter.common.NIESSNIConstants;
 import com.ibm.storage.ess.ni.messageRouter.common.NIMessageRouterAddress;
 import com.ibm.storage.ess.ni.security.NISecuritySynchronizer;
+import com.ibm.storage.ess.ni.systemevent.agent.NISystemEventAgent;
 
 /**
  * Starts the HMC server: the event server, the client communication server and the HMC command
- * agent at channel 2 of this HMC, with the security service and the security synchronizer. The
- * settings file is named by the system property com.ibm.storage.ess.ni.agent.
+ * agent at channel 2 of this HMC, with the system event agent, the security service and the security
+ * synchronizer. The settings file is named by the system property com.ibm.storage.ess.ni.agent.
  */
 public class NIHMCServer
 {
@@ -29,6 +30,10 @@ public class NIHMCServer
 				NIMessageRouterMetaData.getEssServerName());
 		NIHMCCommandAgent agent = new NIHMCCommandAgent(eventServer, address, commServer);
 		agent.start();
+		if (NISystemEventAgent.isSystemEventEnabled())
+		{
+			NISystemEventAgent.getSystemEventAgent().start();
+		}
 		NIServicesContainer.getInstance().addServiceInterface(new Object[] { NISecurityServiceAgent.getInstance() });
 		NISecuritySynchronizer.getSecuritySynchronizer().start();
 		new NIAuditLogProcessor().start();
