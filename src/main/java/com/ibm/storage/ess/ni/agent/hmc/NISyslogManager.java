@@ -558,7 +558,7 @@ public class NISyslogManager {
 			Date today = new Date(System.currentTimeMillis());
 			caCert.checkValidity(today);
 			bis.reset();
-			bis = new ByteArrayInputStream(((NICertificatePackageImpl)nicp).getCACert());
+			bis = new ByteArrayInputStream(((NICertificatePackageImpl)nicp).getMachineCert());
 			X509Certificate certificate = (X509Certificate) CertificateFactory.getInstance("x.509").generateCertificate(bis);
 			certificate.checkValidity(today);
 			logger.debug_general("Validate certificates completedly.");
