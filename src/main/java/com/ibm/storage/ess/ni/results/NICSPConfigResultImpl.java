@@ -35,16 +35,16 @@ public class NICSPConfigResultImpl extends NIConfigResultImpl implements NICSPCo
     location = loc;
   }
 
+  public NICloudServiceProviderID getResourceID() {
+    return (NICloudServiceProviderID) super.getResourceID();
+  }
+
   /**
    * Gets the location associated with the resource specified in the AffectedID resource, if
    * applicable.
    * 
    * @return location as int
    */
-  public NICloudServiceProviderID getResourceID() {
-    return (NICloudServiceProviderID) super.getResourceID();
-  }
-
   public int getLocation() {
     return location;
   }
