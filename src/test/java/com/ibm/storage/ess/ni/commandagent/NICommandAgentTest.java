@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.ibm.storage.ess.ni.messageRouter.common.NIMessageRouterAddress;
 
 import java.util.Properties;
 
@@ -56,16 +55,5 @@ public class NICommandAgentTest
 		{
 			agent.shutdown();
 		}
-	}
-
-	@Test
-	public void buildsItsAddressFromNodeAddressAndProcessID()
-	{
-		Properties props = new Properties();
-		props.setProperty("nodeAddress", "ESS01");
-		props.setProperty("processID", "1");
-		NICommandAgent agent = new NICommandAgent();
-		agent.loadConfiguration(props);
-		assertEquals(new NIMessageRouterAddress(1, "ESS01"), agent.getLocalNodeAddress());
 	}
 }

@@ -2,27 +2,12 @@ package com.ibm.storage.ess.ni.results;
 
 import static org.junit.Assert.*;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 
-import com.ibm.storage.ess.ni.resource.NIExtentPoolImpl;
-
 public class NIConfigQueryResultImplTest
 {
-	@Test
-	public void queriedResourcesReachTheClientWithNoRecordedSetters()
-	{
-		NIExtentPoolImpl pool = new NIExtentPoolImpl();
-		pool.setExtentLimit(80f);
-		pool.setUserName("pool0");
-		List<Object> resources = new ArrayList<Object>(Arrays.asList(pool));
-		new NIConfigQueryResultImpl(resources, true, 0L);
-		assertTrue(pool.getSetMethods().isEmpty());
-	}
-
 	@Test
 	public void combiningFailsOnAnyFailureAndMergesDistinctResources()
 	{

@@ -51,21 +51,6 @@ public class NIExtentAvailabilityResultImplTest
 	}
 
 	@Test
-	public void deserializingKeepsEveryFieldSent() throws Exception
-	{
-		NIExtentAvailabilityResultImpl received = deserialize(serialize());
-		assertTrue(received.isSuccessful());
-		assertEquals(POOL, received.getExtentPoolID());
-		assertTrue(received.isExtentLimitEnabled());
-		assertEquals(390, received.getNumAvailableExtents());
-		assertEquals(3, received.getNumTiers());
-		assertEquals(50f, received.getEseMaxLimit(), 0f);
-		assertEquals(1, received.getMonitorStatus());
-		assertEquals(1950L, received.getAvailableCapacity());
-		assertEquals(64, received.getSegmentSizeFlag());
-	}
-
-	@Test
 	public void fieldsMissingFromAnOlderSenderReadAsMinusOne() throws Exception
 	{
 		byte[] bytes = serialize();

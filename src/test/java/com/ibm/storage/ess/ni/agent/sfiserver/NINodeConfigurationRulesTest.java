@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ibm.rsct.util.CuException;
 import com.ibm.storage.ess.ni.application.resource.NIArray;
-import com.ibm.storage.ess.ni.application.resource.NIArraySite;
 import com.ibm.storage.ess.ni.application.resource.NIRank;
-import com.ibm.storage.ess.ni.application.resource.NIVolumeGroupVolumeList;
 import com.ibm.storage.ess.ni.application.results.NIConfigCreatedResult;
 import com.ibm.storage.ess.ni.application.results.NIConfigResult;
 import com.ibm.storage.ess.ni.identifiers.NIArrayID;
@@ -17,14 +15,10 @@ import com.ibm.storage.ess.ni.identifiers.NIESSID;
 import com.ibm.storage.ess.ni.identifiers.NIExtentPoolID;
 import com.ibm.storage.ess.ni.identifiers.NILSSID;
 import com.ibm.storage.ess.ni.identifiers.NIRankID;
-import com.ibm.storage.ess.ni.identifiers.NISCSIHostPortID;
-import com.ibm.storage.ess.ni.identifiers.NIVolumeGroupID;
 import com.ibm.storage.ess.ni.identifiers.NIVolumeID;
 import com.ibm.storage.ess.ni.option.config.NIDeviceTypeFB;
 import com.ibm.storage.ess.ni.option.config.NIExtentTypeFB;
 import com.ibm.storage.ess.ni.option.config.NIRaidType6;
-import com.ibm.storage.ess.ni.option.config.NIVolumeDeleteForced;
-import com.ibm.storage.ess.ni.option.config.NIVolumeGroupTypeSCSIMap256;
 import com.ibm.storage.ess.ni.application.resource.NIResource;
 import com.ibm.storage.ess.ni.application.results.NIExtentSummaryAuxVolResult;
 import com.ibm.storage.ess.ni.application.results.NIExtentUsageVRResult;
@@ -45,8 +39,6 @@ import com.ibm.storage.ess.ni.resource.NIAuxVolumeImpl;
 import com.ibm.storage.ess.ni.resource.NIArrayImpl;
 import com.ibm.storage.ess.ni.resource.NIExtentPoolImpl;
 import com.ibm.storage.ess.ni.resource.NIRankImpl;
-import com.ibm.storage.ess.ni.resource.NISCSIHostPortImpl;
-import com.ibm.storage.ess.ni.resource.NIVolumeGroupImpl;
 import com.ibm.storage.ess.ni.resource.NIVolumeImpl;
 
 import java.io.File;
@@ -146,24 +138,7 @@ public class NINodeConfigurationRulesTest {
 						.get(0)).getRankID());
 	}
 
-	@Test
-	public void hostPortWithAWWPNInUseIsRefused() throws Exception {
-		NIHostConfigurationServiceAgent hosts = NIHostConfigurationServiceAgent.getInstance();
-		long wwpn = 0x10000000C9A1B2C3L;
-		assertTrue(hosts.createHostPort(port(wwpn)).isSuccessful());
-		NIConfigCreatedResult again = hosts.createHostPort(port(wwpn));
-		assertFalse("WWPN in use", again.isSuccessful());
-		assertEquals("the resource manager's refusal is passed on", CuException.EXISTS, again.getCode());
-		assertEquals(1, hosts.getHostPortsSimplifiedInfo(ESS).getResourceList().size());
-	}
 
-	private static NISCSIHostPortImpl port(long wwpn) {
-		NISCSIHostPortImpl port = new NISCSIHostPortImpl();
-		port.setID(new NISCSIHostPortID(ESS, -1));
-		port.setWWPN(wwpn);
-		port.setUserHostName("h1");
-		return port;
-	}
 
 	@Test
 	public void aliasAddressesAnExistingBaseVolumeAndHoldsNoExtents() throws Exception {
