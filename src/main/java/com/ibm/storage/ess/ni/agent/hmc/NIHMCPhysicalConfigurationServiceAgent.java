@@ -2,24 +2,45 @@ package com.ibm.storage.ess.ni.agent.hmc;
 
 import com.ibm.storage.ess.logging.Logger;
 import com.ibm.storage.ess.ni.agent.hmc.hardware.NIHardwareResourceQueryAdapter;
+import com.ibm.storage.ess.ni.application.resource.NICECNetworkPort;
 import com.ibm.storage.ess.ni.application.resource.NIESS;
+import com.ibm.storage.ess.ni.application.resource.NIIOPort;
 import com.ibm.storage.ess.ni.application.resource.NIStorageServer;
+import com.ibm.storage.ess.ni.application.resource.hardware.NIHardwareResource;
 import com.ibm.storage.ess.ni.application.results.NIConfigQueryResult;
+import com.ibm.storage.ess.ni.application.results.NIConfigResult;
+import com.ibm.storage.ess.ni.application.results.NIPasswordResult;
+import com.ibm.storage.ess.ni.command.extensions.NICommand;
+import com.ibm.storage.ess.ni.commandagent.infrastructure.NIMRCommandCommunicator;
+import com.ibm.storage.ess.ni.communication.extensions.reliable.NIGroupCTB;
 import com.ibm.storage.ess.ni.exception.NIServerException;
+import com.ibm.storage.ess.ni.exception.NITimeoutServerException;
 import com.ibm.storage.ess.ni.exception.NIUnavailableServerException;
+import com.ibm.storage.ess.ni.exception.NIUnsupportedException;
 import com.ibm.storage.ess.ni.identifiers.NIESSID;
+import com.ibm.storage.ess.ni.identifiers.NIIOPortID;
 import com.ibm.storage.ess.ni.identifiers.NIResourceID;
+import com.ibm.storage.ess.ni.identifiers.NIStorageFacilityID;
 import com.ibm.storage.ess.ni.identifiers.NIStorageServerID;
 import com.ibm.storage.ess.ni.identifiers.hardware.NIHMCID;
 import com.ibm.storage.ess.ni.identifiers.hardware.NIHardwareResourceID;
 import com.ibm.storage.ess.ni.logging.NILoggerFactory;
+import com.ibm.storage.ess.ni.messageRouter.NIMessageRouterException;
 import com.ibm.storage.ess.ni.messageRouter.NIMessageRouterMetaData;
 import com.ibm.storage.ess.ni.messageRouter.NIRoutingTable;
 import com.ibm.storage.ess.ni.messageRouter.NIRoutingTableEntry;
+import com.ibm.storage.ess.ni.messageRouter.common.NIESSNIConstants;
+import com.ibm.storage.ess.ni.messageRouter.common.NIMessageRouterAddress;
 import com.ibm.storage.ess.ni.resource.NIHMCEnclosureImpl;
+import com.ibm.storage.ess.ni.resource.hardware.NIAbstractHardwareResource;
+import com.ibm.storage.ess.ni.resource.hardware.NIIOEnclosureImpl;
+import com.ibm.storage.ess.ni.resource.hardware.NINVCCardImpl;
+import com.ibm.storage.ess.ni.resource.hardware.NISlotBaffleImpl;
 import com.ibm.storage.ess.ni.results.NIConfigQueryResultImpl;
+import com.ibm.storage.ess.ni.services.NIPhysicalConfigurationService;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,9 +48,12 @@ import java.util.List;
 /**
  * The HMC's view of the physical configuration: the hardware resources and serviceable events
  * the console's hardware server reports, the storage servers (the nodes of each storage image)
- * and the HMCs of the domain.
+ * and the HMCs of the domain. As the physical configuration service it answers what the nodes do
+ * not: the NVC cards, slot baffles and I/O enclosures of a storage image, from the hardware view
+ * of its storage facility. A storage server's password is passed on to that server's node; the
+ * other requests are the nodes'.
  */
-public class NIHMCPhysicalConfigurationServiceAgent {
+public class NIHMCPhysicalConfigurationServiceAgent implements NIPhysicalConfigurationService, NIESSNIConstants {
 
 	private static final Logger logger = NILoggerFactory.getLogger(NIHMCPhysicalConfigurationServiceAgent.class);
 
@@ -78,6 +102,192 @@ public class NIHMCPhysicalConfigurationServiceAgent {
 		} catch (IOException e) {
 			throw new NIUnavailableServerException(e.getMessage());
 		}
+	}
+
+	/**
+	 * The hardware of the storage image's facility that is of the given class, found in the
+	 * hardware view from the facility's storage system down.
+	 *
+	 * @throws NIUnavailableServerException when the hardware server cannot be reached
+	 */
+	private NIConfigQueryResult getHardware(NIESSID ess, Class type) throws NIServerException {
+		NIStorageFacilityID sfID = ess.getStorageFacility();
+		List list = new ArrayList();
+		try {
+			NIHardwareResource system = NIHardwareResourceQueryAdapter.getHardwareResourceByID(sfID,
+					((NIAbstractHardwareResource) NIHardwareResourceQueryAdapter.init(sfID)).getDisplayID(), true);
+			if (system == null) {
+				logger.warning("The hardware view has no storage facility " + sfID);
+			} else {
+				addHardware(system, type, list);
+			}
+		} catch (IOException e) {
+			throw new NIUnavailableServerException(e.getMessage());
+		}
+		return new NIConfigQueryResultImpl(list, true, 0);
+	}
+
+	private static void addHardware(NIHardwareResource resource, Class type, List list) {
+		if (type.isInstance(resource)) {
+			list.add(resource);
+		}
+		for (int i = 0; i < resource.getChildren().size(); i++) {
+			addHardware((NIHardwareResource) resource.getChildren().get(i), type, list);
+		}
+	}
+
+	public NIConfigQueryResult getNVCCardFRUs(NIESSID id) throws NIServerException {
+		return getHardware(id, NINVCCardImpl.class);
+	}
+
+	public NIConfigQueryResult getSlotBaffleFRUs(NIESSID id) throws NIServerException {
+		return getHardware(id, NISlotBaffleImpl.class);
+	}
+
+	public NIConfigQueryResult getIOEnclosures(NIESSID ess) throws NIServerException {
+		return getHardware(ess, NIIOEnclosureImpl.class);
+	}
+
+	/**
+	 * The I/O enclosure of the port: the one whose location code is the port's location up to its
+	 * first "-", as the nodes select it.
+	 */
+	public NIConfigQueryResult getIOEnclosures(NIIOPort port) throws NIServerException {
+		String cardLocation = port.getLocation().split("-")[0];
+		NIConfigQueryResult all = getHardware(port.getID().getESS(), NIIOEnclosureImpl.class);
+		List list = new ArrayList();
+		for (int i = 0; i < all.getResourceList().size(); i++) {
+			NIIOEnclosureImpl enclosure = (NIIOEnclosureImpl) all.getResourceList().get(i);
+			if (cardLocation.equals(enclosure.getLocationCode())) {
+				list.add(enclosure);
+			}
+		}
+		return new NIConfigQueryResultImpl(list, true, 0);
+	}
+
+	/**
+	 * The password of a storage server, which only its node keeps: the request is passed on to
+	 * that node.
+	 */
+	public NIPasswordResult getPassword(NIStorageServerID id) throws NIServerException {
+		try {
+			return (NIPasswordResult) passOn(NIPhysicalConfigurationService.class.getMethod("getPassword", new Class[] { NIStorageServerID.class }),
+					new Object[] { id }, id.getESS().toString() + id.getServerNumber());
+		} catch (NoSuchMethodException e) {
+			throw new NIServerException(2, e.toString());
+		}
+	}
+
+	/**
+	 * Sends the call to the command agent of the node and waits for its answer (at most the
+	 * command's timeout), which comes back on the console's response channel.
+	 *
+	 * @return the node's return value
+	 * @throws NIServerException the node's exception; NIUnavailableServerException when the node
+	 *             cannot be reached, NITimeoutServerException when it does not answer in time
+	 */
+	private synchronized Object passOn(Method method, Object[] args, String node) throws NIServerException {
+		final NIMRCommandCommunicator communicator = new NIMRCommandCommunicator(new NIMessageRouterAddress(CHANNEL_HMC_RESPONSE,
+				NIMessageRouterMetaData.getEssServerName()));
+		final NICommand command = new NICommand(method, args);
+		command.getAddress().setDestinationAddress(new NIMessageRouterAddress(CHANNEL_LPAR, node));
+		final NIGroupCTB answers = new NIGroupCTB(new NICommand[] { command });
+		Thread receiver = new Thread("NIHMCPhysicalConfigurationServiceAgent receiver") {
+			public void run() {
+				try {
+					NICommand answer = communicator.receive();
+					while (answer == null || !command.getID().equals(answer.getID())) {
+						answer = communicator.receive();
+					}
+					answers.processResponse(answer, 0);
+				} catch (Exception e) {
+					// the channel is closed: no answer came in time
+				}
+			}
+		};
+		try {
+			communicator.connect();
+			receiver.start();
+			if (!communicator.send(command)) {
+				throw new NIUnavailableServerException("Node " + node + " cannot be reached");
+			}
+			synchronized (answers) {
+				if (!answers.getSuccess()) {
+					answers.wait(command.getTimeout());
+				}
+			}
+		} catch (NIMessageRouterException e) {
+			logger.throwable(e);
+			throw new NIServerException(2, e.getMessage());
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		} finally {
+			communicator.disconnect();
+		}
+		NICommand answer = answers.getResponses()[0];
+		if (answer == null) {
+			throw new NITimeoutServerException(0, "No answer of node " + node + " to " + method.getName());
+		}
+		try {
+			answer.checkException();
+		} catch (NIServerException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new NIServerException(0, e.toString());
+		}
+		return answer.retrieveResponseData();
+	}
+
+	public NIConfigQueryResult getStorageEnclosures(NIESSID id) throws NIServerException {
+		throw new NIUnsupportedException("Unsupported for running on HMC.");
+	}
+
+	public NIConfigQueryResult getDeviceAdapterFRUs(NIESSID id) throws NIServerException {
+		throw new NIUnsupportedException("Unsupported for running on HMC.");
+	}
+
+	public NIConfigQueryResult getHostAdapterFRUs(NIESSID id) throws NIServerException {
+		throw new NIUnsupportedException("Unsupported for running on HMC.");
+	}
+
+	public NIConfigQueryResult getStorageDeviceFRUs(NIESSID id) throws NIServerException {
+		throw new NIUnsupportedException("Unsupported for running on HMC.");
+	}
+
+	public NIConfigQueryResult getInterfaceCardFRUs(NIESSID id) throws NIServerException {
+		throw new NIUnsupportedException("Unsupported for running on HMC.");
+	}
+
+	public NIConfigQueryResult getESCONPorts(NIESSID id) throws NIServerException {
+		throw new NIUnsupportedException("Unsupported for running on HMC.");
+	}
+
+	public NIConfigQueryResult getNetworkPorts(NIESSID id) throws NIServerException {
+		throw new NIUnsupportedException("Unsupported for running on HMC.");
+	}
+
+	public NIConfigQueryResult getFibreChannelPorts(NIESSID id) throws NIServerException {
+		throw new NIUnsupportedException("Unsupported for running on HMC.");
+	}
+
+	public NIConfigQueryResult getPorts(NIIOPortID[] ids) throws NIServerException {
+		throw new NIUnsupportedException("Unsupported for running on HMC.");
+	}
+
+	public NIConfigResult modifyPort(NIIOPort modify) throws NIServerException {
+		throw new NIUnsupportedException("Unsupported for running on HMC.");
+	}
+
+	public NIConfigResult modifyPort(NIIOPort modify, boolean force) throws NIServerException {
+		throw new NIUnsupportedException("Unsupported for running on HMC.");
+	}
+
+	public NIConfigQueryResult getCECNetworkPorts(NIESSID id) throws NIServerException {
+		throw new NIUnsupportedException("Unsupported for running on HMC.");
+	}
+
+	public NIConfigResult[] modifyCECNetworkPorts(NICECNetworkPort[] modify) throws NIServerException {
+		throw new NIUnsupportedException("Unsupported for running on HMC.");
 	}
 
 	/**

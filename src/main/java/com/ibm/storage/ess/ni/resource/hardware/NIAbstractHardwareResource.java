@@ -184,6 +184,10 @@ public abstract class NIAbstractHardwareResource implements NIHardwareResource {
 		return componentName;
 	}
 
+	public String getLocationCode() {
+		return locationCode;
+	}
+
 	public int getState() {
 		return state;
 	}

@@ -13,9 +13,11 @@ import com.ibm.storage.ess.ni.resource.hardware.NIHACardImpl;
 import com.ibm.storage.ess.ni.resource.hardware.NIHMCImpl;
 import com.ibm.storage.ess.ni.resource.hardware.NIIOEnclosureImpl;
 import com.ibm.storage.ess.ni.resource.hardware.NIIOPortImpl;
+import com.ibm.storage.ess.ni.resource.hardware.NINVCCardImpl;
 import com.ibm.storage.ess.ni.resource.hardware.NINodeImpl;
 import com.ibm.storage.ess.ni.resource.hardware.NIRackImpl;
 import com.ibm.storage.ess.ni.resource.hardware.NIServiceableEventImpl;
+import com.ibm.storage.ess.ni.resource.hardware.NISlotBaffleImpl;
 import com.ibm.storage.ess.ni.resource.hardware.NIStorageDriveImpl;
 import com.ibm.storage.ess.ni.resource.hardware.NIStorageEnclosureImpl;
 import com.ibm.storage.ess.ni.resource.hardware.NIStorageSystemImpl;
@@ -117,6 +119,10 @@ public class NIHardwareResourceQueryAdapter {
 			resource = new NIHMCImpl(sfID, parent, false, displayID, attrs, null, false);
 		} else if ("Rack".equals(kind)) {
 			resource = new NIRackImpl(sfID, parent, false, displayID, attrs, null, false);
+		} else if ("NVCCard".equals(kind)) {
+			resource = new NINVCCardImpl(sfID, parent, false, displayID, attrs, null, false);
+		} else if ("SlotBaffle".equals(kind)) {
+			resource = new NISlotBaffleImpl(sfID, parent, false, displayID, attrs, null, false);
 		} else {
 			throw new IOException("Hardware resource " + displayID + " of " + sfID + " is of an unknown kind " + kind);
 		}
