@@ -46,16 +46,25 @@ public class NIServersTestSupport {
 				"-Dcom.ibm.rsct.rmc.data=" + new File("stubs/rsct-node-sample.properties").getAbsolutePath());
 	}
 
-	/** Starts the HMC server HMC1 (hmc1.properties), the primary console, and waits for it to be up. */
+	/**
+	 * Starts the HMC server HMC1 (hmc1.properties), the primary console, with its hardware view
+	 * (rasData()), and waits for it to be up.
+	 */
 	public void startHMC() throws Exception {
 		File db = dir.resolve("db").toFile();
 		db.mkdirs();
 		File primary = dir.resolve("hmc-hosts/opt/esshmc/data/hmcprimary").toFile();
 		primary.getParentFile().mkdirs();
 		primary.createNewFile();
+		Files.copy(new File("stubs/ras-hmc-sample.properties").toPath(), rasData().toPath());
 		start("hmc", "127.0.0.1", "com.ibm.storage.ess.ni.agent.hmc.NIHMCServer",
 				"-Dcom.ibm.storage.ess.ni.agent=" + settingsFile("hmc1.properties"), "-Ddb2j.system.home=" + db + "/",
-				"-Dcom.ibm.rsct.rmc.data=" + new File("stubs/rsct-hmc-sample.properties").getAbsolutePath());
+				"-Dcom.ibm.rsct.rmc.data=" + new File("stubs/rsct-hmc-sample.properties").getAbsolutePath(), "-Dras.data=" + rasData());
+	}
+
+	/** The HMC's hardware view: the data file of the hardware server stand-in, a copy of stubs/ras-hmc-sample.properties. */
+	public File rasData() {
+		return dir.resolve("ras.properties").toFile();
 	}
 
 	/** The settings file of src/main/config, with the given lines added (a repeated key takes the last value). */

@@ -30,7 +30,7 @@ import java.util.zip.ZipOutputStream;
  * directory. The statesaves are the files whose names hold "cpss", the ODD dumps those whose names
  * hold "ODDdump" (dump types 1 and 2 of NIFileManagementService, 0 for both); a dump marked copied
  * gets ".copied" added to its name, and the statesave list (file SSlist) names those not copied.
- * The option names no node: the request came to this one.
+ * The option names the node the client directed the request to: this one.
  */
 public class NITraceServiceAgent implements NITraceService
 {

@@ -6,8 +6,8 @@ import com.ibm.storage.ess.ni.messageRouter.common.NIMessageRouterAddress;
 import com.ibm.storage.ess.ni.option.NIKonaOption;
 
 /**
- * Directs a trace call to a server of the ESS found at one argument, with its NIKonaOption at
- * another. NIKonaOption names no server in this code, so the call goes to server 0.
+ * Directs a trace call to the server of the ESS found at one argument that its NIKonaOption, at
+ * another argument, names.
  */
 public class NIKonaDirectedNodeMethod implements NIDirectedNodeMethod
 {
@@ -26,6 +26,6 @@ public class NIKonaDirectedNodeMethod implements NIDirectedNodeMethod
 		if ((args == null) || (args.length <= Math.max(essIndex, optionIndex)) || !(args[essIndex] instanceof NIESSID)
 				|| !(args[optionIndex] instanceof NIKonaOption))
 			throw new NIParameterInvalidServerException(2, args, "An ESS ID and an option are needed");
-		return new NIMessageRouterAddress(1, args[essIndex].toString() + "0");
+		return new NIMessageRouterAddress(1, args[essIndex].toString() + ((NIKonaOption) args[optionIndex]).getServerNumber());
 	}
 }

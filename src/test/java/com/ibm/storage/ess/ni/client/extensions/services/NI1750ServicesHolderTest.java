@@ -1,6 +1,7 @@
 package com.ibm.storage.ess.ni.client.extensions.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.ibm.storage.ess.ni.NIServersTestSupport;
 import com.ibm.storage.ess.ni.communication.extensions.reliable.NIReliableCommunicationsClient;
@@ -8,7 +9,10 @@ import com.ibm.storage.ess.ni.communication.extensions.reliable.NIReliableCommun
 import com.ibm.storage.ess.ni.exception.NIUnavailableServerException;
 import com.ibm.storage.ess.ni.identifiers.NIESSID;
 import com.ibm.storage.ess.ni.identifiers.NIStorageServerID;
+import com.ibm.storage.ess.ni.option.NIKonaServer0Option;
+import com.ibm.storage.ess.ni.option.NIKonaServer1Option;
 import com.ibm.storage.ess.ni.services.NIPhysicalConfigurationService;
+import com.ibm.storage.ess.ni.services.NITraceService;
 
 import java.net.InetAddress;
 
@@ -49,6 +53,14 @@ public class NI1750ServicesHolderTest {
 			try {
 				physical.getPassword(new NIStorageServerID(ess, 1));
 				throw new AssertionError("answered by another node than node 1");
+			} catch (NIUnavailableServerException e) {
+				// node 1 does not run
+			}
+			NITraceService trace = new NI1750ServicesHolder(rcc).getTraceService();
+			assertTrue(trace.updateSSlist(ess, NIKonaServer0Option.OPTION).isSuccessful());
+			try {
+				trace.updateSSlist(ess, NIKonaServer1Option.OPTION);
+				throw new AssertionError("trace call answered by another node than node 1");
 			} catch (NIUnavailableServerException e) {
 				// node 1 does not run
 			}
