@@ -490,58 +490,71 @@ public class NIDomainServiceAgent extends NIConfigServiceAgent implements NIDoma
 		throw unsupported("The console firewall");
 	}
 
+	/*
+	 * Remote support VPN and IPSec, through the console's ipsec command (NIIPSecServiceAgent).
+	 * The client sends a VPN request to the HMC it names.
+	 */
+
 	public NIVPNResult initiateRemoteSupportVPN(int hmcID) throws NIServerException {
-		throw unsupported("Remote support VPN");
+		return NIIPSecServiceAgent.initiateVPN();
 	}
 
 	public NIVPNQueryResult queryRemoteSupportVPN(int hmcID) throws NIServerException {
-		throw unsupported("Remote support VPN");
+		return NIIPSecServiceAgent.queryVPN();
 	}
 
 	public NIVPNResult terminateRemoteSupportVPN(int hmcID) throws NIServerException {
-		throw unsupported("Remote support VPN");
+		return NIIPSecServiceAgent.terminateVPN();
 	}
 
+	/**
+	 * Adds the imported certificate file cerName, with the imported private key file path when
+	 * one is named, whose passphrase is pme. No IPSec option changes a request.
+	 */
 	public NIIPSecResult[] addIPSecCertificate(int hmcID, String cerName, String path, String pme, NIIPSecCreate[] opts)
 			throws NIServerException {
-		throw unsupported("IPSec");
+		return NIIPSecServiceAgent.addCertificate(hmcID, cerName, path, pme);
 	}
 
 	public NIIPSecResult[] removeIPSecCertificates(int hmcID, String[] cerNames) throws NIServerException {
-		throw unsupported("IPSec");
+		return NIIPSecServiceAgent.removeCertificates(hmcID, cerNames);
 	}
 
 	public NIIPSecCertQueryResult[] getIPSecCertificates(int hmcID) throws NIServerException {
-		throw unsupported("IPSec");
+		return NIIPSecServiceAgent.getCertificates(hmcID);
 	}
 
+	/**
+	 * Creates the connections of the imported connection file filePath, which use the certificate
+	 * cerName when one is named.
+	 */
 	public NIIPSecResult[] createIPSecConnections(int hmcID, String cerName, String filePath, NIIPSecCreate[] opts)
 			throws NIServerException {
-		throw unsupported("IPSec");
+		return NIIPSecServiceAgent.createConnections(hmcID, cerName, filePath);
 	}
 
 	public NIIPSecResult[] deleteIPSecConnections(int hmcID, String[] csnNames) throws NIServerException {
-		throw unsupported("IPSec");
+		return NIIPSecServiceAgent.deleteConnections(hmcID, csnNames);
 	}
 
 	public NIIPSecResult[] startIPSecDaemon(int hmcID) throws NIServerException {
-		throw unsupported("IPSec");
+		return NIIPSecServiceAgent.startDaemon(hmcID);
 	}
 
 	public NIIPSecResult[] stopIPSecDaemon(int hmcID) throws NIServerException {
-		throw unsupported("IPSec");
+		return NIIPSecServiceAgent.stopDaemon(hmcID);
 	}
 
 	public NIIPSecResult[] activateIPSecConnections(int hmcID, NIIPSecConnection[] csns) throws NIServerException {
-		throw unsupported("IPSec");
+		return NIIPSecServiceAgent.activateConnections(hmcID, csns, true);
 	}
 
 	public NIIPSecResult[] deactivateIPSecConnections(int hmcID, NIIPSecConnection[] csns) throws NIServerException {
-		throw unsupported("IPSec");
+		return NIIPSecServiceAgent.activateConnections(hmcID, csns, false);
 	}
 
 	public NIIPSecConnQueryResult[] getIPSecConnections(int hmcID) throws NIServerException {
-		throw unsupported("IPSec");
+		return NIIPSecServiceAgent.getConnections(hmcID);
 	}
 
 	public NIConfigQueryResult getProductSwitchStatus(NIESSID essId) throws NIServerException {
