@@ -62,16 +62,20 @@ import com.ibm.storage.ess.ni.option.NIIPSecCreate;
 import com.ibm.storage.ess.ni.option.config.NISFPowerControlMode;
 import com.ibm.storage.ess.ni.resource.NIEKMServerImpl;
 import com.ibm.storage.ess.ni.resource.NIESSImpl;
+import com.ibm.storage.ess.ni.resource.NISoftwareImpl;
 import com.ibm.storage.ess.ni.results.NIConfigQueryResultImpl;
 import com.ibm.storage.ess.ni.results.NIConfigResultImpl;
 import com.ibm.storage.ess.ni.results.NIHMCDomainResult;
 import com.ibm.storage.ess.ni.results.NIResultImpl;
+import com.ibm.storage.ess.ni.results.NISoftwareInstallResultImpl;
 import com.ibm.storage.ess.ni.security.NISecuritySynchronizer;
 import com.ibm.storage.ess.ni.security.common.NISecurityUtil;
 import com.ibm.storage.ess.ni.security.common.NISynchronizationData;
 import com.ibm.storage.ess.ni.services.NIDomainService;
+import com.ibm.storage.ess.ni.util.NIProcessUtil;
 import com.ibm.storage.ess.ni.util.NIVendorManager;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -82,6 +86,9 @@ import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -95,9 +102,10 @@ import java.util.TreeSet;
  * (ESSs) and facilities are those whose nodes the settings name (each image has the nodes
  * "&lt;ESS&gt;0" and "&lt;ESS&gt;1"), the HMCs are this one and the peer the message router knows, the
  * key servers are kept by the storage plex in the resource manager, and the storage plex's
- * notification settings by this HMC, which passes their changes on to its peer. Requests that
- * need a program of the console itself (power control, remote support VPN, IPSec, code and
- * license installation, console access settings) are not supported here.
+ * notification settings by this HMC, which passes their changes on to its peer. IPSec and the
+ * remote support VPN go through the console's ipsec command, the copy services manager through
+ * the console's script. Requests that need another program of the console itself (power
+ * control, code and license installation, console access settings) are not supported here.
  */
 public class NIDomainServiceAgent extends NIConfigServiceAgent implements NIDomainService {
 
@@ -117,6 +125,14 @@ public class NIDomainServiceAgent extends NIConfigServiceAgent implements NIDoma
 	private static final long KEY_SERVER_UNREACHABLE = -1099689919L;
 
 	private static final int KEY_SERVER_TIMEOUT = 10000;
+
+	private static final String CSM_UTILS = "/opt/esshmc/bin/rsCSMUtils.sh";
+
+	/** the request's values are not ones the console's CSM takes */
+	private static final long CSM_INVALID = -1099688444L;
+
+	/** the console's CSM did not take the request */
+	private static final long CSM_FAILED = -1099632586L;
 
 	private static NIDomainServiceAgent instance = null;
 
@@ -577,25 +593,118 @@ public class NIDomainServiceAgent extends NIConfigServiceAgent implements NIDoma
 		throw unsupported("Software license management");
 	}
 
+	/*
+	 * The console's copy services manager (CSM): the CSM installed, the state of its licence key
+	 * for each storage image (the storage node sends it when a feature key install changes
+	 * feature 99) and the encryption group certificates, kept by the console's script.
+	 */
+
+	/**
+	 * @param key CSM_LIC_KEY_ACTIVE or CSM_LIC_KEY_DEACTIVE, the state the key takes
+	 * @param activate must be given (the storage node sends true)
+	 */
 	public NISoftwareInstallResult[] modifyCSMLICKey(NIESSID essId, String key, Boolean activate) throws NIServerException {
-		throw unsupported("Copy services manager licensing");
+		if (essId == null || activate == null || !(CSM_LIC_KEY_ACTIVE.equals(key) || CSM_LIC_KEY_DEACTIVE.equals(key))) {
+			return installResult(CSM_INVALID);
+		}
+		return installResult(csm(null, "--setLicense", essId.toString(), key));
 	}
 
+	/**
+	 * Installs the CSM of the type and version given, with the certificate it carries.
+	 */
 	public NISoftwareInstallResult[] installCSM(NISoftware software) throws NIServerException {
-		throw unsupported("Copy services manager installation");
+		if (!(software instanceof NISoftwareImpl) || ((NISoftwareImpl) software).getType() == null
+				|| ((NISoftwareImpl) software).getVersion() == null) {
+			return installResult(CSM_INVALID);
+		}
+		NISoftwareImpl csm = (NISoftwareImpl) software;
+		if (csm.getCertificate() == null) {
+			return installResult(csm(null, "--install", csm.getType(), csm.getVersion()));
+		}
+		return installResult(csm(csm.getCertificate(), "--install", csm.getType(), csm.getVersion(), csm.getCertificateName()));
 	}
 
+	/**
+	 * @return the CSM of this HMC for the storage image: its type and version (null when none is
+	 *         installed), with status 1 when the image's licence key is active, else 0. Every
+	 *         info type gets that one record.
+	 */
 	public NIConfigQueryResult getCSMInfo(NIESSID essId, int infoType) throws NIServerException {
-		throw unsupported("Copy services manager information");
+		Properties info = new Properties();
+		if (essId == null) {
+			return new NIConfigQueryResultImpl(new ArrayList(), false, CSM_INVALID);
+		}
+		try {
+			Process p = NIProcessUtil.startProcess(CSM_UTILS, new String[] { "--query", essId.toString() }, null, null);
+			if (p == null) {
+				return new NIConfigQueryResultImpl(new ArrayList(), false, CSM_FAILED);
+			}
+			info.load(p.getInputStream());
+			if (p.waitFor() != 0) {
+				return new NIConfigQueryResultImpl(new ArrayList(), false, CSM_FAILED);
+			}
+		} catch (IOException | InterruptedException e) {
+			logger.throwable(e);
+			return new NIConfigQueryResultImpl(new ArrayList(), false, CSM_FAILED);
+		}
+		List list = new ArrayList();
+		list.add(new NISoftwareImpl(essId, info.getProperty("TYPE"), info.getProperty("VERSION"),
+				CSM_LIC_KEY_ACTIVE.equals(info.getProperty("LICENSE")) ? 1 : 0, NIIPSecServiceAgent.localHMC()));
+		return new NIConfigQueryResultImpl(list, true, 0);
+	}
+
+	private static NISoftwareInstallResult[] installResult(long code) {
+		return new NISoftwareInstallResult[] { new NISoftwareInstallResultImpl(code == 0, code, NIIPSecServiceAgent.localHMC()) };
+	}
+
+	/**
+	 * Runs the console's CSM script, the certificate (when given) in a file named last.
+	 *
+	 * @return 0, CSM_INVALID or CSM_FAILED
+	 */
+	private static long csm(byte[] certificate, String... args) {
+		File file = null;
+		try {
+			List<String> command = new ArrayList<String>(Arrays.asList(args));
+			if (certificate != null) {
+				file = File.createTempFile("csm", ".crt");
+				Files.write(file.toPath(), certificate);
+				command.add(file.getPath());
+			}
+			int rc = NIProcessUtil.runAndGetExitCode(CSM_UTILS, command.toArray(new String[0]), null, null);
+			return (rc == 0) ? 0 : (rc == 100) ? CSM_INVALID : CSM_FAILED;
+		} catch (IOException e) {
+			logger.throwable(e);
+			return CSM_FAILED;
+		} finally {
+			if (file != null) {
+				file.delete();
+			}
+		}
 	}
 
 	public NIImportFileResult deliveryFileToPeerHMC(NIESSID essId, String filename) throws NIServerException {
 		throw unsupported("File delivery between the consoles");
 	}
 
+	/**
+	 * Keeps the certificate (PEM or DER) for the encryption group, in place of the one before.
+	 */
 	public NIConfigResult importEncyptionCertificate(NIEncryptionGroupID groupId, NIEncyptionGroupCertificate cert)
 			throws NIServerException {
-		throw unsupported("Encryption certificate import");
+		if (groupId == null || cert == null || cert.getCertificate() == null) {
+			return new NIConfigResultImpl(groupId, false, CSM_INVALID);
+		}
+		try {
+			CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(cert.getCertificate()));
+		} catch (CertificateException e) {
+			logger.debug_general("Not a certificate: " + e);
+			return new NIConfigResultImpl(groupId, false, CSM_INVALID);
+		}
+		long code = csm(cert.getCertificate(), "--importCertificate",
+				(groupId.getESS() == null ? "" : groupId.getESS() + "-") + groupId.getID(), cert.getCertificateName());
+		return new NIConfigResultImpl(groupId, code == 0, code);
 	}
 
 	/*
