@@ -81,6 +81,8 @@ public class NIIPSecServiceAgent {
 
 	private static final long DAEMON_WAIT = 15000;
 
+	private static final long LOAD_WAIT = 3000;
+
 	private NIIPSecServiceAgent() {
 	}
 
@@ -386,7 +388,18 @@ public class NIIPSecServiceAgent {
 	 *         tells nothing)
 	 */
 	private static boolean bringUp(String name) {
-		return ipsec("up", name).contains("connection '" + name + "' established successfully");
+		long end = System.currentTimeMillis() + LOAD_WAIT;
+		String out = ipsec("up", name);
+		// a daemon just started may not take commands (no output) or know the connection yet
+		while ((out.trim().length() == 0 || out.contains("no config named")) && System.currentTimeMillis() < end) {
+			try {
+				Thread.sleep(200);
+			} catch (InterruptedException e) {
+				break;
+			}
+			out = ipsec("up", name);
+		}
+		return out.contains("connection '" + name + "' established successfully");
 	}
 
 	/**
@@ -464,30 +477,11 @@ public class NIIPSecServiceAgent {
 		return result(ok, ok ? 0 : FAILED, "HMC" + localHMC());
 	}
 
-	/**
-	 * Starts the daemon, and waits for it to load the connections (the remote support one among
-	 * them) when it has just been started.
-	 */
 	private static boolean startDaemon() {
-		if (isIPSecDaemonRunning()) {
-			return true;
+		if (!isIPSecDaemonRunning()) {
+			ipsec("start");
 		}
-		ipsec("start");
-		if (!waitForDaemon(true)) {
-			return false;
-		}
-		Pattern loaded = Pattern.compile("(?m)^\\s*" + SUPPORT_CONNECTION + ":");
-		long end = System.currentTimeMillis() + DAEMON_WAIT;
-		StringBuilder out = new StringBuilder();
-		while (run(out, "statusall") == 0 && !loaded.matcher(out).find() && System.currentTimeMillis() < end) {
-			out.setLength(0);
-			try {
-				Thread.sleep(200);
-			} catch (InterruptedException e) {
-				break;
-			}
-		}
-		return true;
+		return waitForDaemon(true);
 	}
 
 	/**
