@@ -19,8 +19,9 @@ import org.junit.Test;
 public class NISyslogTLSCertificateTest {
 	static {
 		try {
-			File settings = File.createTempFile("hmc1", ".properties");
-			settings.deleteOnExit();
+			File home = Files.createTempDirectory("syslog-tls-db").toFile();
+			System.setProperty("db2j.system.home", home.getPath() + "/");
+			File settings = new File(home, "hmc1.properties");
 			try (FileWriter w = new FileWriter(settings)) {
 				w.write("nodeAddress=HMC1\n");
 			}
