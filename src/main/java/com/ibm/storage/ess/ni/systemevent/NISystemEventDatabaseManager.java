@@ -135,11 +135,10 @@ public class NISystemEventDatabaseManager extends Thread implements NIESSNIConst
 		trimPendingTimer.scheduleAtFixedRate(trimPendingTask, ONE_DAY, ONE_DAY);
 		
 		// The synchronizer exists only with dual HMCs. Every other call to it in this class is
-		// guarded by the same check.
+		// guarded by the same check, and creates it if the peer appeared after the open.
 		if(NIManagementCommandAgent.dualHMCsConfigured()) {
 			//Initialize the system event event synchronizer
-			synchronizer = new NISystemEventSynchronizer(this);
-			synchronizer.start();
+			getSynchronizer();
 						
 			//Send all the System_Event_Event entries in the Event DB to the peer, in chunks of 5000
 			List tmp = new ArrayList();
@@ -158,7 +157,7 @@ public class NISystemEventDatabaseManager extends Thread implements NIESSNIConst
 						// Clients get the event before the peer is tried, so an event the peer
 						// refuses is forwarded again on the next pass.
 						forwarder.forwardEvent(event);
-						boolean updateStatus = synchronizer.notifyPeerUpdateSystemEvent(event);
+						boolean updateStatus = getSynchronizer().notifyPeerUpdateSystemEvent(event);
 						
 						//Remove the event from the DB
 						if (updateStatus)
@@ -188,6 +187,17 @@ public class NISystemEventDatabaseManager extends Thread implements NIESSNIConst
 	}
 
 	
+	/**
+	 * The synchronizer with the peer HMC, created and started on first use.
+	 */
+	private synchronized NISystemEventSynchronizer getSynchronizer() {
+		if (synchronizer == null) {
+			synchronizer = new NISystemEventSynchronizer(this);
+			synchronizer.start();
+		}
+		return synchronizer;
+	}
+
 	/**
 	 * Closes the database.
 	 */
@@ -240,7 +250,7 @@ public class NISystemEventDatabaseManager extends Thread implements NIESSNIConst
 			// The peer is told only about events actually stored; clients are told about every
 			// non-duplicate event.
 			if(addEventToDB)
-			    synchronizer.notifyPeerUpdateSystemEvent(createdEvent);
+			    getSynchronizer().notifyPeerUpdateSystemEvent(createdEvent);
 		}
 		//notify clients about the add system event event through event server.
 		forwarder.forwardEvent(createdEvent);
@@ -389,7 +399,7 @@ public class NISystemEventDatabaseManager extends Thread implements NIESSNIConst
 		if ( rc == 0 ) {
 			NISystemEventExpiredEventImpl evt = new NISystemEventExpiredEventImpl(systemEventIds);
 			if (NIManagementCommandAgent.dualHMCsConfigured())
-			    synchronizer.notifyPeerUpdateSystemEvent(evt);
+			    getSynchronizer().notifyPeerUpdateSystemEvent(evt);
 			forwarder.forwardEvent(evt);
 		}
 
@@ -411,7 +421,7 @@ public class NISystemEventDatabaseManager extends Thread implements NIESSNIConst
 		NISystemEventSeverityChangedEventImpl sevChanged = new NISystemEventSeverityChangedEventImpl(systemEvent.getID(), UNKNOWN, systemEvent
 				.getSeverity());
 		if (NIManagementCommandAgent.dualHMCsConfigured())
-			synchronizer.notifyPeerUpdateSystemEvent(sevChanged);
+			getSynchronizer().notifyPeerUpdateSystemEvent(sevChanged);
 		forwarder.forwardEvent(sevChanged);
 
 
@@ -529,7 +539,7 @@ public class NISystemEventDatabaseManager extends Thread implements NIESSNIConst
 		while( i.hasNext()) {
 			event = (NISystemEventSeverityChangedEventImpl) i.next();
 			if (NIManagementCommandAgent.dualHMCsConfigured())
-				synchronizer.notifyPeerUpdateSystemEvent(event);
+				getSynchronizer().notifyPeerUpdateSystemEvent(event);
 			forwarder.forwardEvent(event);
 		}
 		return response;
@@ -585,7 +595,7 @@ public class NISystemEventDatabaseManager extends Thread implements NIESSNIConst
 							NISystemEventEventImpl event = (NISystemEventEventImpl) itr.next();
 							// Unlike the startup drain, the peer is tried before clients are
 							// notified.
-							boolean updateStatus = synchronizer.notifyPeerUpdateSystemEvent(event);							
+							boolean updateStatus = getSynchronizer().notifyPeerUpdateSystemEvent(event);							
 							forwarder.forwardEvent(event);
 
 							//Remove the event from the NISystemEvent_Database
@@ -629,7 +639,7 @@ public class NISystemEventDatabaseManager extends Thread implements NIESSNIConst
 						dataBase.removeSystemEvent(event.getID());
 						NISystemEventExpiredEventImpl evt = new NISystemEventExpiredEventImpl(event.getID());
 						if (NIManagementCommandAgent.dualHMCsConfigured())
-							synchronizer.notifyPeerUpdateSystemEvent(evt);
+							getSynchronizer().notifyPeerUpdateSystemEvent(evt);
 						forwarder.forwardEvent(evt);
 					}			
 				}		

@@ -2,6 +2,7 @@ package com.ibm.storage.ess.ni.systemevent;
 
 import com.ibm.storage.ess.logging.Logger;
 import com.ibm.storage.ess.ni.agent.cache.NIPeerMonitor;
+import com.ibm.storage.ess.ni.event.extensions.NISystemEventCreatedEventImpl;
 import com.ibm.storage.ess.ni.event.extensions.NISystemEventEventImpl;
 import com.ibm.storage.ess.ni.event.extensions.NISystemEventExpiredEventImpl;
 import com.ibm.storage.ess.ni.event.extensions.NISystemEventSeverityChangedEventImpl;
@@ -22,7 +23,7 @@ import com.ibm.storage.ess.ni.resource.NISystemEventImpl;
  * change of this HMC's database is sent to the peer as it is now: a created or changed event as
  * the stored NISystemEventImpl, expired events as their NISystemEventID[]. A change the peer does
  * not take is kept in the database (addSystemEventEvent) for the database manager to send again.
- * The thread applies the changes the peer sends.
+ * The thread applies the changes the peer sends, and passes them on to this HMC's clients.
  */
 public class NISystemEventSynchronizer extends Thread implements NIESSNIConstants {
 	private static final Logger logger = NILoggerFactory.getLogger(NISystemEventSynchronizer.class);
@@ -101,18 +102,25 @@ public class NISystemEventSynchronizer extends Thread implements NIESSNIConstant
 
 	private void apply(Object change) {
 		NISystemEventDatabase dataBase = databaseManager.getDataBase();
+		NISystemEventEventImpl event;
 		if (change instanceof NISystemEventID[]) {
 			dataBase.removeSystemEvent((NISystemEventID[]) change);
+			event = new NISystemEventExpiredEventImpl((NISystemEventID[]) change);
 		} else if (change instanceof NISystemEventImpl) {
-			NISystemEventImpl event = (NISystemEventImpl) change;
-			if (dataBase.getSystemEvent(event.getID()) == null) {
-				dataBase.addSystemEvent(event);
+			NISystemEventImpl systemEvent = (NISystemEventImpl) change;
+			if (dataBase.getSystemEvent(systemEvent.getID()) == null) {
+				dataBase.addSystemEvent(systemEvent);
+				event = new NISystemEventCreatedEventImpl(systemEvent);
 			} else {
-				dataBase.updateSystemEvent(event.getID(), event.getSeverity(), event.isAutoDeactivated());
+				dataBase.updateSystemEvent(systemEvent.getID(), systemEvent.getSeverity(), systemEvent.isAutoDeactivated());
+				event = new NISystemEventSeverityChangedEventImpl(systemEvent.getID(), -1, systemEvent.getSeverity());
 			}
 		} else {
 			logger.error("Dropped an unknown system event change from the peer: " + change);
+			return;
 		}
+		// this HMC's clients hear of the change as the peer's clients did
+		databaseManager.forwarder.forwardEvent(event);
 	}
 
 	public void shutdown() {

@@ -5,7 +5,9 @@ import com.ibm.rsct.rmcjni.McQueryRsp;
 import com.ibm.rsct.util.CtStructuredData;
 import com.ibm.rsct.util.CuException;
 import com.ibm.storage.ess.logging.Logger;
+import com.ibm.storage.ess.ni.auditLog.NIAuditLogExportClient;
 import com.ibm.storage.ess.ni.agent.NIManagementCommandAgent;
+import com.ibm.storage.ess.ni.agent.cache.NIPeerMonitor;
 import com.ibm.storage.ess.ni.agent.common.NIConfigServiceAgent;
 import com.ibm.storage.ess.ni.agent.common.convert.domain.NIEKMServerConverter;
 import com.ibm.storage.ess.ni.agent.common.rmcutil.NIMcSessionManager;
@@ -53,10 +55,15 @@ import com.ibm.storage.ess.ni.identifiers.NIResourceID;
 import com.ibm.storage.ess.ni.identifiers.NIStorageFacilityID;
 import com.ibm.storage.ess.ni.identifiers.NIStoragePlexID;
 import com.ibm.storage.ess.ni.logging.NILoggerFactory;
+import com.ibm.storage.ess.ni.messageRouter.NIInternalMessageRouterSender;
+import com.ibm.storage.ess.ni.messageRouter.NIMessageRouterConnection;
+import com.ibm.storage.ess.ni.messageRouter.NIMessageRouterConnectionMonitor;
 import com.ibm.storage.ess.ni.messageRouter.NIMessageRouterMetaData;
 import com.ibm.storage.ess.ni.messageRouter.NIRoutingTable;
 import com.ibm.storage.ess.ni.messageRouter.NIRoutingTableEntry;
 import com.ibm.storage.ess.ni.messageRouter.common.NICodeVersion;
+import com.ibm.storage.ess.ni.messageRouter.common.NIESSNIConstants;
+import com.ibm.storage.ess.ni.messageRouter.common.NIMessageRouterAddress;
 import com.ibm.storage.ess.ni.option.NIEKMOption;
 import com.ibm.storage.ess.ni.option.NIIPSecCreate;
 import com.ibm.storage.ess.ni.option.config.NISFPowerControlMode;
@@ -65,14 +72,17 @@ import com.ibm.storage.ess.ni.resource.NIESSImpl;
 import com.ibm.storage.ess.ni.results.NIConfigQueryResultImpl;
 import com.ibm.storage.ess.ni.results.NIConfigResultImpl;
 import com.ibm.storage.ess.ni.results.NIHMCDomainResult;
+import com.ibm.storage.ess.ni.results.NIImportFileResultImpl;
 import com.ibm.storage.ess.ni.results.NIResultImpl;
 import com.ibm.storage.ess.ni.security.NISecuritySynchronizer;
 import com.ibm.storage.ess.ni.security.common.NISecurityUtil;
 import com.ibm.storage.ess.ni.security.common.NISynchronizationData;
 import com.ibm.storage.ess.ni.services.NIDomainService;
+import com.ibm.storage.ess.ni.services.NIFileManagementService;
 import com.ibm.storage.ess.ni.util.NIVendorManager;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -117,6 +127,9 @@ public class NIDomainServiceAgent extends NIConfigServiceAgent implements NIDoma
 	private static final long KEY_SERVER_UNREACHABLE = -1099689919L;
 
 	private static final int KEY_SERVER_TIMEOUT = 10000;
+
+	/** A file that could not be delivered to the peer HMC. */
+	private static final long FILE_NOT_DELIVERED = -1099688445L;
 
 	private static NIDomainServiceAgent instance = null;
 
@@ -576,8 +589,59 @@ public class NIDomainServiceAgent extends NIConfigServiceAgent implements NIDoma
 		throw unsupported("Copy services manager information");
 	}
 
+	/**
+	 * Delivers to the peer HMC the file of the storage image that the named import file set takes
+	 * (Performance_Data_Import_To_Peer_HMC: the newest performance export archived in the offload
+	 * directory). The peer's file management agent accepts the import, then the file is sent to the
+	 * peer's file server, on the network the message router reaches the peer on.
+	 */
 	public NIImportFileResult deliveryFileToPeerHMC(NIESSID essId, String filename) throws NIServerException {
-		throw unsupported("File delivery between the consoles");
+		File file = null;
+		if ("Performance_Data_Import_To_Peer_HMC".equals(filename)) {
+			final String suffix = "PERF_SAMPLES_" + NIPerformanceServiceAgent.getSerialNumber(essId) + ".csv";
+			File[] files = new File(NIFileManagementServiceAgent.FILE_OFFLOAD_DIR).listFiles(new FileFilter() {
+				public boolean accept(File f) {
+					return f.isFile() && f.getName().endsWith(suffix);
+				}
+			});
+			for (int i = 0; files != null && i < files.length; i++) {
+				if (file == null || files[i].lastModified() > file.lastModified()) {
+					file = files[i];
+				}
+			}
+		}
+		if (file == null) {
+			logger.error("No file of " + filename + " for " + essId + " to deliver to the peer HMC");
+			return new NIImportFileResultImpl(false, FILE_NOT_DELIVERED);
+		}
+		String peer = NIPeerMonitor.getPeerName();
+		NICommand command;
+		try {
+			command = new NICommand(NIFileManagementService.class.getMethod("importFile", NIESSID.class, String.class, File.class, boolean.class),
+					new Object[] { essId, filename, file, Boolean.TRUE });
+		} catch (NoSuchMethodException e) {
+			throw new NIServerException(2, e.getMessage());
+		}
+		command.getAddress().setDestinationAddress(new NIMessageRouterAddress(NIESSNIConstants.COMMAND_AGENT_HMC_PROCESS_CHANNEL_ID, peer));
+		NICommand reply = NIInternalMessageRouterSender.getInstance().send(new NICommand[] { command }, command.getTimeout())[0];
+		if (reply == null) {
+			logger.error("The peer HMC " + peer + " did not take " + file.getName());
+			return new NIImportFileResultImpl(false, FILE_NOT_DELIVERED);
+		}
+		try {
+			reply.checkException();
+		} catch (Exception e) {
+			logger.throwable(e);
+			throw (e instanceof NIServerException) ? (NIServerException) e : new NIServerException(2, e.getMessage());
+		}
+		NIImportFileResultImpl accepted = (NIImportFileResultImpl) reply.retrieveResponseData();
+		if (!accepted.isSuccessful()) {
+			return accepted;
+		}
+		NIRoutingTableEntry entry = NIRoutingTable.getRoutingTable().get(peer);
+		NIMessageRouterConnection connection = NIMessageRouterConnectionMonitor.getConnectionMonitor().getConnectionTable().get(peer);
+		InetAddress address = (connection == null || connection.isUsingPrimaryConnection()) ? entry.getPrimaryIP() : entry.getSecondaryIP();
+		return new NIAuditLogExportClient(address, accepted).importFile(file);
 	}
 
 	public NIConfigResult importEncyptionCertificate(NIEncryptionGroupID groupId, NIEncyptionGroupCertificate cert)

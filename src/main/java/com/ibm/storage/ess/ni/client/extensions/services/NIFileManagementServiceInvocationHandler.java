@@ -288,18 +288,13 @@ public class NIFileManagementServiceInvocationHandler extends
 
         } else if ((OFFLOAD_PEPACKAGE.equals(m.getName()) && args.length == 3)
 
-        || (QUERY_PEPACKAGE.equals(m.getName()) && args.length == 2)) {
+        || (QUERY_PEPACKAGE.equals(m.getName()) && args.length == 3)) {
 
             /*
-             * The index of the HMC parameter depends on the interface method
-             * being invoked.
+             * offloadPEPackage and queryPEPackageStatus, with 3 arguments, both
+             * have the HMC value at position 2.
              */
-            index = 1;
-            // offloadPEPackage, with 3 arguments, has the HMC value at position 2;
-            // queryPEPackageStatus, with 2 arguments, has it at position 1.
-            if (OFFLOAD_PEPACKAGE.equals(m.getName())) {
-                index = 2;
-            }
+            index = 2;
             /*
              * Get the current value of the hmc argument.
              */
