@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -56,6 +57,22 @@ public class NIServersTestSupport {
 		start("hmc", "127.0.0.1", "com.ibm.storage.ess.ni.agent.hmc.NIHMCServer",
 				"-Dcom.ibm.storage.ess.ni.agent=" + settingsFile("hmc1.properties"), "-Ddb2j.system.home=" + db + "/",
 				"-Dcom.ibm.rsct.rmc.data=" + new File("stubs/rsct-hmc-sample.properties").getAbsolutePath());
+	}
+
+	/**
+	 * Starts the second HMC server HMC2 (hmc2.properties, its router moved to routerIP, with the
+	 * given lines added) and waits for it to be up.
+	 */
+	public void startHMC2(String routerIP, String... settings) throws Exception {
+		File db = dir.resolve("db2").toFile();
+		db.mkdirs();
+		List<String> lines = new ArrayList<String>();
+		lines.add("primaryIP=" + routerIP);
+		lines.addAll(Arrays.asList(settings));
+		start("hmc2", routerIP, "com.ibm.storage.ess.ni.agent.hmc.NIHMCServer",
+				"-Dcom.ibm.storage.ess.ni.agent=" + settingsFile("hmc2.properties", lines.toArray(new String[0])),
+				"-Ddb2j.system.home=" + db + "/",
+				"-Dcom.ibm.rsct.rmc.data=" + new File("stubs/rsct-hmc2-sample.properties").getAbsolutePath());
 	}
 
 	/** The settings file of src/main/config, with the given lines added (a repeated key takes the last value). */

@@ -51,12 +51,12 @@ public class NIHMCServer
 	 * Starts the security synchronizer. When the other console is in the routing table (dual
 	 * consoles), HMC2 takes HMC1 as its alternate first, so that the synchronizer announces it to
 	 * HMC1 (alive message) and HMC1 brings it in line; HMC1 adds HMC2 as its peer, which tells HMC2
-	 * and overwrites its repository with HMC1's.
+	 * and overwrites its repository with HMC1's before the server reports it has started.
 	 */
-	private static void startSecuritySynchronizer(String name)
+	static void startSecuritySynchronizer(String name)
 	{
-		final NISecuritySynchronizer synchronizer = NISecuritySynchronizer.getSecuritySynchronizer();
-		final String peer = NIPeerMonitor.getPeerName();
+		NISecuritySynchronizer synchronizer = NISecuritySynchronizer.getSecuritySynchronizer();
+		String peer = NIPeerMonitor.getPeerName();
 		boolean dual = NIRoutingTable.getRoutingTable().get(peer) != null;
 		if (dual && !"HMC1".equals(name))
 		{
@@ -65,14 +65,7 @@ public class NIHMCServer
 		synchronizer.start();
 		if (dual && "HMC1".equals(name))
 		{
-			// addPeer waits for the synchronizer's thread and for the peer's answer
-			new Thread("NISecuritySynchronizer-addPeer")
-			{
-				public void run()
-				{
-					synchronizer.addPeer(peer);
-				}
-			}.start();
+			synchronizer.addPeer(peer);
 		}
 	}
 }
