@@ -100,6 +100,7 @@ public class NIHMCCommandAgent extends NIManagementCommandAgent {
 				eventServer, 
 				simulatorDsa, 
 				NIHMCPhysicalConfigurationServiceAgent.getInstance(),
+				new NIHMCTraceServiceAgent(),
 				new NIPersistentDataServiceAgent(),
 				new NIESSNIServiceAgent(commServer),
 				new NIEKMServiceAgent(dsa),

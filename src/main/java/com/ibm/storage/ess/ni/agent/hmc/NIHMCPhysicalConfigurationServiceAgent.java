@@ -180,13 +180,14 @@ public class NIHMCPhysicalConfigurationServiceAgent implements NIPhysicalConfigu
 
 	/**
 	 * Sends the call to the command agent of the node and waits for its answer (at most the
-	 * command's timeout), which comes back on the console's response channel.
+	 * command's timeout), which comes back on the console's response channel. The console's
+	 * agents that pass calls on to a node (NIHMCTraceServiceAgent too) share it, one call at a time.
 	 *
 	 * @return the node's return value
 	 * @throws NIServerException the node's exception; NIUnavailableServerException when the node
 	 *             cannot be reached, NITimeoutServerException when it does not answer in time
 	 */
-	private synchronized Object passOn(Method method, Object[] args, String node) throws NIServerException {
+	static synchronized Object passOn(Method method, Object[] args, String node) throws NIServerException {
 		final NIMRCommandCommunicator communicator = new NIMRCommandCommunicator(new NIMessageRouterAddress(CHANNEL_HMC_RESPONSE,
 				NIMessageRouterMetaData.getEssServerName()));
 		final NICommand command = new NICommand(method, args);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.storage.ess.ni.NIServersTestSupport;
+import com.ibm.storage.ess.ni.agent.hmc.NIFileManagementServiceAgent;
 import com.ibm.storage.ess.ni.communication.extensions.reliable.NIReliableCommunicationsClient;
 import com.ibm.storage.ess.ni.communication.extensions.reliable.NIReliableCommunicationsClientFactory;
 import com.ibm.storage.ess.ni.exception.NIUnavailableServerException;
@@ -14,7 +15,9 @@ import com.ibm.storage.ess.ni.option.NIKonaServer1Option;
 import com.ibm.storage.ess.ni.services.NIPhysicalConfigurationService;
 import com.ibm.storage.ess.ni.services.NITraceService;
 
+import java.io.File;
 import java.net.InetAddress;
+import java.nio.file.Files;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -67,6 +70,37 @@ public class NI1750ServicesHolderTest {
 		}
 		finally {
 			rcc.disconnect();
+		}
+	}
+
+	@Test(timeout = 90000)
+	public void consolePassesTraceCallsOnToTheChosenNode() throws Exception {
+		NIReliableCommunicationsClient rcc = NIReliableCommunicationsClientFactory.getClient(InetAddress.getByName("127.0.0.1"), null, "admin",
+				"admin");
+		rcc.setCommandTimeout(30);
+		File directory = new File(NIFileManagementServiceAgent.LPAR_LFT_DIRECTORY);
+		directory.mkdirs();
+		File statesave = new File(directory, "cpss.trace-test");
+		try {
+			Files.write(statesave.toPath(), new byte[1]);
+			rcc.connect();
+			NITraceService trace = new NI2107ServicesHolder(rcc).getTraceService();
+			NIESSID ess = new NIESSID(NIServersTestSupport.ESS);
+			int packages = directory.list().length;
+			assertTrue(trace.createPEPackage(ess, NIKonaServer0Option.OPTION).isSuccessful());
+			assertEquals(packages + 1, directory.list().length);
+			assertTrue(trace.updateSSlist(ess, NIKonaServer0Option.OPTION).isSuccessful());
+			assertTrue(Files.readAllLines(new File(directory, "SSlist").toPath()).contains(statesave.getName()));
+			try {
+				trace.createPEPackage(ess, NIKonaServer1Option.OPTION);
+				throw new AssertionError("PE package made by another node than node 1");
+			} catch (NIUnavailableServerException e) {
+				// node 1 does not run
+			}
+		}
+		finally {
+			rcc.disconnect();
+			statesave.delete();
 		}
 	}
 }
