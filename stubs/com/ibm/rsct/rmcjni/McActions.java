@@ -763,6 +763,8 @@ final class McActions {
 				v.keySet().removeAll(List.of("assignedTier", "assignPriority", "tierExtents", "tierExtentTiers"));
 			}
 			return none();
+		case "IBM.EssStoragePlex configureEKMPort":
+			return configureKeyServer(row, in);
 		default:
 			if (cls.equals(IMAGE)) {
 				return image(action, row, in);
@@ -1111,6 +1113,53 @@ final class McActions {
 		default:
 			throw new CuException(CuException.NO_ACTION, IMAGE + " has no action " + action);
 		}
+	}
+
+	// ---- the storage plex's key servers: one element each in the parallel arrays below ----
+
+	private static final String[] KEY_SERVER_COLUMNS = { "EKM_Port_ID", "EKM_IP_Address", "EKM_Port_Status", "EKM_Port_Number",
+			"EKM_Port_Condition", "EKM_Path_Status", "EKM_Manager_Protocol", "EKM_Last_Successful_Access",
+			"KEY_Manager_Last_Successful_Access_HMC1", "KEY_Manager_Last_Successful_Access_HMC2", "KEY_Manager_Last_Failed_Access_HMC1",
+			"KEY_Manager_Last_Failed_Access_HMC2" };
+
+	/**
+	 * configureEKMPort: the option (Configure, Deconfigure, Modify or ModifyPathStatus), the
+	 * address, the key server's number, its port, its condition, its path status and its protocol.
+	 * A server configured anew has port status 0 and no access dates.
+	 */
+	private static CtStructuredData[] configureKeyServer(Map<String, CtDataType> plex, CtStructuredData in) throws CuException {
+		List<List<Object>> columns = new ArrayList<>();
+		for (String name : KEY_SERVER_COLUMNS) {
+			columns.add(new ArrayList<Object>(List.of(strings(plex.get(name)))));
+		}
+		String option = text(in(in, 0));
+		int number = McRegistry.intOf(in(in, 2), -1);
+		int at = toList(ints(plex.get(KEY_SERVER_COLUMNS[0]))).indexOf(number);
+		if ("Configure".equals(option)) {
+			if (at < 0) {
+				at = columns.get(0).size();
+				for (List<Object> column : columns) {
+					column.add(new CtString(""));
+				}
+			}
+			CtDataType[] values = { new CtInt32(number), in(in, 1), new CtInt32(0), in(in, 3), in(in, 4), in(in, 5), in(in, 6) };
+			for (int n = 0; n < values.length; n++) {
+				columns.get(n).set(at, values[n]);
+			}
+		} else if (at < 0) {
+			throw new CuException(CuException.NO_RESOURCE, "No key server " + number);
+		} else if ("Deconfigure".equals(option)) {
+			for (List<Object> column : columns) {
+				column.remove(at);
+			}
+		} else {
+			int field = "Modify".equals(option) ? 4 : 5;
+			columns.get(field).set(at, in(in, field));
+		}
+		for (int n = 0; n < KEY_SERVER_COLUMNS.length; n++) {
+			plex.put(KEY_SERVER_COLUMNS[n], array(columns.get(n)));
+		}
+		return none();
 	}
 
 	private static Map<String, CtDataType> group(List<Map<String, CtDataType>> groups, int id) {

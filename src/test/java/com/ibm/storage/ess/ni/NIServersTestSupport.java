@@ -38,12 +38,17 @@ public class NIServersTestSupport {
 
 	/**
 	 * Starts the storage node (node0.properties) and waits for it to be up.
-	 * @param settings lines added to the node's settings file, e.g. to move a peer
+	 * @param settings lines added to the node's settings file, e.g. to move a peer; a line
+	 *        starting with -D is a system property of the node's JVM instead
 	 */
 	public void startNode(String... settings) throws Exception {
-		File file = settingsFile("node0.properties", settings);
-		start("node", "127.0.0.2", "com.ibm.storage.ess.ni.agent.sfiserver.NISFIServer", "-Dcom.ibm.storage.ess.ni.agent=" + file,
-				"-Dcom.ibm.rsct.rmc.data=" + new File("stubs/rsct-node-sample.properties").getAbsolutePath());
+		List<String> lines = new ArrayList<String>();
+		List<String> properties = new ArrayList<String>();
+		for (String s : settings)
+			(s.startsWith("-D") ? properties : lines).add(s);
+		properties.add("-Dcom.ibm.storage.ess.ni.agent=" + settingsFile("node0.properties", lines.toArray(new String[0])));
+		properties.add("-Dcom.ibm.rsct.rmc.data=" + new File("stubs/rsct-node-sample.properties").getAbsolutePath());
+		start("node", "127.0.0.2", "com.ibm.storage.ess.ni.agent.sfiserver.NISFIServer", properties.toArray(new String[0]));
 	}
 
 	/** Starts the HMC server HMC1 (hmc1.properties), the primary console, and waits for it to be up. */
