@@ -14,7 +14,8 @@ import java.util.TreeMap;
  * A message is a 12-byte header (eye catcher, protocol version, message length including the
  * header, 4 bytes each) and a body. Command 1 bodies start with a function: 1 queries the
  * performance groups, answered by a return code, a count and (group, policy) pairs. Command 3
- * carries configuration data, which is kept and given back.
+ * carries configuration data and is answered the same way, by the groups it keeps; an answer is
+ * never shorter than its request.
  */
 public final class SledRunner
 {
@@ -26,7 +27,6 @@ public final class SledRunner
 	private static final int RC_UNKNOWN_FUNCTION = 2;
 
 	private static final Map<Integer, Integer> groups = new TreeMap<Integer, Integer>();
-	private static byte[] configuration = new byte[0];
 
 	static
 	{
@@ -50,8 +50,7 @@ public final class SledRunner
 		boolean valid = request.length >= 16 && in.getInt(0) == EYE_CATCHER && in.getInt(8) == request.length;
 		if (command == 3 && valid)
 		{
-			configuration = request.clone();
-			return configuration.clone();
+			return message(0, true, request.length);
 		}
 		if (!valid || command != 1)
 		{
