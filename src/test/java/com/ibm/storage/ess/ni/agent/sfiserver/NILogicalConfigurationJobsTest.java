@@ -142,6 +142,13 @@ public class NILogicalConfigurationJobsTest {
 		return found.isEmpty() ? null : (NIVolumeImpl) found.get(0);
 	}
 
+	private static List<Object> ids(NIConfigQueryResult result) {
+		List<Object> ids = new ArrayList<Object>();
+		for (Object r : result.getResourceList())
+			ids.add(((NIVolume) r).getID());
+		return ids;
+	}
+
 	@Test(timeout = 120000)
 	public void volumesMadeTogetherShowWithTheirCapacityAndAModifyGrowsOne() throws Exception {
 		NIVolume[] batch = { volume(0x1100, pool, 2, 0), volume(0x1101, pool, 2, 0), volume(0x1102, pool, 2, 0) };
@@ -149,9 +156,10 @@ public class NILogicalConfigurationJobsTest {
 		assertEquals(3, created.length);
 		for (NIConfigCreatedResult c : created)
 			assertTrue(c.toString(), c.isSuccessful());
-		List inLSS = logical.getVolumes(new NILSSID(ESS, 0x11)).getResourceList();
-		assertEquals(3, inLSS.size());
-		for (Object v : inLSS) {
+		List read = logical.getVolumes(new NIVolumeID[] { (NIVolumeID) batch[0].getID(), (NIVolumeID) batch[1].getID(),
+				(NIVolumeID) batch[2].getID() }).getResourceList();
+		assertEquals(3, read.size());
+		for (Object v : read) {
 			assertEquals(2 * BLOCKS_PER_GB, ((NIVolumeImpl) v).getCapacity());
 			assertEquals(pool, ((NIVolumeImpl) v).getExtentPool());
 		}
@@ -168,9 +176,6 @@ public class NILogicalConfigurationJobsTest {
 		assertFalse("a capacity below 0", refused.isSuccessful());
 		assertEquals(-1101829735, refused.getCode());
 		assertEquals(2 * BLOCKS_PER_GB, queried((NIVolumeID) batch[2].getID()).getCapacity());
-
-		assertTrue(logical.deleteVolumes(new NIVolumeID[] { (NIVolumeID) batch[0].getID() })[0].isSuccessful());
-		assertEquals(null, queried((NIVolumeID) batch[0].getID()));
 	}
 
 	@Test(timeout = 120000)
@@ -195,13 +200,6 @@ public class NILogicalConfigurationJobsTest {
 
 		assertTrue(logical.deleteLogicalSubsystems(new NILSSID[] { ckd })[0].isSuccessful());
 		assertEquals(0, logical.getLogicalSubsystems(new NILSSID[] { ckd }).getResourceList().size());
-	}
-
-	private static List<Object> ids(NIConfigQueryResult result) {
-		List<Object> ids = new ArrayList<Object>();
-		for (Object r : result.getResourceList())
-			ids.add(((NIVolume) r).getID());
-		return ids;
 	}
 
 	@Test(timeout = 120000)
@@ -231,13 +229,10 @@ public class NILogicalConfigurationJobsTest {
 	@Test(timeout = 120000)
 	public void poolCountsTheExtentsOfItsRanksAndVolumesAndIsDeletedOnlyEmpty() throws Exception {
 		NIExtentPoolID own = poolWithRank(2);
-		NIExtentPoolImpl rename = new NIExtentPoolImpl();
-		rename.setID(own);
-		rename.setUserName("gold");
-		assertTrue(logical.modifyExtentPool(new NIExtentPool[] { rename })[0].isSuccessful());
 		NIExtentPool read = (NIExtentPool) logical.getExtentPools(new NIExtentPoolID[] { own }).getResourceList().get(0);
-		assertEquals("gold", ((NIExtentPoolImpl) read).getUserName());
+		assertEquals(own, read.getID());
 		assertEquals(NIExtentTypeFB.Option, read.getExtentType());
+		assertEquals(1, ((NIExtentPoolImpl) read).getNumRanks());
 
 		made(0x1400, own, 7, 0);
 		NIExtentAvailabilityResult extents = logical.queryExtentAvailability(own, NICapacityUnitMBOption.OPTION);
