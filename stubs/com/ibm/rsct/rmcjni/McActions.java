@@ -41,6 +41,8 @@ final class McActions {
 	private static final String IMAGE = "IBM.EssStorageFacilityImage";
 	/** The image's encryption groups, kept by the stand-in as rows of their own. */
 	private static final String ENCRYPTION_GROUP = "IBM.EssEncryptionGroup";
+	/** The console's storage plex, which keeps the key servers. */
+	private static final String PLEX = "IBM.EssStoragePlex";
 
 	private static final long FB_BLOCKS_PER_EXTENT = 2097152L;
 	private static final long CKD_CYLINDERS_PER_EXTENT = 1113L;
@@ -601,6 +603,9 @@ final class McActions {
 			if (cls.equals(IMAGE)) {
 				return image(action, row, in);
 			}
+			if (cls.equals(PLEX)) {
+				return plex(action, row, in);
+			}
 			throw new CuException(CuException.NO_ACTION, cls + " has no action " + action);
 		}
 	}
@@ -926,6 +931,80 @@ final class McActions {
 		default:
 			throw new CuException(CuException.NO_ACTION, IMAGE + " has no action " + action);
 		}
+	}
+
+	// ---- the storage plex: its key servers, one element of each of these arrays per server ----
+
+	private static final String[] KEY_SERVERS = { "EKM_Port_ID", "EKM_IP_Address", "EKM_Port_Status", "EKM_Port_Number", "EKM_Port_Condition",
+			"EKM_Path_Status", "EKM_Last_Successful_Access", "KEY_Manager_Last_Successful_Access_HMC1", "KEY_Manager_Last_Successful_Access_HMC2",
+			"KEY_Manager_Last_Failed_Access_HMC1", "KEY_Manager_Last_Failed_Access_HMC2", "EKM_Manager_Protocol" };
+
+	/**
+	 * configureEKMPort (input: option, address, key server number, port, condition, path status,
+	 * protocol) configures a key server (again), deconfigures it, or changes its condition or path
+	 * status; the last access actions (input: number, date, HMC) record an access by an HMC.
+	 */
+	private static CtStructuredData[] plex(String action, Map<String, CtDataType> row, CtStructuredData in) throws CuException {
+		boolean configure = action.equals("configureEKMPort");
+		String option = configure ? text(in(in, 0)) : action;
+		int ekm = McRegistry.intOf(in(in, configure ? 2 : 0), -1);
+		List<List<CtDataType>> columns = new ArrayList<>();
+		int at = -1;
+		for (String name : KEY_SERVERS) {
+			List<CtDataType> column = new ArrayList<>();
+			for (CtDataType v : (row.get(name) instanceof CtArray) ? ((CtArray) row.get(name)).getData() : new CtDataType[0]) {
+				if (columns.isEmpty() && McRegistry.intOf(v, -1) == ekm) {
+					at = column.size();
+				}
+				column.add(v);
+			}
+			columns.add(column);
+		}
+		if (at < 0 && !"Configure".equals(option)) {
+			throw new CuException(CuException.NO_RESOURCE, "No key server " + ekm);
+		}
+		int hmc = configure ? 0 : McRegistry.intOf(in(in, 2), 1);
+		switch (option) {
+		case "Configure":
+			if (at < 0) {
+				at = columns.get(0).size();
+				for (int c = 0; c < columns.size(); c++) {
+					columns.get(c).add((c == 0 || (c >= 2 && c <= 5)) ? (CtDataType) new CtInt32(0) : new CtString(""));
+				}
+			}
+			columns.get(0).set(at, new CtInt32(ekm));
+			columns.get(1).set(at, in(in, 1));
+			columns.get(2).set(at, new CtInt32(1));
+			columns.get(3).set(at, in(in, 3));
+			columns.get(4).set(at, in(in, 4));
+			columns.get(5).set(at, in(in, 5));
+			columns.get(11).set(at, in(in, 6));
+			break;
+		case "Deconfigure":
+			for (List<CtDataType> column : columns) {
+				column.remove(at);
+			}
+			break;
+		case "Modify":
+			columns.get(4).set(at, in(in, 4));
+			break;
+		case "ModifyPathStatus":
+			columns.get(5).set(at, in(in, 5));
+			break;
+		case "setLastSuccessfulKMAccess":
+			columns.get(6).set(at, in(in, 1));
+			columns.get((hmc == 1) ? 7 : 8).set(at, in(in, 1));
+			break;
+		case "setLastFailedKMAccess":
+			columns.get((hmc == 1) ? 9 : 10).set(at, in(in, 1));
+			break;
+		default:
+			throw new CuException(CuException.NO_ACTION, PLEX + " has no action " + action + " " + option);
+		}
+		for (int c = 0; c < columns.size(); c++) {
+			row.put(KEY_SERVERS[c], new CtArray(columns.get(c).toArray(new CtDataType[0])));
+		}
+		return none();
 	}
 
 	private static Map<String, CtDataType> group(List<Map<String, CtDataType>> groups, int id) {

@@ -8,7 +8,9 @@ import com.ibm.storage.ess.logging.Logger;
 import com.ibm.storage.ess.ni.agent.NIManagementCommandAgent;
 import com.ibm.storage.ess.ni.agent.common.NIConfigServiceAgent;
 import com.ibm.storage.ess.ni.agent.common.convert.domain.NIEKMServerConverter;
+import com.ibm.storage.ess.ni.agent.common.convert.domain.NIESSConverter;
 import com.ibm.storage.ess.ni.agent.common.rmcutil.NIMcSessionManager;
+import com.ibm.storage.ess.ni.agent.cspid.NISoftwarePIDAgent;
 import com.ibm.storage.ess.ni.agent.hmc.ekm.NIEKMCertificate;
 import com.ibm.storage.ess.ni.application.resource.NIEKMServer;
 import com.ibm.storage.ess.ni.application.resource.NIESS;
@@ -19,6 +21,7 @@ import com.ibm.storage.ess.ni.application.resource.NIKeyServerProtocol;
 import com.ibm.storage.ess.ni.application.resource.NILoginPreference;
 import com.ibm.storage.ess.ni.application.resource.NISMTPSettings;
 import com.ibm.storage.ess.ni.application.resource.NISoftware;
+import com.ibm.storage.ess.ni.application.resource.NISoftwarePID;
 import com.ibm.storage.ess.ni.application.resource.NIStorageFacility;
 import com.ibm.storage.ess.ni.application.resource.NIStoragePlex;
 import com.ibm.storage.ess.ni.application.resource.NIVendor;
@@ -42,7 +45,13 @@ import com.ibm.storage.ess.ni.application.results.NIVPNQueryResult;
 import com.ibm.storage.ess.ni.application.results.NIVPNResult;
 import com.ibm.storage.ess.ni.application.results.security.NISecurityResult;
 import com.ibm.storage.ess.ni.command.extensions.NICommand;
+import com.ibm.storage.ess.ni.command.extensions.NICommandID;
 import com.ibm.storage.ess.ni.commandagent.NICommandAgent;
+import com.ibm.storage.ess.ni.commandagent.infrastructure.NIMRCommandCommunicator;
+import com.ibm.storage.ess.ni.communication.extensions.reliable.NIGroupCTB;
+import com.ibm.storage.ess.ni.communication.extensions.server.NICommunicationServer;
+import com.ibm.storage.ess.ni.exception.NIParameterInvalidServerException;
+import com.ibm.storage.ess.ni.exception.NIResourceNotFoundServerException;
 import com.ibm.storage.ess.ni.exception.NIServerException;
 import com.ibm.storage.ess.ni.exception.NIUnavailableServerException;
 import com.ibm.storage.ess.ni.exception.NIUnsupportedException;
@@ -52,24 +61,40 @@ import com.ibm.storage.ess.ni.identifiers.NIEncryptionGroupID;
 import com.ibm.storage.ess.ni.identifiers.NIResourceID;
 import com.ibm.storage.ess.ni.identifiers.NIStorageFacilityID;
 import com.ibm.storage.ess.ni.identifiers.NIStoragePlexID;
+import com.ibm.storage.ess.ni.identifiers.NIStorageServerID;
 import com.ibm.storage.ess.ni.logging.NILoggerFactory;
+import com.ibm.storage.ess.ni.messageRouter.NIMessageRouterException;
 import com.ibm.storage.ess.ni.messageRouter.NIMessageRouterMetaData;
 import com.ibm.storage.ess.ni.messageRouter.NIRoutingTable;
 import com.ibm.storage.ess.ni.messageRouter.NIRoutingTableEntry;
 import com.ibm.storage.ess.ni.messageRouter.common.NICodeVersion;
+import com.ibm.storage.ess.ni.messageRouter.common.NIESSNIConstants;
+import com.ibm.storage.ess.ni.messageRouter.common.NIMessageRouterAddress;
 import com.ibm.storage.ess.ni.option.NIEKMOption;
 import com.ibm.storage.ess.ni.option.NIIPSecCreate;
 import com.ibm.storage.ess.ni.option.config.NISFPowerControlMode;
+import com.ibm.storage.ess.ni.option.config.NISFPowerControlModeAutomatic;
+import com.ibm.storage.ess.ni.option.config.NISFPowerControlModeManual;
+import com.ibm.storage.ess.ni.option.config.NISFPowerControlModeRemote;
 import com.ibm.storage.ess.ni.resource.NIEKMServerImpl;
 import com.ibm.storage.ess.ni.resource.NIESSImpl;
+import com.ibm.storage.ess.ni.resource.NIHMCAccessImpl;
+import com.ibm.storage.ess.ni.resource.NIStorageFacilityImpl;
+import com.ibm.storage.ess.ni.results.NICalendarResultImpl;
 import com.ibm.storage.ess.ni.results.NIConfigQueryResultImpl;
 import com.ibm.storage.ess.ni.results.NIConfigResultImpl;
+import com.ibm.storage.ess.ni.results.NIHMCAccessQueryResultImpl;
+import com.ibm.storage.ess.ni.results.NIHMCAccessResultImpl;
 import com.ibm.storage.ess.ni.results.NIHMCDomainResult;
+import com.ibm.storage.ess.ni.results.NIHarvestProgressResultImpl;
+import com.ibm.storage.ess.ni.results.NIQueryEssAgentStatusResultImpl;
+import com.ibm.storage.ess.ni.results.NIQuerySecurityModeResultImpl;
 import com.ibm.storage.ess.ni.results.NIResultImpl;
 import com.ibm.storage.ess.ni.security.NISecuritySynchronizer;
 import com.ibm.storage.ess.ni.security.common.NISecurityUtil;
 import com.ibm.storage.ess.ni.security.common.NISynchronizationData;
 import com.ibm.storage.ess.ni.services.NIDomainService;
+import com.ibm.storage.ess.ni.util.NIProcessUtil;
 import com.ibm.storage.ess.ni.util.NIVendorManager;
 
 import java.io.File;
@@ -78,6 +103,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -85,9 +111,12 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
+import java.util.TimeZone;
 import java.util.TreeSet;
 
 /**
@@ -95,9 +124,12 @@ import java.util.TreeSet;
  * (ESSs) and facilities are those whose nodes the settings name (each image has the nodes
  * "&lt;ESS&gt;0" and "&lt;ESS&gt;1"), the HMCs are this one and the peer the message router knows, the
  * key servers are kept by the storage plex in the resource manager, and the storage plex's
- * notification settings by this HMC, which passes their changes on to its peer. Requests that
- * need a program of the console itself (power control, remote support VPN, IPSec, code and
- * license installation, console access settings) are not supported here.
+ * notification settings by this HMC, which passes their changes on to its peer. What an image's
+ * nodes keep (its row in their resource manager) is asked of its nodes; requests that concern
+ * the other HMC are passed to it. Power control, the storage clock, harvest progress, the
+ * command-line interface level and console access go through the console's programs
+ * (stand-ins in stubs/esshmc/bin). Remote support VPN, IPSec and code installation are not
+ * supported here.
  */
 public class NIDomainServiceAgent extends NIConfigServiceAgent implements NIDomainService {
 
@@ -118,11 +150,43 @@ public class NIDomainServiceAgent extends NIConfigServiceAgent implements NIDoma
 
 	private static final int KEY_SERVER_TIMEOUT = 10000;
 
+	/** the storage image or facility does not exist */
+	private static final long RESOURCE_NOT_FOUND = -1099687936L;
+
+	/** the node or HMC the request is for does not answer */
+	private static final long NOT_REACHED = -1099694070L;
+
+	/** the software PID function is not licensed */
+	private static final long SOFTWARE_PID_NOT_LICENSED = -1099689918L;
+
+	private static final String POWER_CONTROL = "/opt/esshmc/bin/rsPowerControl.sh";
+
+	private static final String STORAGE_CLOCK = "/opt/esshmc/bin/rsStorageClock.sh";
+
+	private static final String HARVEST_PROGRESS = "/opt/esshmc/bin/rsHarvestProgress.sh";
+
+	private static final String CLI_LEVEL = "/opt/esshmc/bin/rsDSCLILevel.sh";
+
+	private static final String HMC_ACCESS = "/opt/esshmc/bin/rsHMCAccess.sh";
+
+	/** the ways into an HMC, by the names the console's program gives them, in NIHMCAccess order */
+	private static final String[] ACCESS_WAYS = { "cmdline", "modem", "wui", "cim", "aos", "rsc" };
+
+	/** the power control modes by the names the power control gives them */
+	private static final NISFPowerControlMode[] POWER_MODES = { NISFPowerControlModeManual.Option, NISFPowerControlModeAutomatic.Option,
+			NISFPowerControlModeRemote.Option };
+
 	private static NIDomainServiceAgent instance = null;
 
 	private final NIEKMServerConverter ekmConverter = new NIEKMServerConverter();
 
 	private NICommandAgent parentAgent = null;
+
+	/** where the nodes and the peer HMC answer this service's requests, connected on first use */
+	private NIMRCommandCommunicator replies = null;
+
+	/** the requests waiting for their answer, by command ID */
+	private final Map<NICommandID, NIGroupCTB> waiting = new HashMap<NICommandID, NIGroupCTB>();
 
 	private NIDomainServiceAgent() {
 	}
@@ -236,10 +300,63 @@ public class NIDomainServiceAgent extends NIConfigServiceAgent implements NIDoma
 	 */
 
 	/**
-	 * The storage images whose nodes the settings name, in order of their IDs. An image is known
-	 * by its ID and model; its other attributes are kept by its own nodes.
+	 * The storage images whose nodes the settings name, in order of their IDs, as their nodes keep
+	 * them. An image neither of whose nodes answers is known by its ID and model only.
 	 */
 	public NIConfigQueryResult getESSs() throws NIServerException {
+		List list = new ArrayList();
+		for (NIESSID id : imageIDs()) {
+			NIESS ess = null;
+			try {
+				ess = findImage(id, (NIConfigQueryResult) onImage(id, "getESSs", new Class[0], new Object[0]));
+			} catch (NIServerException e) {
+				logger.warning("The nodes of " + id + " do not give the image: " + e.getMessage());
+			}
+			list.add((ess != null) ? ess : new NIESSImpl(id, null, null, false, false, null, null, null, id.getModel()));
+		}
+		return new NIConfigQueryResultImpl(list, true, 0);
+	}
+
+	private static NIESS findImage(NIESSID id, NIConfigQueryResult images) {
+		for (int i = 0; images != null && images.isSuccessful() && i < images.getResourceList().size(); i++) {
+			if (id.equals(((NIESS) images.getResourceList().get(i)).getID())) {
+				return (NIESS) images.getResourceList().get(i);
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The image as its nodes keep it.
+	 *
+	 * @throws NIResourceNotFoundServerException when the settings name no node of the image
+	 * @throws NIUnavailableServerException when neither node gives it
+	 */
+	private NIESS image(NIESSID id) throws NIServerException {
+		if (!imageIDs().contains(id)) {
+			throw new NIResourceNotFoundServerException((int) RESOURCE_NOT_FOUND, "No storage image " + id);
+		}
+		NIESS ess = findImage(id, (NIConfigQueryResult) onImage(id, "getESSs", new Class[0], new Object[0]));
+		if (ess == null) {
+			throw new NIUnavailableServerException((int) NOT_REACHED, "The nodes of " + id + " do not give the image");
+		}
+		return ess;
+	}
+
+	/**
+	 * Changes the image's row through its node.
+	 */
+	public NIConfigResult modifyESS(NIESS ess) throws NIServerException {
+		if (!imageIDs().contains(ess.getID())) {
+			return new NIConfigResultImpl(ess.getID(), false, RESOURCE_NOT_FOUND);
+		}
+		return (NIConfigResult) onImage((NIESSID) ess.getID(), "modifyESS", new Class[] { NIESS.class }, new Object[] { ess });
+	}
+
+	/**
+	 * The IDs of the storage images whose nodes the settings name.
+	 */
+	private static TreeSet<NIESSID> imageIDs() {
 		TreeSet<NIESSID> ids = new TreeSet<NIESSID>();
 		List<String> names = new ArrayList<String>();
 		names.add(NIMessageRouterMetaData.getEssServerName());
@@ -261,11 +378,105 @@ public class NIDomainServiceAgent extends NIConfigServiceAgent implements NIDoma
 				logger.warning("Node " + name + " does not name a storage image");
 			}
 		}
-		List list = new ArrayList();
-		for (NIESSID id : ids) {
-			list.add(new NIESSImpl(id, null, null, false, false, null, null, null, id.getModel()));
+		return ids;
+	}
+
+	/**
+	 * Asks node 0 of the image, then node 1, to run the domain service call.
+	 *
+	 * @return the answer of the first node that answers
+	 * @throws NIServerException the exception the call ended with on the node, or
+	 *                           NIUnavailableServerException when neither node answers
+	 */
+	private Object onImage(NIESSID id, String name, Class[] types, Object[] args) throws NIServerException {
+		for (int node = 0; node < 2; node++) {
+			Object answer = ask(new NIMessageRouterAddress(NIESSNIConstants.CHANNEL_LPAR, id.toString() + node), name, types, args);
+			if (answer != null) {
+				return answer;
+			}
 		}
-		return new NIConfigQueryResultImpl(list, true, 0);
+		throw new NIUnavailableServerException((int) NOT_REACHED, "No node of storage image " + id + " answers");
+	}
+
+	/**
+	 * Sends a domain service call to the command agent of another node (a storage node, or the
+	 * peer HMC) and waits for its answer.
+	 *
+	 * @return the answer, null when the call was not delivered or not answered in its time
+	 * @throws NIServerException the exception the call ended with there
+	 */
+	private Object ask(NIMessageRouterAddress destination, String name, Class[] types, Object[] args) throws NIServerException {
+		NICommand command;
+		try {
+			command = new NICommand(NIDomainService.class.getMethod(name, types), args);
+			command.getAddress().setDestinationAddress(destination);
+			NIGroupCTB answer = new NIGroupCTB(new NICommand[] { command });
+			synchronized (waiting) {
+				waiting.put(command.getID(), answer);
+			}
+			try {
+				if (!replies().send(command)) {
+					return null;
+				}
+				synchronized (answer) {
+					if (!answer.getSuccess()) {
+						answer.wait(command.getTimeout());
+					}
+				}
+			} finally {
+				synchronized (waiting) {
+					waiting.remove(command.getID());
+				}
+			}
+			command = answer.getResponses()[0];
+			if (command == null) {
+				logger.error("No answer of " + destination + " to " + name);
+				return null;
+			}
+			command.checkException();
+		} catch (NIServerException e) {
+			throw e;
+		} catch (Exception e) {
+			logger.throwable(e);
+			return null;
+		}
+		return command.retrieveResponseData();
+	}
+
+	/**
+	 * Connects the channel the answers come back on, and starts the thread that hands each answer
+	 * to its request.
+	 */
+	private synchronized NIMRCommandCommunicator replies() throws NIMessageRouterException {
+		if (replies == null) {
+			final NIMRCommandCommunicator communicator = new NIMRCommandCommunicator(new NIMessageRouterAddress(
+					NIESSNIConstants.CHANNEL_HMC_RESPONSE, NIMessageRouterMetaData.getEssServerName()));
+			communicator.connect();
+			Thread receiver = new Thread("NIDomainServiceReplies") {
+				public void run() {
+					while (true) {
+						NIGroupCTB answer;
+						NICommand command;
+						try {
+							command = communicator.receive();
+						} catch (InterruptedException | NIMessageRouterException e) {
+							logger.error("Domain service answers no longer taken: " + e);
+							return;
+						}
+						synchronized (waiting) {
+							answer = waiting.get(command.getID());
+						}
+						if (answer != null) {
+							answer.processResponse(command, 0);
+						}
+					}
+				}
+			};
+			receiver.setDaemon(true);
+			receiver.start();
+			replies = communicator;
+		}
+		return replies;
 	}
 
 	public NIConfigQueryResult getAllESS() throws NIServerException {
@@ -319,9 +530,100 @@ public class NIDomainServiceAgent extends NIConfigServiceAgent implements NIDoma
 				continue;
 			}
 			seen.add(sf);
-			list.add(new StorageFacility(sf, ess.getModel()));
+			Properties power = powerControl("query", sf, new String[0]);
+			list.add(new NIStorageFacilityImpl(sf, ess.getModel(), powerMode(power.getProperty("mode")),
+					!"off".equals(power.getProperty("power")), "on".equals(power.getProperty("energystar"))));
 		}
 		return new NIConfigQueryResultImpl(list, true, 0);
+	}
+
+	/**
+	 * Runs the console's power control on the facility.
+	 *
+	 * @return the facility's power state afterwards (power, energystar, mode, offline)
+	 * @throws NIServerException with the power control's exit status as code when it fails
+	 */
+	private static Properties powerControl(String request, NIStorageFacilityID sf, String[] more) throws NIServerException {
+		String[] words = request.split(" ");
+		List<String> args = new ArrayList<String>(Arrays.asList(words));
+		args.add(sf.toString());
+		args.addAll(Arrays.asList(more));
+		StringBuffer output = new StringBuffer();
+		int status = runConsoleProgram(output, POWER_CONTROL, args.toArray(new String[0]));
+		if (status != 0) {
+			throw new NIServerException(status, "Power control " + request + " of " + sf + " failed: " + output);
+		}
+		Properties state = new Properties();
+		try {
+			state.load(new StringReader(output.toString()));
+		} catch (IOException e) {
+			throw new NIServerException(1, "Power control state of " + sf + " unreadable: " + e.getMessage());
+		}
+		return state;
+	}
+
+	private static NISFPowerControlMode powerMode(String name) {
+		for (int i = 0; i < POWER_MODES.length; i++) {
+			if (POWER_MODES[i].toString().equals("NISFPowerControlMode" + name)) {
+				return POWER_MODES[i];
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Runs a program of the console and waits for it.
+	 *
+	 * @param output takes what the program prints
+	 * @return the program's exit status, -1 when it cannot be run
+	 */
+	private static int runConsoleProgram(StringBuffer output, String program, String[] args) {
+		Process process = NIProcessUtil.startProcess(program, args, null, null);
+		if (process == null) {
+			logger.error(program + " cannot be run");
+			return -1;
+		}
+		try (InputStream in = process.getInputStream()) {
+			output.append(new String(in.readAllBytes()).trim());
+			int status = process.waitFor();
+			logger.debug_general(program + " " + Arrays.asList(args) + " ended with " + status);
+			return status;
+		} catch (IOException | InterruptedException e) {
+			logger.throwable(e);
+			return -1;
+		} finally {
+			process.destroy();
+		}
+	}
+
+	/**
+	 * A request of the power control for an existing facility; the power control's refusal (its
+	 * exit status) is the result's code.
+	 */
+	private NIConfigResult powerRequest(NIStorageFacilityID sf, String request, String[] more) throws NIServerException {
+		if (getStorageFacility(sf).getResourceList().isEmpty()) {
+			return new NIConfigResultImpl(sf, false, RESOURCE_NOT_FOUND);
+		}
+		try {
+			powerControl(request, sf, more);
+			return new NIConfigResultImpl(sf, true, 0);
+		} catch (NIServerException e) {
+			logger.error(e.getMessage());
+			return new NIConfigResultImpl(sf, false, e.getCode());
+		}
+	}
+
+	/**
+	 * The IDs of the facility's images, as the power control names them.
+	 */
+	private String[] imagesOf(NIStorageFacilityID sf) throws NIServerException {
+		List<String> images = new ArrayList<String>();
+		for (NIESSID id : imageIDs()) {
+			if (id.getStorageFacility().equals(sf)) {
+				images.add(id.toString());
+			}
+		}
+		return images.toArray(new String[0]);
 	}
 
 	private static boolean online(String ess) {
@@ -343,53 +645,101 @@ public class NIDomainServiceAgent extends NIConfigServiceAgent implements NIDoma
 		return getStorageFacilities(new NIStorageFacilityID[] { facilityID });
 	}
 
+	/**
+	 * Sets the facility's power control mode, when the client changed it.
+	 */
 	public NIConfigResult modifyStorageFacility(NIStorageFacility facility) throws NIServerException {
-		throw unsupported("Changing a storage facility");
+		if (facility instanceof NIStorageFacilityImpl
+				&& !((NIStorageFacilityImpl) facility).getSetMethods().contains(NIStorageFacilityImpl.SET_POWER_CONTROL_MODE)) {
+			return getStorageFacility((NIStorageFacilityID) facility.getID()).getResourceList().isEmpty()
+					? new NIConfigResultImpl(facility.getID(), false, RESOURCE_NOT_FOUND)
+					: new NIConfigResultImpl(facility.getID(), true, 0);
+		}
+		return requestPowerControlMode((NIStorageFacilityID) facility.getID(), facility.getPowerControlMode());
 	}
 
 	public NIConfigResult manualPowerOn(NIStorageFacility facility) throws NIServerException {
-		throw unsupported("Power control");
+		return powerRequest((NIStorageFacilityID) facility.getID(), "on", new String[0]);
 	}
 
 	public NIConfigResult manualPowerOff(NIStorageFacility facility) throws NIServerException {
-		throw unsupported("Power control");
+		return powerRequest((NIStorageFacilityID) facility.getID(), "off", new String[0]);
 	}
 
 	public NIConfigResult enableEnergyStar(NIStorageFacilityID storageFacilityID) throws NIServerException {
-		throw unsupported("Power control");
+		return powerRequest(storageFacilityID, "energystar on", new String[0]);
 	}
 
 	public NIConfigResult disableEnergyStar(NIStorageFacilityID storageFacilityID) throws NIServerException {
-		throw unsupported("Power control");
+		return powerRequest(storageFacilityID, "energystar off", new String[0]);
 	}
 
 	public NIConfigResult requestPowerControlMode(NIStorageFacilityID storageFacilityID, NISFPowerControlMode powerControlMode)
 			throws NIServerException {
-		throw unsupported("Power control");
+		if (powerControlMode == null) {
+			throw new NIParameterInvalidServerException(2, null, "No power control mode");
+		}
+		return powerRequest(storageFacilityID, "mode " + powerControlMode.toString().substring("NISFPowerControlMode".length()),
+				new String[0]);
 	}
 
+	/**
+	 * Forces the facility's images offline.
+	 */
 	public NIConfigResult forceOffline(NIStorageFacility facility) throws NIServerException {
-		throw unsupported("Power control");
+		NIStorageFacilityID sf = (NIStorageFacilityID) facility.getID();
+		return powerRequest(sf, "offline", imagesOf(sf));
 	}
 
 	public NIConfigResult forceOffline(NIESSID essID) throws NIServerException {
-		throw unsupported("Power control");
+		if (!imageIDs().contains(essID)) {
+			return new NIConfigResultImpl(essID, false, RESOURCE_NOT_FOUND);
+		}
+		NIConfigResult result = powerRequest(essID.getStorageFacility(), "offline", new String[] { essID.toString() });
+		return new NIConfigResultImpl(essID, result.isSuccessful(), result.getCode());
 	}
 
-	public NIConfigResult modifyESS(NIESS ess) throws NIServerException {
-		throw unsupported("Changing a storage image");
-	}
-
+	/**
+	 * The image's clock, as the console's program for it reads it.
+	 */
 	public NICalendarResult getCalendar(NIESSID essId) throws NIServerException {
-		throw unsupported("The storage image clock");
+		return storageClock(essId, new String[] { "get", String.valueOf(essId) });
 	}
 
 	public NICalendarResult setCalendar(NIESSID essID, Calendar cal) throws NIServerException {
-		throw unsupported("The storage image clock");
+		if (cal == null) {
+			throw new NIParameterInvalidServerException(2, null, "No time to set");
+		}
+		return storageClock(essID, new String[] { "set", String.valueOf(essID), String.valueOf(cal.getTimeInMillis()), cal.getTimeZone().getID() });
+	}
+
+	private NICalendarResult storageClock(NIESSID essId, String[] args) {
+		if (!imageIDs().contains(essId)) {
+			return new NICalendarResultImpl(essId, false, RESOURCE_NOT_FOUND, null);
+		}
+		StringBuffer output = new StringBuffer();
+		int status = runConsoleProgram(output, STORAGE_CLOCK, args);
+		String[] time = output.toString().split(" ");
+		if (status != 0 || !time[0].matches("[0-9]+")) {
+			logger.error("The clock of " + essId + " not read: " + status + " " + output);
+			return new NICalendarResultImpl(essId, false, status, null);
+		}
+		Calendar calendar = (time.length > 1) ? Calendar.getInstance(TimeZone.getTimeZone(time[1])) : Calendar.getInstance();
+		calendar.setTimeInMillis(Long.parseLong(time[0]));
+		return new NICalendarResultImpl(essId, true, 0, calendar);
 	}
 
 	public NIHarvestProgressResult getHarvestProgress(NIESSID esSID) throws NIServerException {
-		throw unsupported("Harvest progress");
+		if (!imageIDs().contains(esSID)) {
+			return new NIHarvestProgressResultImpl(false, RESOURCE_NOT_FOUND, 0);
+		}
+		StringBuffer output = new StringBuffer();
+		int status = runConsoleProgram(output, HARVEST_PROGRESS, new String[] { esSID.toString() });
+		if (status != 0 || !output.toString().matches("[0-9]+")) {
+			logger.error("Harvest progress of " + esSID + " not read: " + status + " " + output);
+			return new NIHarvestProgressResultImpl(false, status, 0);
+		}
+		return new NIHarvestProgressResultImpl(true, 0, Integer.parseInt(output.toString()));
 	}
 
 	/*
@@ -403,8 +753,17 @@ public class NIDomainServiceAgent extends NIConfigServiceAgent implements NIDoma
 		return new Version(NICodeVersion.getCurrentVersion().toString());
 	}
 
+	/**
+	 * @return the level of the command-line interface the console offers
+	 * @throws NIUnavailableServerException when the console's program cannot tell it
+	 */
 	public NIVersion getDSCLILevel() throws NIServerException {
-		throw unsupported("The command line interface level");
+		StringBuffer output = new StringBuffer();
+		int status = runConsoleProgram(output, CLI_LEVEL, new String[0]);
+		if (status != 0) {
+			throw new NIUnavailableServerException(status, "The command-line interface level cannot be read: " + output);
+		}
+		return new Version(output.toString());
 	}
 
 	/**
@@ -462,32 +821,172 @@ public class NIDomainServiceAgent extends NIConfigServiceAgent implements NIDoma
 		return new NIConfigResultImpl((NIResourceID) null, result.isSuccessful(), result.getCode());
 	}
 
+	/**
+	 * Whether this HMC's message router reaches the command agent of each storage server of the
+	 * images the settings name.
+	 */
 	public NIQueryEssAgentStatusResult[] queryEssAgentStatus() throws NIServerException {
-		throw unsupported("The storage image agent status");
+		List<NIQueryEssAgentStatusResult> results = new ArrayList<NIQueryEssAgentStatusResult>();
+		for (NIESSID ess : imageIDs()) {
+			for (int node = 0; node < 2; node++) {
+				NIRoutingTableEntry entry = NIRoutingTable.getRoutingTable().get(ess.toString() + node);
+				results.add(new NIQueryEssAgentStatusResultImpl(true, 0, new NIStorageServerID(ess, node),
+						entry != null && (entry.isEssOnline() || entry.isSecondaryEssOnline())));
+			}
+		}
+		return results.toArray(new NIQueryEssAgentStatusResult[0]);
 	}
 
+	/**
+	 * The HMCs a request for the HMC ID concerns: the one named, or this one and, with two HMCs
+	 * configured, its peer.
+	 */
+	private static int[] hmcs(int hmcID) throws NIServerException {
+		if (hmcID < MIN_VALID_HMC_ID || hmcID > MAX_VALID_HMC_ID) {
+			throw new NIParameterInvalidServerException(2, Integer.valueOf(hmcID), "Invalid HMC value.");
+		}
+		if (hmcID != HMC_ALL) {
+			return new int[] { hmcID };
+		}
+		return NIManagementCommandAgent.dualHMCsConfigured() ? new int[] { HMC1, HMC2 } : new int[] { NISecurityUtil.getHMC() };
+	}
+
+	/**
+	 * Passes the request for the peer HMC on to it.
+	 *
+	 * @return its answer, null when it does not answer
+	 */
+	private Object atPeer(int hmc, String name, Class[] types, Object[] args) throws NIServerException {
+		args[0] = Integer.valueOf(hmc);
+		return ask(new NIMessageRouterAddress(NIESSNIConstants.COMMAND_AGENT_HMC_PROCESS_CHANNEL_ID, "HMC" + hmc), name, types, args);
+	}
+
+	/**
+	 * Sets the ways into the HMC that the access settings give (those not -1).
+	 */
 	public NIHMCAccessResult modifyHMCAccess(int hmcID, NIHMCAccess hmc) throws NIServerException {
-		throw unsupported("Console access settings");
+		NIHMCAccessResult result = null;
+		for (int one : hmcs(hmcID)) {
+			NIHMCAccessResult done;
+			if (one == NISecurityUtil.getHMC()) {
+				int[] states = { hmc.getCommandLineAccessState(), hmc.getModemAccessState(), hmc.getWuiAccessState(), hmc.getCIMAgentState(),
+						hmc.getAosAccessState(), hmc.getRscAccessState() };
+				List<String> args = new ArrayList<String>();
+				for (int i = 0; i < states.length; i++) {
+					if (states[i] != -1) {
+						args.add(ACCESS_WAYS[i] + "=" + states[i]);
+					}
+				}
+				int status = runConsoleProgram(new StringBuffer(), HMC_ACCESS, args.toArray(new String[0]));
+				done = new NIHMCAccessResultImpl(status == 0, status, one);
+			} else {
+				done = (NIHMCAccessResult) atPeer(one, "modifyHMCAccess", new Class[] { int.class, NIHMCAccess.class }, new Object[] { null, hmc });
+				done = (done != null) ? done : new NIHMCAccessResultImpl(false, NOT_REACHED, one);
+			}
+			result = (result == null || result.isSuccessful()) ? done : result;
+		}
+		return result;
 	}
 
 	public NIHMCAccessQueryResult[] getHMCAccesses(int hmcID) throws NIServerException {
-		throw unsupported("Console access settings");
+		List<NIHMCAccessQueryResult> results = new ArrayList<NIHMCAccessQueryResult>();
+		for (int one : hmcs(hmcID)) {
+			if (one == NISecurityUtil.getHMC()) {
+				StringBuffer output = new StringBuffer();
+				int status = runConsoleProgram(output, HMC_ACCESS, new String[0]);
+				Properties ways = new Properties();
+				try {
+					ways.load(new StringReader(output.toString()));
+					int[] states = new int[ACCESS_WAYS.length];
+					for (int i = 0; i < states.length; i++) {
+						states[i] = Integer.parseInt(ways.getProperty(ACCESS_WAYS[i], "-1"));
+					}
+					results.add(new NIHMCAccessQueryResultImpl(status == 0, status,
+							one, new NIHMCAccessImpl(one, states[0], states[1], states[2], states[3], states[4], states[5])));
+				} catch (IOException | NumberFormatException e) {
+					logger.error("Access settings of HMC" + one + " unreadable: " + output);
+					results.add(new NIHMCAccessQueryResultImpl(false, (status != 0) ? status : 1, one, null));
+				}
+			} else {
+				NIHMCAccessQueryResult[] peer = (NIHMCAccessQueryResult[]) atPeer(one, "getHMCAccesses", new Class[] { int.class },
+						new Object[] { null });
+				results.addAll((peer != null) ? Arrays.asList(peer)
+						: Arrays.asList(new NIHMCAccessQueryResult[] { new NIHMCAccessQueryResultImpl(false, NOT_REACHED, one, null) }));
+			}
+		}
+		return results.toArray(new NIHMCAccessQueryResult[0]);
 	}
 
+	/**
+	 * Sets the security mode of the HMC: the compliance mode is the strict one, which takes only
+	 * compliant connections from the HMC server's next start on.
+	 */
 	public NIConfigResult modifySecurityMode(int hmcID, int mode) throws NIServerException {
-		throw unsupported("The console security mode");
+		if (mode < MIN_VALID_SECURITY_ID || mode > MAX_VALID_SECURITY_ID) {
+			throw new NIParameterInvalidServerException(2, Integer.valueOf(mode), "Invalid security mode.");
+		}
+		NIConfigResult result = null;
+		for (int one : hmcs(hmcID)) {
+			NIConfigResult done;
+			if (one == NISecurityUtil.getHMC()) {
+				boolean set = NISecurityUtil.setStrictSecurityMode(mode == SECURITY_MODE_COMPLIANCE);
+				done = new NIConfigResultImpl((NIResourceID) null, set, set ? 0 : 1);
+			} else {
+				done = (NIConfigResult) atPeer(one, "modifySecurityMode", new Class[] { int.class, int.class }, new Object[] { null, mode });
+				done = (done != null) ? done : new NIConfigResultImpl((NIResourceID) null, false, NOT_REACHED);
+			}
+			result = (result == null || result.isSuccessful()) ? done : result;
+		}
+		return result;
 	}
 
 	public NIQuerySecurityModeResult[] querySecurityMode(int hmcID) throws NIServerException {
-		throw unsupported("The console security mode");
+		List<NIQuerySecurityModeResult> results = new ArrayList<NIQuerySecurityModeResult>();
+		for (int one : hmcs(hmcID)) {
+			if (one == NISecurityUtil.getHMC()) {
+				results.add(new NIQuerySecurityModeResultImpl(true, 0, one,
+						NISecurityUtil.isStrictSecurityMode() ? SECURITY_MODE_COMPLIANCE : SECURITY_MODE_LEGACY));
+			} else {
+				NIQuerySecurityModeResult[] peer = (NIQuerySecurityModeResult[]) atPeer(one, "querySecurityMode", new Class[] { int.class },
+						new Object[] { null });
+				results.addAll((peer != null) ? Arrays.asList(peer) : Arrays.asList(new NIQuerySecurityModeResult[] {
+						new NIQuerySecurityModeResultImpl(false, NOT_REACHED, one, SECURITY_MODE_UNKNOWN) }));
+			}
+		}
+		return results.toArray(new NIQuerySecurityModeResult[0]);
 	}
 
 	public NIHMCDomainResult[] enablePort1750(int hmcID) throws NIServerException {
-		throw unsupported("The console firewall");
+		return port1750(hmcID, true);
 	}
 
 	public NIHMCDomainResult[] disablePort1750(int hmcID) throws NIServerException {
-		throw unsupported("The console firewall");
+		return port1750(hmcID, false);
+	}
+
+	/**
+	 * Opens or closes the legacy client port of the HMC server.
+	 */
+	private NIHMCDomainResult[] port1750(int hmcID, boolean open) throws NIServerException {
+		List<NIHMCDomainResult> results = new ArrayList<NIHMCDomainResult>();
+		for (int one : hmcs(hmcID)) {
+			if (one == NISecurityUtil.getHMC()) {
+				boolean done;
+				try {
+					done = NICommunicationServer.getInstanceOf().setLegacyPortOpen(open);
+				} catch (IOException e) {
+					logger.throwable(e);
+					done = false;
+				}
+				results.add(new NIHMCDomainResult(done, done ? 0 : 1, one));
+			} else {
+				NIHMCDomainResult[] peer = (NIHMCDomainResult[]) atPeer(one, open ? "enablePort1750" : "disablePort1750",
+						new Class[] { int.class }, new Object[] { null });
+				results.addAll((peer != null) ? Arrays.asList(peer)
+						: Arrays.asList(new NIHMCDomainResult[] { new NIHMCDomainResult(false, NOT_REACHED, one) }));
+			}
+		}
+		return results.toArray(new NIHMCDomainResult[0]);
 	}
 
 	public NIVPNResult initiateRemoteSupportVPN(int hmcID) throws NIServerException {
@@ -544,24 +1043,60 @@ public class NIDomainServiceAgent extends NIConfigServiceAgent implements NIDoma
 		throw unsupported("IPSec");
 	}
 
+	/**
+	 * The products the image is switched to: the types of the software PIDs installed on it.
+	 */
 	public NIConfigQueryResult getProductSwitchStatus(NIESSID essId) throws NIServerException {
-		throw unsupported("Software license management");
+		NIConfigQueryResult pids = getSoftwarePIDs(essId);
+		List types = new ArrayList();
+		for (int i = 0; i < pids.getResourceList().size(); i++) {
+			types.add(((NISoftwarePID) pids.getResourceList().get(i)).getType());
+		}
+		return new NIConfigQueryResultImpl(types, pids.isSuccessful(), pids.getCode());
 	}
 
+	/**
+	 * Refused unless this server's software PID function is licensed.
+	 */
 	public NIConfigResult installSoftwarePID(NIESSID essId, String PIDs) throws NIServerException {
-		throw unsupported("Software license management");
+		return changeSoftwarePIDs("installSoftwarePID", essId, PIDs);
 	}
 
+	/**
+	 * Refused unless this server's software PID function is licensed.
+	 */
 	public NIConfigResult uninstallSoftwarePID(NIESSID essId, String PIDs) throws NIServerException {
-		throw unsupported("Software license management");
+		return changeSoftwarePIDs("uninstallSoftwarePID", essId, PIDs);
 	}
 
+	private NIConfigResult changeSoftwarePIDs(String name, NIESSID essId, String PIDs) throws NIServerException {
+		if (!NISoftwarePIDAgent.getInstance().isSoftwarePIDInstalled()) {
+			logger.error(name + " of " + essId + " refused: the software PID function is not licensed");
+			return new NIConfigResultImpl(essId, false, SOFTWARE_PID_NOT_LICENSED);
+		}
+		if (!imageIDs().contains(essId)) {
+			return new NIConfigResultImpl(essId, false, RESOURCE_NOT_FOUND);
+		}
+		return (NIConfigResult) onImage(essId, name, new Class[] { NIESSID.class, String.class }, new Object[] { essId, PIDs });
+	}
+
+	/**
+	 * The software PIDs installed on the image, from its row.
+	 */
 	public NIConfigQueryResult getSoftwarePIDs(NIESSID essId) throws NIServerException {
-		throw unsupported("Software license management");
+		if (!imageIDs().contains(essId)) {
+			return new NIConfigQueryResultImpl(new ArrayList(), false, RESOURCE_NOT_FOUND);
+		}
+		return new NIConfigQueryResultImpl(NIESSConverter.extractSoftwarePIDs(image(essId)), true, 0);
 	}
 
+	/**
+	 * Whether the image's row carries software PIDs at all.
+	 */
 	public boolean isPIDFunctionSupportedOnMachine(NIESSID essId) throws NIServerException {
-		throw unsupported("Software license management");
+		NIESS ess = image(essId);
+		return ess.getMCHAttributes() != null || ess.getMCZSAttributes() != null || ess.getMCBCAttributes() != null
+				|| ess.getMCBCAAttributes() != null;
 	}
 
 	public NISoftwareInstallResult[] modifyCSMLICKey(NIESSID essId, String key, Boolean activate) throws NIServerException {
@@ -824,42 +1359,6 @@ public class NIDomainServiceAgent extends NIConfigServiceAgent implements NIDoma
 	}
 
 	/**
-	 * A storage facility. Its power mode, power usage and inlet temperature are measured by the
-	 * console's power control, which this server does not have: they read as unknown (null, 0).
-	 */
-	private static class StorageFacility implements NIStorageFacility {
-		private static final long serialVersionUID = 1L;
-
-		private final NIStorageFacilityID id;
-		private final String model;
-
-		StorageFacility(NIStorageFacilityID id, String model) {
-			this.id = id;
-			this.model = model;
-		}
-
-		public NIResourceID getID() {
-			return id;
-		}
-
-		public String getModel() {
-			return model;
-		}
-
-		public NISFPowerControlMode getPowerControlMode() {
-			return null;
-		}
-
-		public int getMeasuredPowerUsage() {
-			return 0;
-		}
-
-		public int getMeasuredAverageInletTemp() {
-			return 0;
-		}
-	}
-
-	/**
 	 * A code level, printed as its text.
 	 */
 	private static class Version implements NIVersion {
@@ -879,8 +1378,15 @@ public class NIDomainServiceAgent extends NIConfigServiceAgent implements NIDoma
 	private static class PlexNameResult extends NIResultImpl implements NIStoragePlexUserNameResult {
 		private static final long serialVersionUID = 1L;
 
+		private final String name;
+
 		PlexNameResult(String name) {
 			super(name != null, 0);
+			this.name = name;
+		}
+
+		public String getStoragePlexUserName() {
+			return name;
 		}
 	}
 }

@@ -5563,6 +5563,15 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
 		// Runs on the local session rather than the session executeQuery picks by default.
 		return executeQuery("IBM.EssStorageFacilityImage", null, new NIESSConverter(), NIMcSessionManager.localSession);
 	}
+
+	/**
+	 * helper function: changes the storage image's row (its names, copy services settings,
+	 * requested state and iSeries serial number) as the HMC's domain service asks
+	 */
+	public NIConfigResult modifyESS(NIESS ess) throws NIServerException
+	{
+		return executeModify("IBM.EssStorageFacilityImage", ess, new NIESSConverter());
+	}
 	
 	/**
 	 * helper function

@@ -6,12 +6,18 @@ import com.ibm.storage.ess.ni.agent.sfiserver.fastccw.NIFastCCWServer;
 import com.ibm.storage.ess.ni.command.extensions.NICommand;
 import com.ibm.storage.ess.ni.commandagent.NICommandAgent;
 import com.ibm.storage.ess.ni.commandagent.infrastructure.NIMRCommandCommunicator;
+import com.ibm.storage.ess.ni.exception.NIUnsupportedException;
 import com.ibm.storage.ess.ni.logging.NILoggerFactory;
 import com.ibm.storage.ess.ni.messageRouter.NIMessageRouterMetaData;
 import com.ibm.storage.ess.ni.messageRouter.common.NIESSNIConstants;
 import com.ibm.storage.ess.ni.messageRouter.common.NIMessageRouterAddress;
+import com.ibm.storage.ess.ni.services.NIDomainService;
 import com.ibm.storage.ess.ni.systemevent.agent.NISystemEventAgent;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.Properties;
 
 /**
@@ -47,7 +53,7 @@ public class NISFIServer
 		NIInternalFastCCWAgent fastCCWAgent = new NIInternalFastCCWAgent();
 		fastCCWAgent.setFCCWServer(new NIFastCCWServer(MAX_FCCW_STREAMS));
 		agent.setServiceClasses(new Object[] { logicalAgent, hostAgent, NIMArrayConfigServiceAgent.getInstance(),
-				new NISFIPhysicalConfigurationServiceAgent(), fastCCWAgent });
+				new NISFIPhysicalConfigurationServiceAgent(), fastCCWAgent, imageDomainService(logicalAgent) });
 		agent.startup();
 		if (NISystemEventAgent.isSystemEventEnabled())
 		{
@@ -56,6 +62,39 @@ public class NISFIServer
 		startKeyServerReplyListener();
 		logger.debug_general("Storage node server " + agent.getLocalNodeAddress() + " started");
 		System.out.println("Storage node server " + agent.getLocalNodeAddress().getEssServerName() + " started");
+	}
+
+	/**
+	 * The domain calls about the node's own storage image that the HMC passes on (getESSs,
+	 * modifyESS): the logical configuration agent answers them from the image's row. The node
+	 * answers no other domain call; those are the console's.
+	 */
+	private static NIDomainService imageDomainService(final NILogicalConfigurationServiceAgent logicalAgent)
+	{
+		return (NIDomainService) Proxy.newProxyInstance(NIDomainService.class.getClassLoader(), new Class[] { NIDomainService.class },
+				new InvocationHandler()
+				{
+					public Object invoke(Object proxy, Method method, Object[] args) throws Throwable
+					{
+						Method own;
+						try
+						{
+							own = NILogicalConfigurationServiceAgent.class.getMethod(method.getName(), method.getParameterTypes());
+						}
+						catch (NoSuchMethodException e)
+						{
+							throw new NIUnsupportedException("The storage node does not answer " + method.getName());
+						}
+						try
+						{
+							return own.invoke(logicalAgent, args);
+						}
+						catch (InvocationTargetException e)
+						{
+							throw e.getCause();
+						}
+					}
+				});
 	}
 
 	/**

@@ -20,4 +20,11 @@ public interface NIStorageFacility extends NIResource {
 	 * The measured average inlet air temperature in degrees Celsius.
 	 */
 	public int getMeasuredAverageInletTemp();
+
+	public boolean isPoweredOn();
+
+	/**
+	 * Whether Energy Star power saving is on.
+	 */
+	public boolean isEnergyStarEnabled();
 }

@@ -155,6 +155,30 @@ public class NISecurityUtil
 	}
 
 	/**
+	 * Turns the strict security mode of this HMC on or off (taken by the HMC server at its next
+	 * start).
+	 * @return false when the mode could not be changed
+	 */
+	public static boolean setStrictSecurityMode(boolean strict)
+	{
+		File file = new File(STRICT_SECURITY_MODE_FILE);
+		if (!strict)
+		{
+			return !file.exists() || file.delete();
+		}
+		file.getParentFile().mkdirs();
+		try
+		{
+			return file.exists() || file.createNewFile();
+		}
+		catch (IOException e)
+		{
+			logger.throwable(e);
+			return false;
+		}
+	}
+
+	/**
 	 * Whether this HMC has a peer HMC.
 	 */
 	public static boolean dualHMCsConfigured()

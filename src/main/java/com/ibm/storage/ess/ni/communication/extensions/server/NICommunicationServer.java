@@ -66,6 +66,9 @@ public class NICommunicationServer implements NIEventForwarder
 	/** the policy the authenticator belongs to */
 	private NIAuthenticationPolicy authenticatorPolicy = null;
 
+	/** the listener of the legacy port, null while the port is closed */
+	private ServerSocket legacyListener = null;
+
 	/**
 	 * @return the server, started on first use
 	 * @throws IOException when neither port can be opened or the router channel cannot be had
@@ -115,6 +118,7 @@ public class NICommunicationServer implements NIEventForwarder
 			closeQuietly(nist);
 			throw e;
 		}
+		legacyListener = legacy;
 		listen(legacy, LEGACY_PORT);
 		listen(nist, NIST_PORT);
 		Thread replies = new Thread("NICommunicationServer-replies")
@@ -182,6 +186,11 @@ public class NICommunicationServer implements NIEventForwarder
 					}
 					catch (IOException e)
 					{
+						if (serverSocket.isClosed())
+						{
+							logger.debug_general("Client port " + port + " closed");
+							return;
+						}
 						logger.error("Accepting a client on port " + port + " failed");
 						logger.throwable(e);
 					}
@@ -190,6 +199,27 @@ public class NICommunicationServer implements NIEventForwarder
 		};
 		listener.setDaemon(true);
 		listener.start();
+	}
+
+	/**
+	 * Opens or closes the legacy client port (1750); the clients connected through it stay.
+	 *
+	 * @return false when the port could not be opened
+	 */
+	public synchronized boolean setLegacyPortOpen(boolean open)
+	{
+		NISSLConnectionFactory factory = (NISSLConnectionFactory) NIConnectionFactory.getConnectionFactory();
+		if (open && legacyListener == null && factory.getSocketFactoryStatus(true))
+		{
+			legacyListener = open(factory, LEGACY_PORT, false);
+			listen(legacyListener, LEGACY_PORT);
+		}
+		else if (!open && legacyListener != null)
+		{
+			closeQuietly(legacyListener);
+			legacyListener = null;
+		}
+		return (legacyListener != null) == open;
 	}
 
 	/**
