@@ -616,7 +616,7 @@ public class NIDomainServiceAgent extends NIConfigServiceAgent implements NIDoma
 	/**
 	 * The IDs of the facility's images, as the power control names them.
 	 */
-	private String[] imagesOf(NIStorageFacilityID sf) throws NIServerException {
+	private static String[] imagesOf(NIStorageFacilityID sf) {
 		List<String> images = new ArrayList<String>();
 		for (NIESSID id : imageIDs()) {
 			if (id.getStorageFacility().equals(sf)) {
