@@ -8,4 +8,4 @@
 D=${ESSHMC_STUB_DIR:-/var/esshmc/stub}
 if [ $# -eq 2 ] && [ "$1" = --install ] && [[ $2 =~ ^[0-9][0-9.]*$ ]]; then mkdir -p "$D" && echo "$2" > "$D/dscli.level" || exit 103
 elif [ $# -ne 0 ]; then exit 100; fi
-[ -s "$D/dscli.level" ] || exit 101; cat "$D/dscli.level"
+[ -s "$D/dscli.level" ] || { echo "no command-line interface installed"; exit 101; }; cat "$D/dscli.level"
