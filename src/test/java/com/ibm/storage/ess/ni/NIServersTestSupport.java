@@ -58,6 +58,14 @@ public class NIServersTestSupport {
 				"-Dcom.ibm.rsct.rmc.data=" + new File("stubs/rsct-hmc-sample.properties").getAbsolutePath());
 	}
 
+	/**
+	 * A file of the servers' directory: "hmc-logs/..." is in the HMC's trace directory, "hmc-hosts/var/adm/mm/..." in its own
+	 * /var/adm/mm (set before the start, or seen by the running server).
+	 */
+	public File file(String path) {
+		return dir.resolve(path).toFile();
+	}
+
 	/** The settings file of src/main/config, with the given lines added (a repeated key takes the last value). */
 	public File settingsFile(String name, String... settings) throws IOException {
 		List<String> lines = new ArrayList<String>(Files.readAllLines(new File("src/main/config", name).toPath(), StandardCharsets.ISO_8859_1));

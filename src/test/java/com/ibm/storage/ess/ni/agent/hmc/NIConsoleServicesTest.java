@@ -1,0 +1,246 @@
+package com.ibm.storage.ess.ni.agent.hmc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.ibm.storage.ess.ni.NIServersTestSupport;
+import com.ibm.storage.ess.ni.application.resource.NIHMCFirewallIPRestriction;
+import com.ibm.storage.ess.ni.application.resource.NIIPRestrictionSuspend;
+import com.ibm.storage.ess.ni.application.results.NIConfigQueryResult;
+import com.ibm.storage.ess.ni.application.results.NIExportFileResult;
+import com.ibm.storage.ess.ni.application.results.NIHMCAccessResult;
+import com.ibm.storage.ess.ni.application.results.NIOffloadFileResult;
+import com.ibm.storage.ess.ni.application.results.NIOffloadFileStatusResult;
+import com.ibm.storage.ess.ni.client.extensions.services.NI2107ServicesHolder;
+import com.ibm.storage.ess.ni.communication.extensions.reliable.NIReliableCommunicationsClient;
+import com.ibm.storage.ess.ni.communication.extensions.reliable.NIReliableCommunicationsClientFactory;
+import com.ibm.storage.ess.ni.exception.NIUnauthorizedServerException;
+import com.ibm.storage.ess.ni.identifiers.NIESSID;
+import com.ibm.storage.ess.ni.resource.NIHMCFirewallIPRestrictionImpl;
+import com.ibm.storage.ess.ni.resource.NIIPRestrictionSuspendImpl;
+import com.ibm.storage.ess.ni.resource.NIUserAccountImpl;
+import com.ibm.storage.ess.ni.services.NIConfigHMCFirewallService;
+import com.ibm.storage.ess.ni.services.NIFileManagementService;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.zip.GZIPInputStream;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The console's own jobs through the client library and the HMC server, which runs the console
+ * scripts (their stand-ins installed in /opt/esshmc/bin) and keeps the audit log: the firewall's
+ * IP access rules, PE packages, the dumps found on the console, and the audit log with its exports.
+ */
+public class NIConsoleServicesTest {
+	private static final NIESSID ESS = new NIESSID(NIServersTestSupport.ESS);
+	private static final String PASSWORD = "Passw0rd1x";
+	/** dumps of the storage image copied from its nodes to the console, the newer listed first */
+	private static final String STATESAVE = "75ABC01.20240101.cpss";
+	private static final String ODD_DUMP = "75ABC01.20240102.ODDdump";
+
+	private static NIServersTestSupport servers;
+	private static NIReliableCommunicationsClient rcc;
+	private static NI2107ServicesHolder services;
+
+	@BeforeClass
+	public static void startHMC() throws Exception {
+		servers = new NIServersTestSupport();
+		File mm = servers.file("hmc-hosts/var/adm/mm");
+		mm.mkdirs();
+		Files.write(new File(mm, STATESAVE).toPath(), "statesave".getBytes(StandardCharsets.US_ASCII));
+		Files.write(new File(mm, ODD_DUMP).toPath(), "odd dump".getBytes(StandardCharsets.US_ASCII));
+		servers.startHMC();
+		rcc = connect("admin", "admin");
+		services = new NI2107ServicesHolder(rcc);
+		// the default administrator's first password has expired: it works in its group once it is changed
+		assertTrue(services.getSecurityService().modifyUserAccountPassword("admin", PASSWORD).isSuccessful());
+	}
+
+	@AfterClass
+	public static void stopHMC() throws Exception {
+		if (rcc != null)
+			rcc.disconnect();
+		if (servers != null)
+			servers.stop();
+	}
+
+	private static NIReliableCommunicationsClient connect(String user, String password) throws Exception {
+		NIReliableCommunicationsClient client = NIReliableCommunicationsClientFactory.getClient(InetAddress.getByName("127.0.0.1"), null, user,
+				password);
+		client.setCommandTimeout(30);
+		client.connect();
+		return client;
+	}
+
+	/** The rule of HMC1's interface (1 eth1, 2 eth2) and direction (1 in, 2 out) in the firewall's query. */
+	private static NIHMCFirewallIPRestriction rule(int ethernetInterface, int direction) throws Exception {
+		NIConfigQueryResult options = services.getConfigHMCFirewallService().getHMCFirewallConfigureOptions(1);
+		assertTrue(options.toString(), options.isSuccessful());
+		for (Object o : options.getResourceList())
+			if (o instanceof NIHMCFirewallIPRestriction && ((NIHMCFirewallIPRestriction) o).getEthernetInterface() == ethernetInterface
+					&& ((NIHMCFirewallIPRestriction) o).getRestrictionDirection() == direction)
+				return (NIHMCFirewallIPRestriction) o;
+		throw new AssertionError("no rule of eth" + ethernetInterface + ", direction " + direction + " in " + options.getResourceList());
+	}
+
+	@Test(timeout = 60000)
+	public void allowedAddressesAndAnEnabledRestrictionShowInTheNextQueryAndAMalformedAddressIsRefused() throws Exception {
+		NIConfigHMCFirewallService firewall = services.getConfigHMCFirewallService();
+		NIHMCFirewallIPRestrictionImpl allow = new NIHMCFirewallIPRestrictionImpl(1, 1, 2, 1, null, true);
+		allow.setIPAddresses(new String[] { "10.1.2.0/24" });
+		allow.setPorts(Arrays.asList("22", "443"), "10.1.2.0/24");
+		NIHMCAccessResult allowed = firewall.configureHMCFirewall(new NIHMCFirewallIPRestriction[] { allow })[0];
+		assertTrue(allowed.toString(), allowed.isSuccessful());
+		NIHMCFirewallIPRestrictionImpl enable = new NIHMCFirewallIPRestrictionImpl(1, 1, 2, 1, null, true);
+		enable.setRestrictionType(1);
+		assertTrue(firewall.configureHMCFirewall(new NIHMCFirewallIPRestriction[] { enable })[0].isSuccessful());
+
+		NIHMCFirewallIPRestriction eth1In = rule(1, 1);
+		assertEquals("eth1's address, from the console's network interfaces", "127.0.0.1", eth1In.getEthernetIP());
+		assertEquals(Arrays.asList("10.1.2.0/24"), Arrays.asList(eth1In.getIPAddresses()));
+		assertEquals(Arrays.asList("22", "443"), eth1In.getPorts("10.1.2.0/24"));
+		assertEquals("enabled", 1, eth1In.getRestrictionType());
+
+		NIHMCFirewallIPRestrictionImpl malformed = new NIHMCFirewallIPRestrictionImpl(1, 1, 2, 1, null, true);
+		malformed.setIPAddresses(new String[] { "10.1.3" });
+		NIHMCAccessResult refused = firewall.configureHMCFirewall(new NIHMCFirewallIPRestriction[] { malformed })[0];
+		assertFalse(refused.isSuccessful());
+		assertEquals(-1099689422, refused.getCode());
+		assertEquals(Arrays.asList("10.1.2.0/24"), Arrays.asList(rule(1, 1).getIPAddresses()));
+	}
+
+	@Test(timeout = 60000)
+	public void theClientIsVerifiedOnlyOnceARangeHoldingItsAddressIsAllowed() throws Exception {
+		NIConfigHMCFirewallService firewall = services.getConfigHMCFirewallService();
+		NIHMCAccessResult before = firewall.verifyIfClientInWhiteList(1)[0];
+		assertFalse(before.isSuccessful());
+		assertEquals(-1099689419, before.getCode());
+
+		NIHMCFirewallIPRestrictionImpl allow = new NIHMCFirewallIPRestrictionImpl(1, 2, 2, 2, null, true);
+		allow.setIPAddresses(new String[] { "127.0.0.0-127.0.0.9" });
+		assertTrue(firewall.configureHMCFirewall(new NIHMCFirewallIPRestriction[] { allow })[0].isSuccessful());
+		NIHMCAccessResult after = firewall.verifyIfClientInWhiteList(1)[0];
+		assertTrue(after.toString(), after.isSuccessful());
+	}
+
+	@Test(timeout = 60000)
+	public void allowingSuspensionShowsInTheNextQueryAndARequestSettingNothingIsRefused() throws Exception {
+		NIConfigHMCFirewallService firewall = services.getConfigHMCFirewallService();
+		NIIPRestrictionSuspendImpl allow = new NIIPRestrictionSuspendImpl(1, 0, 0, false);
+		allow.setAllowSuspend(1);
+		assertTrue(firewall.setAllowSuspend(new NIIPRestrictionSuspend[] { allow })[0].isSuccessful());
+		NIIPRestrictionSuspend shown = null;
+		for (Object o : firewall.getHMCFirewallConfigureOptions(1).getResourceList())
+			if (o instanceof NIIPRestrictionSuspend)
+				shown = (NIIPRestrictionSuspend) o;
+		assertEquals(1, shown.getAllowSuspend());
+
+		NIHMCAccessResult refused = firewall.setAllowSuspend(new NIIPRestrictionSuspend[] { new NIIPRestrictionSuspendImpl(1, 0, 0, false) })[0];
+		assertFalse(refused.isSuccessful());
+		assertEquals(-1099689422, refused.getCode());
+	}
+
+	@Test(timeout = 60000)
+	public void aPEPackageOfTheConsolesFilesIsMadeAndAnUnknownAreaIsRefused() throws Exception {
+		NIFileManagementService files = services.getFileManagementService();
+		// the agent reads the second argument as the package's area (0 general) and the third as the HMC
+		NIOffloadFileResult offload = files.offloadPEPackage(ESS, 0, 1);
+		assertTrue(offload.toString(), offload.isSuccessful());
+		assertEquals(Arrays.asList("General PE Package"), offload.getFileNames());
+		NIOffloadFileStatusResult status = files.queryPEPackageStatus(ESS, 0, 1);
+		for (int i = 0; i < 100 && status.getStatus() == -1; i++) {
+			Thread.sleep(100);
+			status = files.queryPEPackageStatus(ESS, 0, 1);
+		}
+		assertTrue(status.toString(), status.isSuccessful());
+		assertEquals("gathered", 0, status.getStatus());
+		String[] packages = servers.file("hmc-hosts/var/esshmc/stub/pepkg").list();
+		assertTrue(Arrays.toString(packages), Arrays.toString(packages).contains("PEPackage.75ABC01.general."));
+
+		NIOffloadFileResult refused = files.offloadPEPackage(ESS, 9, 1);
+		assertFalse(refused.isSuccessful());
+		assertEquals(-1099694077L, refused.getCode());
+	}
+
+	@Test(timeout = 60000)
+	public void theConsolesDumpsAreListedAndOffloadedAndADumpNotThereIsRefused() throws Exception {
+		NIFileManagementService files = services.getFileManagementService();
+		NIOffloadFileResult listed = files.listDumpFiles(ESS);
+		assertTrue(listed.toString(), listed.isSuccessful());
+		assertEquals(Arrays.asList(ODD_DUMP, STATESAVE), listed.getFileNames());
+
+		NIOffloadFileResult offloaded = files.offloadDumpFiles(ESS, Arrays.asList(STATESAVE));
+		assertTrue(offloaded.toString(), offloaded.isSuccessful());
+		NIOffloadFileStatusResult status = files.queryStatesaveStatus(ESS);
+		for (int i = 0; i < 100 && status.getStatus() == -1; i++) {
+			Thread.sleep(100);
+			status = files.queryStatesaveStatus(ESS);
+		}
+		assertEquals("offloaded", 0, status.getStatus());
+
+		NIOffloadFileResult refused = files.offloadDumpFiles(ESS, Arrays.asList("75ABC01.20991231.cpss"));
+		assertFalse(refused.isSuccessful());
+		assertEquals(-1099687679L, refused.getCode());
+		assertEquals(Arrays.asList("75ABC01.20991231.cpss"), refused.getFileNames());
+	}
+
+	@Test(timeout = 60000)
+	public void aCommandRunShowsInTheAuditLogExportedToTheClientAndAMonitorMayNotExportIt() throws Exception {
+		assertTrue(services.getSecurityService().addUserAccount(new NIUserAccountImpl("monitor1", PASSWORD, new String[] { "Monitor" }, "*"))
+				.isSuccessful());
+		File dir = Files.createTempDirectory("auditlog").toFile();
+		// the fifth argument names the HMC
+		NIExportFileResult[] results = services.getFileManagementService().exportFile(ESS, NIFileManagementService.AUDIT_LOGS, dir, true, 1, null);
+		assertEquals(1, results.length);
+		assertTrue(results[0].toString(), results[0].isSuccessful());
+		File log = new File(dir, results[0].getRelativeFileName());
+		String entry = null;
+		for (String line : Files.readAllLines(log.toPath(), StandardCharsets.ISO_8859_1))
+			if (line.contains("userName = monitor1"))
+				entry = line;
+		log.delete();
+		assertTrue("no entry of the new account", entry != null && entry.startsWith("HMC1,") && entry.contains(",admin,1105,\"Add user account\","));
+
+		NIReliableCommunicationsClient monitor = connect("monitor1", PASSWORD);
+		try {
+			NI2107ServicesHolder monitorServices = new NI2107ServicesHolder(monitor);
+			// a new account's password has expired: the monitor works in its group once it is changed
+			assertTrue(monitorServices.getSecurityService().modifyUserAccountPassword("monitor1", "Passw0rd2y").isSuccessful());
+			monitorServices.getFileManagementService().exportFile(ESS, NIFileManagementService.AUDIT_LOGS, dir, true, 1, null);
+			fail("a monitor exported the audit log");
+		} catch (NIUnauthorizedServerException e) {
+			// only administrators, security administrators and auditors may
+		} finally {
+			monitor.disconnect();
+			dir.delete();
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void anEntryTheClientLogsIsInTheAuditLogItFetches() throws Exception {
+		String description = "Maintenance window opened";
+		services.getSecurityService().logToAuditLogFile("1204", "admin", null, null, description, "");
+		File file = Files.createTempFile("audit", ".log.gz").toFile();
+		try {
+			assertTrue(services.getSecurityService().exportAuditLogFile("audit", file).isSuccessful());
+			String log;
+			try (InputStream in = new GZIPInputStream(new FileInputStream(file))) {
+				log = new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
+			}
+			assertTrue(log, log.contains(",admin,1204,\"" + description + "\""));
+		} finally {
+			file.delete();
+		}
+	}
+}
