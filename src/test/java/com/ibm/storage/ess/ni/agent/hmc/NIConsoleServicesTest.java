@@ -200,16 +200,19 @@ public class NIConsoleServicesTest {
 		assertTrue(services.getSecurityService().addUserAccount(new NIUserAccountImpl("monitor1", PASSWORD, new String[] { "Monitor" }, "*"))
 				.isSuccessful());
 		File dir = Files.createTempDirectory("auditlog").toFile();
-		// the fifth argument names the HMC
-		NIExportFileResult[] results = services.getFileManagementService().exportFile(ESS, NIFileManagementService.AUDIT_LOGS, dir, true, 1, null);
-		assertEquals(1, results.length);
-		assertTrue(results[0].toString(), results[0].isSuccessful());
-		File log = new File(dir, results[0].getRelativeFileName());
 		String entry = null;
-		for (String line : Files.readAllLines(log.toPath(), StandardCharsets.ISO_8859_1))
-			if (line.contains("userName = monitor1"))
-				entry = line;
-		log.delete();
+		// the console writes the entry of a command as the reply passes: export until it is there
+		for (int i = 0; i < 20 && entry == null; i++) {
+			// the fifth argument names the HMC
+			NIExportFileResult[] results = services.getFileManagementService().exportFile(ESS, NIFileManagementService.AUDIT_LOGS, dir, true, 1, null);
+			assertEquals(1, results.length);
+			assertTrue(results[0].toString(), results[0].isSuccessful());
+			File log = new File(dir, results[0].getRelativeFileName());
+			for (String line : Files.readAllLines(log.toPath(), StandardCharsets.ISO_8859_1))
+				if (line.contains("userName = monitor1"))
+					entry = line;
+			log.delete();
+		}
 		assertTrue("no entry of the new account", entry != null && entry.startsWith("HMC1,") && entry.contains(",admin,1105,\"Add user account\","));
 
 		NIReliableCommunicationsClient monitor = connect("monitor1", PASSWORD);
