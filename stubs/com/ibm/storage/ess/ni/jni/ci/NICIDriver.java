@@ -44,6 +44,10 @@ import java.util.concurrent.LinkedBlockingQueue;
  * a volume's extents over the tiers (the classes of the drives of the ranks, from the rows of
  * IBM.EssRank, IBM.EssArray and IBM.EssArraySite), with the tier assignments the resource manager
  * keeps with the volumes.
+ * <p>
+ * The device counts the programs it serves on its volumes (see {@link #count}), and on the ranks
+ * and fibre channel ports (rows of IBM.EssHAPort) they go through; sub-order 0x5E answers the
+ * counters.
  */
 public final class NICIDriver
 {
@@ -55,6 +59,8 @@ public final class NICIDriver
 	static final int UNKNOWN_ORDER = 0xBE7B0003;
 	static final int POOL_NOT_FOUND = 0xBE7B0004;
 	static final int NOT_FB_VOLUME = 0xBE7B0005;
+	static final int RANK_NOT_FOUND = 0xBE7B0006;
+	static final int PORT_NOT_FOUND = 0xBE7B0007;
 
 	// pathing return codes (NIPathingReturnCodes)
 	private static final int UNIT_CHECK = 1;
@@ -68,6 +74,17 @@ public final class NICIDriver
 	private static final Map<Integer, VolumeState> volumeStates = new HashMap<Integer, VolumeState>();
 	private static final Properties data = new Properties();
 	private static long session = -1;
+	/**
+	 * Counters of the programs served, per volume, rank and port: reads, writes, read and write
+	 * time in microseconds, bytes read and written.
+	 */
+	private static final Map<Integer, long[]> volumeCounters = new HashMap<Integer, long[]>();
+	private static final Map<Integer, long[]> rankCounters = new HashMap<Integer, long[]>();
+	private static final Map<Integer, long[]> portCounters = new HashMap<Integer, long[]>();
+	/** Programs counted on the ports so far: the next one goes through the next port. */
+	private static long portTurn = 0;
+	/** Entries of one reply of sub-order 0x5E. */
+	private static final int MAX_COUNTER_ENTRIES = 1024;
 
 	static
 	{
@@ -149,7 +166,9 @@ public final class NICIDriver
 			System.arraycopy(message, at + 24, ccw, 0, ccw.length);
 			byte[] essni = new byte[16];
 			System.arraycopy(message, at + 8, essni, 0, 16);
+			long start = System.nanoTime();
 			run(t, ccw, essni, reply);
+			count(t, ccw, reply.responses.get(reply.responses.size() - 1), (System.nanoTime() - start) / 1000);
 			at += length;
 		}
 		return reply.toByteArray();
@@ -260,6 +279,10 @@ public final class NICIDriver
 		else if (order == 0x18 && (ccw[6] & 0xFF) == 0x5D)
 		{
 			extentDistribution(t, vol, essni, reply);
+		}
+		else if (order == 0x18 && (ccw[6] & 0xFF) == 0x5E)
+		{
+			counters(t, ccw, essni, reply);
 		}
 		else
 		{
@@ -421,7 +444,9 @@ public final class NICIDriver
 		int vol = (block[4] & 0xFF) << 8 | (block[5] & 0xFF);
 		byte[] essni = new byte[16];
 		System.arraycopy(block, 0, essni, 0, 16);
-		Volume v = new Topology().volumes.get(vol);
+		long start = System.nanoTime();
+		Topology t = new Topology();
+		Volume v = t.volumes.get(vol);
 		if (v == null || !v.fb)
 		{
 			reply.unitCheck(essni, v == null ? VOLUME_NOT_CONFIGURED : NOT_FB_VOLUME);
@@ -441,8 +466,165 @@ public final class NICIDriver
 			byte[] extents = state(vol).hardExtents;
 			reply.add(essni, ByteBuffer.allocate(4 + extents.length).put(block[4]).put(block[5]).putShort((short) (extents.length / 24))
 					.put(extents).array());
+			served(t, vol, ioctl == 2, (ioctl == 2) ? block.length : 4 + extents.length, (System.nanoTime() - start) / 1000);
 		}
 		return reply.toByteArray();
+	}
+
+	/**
+	 * Counts a program the device served on its volumes: a query of a volume (order 0x18, sub-orders
+	 * 0x1C, 0x52, 0x46, 0x5D) reads the data of its reply; a space release (0x81) and a fence reset
+	 * (0x29, each volume of its bit map) write the data of the program.
+	 */
+	private static void count(Topology t, byte[] ccw, byte[] response, long micros)
+	{
+		int order = ccw[0] & 0xFF, sub = ccw[6] & 0xFF;
+		if (ByteBuffer.wrap(response).getInt(8) != 0)
+		{
+			return;
+		}
+		if (order == 0x18 && (sub == 0x1C || sub == 0x52 || sub == 0x46 || sub == 0x5D))
+		{
+			served(t, (ccw[4] & 0xFF) << 8 | (ccw[5] & 0xFF), false, response.length - 32, micros);
+		}
+		else if (order == 0x81)
+		{
+			served(t, (ccw[4] & 0xFF) << 8 | (ccw[5] & 0xFF), true, ccw.length, micros);
+		}
+		else if (order == 0x29)
+		{
+			for (int v = 0; v < 256; v++)
+			{
+				if ((ccw[18 + v / 8] & (0x80 >>> (v % 8))) != 0)
+				{
+					served(t, (ccw[16] & 0xFF) << 8 | v, true, ccw.length, micros);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Adds a read or write of a volume to its counters, to those of the rank of its next extent (the
+	 * extents of a volume take its programs in turn) and to those of the next fibre channel port
+	 * (the ports take the programs in turn).
+	 */
+	private static void served(Topology t, int vol, boolean write, long bytes, long micros)
+	{
+		long[] c = counters(volumeCounters, vol);
+		long turn = c[0] + c[1], extents = 0;
+		add(c, write, bytes, micros);
+		Volume v = t.volumes.get(vol);
+		for (int n = 0; v != null && n < v.ranks.length && n < v.extents.length; n++)
+		{
+			extents += v.extents[n];
+		}
+		long e = (extents == 0) ? -1 : turn % extents;
+		for (int n = 0; e >= 0 && n < v.ranks.length && n < v.extents.length; n++)
+		{
+			if (e < v.extents[n])
+			{
+				add(counters(rankCounters, (int) v.ranks[n]), write, bytes, micros);
+				break;
+			}
+			e -= v.extents[n];
+		}
+		if (!t.ports.isEmpty())
+		{
+			add(counters(portCounters, t.ports.get((int) (portTurn++ % t.ports.size()))), write, bytes, micros);
+		}
+	}
+
+	private static long[] counters(Map<Integer, long[]> all, int number)
+	{
+		long[] c = all.get(number);
+		if (c == null)
+		{
+			c = new long[6];
+			all.put(number, c);
+		}
+		return c;
+	}
+
+	private static void add(long[] c, boolean write, long bytes, long micros)
+	{
+		int i = write ? 1 : 0;
+		c[i]++;
+		c[2 + i] += micros;
+		c[4 + i] += bytes;
+	}
+
+	/**
+	 * Sub-order 0x5E, the counters of the programs served: of the volumes (byte 8 = 0), ranks (1),
+	 * fibre channel ports (2) or extent pools (3, the sums of their ranks), from the number at bytes
+	 * 10-11 on (at most 1024), or with byte 9 bit 0x80 that one alone (a unit check when there is
+	 * none). The kind at +0, the count of entries at +2, and from +8 an entry of 56 bytes each: the
+	 * number at +0, the pool at +2 (0xFFFF for none), and from +8 the reads, writes, read and write
+	 * time in microseconds, bytes read and bytes written (8 bytes each).
+	 */
+	private static void counters(Topology t, byte[] ccw, byte[] essni, Reply reply)
+	{
+		int kind = ccw[8], from = (ccw[10] & 0xFF) << 8 | (ccw[11] & 0xFF);
+		if (kind < 0 || kind > 3)
+		{
+			reply.failure(essni, INVALID_REQUEST, UNKNOWN_ORDER);
+			return;
+		}
+		TreeMap<Integer, Integer> pools = new TreeMap<Integer, Integer>();
+		Map<Integer, long[]> all = (kind == 0) ? volumeCounters : (kind == 1) ? rankCounters : portCounters;
+		for (Volume v : (kind == 0) ? t.volumes.values() : new ArrayList<Volume>())
+		{
+			pools.put(v.number, v.pool);
+		}
+		for (Rank r : (kind == 1 || kind == 3) ? t.ranks.values() : new ArrayList<Rank>())
+		{
+			pools.put(r.number, r.pool);
+		}
+		for (Integer p : (kind == 2) ? t.ports : new ArrayList<Integer>())
+		{
+			pools.put(p, -1);
+		}
+		if (kind == 3)
+		{
+			all = new HashMap<Integer, long[]>();
+			for (Map.Entry<Integer, Integer> r : pools.entrySet())
+			{
+				long[] sum = counters(all, r.getValue()), c = counters(rankCounters, r.getKey());
+				for (int i = 0; i < sum.length; i++)
+				{
+					sum[i] += c[i];
+				}
+			}
+			pools.clear();
+			for (Integer p : t.pools.keySet())
+			{
+				pools.put(p, p);
+			}
+		}
+		if ((ccw[9] & 0x80) != 0 && !pools.containsKey(from))
+		{
+			int[] notFound = { VOLUME_NOT_CONFIGURED, RANK_NOT_FOUND, PORT_NOT_FOUND, POOL_NOT_FOUND };
+			reply.unitCheck(essni, notFound[kind]);
+			return;
+		}
+		Map<Integer, Integer> chosen = ((ccw[9] & 0x80) != 0) ? pools.subMap(from, from + 1) : pools.tailMap(from);
+		int n = Math.min(chosen.size(), MAX_COUNTER_ENTRIES), at = 8;
+		ByteBuffer out = ByteBuffer.allocate(8 + 56 * n);
+		out.put(0, (byte) kind).putShort(2, (short) n);
+		for (Map.Entry<Integer, Integer> e : chosen.entrySet())
+		{
+			if (at >= out.capacity())
+			{
+				break;
+			}
+			long[] c = all.containsKey(e.getKey()) ? all.get(e.getKey()) : new long[6];
+			out.putShort(at, e.getKey().shortValue()).putShort(at + 2, e.getValue().shortValue());
+			for (int i = 0; i < c.length; i++)
+			{
+				out.putLong(at + 8 + 8 * i, c[i]);
+			}
+			at += 56;
+		}
+		reply.add(essni, out.array());
 	}
 
 	private static long units(long mb, boolean inMB)
@@ -596,6 +778,8 @@ public final class NICIDriver
 		final TreeMap<Integer, Volume> volumes = new TreeMap<Integer, Volume>();
 		final TreeMap<Integer, Pool> pools = new TreeMap<Integer, Pool>();
 		final TreeMap<Integer, Rank> ranks = new TreeMap<Integer, Rank>();
+		/** The numbers of the fibre channel ports. */
+		final List<Integer> ports = new ArrayList<Integer>();
 
 		Topology()
 		{
@@ -654,6 +838,14 @@ public final class NICIDriver
 				long[] arrays = numbers(row.get("arrays"));
 				r.tier = (arrays.length == 0 || !arrayTiers.containsKey(arrays[0])) ? -1 : arrayTiers.get(arrays[0]).intValue();
 				ranks.put(r.number, r);
+			}
+			for (Map<String, CtDataType> row : rows("IBM.EssHAPort"))
+			{
+				long type = number(row.get("portType"));
+				if (type >= 20 && type <= 22)
+				{
+					ports.add((int) number(row.get("ioPort")));
+				}
 			}
 			List<Map<String, CtDataType>> holders = rows("IBM.EssLogicalVolume");
 			holders.addAll(rows("IBM.EssAuxiliaryVolume"));

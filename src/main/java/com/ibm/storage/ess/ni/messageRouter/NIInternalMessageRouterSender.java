@@ -91,7 +91,9 @@ public class NIInternalMessageRouterSender extends Thread
     	  for (int i = 0; i < commands.length; i++)
     	  {
     		  ctbMap.put(commands[i].getID(), ctb);
-    		  communicator.send(commands[i]);
+    		  // A command that cannot be sent gets no reply: it counts as answered with none.
+    		  if (!communicator.send(commands[i]))
+    			  ctb.processResponse(null, i);
     	  }
     	  return waitForResponse(ctb, timeoutMillis);
       }
@@ -119,15 +121,16 @@ public class NIInternalMessageRouterSender extends Thread
 	    }
       }
       NICommand[] responses = ctb.getResponses();
+      NICommand[] commands = ctb.getCommands();
       
       // Entries are removed under the same lock the receiver uses, so later replies for these IDs
-      // are ignored.
+      // are ignored. They were put under the commands' IDs: a missing reply leaves a null response.
       synchronized (ctbMap)
       {
-    	  for (int i = 0; i < responses.length; i++)
+    	  for (int i = 0; i < commands.length; i++)
     	  {
-    	       ctbMap.remove(responses[i].getID());
-    	       indexMap.remove(responses[i].getID());
+    	       ctbMap.remove(commands[i].getID());
+    	       indexMap.remove(commands[i].getID());
     	  }
       }
 

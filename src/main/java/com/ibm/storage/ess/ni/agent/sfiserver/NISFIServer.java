@@ -49,7 +49,8 @@ public class NISFIServer
 		agent.setServiceClasses(new Object[] { logicalAgent, hostAgent, NIMArrayConfigServiceAgent.getInstance(),
 				new NISFIPhysicalConfigurationServiceAgent(), fastCCWAgent,
 				new NISFIFileManagementServiceAgent(), new NITraceServiceAgent(), new NIFRURepairServiceAgent(),
-				new NICloudProviderServiceAgent(), new NIBeaconServiceAgent() });
+				new NICloudProviderServiceAgent(), new NIBeaconServiceAgent(),
+				new NISFIPerformanceServiceAgent() });
 		agent.startup();
 		if (NISystemEventAgent.isSystemEventEnabled())
 		{

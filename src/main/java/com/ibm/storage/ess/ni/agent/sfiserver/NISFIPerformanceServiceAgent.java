@@ -1,0 +1,344 @@
+package com.ibm.storage.ess.ni.agent.sfiserver;
+
+import com.ibm.storage.ess.logging.Logger;
+import com.ibm.storage.ess.ni.agent.sfiserver.ci.NICpssddInterface;
+import com.ibm.storage.ess.ni.agent.sfiserver.common.NIOutstandingRequestTable;
+import com.ibm.storage.ess.ni.agent.sfiserver.common.NIPabsByteOS;
+import com.ibm.storage.ess.ni.agent.sfiserver.common.NIPathingReturnCodes;
+import com.ibm.storage.ess.ni.agent.sfiserver.common.NIResponseData;
+import com.ibm.storage.ess.ni.agent.sfiserver.utility.NIByteArrayServices;
+import com.ibm.storage.ess.ni.application.results.performance.NIExtentPoolPerformanceResult;
+import com.ibm.storage.ess.ni.application.results.performance.NIPoolSamplesResult;
+import com.ibm.storage.ess.ni.application.results.performance.NIPortPerformanceResult;
+import com.ibm.storage.ess.ni.application.results.performance.NIPortSamplesResult;
+import com.ibm.storage.ess.ni.application.results.performance.NIRankPerformanceResult;
+import com.ibm.storage.ess.ni.application.results.performance.NIRankSamplesResult;
+import com.ibm.storage.ess.ni.application.results.performance.NISledRunnerClassReportResult;
+import com.ibm.storage.ess.ni.application.results.performance.NISledRunnerResourceReportResult;
+import com.ibm.storage.ess.ni.application.results.performance.NISystemSamplesResult;
+import com.ibm.storage.ess.ni.application.results.performance.NIVolumePerformanceForSampleResult;
+import com.ibm.storage.ess.ni.application.results.performance.NIVolumePerformanceResult;
+import com.ibm.storage.ess.ni.exception.NIServerException;
+import com.ibm.storage.ess.ni.exception.NIUnauthorizedServerException;
+import com.ibm.storage.ess.ni.exception.NIUnavailableServerException;
+import com.ibm.storage.ess.ni.exception.NIUnsupportedException;
+import com.ibm.storage.ess.ni.identifiers.NIESSID;
+import com.ibm.storage.ess.ni.identifiers.NIExtentPoolID;
+import com.ibm.storage.ess.ni.identifiers.NIIOPortID;
+import com.ibm.storage.ess.ni.identifiers.NILSSID;
+import com.ibm.storage.ess.ni.identifiers.NIPerformanceGroupID;
+import com.ibm.storage.ess.ni.identifiers.NIRankID;
+import com.ibm.storage.ess.ni.identifiers.NIResourceID;
+import com.ibm.storage.ess.ni.identifiers.NIVolumeID;
+import com.ibm.storage.ess.ni.jni.ci.NICIBuffer;
+import com.ibm.storage.ess.ni.jni.ci.NICIConnectionException;
+import com.ibm.storage.ess.ni.jni.ci.NICIOptionException;
+import com.ibm.storage.ess.ni.jni.ci.NICIOptions;
+import com.ibm.storage.ess.ni.logging.NILoggerFactory;
+import com.ibm.storage.ess.ni.messageRouter.NIMessageRouterMetaData;
+import com.ibm.storage.ess.ni.performance.NIPerformanceUtil;
+import com.ibm.storage.ess.ni.results.NIExtentPoolPerformanceResultImpl;
+import com.ibm.storage.ess.ni.results.NIPortPerformanceResultImpl;
+import com.ibm.storage.ess.ni.results.NIRankPerformanceResultImpl;
+import com.ibm.storage.ess.ni.results.NIVolumePerformanceResultImpl;
+import com.ibm.storage.ess.ni.services.NIPerformanceService;
+
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * The node's performance counters of its volumes, I/O ports, ranks and extent pools, as the storage
+ * driver counts the channel programs it serves (order 0x18, sub-order 0x5E). The driver counts
+ * time in microseconds and bytes; the results give them in the increments the console reads
+ * (16 ms, 128 KB). A volume's reads are non-sequential reads the cache answers, its writes
+ * non-sequential writes; the ports carry host traffic only. The samples made of these counters
+ * are kept by the HMC, which answers their queries.
+ */
+public class NISFIPerformanceServiceAgent implements NIPerformanceService {
+
+	private static final Logger logger = NILoggerFactory.getLogger(NISFIPerformanceServiceAgent.class);
+
+	/** Sub-order of the driver's order 0x18 that answers the counters, and the kinds it counts. */
+	private static final int COUNTERS_QUERY = 0x5E;
+	private static final int VOLUMES = 0, RANKS = 1, PORTS = 2, POOLS = 3;
+	/** An entry of the reply, and the most entries one reply holds. */
+	private static final int ENTRY_LENGTH = 56, MAX_ENTRIES = 1024;
+
+	private static final long BYTE_UNIT = NIPerformanceUtil.BYTE_INCREMENT_128KB * 1024L;
+	private static final long TIME_UNIT_MICROS = NIPerformanceUtil.TIME_INCREMENT_16MS * 1000L;
+
+	private final NIOutstandingRequestTable ort = NIOutstandingRequestTable.getInstance();
+	/** The node that reads the counters: the data location of the volumes. */
+	private final int nodeNumber;
+
+	public NISFIPerformanceServiceAgent() {
+		String name = NIMessageRouterMetaData.getEssServerName();
+		nodeNumber = name.isEmpty() ? -1 : Character.digit(name.charAt(name.length() - 1), 10);
+	}
+
+	@Override
+	public NIVolumePerformanceResult[] queryLogicalVolumePerformance(NIVolumeID[] volumeIDs) throws NIUnavailableServerException,
+			NIServerException, NIUnsupportedException, NIUnauthorizedServerException {
+		NIVolumePerformanceResult[] results = new NIVolumePerformanceResult[volumeIDs.length];
+		for (int i = 0; i < volumeIDs.length; i++) {
+			int number = volumeIDs[i].getLSS().getLSSNumber() << 8 | volumeIDs[i].getVolNumber();
+			NIResponseData reply = query(VOLUMES, number, true);
+			int code = errorCode(reply);
+			results[i] = (code != 0) ? new NIVolumePerformanceResultImpl(volumeIDs[i], nodeNumber, new long[14], false, code)
+					: volume(volumeIDs[i].getESS(), entries(reply).get(0));
+		}
+		return results;
+	}
+
+	@Override
+	public NIVolumePerformanceResult[] queryLogicalVolumePerformance(NILSSID lssID) throws NIUnavailableServerException,
+			NIServerException, NIUnsupportedException, NIUnauthorizedServerException {
+		List<long[]> entries = all(VOLUMES, lssID.getLSSNumber() << 8);
+		List<NIVolumePerformanceResult> results = new ArrayList<NIVolumePerformanceResult>();
+		for (long[] entry : entries) {
+			if (entry[0] >> 8 == lssID.getLSSNumber()) {
+				results.add(volume(lssID.getESS(), entry));
+			}
+		}
+		return results.toArray(new NIVolumePerformanceResult[results.size()]);
+	}
+
+	@Override
+	public NIVolumePerformanceForSampleResult[] queryLogicalVolumePerformanceForSamples(NIESSID essID)
+			throws NIUnavailableServerException, NIServerException, NIUnsupportedException, NIUnauthorizedServerException {
+		List<long[]> entries = all(VOLUMES, 0);
+		NIVolumePerformanceForSampleResult[] results = new NIVolumePerformanceForSampleResult[entries.size()];
+		for (int i = 0; i < results.length; i++) {
+			results[i] = volume(essID, entries.get(i));
+		}
+		return results;
+	}
+
+	@Override
+	public NIPortPerformanceResult[] queryIOPortPerformance(NIIOPortID[] portIDs) throws NIUnavailableServerException,
+			NIServerException, NIUnsupportedException, NIUnauthorizedServerException {
+		NIPortPerformanceResult[] results = new NIPortPerformanceResult[portIDs.length];
+		for (int i = 0; i < portIDs.length; i++) {
+			NIResponseData reply = query(PORTS, portIDs[i].getIOPortNumber(), true);
+			int code = errorCode(reply);
+			results[i] = (code != 0) ? new NIPortPerformanceResultImpl(portIDs[i], new long[12], false, code)
+					: port(portIDs[i].getESS(), entries(reply).get(0));
+		}
+		return results;
+	}
+
+	@Override
+	public NIPortPerformanceResult[] queryIOPortPerformance(NIESSID essID) throws NIUnavailableServerException, NIServerException,
+			NIUnsupportedException, NIUnauthorizedServerException {
+		List<long[]> entries = all(PORTS, 0);
+		NIPortPerformanceResult[] results = new NIPortPerformanceResult[entries.size()];
+		for (int i = 0; i < results.length; i++) {
+			results[i] = port(essID, entries.get(i));
+		}
+		return results;
+	}
+
+	@Override
+	public NIRankPerformanceResult[] queryRankPerformance(NIRankID[] rankIDs) throws NIUnavailableServerException, NIServerException,
+			NIUnsupportedException, NIUnauthorizedServerException {
+		NIRankPerformanceResult[] results = new NIRankPerformanceResult[rankIDs.length];
+		for (int i = 0; i < rankIDs.length; i++) {
+			NIResponseData reply = query(RANKS, rankIDs[i].getRankNumber(), true);
+			int code = errorCode(reply);
+			results[i] = (code != 0) ? new NIRankPerformanceResultImpl(rankIDs[i], 0, 0, 0, 0, 0, 0, false, code)
+					: rank(rankIDs[i].getESS(), entries(reply).get(0));
+		}
+		return results;
+	}
+
+	@Override
+	public NIRankPerformanceResult[] queryRankPerformance(NIESSID essID) throws NIUnavailableServerException, NIServerException,
+			NIUnsupportedException, NIUnauthorizedServerException {
+		List<long[]> entries = all(RANKS, 0);
+		NIRankPerformanceResult[] results = new NIRankPerformanceResult[entries.size()];
+		for (int i = 0; i < results.length; i++) {
+			results[i] = rank(essID, entries.get(i));
+		}
+		return results;
+	}
+
+	@Override
+	public NIExtentPoolPerformanceResult[] queryExtentPoolPerformance(NIExtentPoolID[] extentPoolIDs)
+			throws NIUnavailableServerException, NIServerException, NIUnsupportedException, NIUnauthorizedServerException {
+		NIExtentPoolPerformanceResult[] results = new NIExtentPoolPerformanceResult[extentPoolIDs.length];
+		for (int i = 0; i < extentPoolIDs.length; i++) {
+			NIResponseData reply = query(POOLS, extentPoolIDs[i].getExtentPoolNumber(), true);
+			int code = errorCode(reply);
+			results[i] = (code != 0) ? new NIExtentPoolPerformanceResultImpl(extentPoolIDs[i], 0, 0, 0, 0, 0, 0, false, code)
+					: pool(extentPoolIDs[i].getESS(), entries(reply).get(0));
+		}
+		return results;
+	}
+
+	@Override
+	public NIExtentPoolPerformanceResult[] queryExtentPoolPerformance(NIESSID essID) throws NIUnavailableServerException,
+			NIServerException, NIUnsupportedException, NIUnauthorizedServerException {
+		List<long[]> entries = all(POOLS, 0);
+		NIExtentPoolPerformanceResult[] results = new NIExtentPoolPerformanceResult[entries.size()];
+		for (int i = 0; i < results.length; i++) {
+			results[i] = pool(essID, entries.get(i));
+		}
+		return results;
+	}
+
+	// /////////////////////////////////////////////////
+	//
+	// Kept by the HMC
+	// /////////////////////////////////////////////////
+
+	@Override
+	public NISystemSamplesResult getSystemPerformanceSamples(NIESSID essId, Calendar startTime, Calendar endTime)
+			throws NIUnavailableServerException, NIServerException, NIUnsupportedException, NIUnauthorizedServerException {
+		throw new NIUnsupportedException("Performance samples are kept on the HMC.");
+	}
+
+	@Override
+	public NIPoolSamplesResult[] getPoolPerformanceSamples(NIExtentPoolID[] resourceIDs, Calendar startTime, Calendar endTime)
+			throws NIUnavailableServerException, NIServerException, NIUnsupportedException, NIUnauthorizedServerException {
+		throw new NIUnsupportedException("Performance samples are kept on the HMC.");
+	}
+
+	@Override
+	public NIRankSamplesResult[] getRankPerformanceSamples(NIResourceID[] resourceIDs, Calendar startTime, Calendar endTime)
+			throws NIUnavailableServerException, NIServerException, NIUnsupportedException, NIUnauthorizedServerException {
+		throw new NIUnsupportedException("Performance samples are kept on the HMC.");
+	}
+
+	@Override
+	public NIPortSamplesResult[] getIOPortPerformanceSamples(NIIOPortID[] resourceIDs, Calendar startTime, Calendar endTime)
+			throws NIUnavailableServerException, NIServerException, NIUnsupportedException, NIUnauthorizedServerException {
+		throw new NIUnsupportedException("Performance samples are kept on the HMC.");
+	}
+
+	/**
+	 * The node's performance program (SledRunner) is asked only for its performance groups.
+	 */
+	@Override
+	public NISledRunnerClassReportResult[] getSledRunnerClassReports(NIResourceID resourceID, NIPerformanceGroupID performanceGroupID,
+			int param1, int param2, int param3, int param4) throws NIUnavailableServerException, NIServerException,
+			NIUnsupportedException, NIUnauthorizedServerException {
+		throw new NIUnsupportedException("SledRunner reports are not offered by this node.");
+	}
+
+	@Override
+	public NISledRunnerResourceReportResult[] getSledRunnerResourceReports(NIResourceID resourceID,
+			NIPerformanceGroupID performanceGroupID, int param1, int param2, int param3, int param4)
+			throws NIUnavailableServerException, NIServerException, NIUnsupportedException, NIUnauthorizedServerException {
+		throw new NIUnsupportedException("SledRunner reports are not offered by this node.");
+	}
+
+	// /////////////////////////////////////////////////
+	//
+	// The driver's counters
+	// /////////////////////////////////////////////////
+
+	private NIVolumePerformanceResultImpl volume(NIESSID ess, long[] entry) {
+		NIVolumeID id = new NIVolumeID(new NILSSID(ess, (int) entry[0] >> 8), (int) entry[0] & 0xFF);
+		return new NIVolumePerformanceResultImpl(id, nodeNumber, new long[] { 0, 0, 0, entry[2], entry[3], entry[2], 0, 0, 0, 0,
+				entry[4] / TIME_UNIT_MICROS, entry[5] / TIME_UNIT_MICROS, entry[6] / BYTE_UNIT, entry[7] / BYTE_UNIT }, true, 0);
+	}
+
+	private static NIPortPerformanceResultImpl port(NIESSID ess, long[] entry) {
+		return new NIPortPerformanceResultImpl(new NIIOPortID(ess, (int) entry[0]), new long[] { entry[2], entry[3],
+				entry[4] / TIME_UNIT_MICROS, entry[5] / TIME_UNIT_MICROS, entry[6] / BYTE_UNIT, entry[7] / BYTE_UNIT, 0, 0, 0, 0, 0, 0 },
+				true, 0);
+	}
+
+	private static NIRankPerformanceResultImpl rank(NIESSID ess, long[] entry) {
+		return new NIRankPerformanceResultImpl(new NIRankID(ess, (int) entry[0]), entry[6] / BYTE_UNIT, entry[7] / BYTE_UNIT, entry[2],
+				entry[3], entry[4] / TIME_UNIT_MICROS, entry[5] / TIME_UNIT_MICROS, true, 0);
+	}
+
+	private static NIExtentPoolPerformanceResultImpl pool(NIESSID ess, long[] entry) {
+		return new NIExtentPoolPerformanceResultImpl(new NIExtentPoolID(ess, (int) entry[0]), entry[6] / BYTE_UNIT, entry[7] / BYTE_UNIT,
+				entry[2], entry[3], entry[4] / TIME_UNIT_MICROS, entry[5] / TIME_UNIT_MICROS, true, 0);
+	}
+
+	/**
+	 * The entries of one kind from the number given on, read in as many replies as they take.
+	 */
+	private List<long[]> all(int kind, int from) throws NIServerException {
+		List<long[]> all = new ArrayList<long[]>();
+		List<long[]> some;
+		do {
+			NIResponseData reply = query(kind, from, false);
+			int code = errorCode(reply);
+			if (code != 0) {
+				logger.error("The storage driver's counters could not be read, error 0x" + Integer.toHexString(code));
+				throw new NIServerException(code, "The storage driver's counters could not be read");
+			}
+			some = entries(reply);
+			all.addAll(some);
+			from = some.isEmpty() ? from : (int) some.get(some.size() - 1)[0] + 1;
+		} while (some.size() == MAX_ENTRIES && from <= 0xFFFF);
+		return all;
+	}
+
+	/**
+	 * The entries of a successful reply: the number, the pool, the reads, writes, read and write time
+	 * in microseconds, bytes read and bytes written.
+	 */
+	private static List<long[]> entries(NIResponseData reply) {
+		List<long[]> entries = new ArrayList<long[]>();
+		int at = reply.getIndexToOutputData();
+		int count = reply.getIntValueFromByteArray(at + 2, 2);
+		ByteBuffer data = ByteBuffer.wrap(reply.getRawData());
+		for (int n = 0; n < count; n++, at += ENTRY_LENGTH) {
+			long[] entry = new long[8];
+			entry[0] = reply.getIntValueFromByteArray(at + 8, 2);
+			entry[1] = (short) reply.getIntValueFromByteArray(at + 10, 2);
+			for (int i = 0; i < 6; i++) {
+				entry[2 + i] = data.getLong(at + 16 + 8 * i);
+			}
+			entries.add(entry);
+		}
+		return entries;
+	}
+
+	/**
+	 * The error code of the reply's response, 0 when the driver served the program.
+	 */
+	private static int errorCode(NIResponseData reply) {
+		NIPathingReturnCodes pathing = new NIPathingReturnCodes(reply.getPaIoctlReturnCode());
+		if (!reply.wasCommandSuccessful() || pathing.doesErrorHaveSenseData()) {
+			return reply.getErrorCode();
+		}
+		return pathing.getErrorCode();
+	}
+
+	/**
+	 * Runs one counters program on the driver and gives its reply.
+	 *
+	 * @param single only the resource numbered, else those from the number on
+	 */
+	private NIResponseData query(int kind, int number, boolean single) throws NIServerException {
+		byte[] ccw = new byte[12];
+		ccw[0] = (byte) 0x18;
+		ccw[6] = (byte) COUNTERS_QUERY;
+		ccw[8] = (byte) kind;
+		ccw[9] = (byte) (single ? 0x80 : 0);
+		NIByteArrayServices.storeNumberIntoCCW(ccw, 10, 2, number);
+		NIPabsByteOS pabs = new NIPabsByteOS(247, ort.getNIRequestID().generateRequestID().intValue());
+		pabs.addPabiArray(ccw, 1, ccw.length, 0, 0);
+		NICIBuffer buffer = new NICIBuffer();
+		try {
+			NICIOptions options = new NICIOptions();
+			options.setOption(NICIOptions.COMPONENT_ID, NICpssddInterface.COMPONENT_CHANNEL_PROGRAMS);
+			NICpssddInterface.getInstance().niCISendSyncRequest(pabs.toByteArray(), options, buffer);
+		} catch (NICIConnectionException e) {
+			logger.throwable(e);
+			throw new NIUnavailableServerException(2, "Storage driver not available: " + e.getMessage());
+		} catch (NICIOptionException e) {
+			logger.throwable(e);
+			throw new NIServerException(2, "Storage driver refused the request: " + e.getMessage());
+		}
+		return new NIResponseData(buffer.getRequest());
+	}
+}

@@ -1,0 +1,103 @@
+package com.ibm.storage.ess.ni.agent.sfiserver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.storage.ess.ni.application.results.NIConfigCreatedResult;
+import com.ibm.storage.ess.ni.application.results.performance.NIPortPerformanceResult;
+import com.ibm.storage.ess.ni.application.results.performance.NIRankPerformanceResult;
+import com.ibm.storage.ess.ni.application.results.performance.NIVolumePerformanceForSampleResult;
+import com.ibm.storage.ess.ni.identifiers.NIArrayID;
+import com.ibm.storage.ess.ni.identifiers.NIArraySiteID;
+import com.ibm.storage.ess.ni.identifiers.NIESSID;
+import com.ibm.storage.ess.ni.identifiers.NIExtentPoolID;
+import com.ibm.storage.ess.ni.identifiers.NILSSID;
+import com.ibm.storage.ess.ni.identifiers.NIRankID;
+import com.ibm.storage.ess.ni.identifiers.NIVolumeID;
+import com.ibm.storage.ess.ni.option.config.NIDeviceTypeFB;
+import com.ibm.storage.ess.ni.option.config.NIExtentTypeFB;
+import com.ibm.storage.ess.ni.option.config.NIRaidType6;
+import com.ibm.storage.ess.ni.resource.NIArrayImpl;
+import com.ibm.storage.ess.ni.resource.NIExtentPoolImpl;
+import com.ibm.storage.ess.ni.resource.NIRankImpl;
+import com.ibm.storage.ess.ni.resource.NIVolumeImpl;
+
+import java.io.File;
+import java.io.FileWriter;
+
+import org.junit.Test;
+
+/**
+ * The node's performance answers: the counters of the volumes, ranks and ports go up by the
+ * channel programs the storage driver serves for the node's volume calls, through the node's own
+ * agents in this JVM over the resource manager stand-in loaded with the sample node.
+ */
+public class NISFIPerformanceServiceAgentTest {
+	static {
+		try {
+			File settings = File.createTempFile("node-perf", ".properties");
+			settings.deleteOnExit();
+			try (FileWriter w = new FileWriter(settings)) {
+				w.write("agentType=2\nnodeAddress=IBM.2107-75ABC010\nprocessID=1\n");
+			}
+			System.setProperty("com.ibm.storage.ess.ni.agent", settings.getPath());
+			System.setProperty("com.ibm.rsct.rmc.data", new File("stubs/rsct-node-sample.properties").getAbsolutePath());
+		} catch (Exception e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
+
+	private static final NIESSID ESS = new NIESSID("IBM.2107-75ABC01");
+
+	private final NILogicalConfigurationServiceAgent logical = NILogicalConfigurationServiceAgent.getInstance();
+	private final NISFIPerformanceServiceAgent perf = new NISFIPerformanceServiceAgent();
+
+	private long[] rankAndPortOperations(NIRankID rank) throws Exception {
+		long[] ops = new long[2];
+		for (NIRankPerformanceResult r : perf.queryRankPerformance(ESS))
+			ops[0] += r.getRank().equals(rank) ? r.getReadOperations() + r.getWriteOperations() : 0;
+		for (NIPortPerformanceResult p : perf.queryIOPortPerformance(ESS))
+			ops[1] += p.getHostReadOperations() + p.getHostWriteOperations();
+		return ops;
+	}
+
+	@Test
+	public void volumeCallsTheDriverServesCountOnTheVolumeItsRankAndThePorts() throws Exception {
+		NIExtentPoolImpl pool = new NIExtentPoolImpl();
+		pool.setID(new NIExtentPoolID(ESS, -1));
+		pool.setExtentType(NIExtentTypeFB.Option);
+		pool.setRankGroup(0);
+		pool.setID(logical.createExtentPool(pool).getResourceID());
+		NIConfigCreatedResult a = logical.createArray(new NIArrayImpl(new NIArrayID(ESS, -1), new NIArraySiteID[] { new NIArraySiteID(ESS, 1) },
+				NIRaidType6.Option, null, 0, 0, null, null));
+		NIConfigCreatedResult r = logical.createRank(new NIRankImpl(new NIRankID(ESS, -1), new NIArrayID[] { (NIArrayID) a.getResourceID() },
+				NIExtentTypeFB.Option, null, -1, null, 0, 0, 0, 0, 0, 0, null, null, 0), pool);
+		NIRankID rank = (NIRankID) r.getResourceID();
+		NIVolumeImpl vol = new NIVolumeImpl(new NIVolumeID(new NILSSID(ESS, 0x10), 0), "v", NIDeviceTypeFB.Option, null, null, 0, 2097152L,
+				(NIExtentPoolID) pool.getID(), null, null, null, null, null, false, 0, 0, 0, 0, 0, 0, 0, 0, null, null);
+		assertTrue(logical.createVolumes(new NIVolumeImpl[] { vol })[0].isSuccessful());
+		NIVolumeID id = (NIVolumeID) vol.getID();
+
+		NIVolumePerformanceForSampleResult before = perf.queryLogicalVolumePerformanceForSamples(ESS)[0];
+		long[] opsBefore = rankAndPortOperations(rank);
+		logical.queryVolInitStatus(new NIVolumeID[] { id });
+		logical.queryVolInitStatus(new NIVolumeID[] { id });
+		assertTrue(logical.resetVolSoftFenceStatus(new NIVolumeID[] { id })[0].isSuccessful());
+
+		NIVolumePerformanceForSampleResult after = (NIVolumePerformanceForSampleResult) perf.queryLogicalVolumePerformance(
+				new NIVolumeID[] { id })[0];
+		assertEquals(id, after.getVolume());
+		assertEquals("read on node 0", 0, after.getDataLocation());
+		assertEquals("two init status queries are reads", 2, after.getNonSequentialReadRequests() - before.getNonSequentialReadRequests());
+		assertEquals(2, after.getNonSequentialReadHits() - before.getNonSequentialReadHits());
+		assertEquals("a fence reset is a write", 1, after.getNonSequentialWriteRequests() - before.getNonSequentialWriteRequests());
+		long[] ops = rankAndPortOperations(rank);
+		assertEquals("the volume's one rank", 3, ops[0] - opsBefore[0]);
+		assertEquals("the fibre channel ports", 3, ops[1] - opsBefore[1]);
+
+		assertFalse("no volume 1105", perf.queryLogicalVolumePerformance(new NIVolumeID[] { new NIVolumeID(new NILSSID(ESS, 0x11), 5) })[0]
+				.isSuccessful());
+		assertEquals("the pool of the rank", 1, perf.queryExtentPoolPerformance(ESS).length);
+	}
+}
