@@ -282,7 +282,7 @@ public final class NICIDriver
 		}
 		else if (order == 0x18 && (ccw[6] & 0xFF) == 0x5E)
 		{
-			counters(t, ccw, essni, reply);
+			counterQuery(t, ccw, essni, reply);
 		}
 		else
 		{
@@ -561,7 +561,7 @@ public final class NICIDriver
 	 * number at +0, the pool at +2 (0xFFFF for none), and from +8 the reads, writes, read and write
 	 * time in microseconds, bytes read and bytes written (8 bytes each).
 	 */
-	private static void counters(Topology t, byte[] ccw, byte[] essni, Reply reply)
+	private static void counterQuery(Topology t, byte[] ccw, byte[] essni, Reply reply)
 	{
 		int kind = ccw[8], from = (ccw[10] & 0xFF) << 8 | (ccw[11] & 0xFF);
 		if (kind < 0 || kind > 3)
