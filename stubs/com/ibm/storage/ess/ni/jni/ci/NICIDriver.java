@@ -569,24 +569,24 @@ public final class NICIDriver
 			reply.failure(essni, INVALID_REQUEST, UNKNOWN_ORDER);
 			return;
 		}
-		TreeMap<Integer, Integer> pools = new TreeMap<Integer, Integer>();
+		TreeMap<Integer, Integer> poolOf = new TreeMap<Integer, Integer>();
 		Map<Integer, long[]> all = (kind == 0) ? volumeCounters : (kind == 1) ? rankCounters : portCounters;
 		for (Volume v : (kind == 0) ? t.volumes.values() : new ArrayList<Volume>())
 		{
-			pools.put(v.number, v.pool);
+			poolOf.put(v.number, v.pool);
 		}
 		for (Rank r : (kind == 1 || kind == 3) ? t.ranks.values() : new ArrayList<Rank>())
 		{
-			pools.put(r.number, r.pool);
+			poolOf.put(r.number, r.pool);
 		}
 		for (Integer p : (kind == 2) ? t.ports : new ArrayList<Integer>())
 		{
-			pools.put(p, -1);
+			poolOf.put(p, -1);
 		}
 		if (kind == 3)
 		{
 			all = new HashMap<Integer, long[]>();
-			for (Map.Entry<Integer, Integer> r : pools.entrySet())
+			for (Map.Entry<Integer, Integer> r : poolOf.entrySet())
 			{
 				long[] sum = counters(all, r.getValue()), c = counters(rankCounters, r.getKey());
 				for (int i = 0; i < sum.length; i++)
@@ -594,19 +594,19 @@ public final class NICIDriver
 					sum[i] += c[i];
 				}
 			}
-			pools.clear();
+			poolOf.clear();
 			for (Integer p : t.pools.keySet())
 			{
-				pools.put(p, p);
+				poolOf.put(p, p);
 			}
 		}
-		if ((ccw[9] & 0x80) != 0 && !pools.containsKey(from))
+		if ((ccw[9] & 0x80) != 0 && !poolOf.containsKey(from))
 		{
 			int[] notFound = { VOLUME_NOT_CONFIGURED, RANK_NOT_FOUND, PORT_NOT_FOUND, POOL_NOT_FOUND };
 			reply.unitCheck(essni, notFound[kind]);
 			return;
 		}
-		Map<Integer, Integer> chosen = ((ccw[9] & 0x80) != 0) ? pools.subMap(from, from + 1) : pools.tailMap(from);
+		Map<Integer, Integer> chosen = ((ccw[9] & 0x80) != 0) ? poolOf.subMap(from, from + 1) : poolOf.tailMap(from);
 		int n = Math.min(chosen.size(), MAX_COUNTER_ENTRIES), at = 8;
 		ByteBuffer out = ByteBuffer.allocate(8 + 56 * n);
 		out.put(0, (byte) kind).putShort(2, (short) n);
