@@ -55,7 +55,8 @@ public class NISFIServer
 		agent.setServiceClasses(new Object[] { logicalAgent, hostAgent, NIMArrayConfigServiceAgent.getInstance(),
 				new NISFIPhysicalConfigurationServiceAgent(), fastCCWAgent,
 				new NISFIFileManagementServiceAgent(), new NITraceServiceAgent(), new NIFRURepairServiceAgent(),
-				new NICloudProviderServiceAgent(), new NIBeaconServiceAgent(), imageDomainService(logicalAgent) });
+				new NICloudProviderServiceAgent(), new NIBeaconServiceAgent(), new NISFIPerformanceServiceAgent(),
+				imageDomainService(logicalAgent) });
 		agent.startup();
 		if (NISystemEventAgent.isSystemEventEnabled())
 		{
