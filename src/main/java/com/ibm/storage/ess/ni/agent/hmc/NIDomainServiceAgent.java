@@ -47,10 +47,7 @@ import com.ibm.storage.ess.ni.application.results.NIVPNQueryResult;
 import com.ibm.storage.ess.ni.application.results.NIVPNResult;
 import com.ibm.storage.ess.ni.application.results.security.NISecurityResult;
 import com.ibm.storage.ess.ni.command.extensions.NICommand;
-import com.ibm.storage.ess.ni.command.extensions.NICommandID;
 import com.ibm.storage.ess.ni.commandagent.NICommandAgent;
-import com.ibm.storage.ess.ni.commandagent.infrastructure.NIMRCommandCommunicator;
-import com.ibm.storage.ess.ni.communication.extensions.reliable.NIGroupCTB;
 import com.ibm.storage.ess.ni.communication.extensions.server.NICommunicationServer;
 import com.ibm.storage.ess.ni.exception.NIParameterInvalidServerException;
 import com.ibm.storage.ess.ni.exception.NIResourceNotFoundServerException;
@@ -68,7 +65,6 @@ import com.ibm.storage.ess.ni.logging.NILoggerFactory;
 import com.ibm.storage.ess.ni.messageRouter.NIInternalMessageRouterSender;
 import com.ibm.storage.ess.ni.messageRouter.NIMessageRouterConnection;
 import com.ibm.storage.ess.ni.messageRouter.NIMessageRouterConnectionMonitor;
-import com.ibm.storage.ess.ni.messageRouter.NIMessageRouterException;
 import com.ibm.storage.ess.ni.messageRouter.NIMessageRouterMetaData;
 import com.ibm.storage.ess.ni.messageRouter.NIRoutingTable;
 import com.ibm.storage.ess.ni.messageRouter.NIRoutingTableEntry;
@@ -125,10 +121,8 @@ import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 import java.util.Properties;
 import java.util.TimeZone;
 import java.util.TreeSet;
@@ -206,12 +200,6 @@ public class NIDomainServiceAgent extends NIConfigServiceAgent implements NIDoma
 	private final NIEKMServerConverter ekmConverter = new NIEKMServerConverter();
 
 	private NICommandAgent parentAgent = null;
-
-	/** where the nodes and the peer HMC answer this service's requests, connected on first use */
-	private NIMRCommandCommunicator replies = null;
-
-	/** the requests waiting for their answer, by command ID */
-	private final Map<NICommandID, NIGroupCTB> waiting = new HashMap<NICommandID, NIGroupCTB>();
 
 	private NIDomainServiceAgent() {
 	}
@@ -430,30 +418,16 @@ public class NIDomainServiceAgent extends NIConfigServiceAgent implements NIDoma
 		NICommand command;
 		try {
 			command = new NICommand(NIDomainService.class.getMethod(name, types), args);
-			command.getAddress().setDestinationAddress(destination);
-			NIGroupCTB answer = new NIGroupCTB(new NICommand[] { command });
-			synchronized (waiting) {
-				waiting.put(command.getID(), answer);
-			}
-			try {
-				if (!replies().send(command)) {
-					return null;
-				}
-				synchronized (answer) {
-					if (!answer.getSuccess()) {
-						answer.wait(command.getTimeout());
-					}
-				}
-			} finally {
-				synchronized (waiting) {
-					waiting.remove(command.getID());
-				}
-			}
-			command = answer.getResponses()[0];
-			if (command == null) {
-				logger.error("No answer of " + destination + " to " + name);
-				return null;
-			}
+		} catch (NoSuchMethodException e) {
+			throw new NIServerException(2, e.getMessage());
+		}
+		command.getAddress().setDestinationAddress(destination);
+		command = NIInternalMessageRouterSender.getInstance().send(new NICommand[] { command }, command.getTimeout())[0];
+		if (command == null) {
+			logger.error("No answer of " + destination + " to " + name);
+			return null;
+		}
+		try {
 			command.checkException();
 		} catch (NIServerException e) {
 			throw e;
@@ -462,42 +436,6 @@ public class NIDomainServiceAgent extends NIConfigServiceAgent implements NIDoma
 			return null;
 		}
 		return command.retrieveResponseData();
-	}
-
-	/**
-	 * Connects the channel the answers come back on, and starts the thread that hands each answer
-	 * to its request.
-	 */
-	private synchronized NIMRCommandCommunicator replies() throws NIMessageRouterException {
-		if (replies == null) {
-			final NIMRCommandCommunicator communicator = new NIMRCommandCommunicator(new NIMessageRouterAddress(
-					NIESSNIConstants.CHANNEL_HMC_RESPONSE, NIMessageRouterMetaData.getEssServerName()));
-			communicator.connect();
-			Thread receiver = new Thread("NIDomainServiceReplies") {
-				public void run() {
-					while (true) {
-						NIGroupCTB answer;
-						NICommand command;
-						try {
-							command = communicator.receive();
-						} catch (InterruptedException | NIMessageRouterException e) {
-							logger.error("Domain service answers no longer taken: " + e);
-							return;
-						}
-						synchronized (waiting) {
-							answer = waiting.get(command.getID());
-						}
-						if (answer != null) {
-							answer.processResponse(command, 0);
-						}
-					}
-				}
-			};
-			receiver.setDaemon(true);
-			receiver.start();
-			replies = communicator;
-		}
-		return replies;
 	}
 
 	public NIConfigQueryResult getAllESS() throws NIServerException {

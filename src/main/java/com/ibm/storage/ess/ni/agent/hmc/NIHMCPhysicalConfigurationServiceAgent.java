@@ -11,10 +11,7 @@ import com.ibm.storage.ess.ni.application.results.NIConfigQueryResult;
 import com.ibm.storage.ess.ni.application.results.NIConfigResult;
 import com.ibm.storage.ess.ni.application.results.NIPasswordResult;
 import com.ibm.storage.ess.ni.command.extensions.NICommand;
-import com.ibm.storage.ess.ni.commandagent.infrastructure.NIMRCommandCommunicator;
-import com.ibm.storage.ess.ni.communication.extensions.reliable.NIGroupCTB;
 import com.ibm.storage.ess.ni.exception.NIServerException;
-import com.ibm.storage.ess.ni.exception.NITimeoutServerException;
 import com.ibm.storage.ess.ni.exception.NIUnavailableServerException;
 import com.ibm.storage.ess.ni.exception.NIUnsupportedException;
 import com.ibm.storage.ess.ni.identifiers.NIESSID;
@@ -25,7 +22,7 @@ import com.ibm.storage.ess.ni.identifiers.NIStorageServerID;
 import com.ibm.storage.ess.ni.identifiers.hardware.NIHMCID;
 import com.ibm.storage.ess.ni.identifiers.hardware.NIHardwareResourceID;
 import com.ibm.storage.ess.ni.logging.NILoggerFactory;
-import com.ibm.storage.ess.ni.messageRouter.NIMessageRouterException;
+import com.ibm.storage.ess.ni.messageRouter.NIInternalMessageRouterSender;
 import com.ibm.storage.ess.ni.messageRouter.NIMessageRouterMetaData;
 import com.ibm.storage.ess.ni.messageRouter.NIRoutingTable;
 import com.ibm.storage.ess.ni.messageRouter.NIRoutingTableEntry;
@@ -180,54 +177,19 @@ public class NIHMCPhysicalConfigurationServiceAgent implements NIPhysicalConfigu
 
 	/**
 	 * Sends the call to the command agent of the node and waits for its answer (at most the
-	 * command's timeout), which comes back on the console's response channel. The console's
-	 * agents that pass calls on to a node (NIHMCTraceServiceAgent too) share it, one call at a time.
+	 * command's timeout), through the console's internal sender. The console's agents that pass
+	 * calls on to a node (NIHMCTraceServiceAgent too) share it.
 	 *
 	 * @return the node's return value
 	 * @throws NIServerException the node's exception; NIUnavailableServerException when the node
-	 *             cannot be reached, NITimeoutServerException when it does not answer in time
+	 *             cannot be reached or does not answer in time
 	 */
-	static synchronized Object passOn(Method method, Object[] args, String node) throws NIServerException {
-		final NIMRCommandCommunicator communicator = new NIMRCommandCommunicator(new NIMessageRouterAddress(CHANNEL_HMC_RESPONSE,
-				NIMessageRouterMetaData.getEssServerName()));
-		final NICommand command = new NICommand(method, args);
+	static Object passOn(Method method, Object[] args, String node) throws NIServerException {
+		NICommand command = new NICommand(method, args);
 		command.getAddress().setDestinationAddress(new NIMessageRouterAddress(CHANNEL_LPAR, node));
-		final NIGroupCTB answers = new NIGroupCTB(new NICommand[] { command });
-		Thread receiver = new Thread("NIHMCPhysicalConfigurationServiceAgent receiver") {
-			public void run() {
-				try {
-					NICommand answer = communicator.receive();
-					while (answer == null || !command.getID().equals(answer.getID())) {
-						answer = communicator.receive();
-					}
-					answers.processResponse(answer, 0);
-				} catch (Exception e) {
-					// the channel is closed: no answer came in time
-				}
-			}
-		};
-		try {
-			communicator.connect();
-			receiver.start();
-			if (!communicator.send(command)) {
-				throw new NIUnavailableServerException("Node " + node + " cannot be reached");
-			}
-			synchronized (answers) {
-				if (!answers.getSuccess()) {
-					answers.wait(command.getTimeout());
-				}
-			}
-		} catch (NIMessageRouterException e) {
-			logger.throwable(e);
-			throw new NIServerException(2, e.getMessage());
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		} finally {
-			communicator.disconnect();
-		}
-		NICommand answer = answers.getResponses()[0];
+		NICommand answer = NIInternalMessageRouterSender.getInstance().send(new NICommand[] { command }, command.getTimeout())[0];
 		if (answer == null) {
-			throw new NITimeoutServerException(0, "No answer of node " + node + " to " + method.getName());
+			throw new NIUnavailableServerException("Node " + node + " cannot be reached");
 		}
 		try {
 			answer.checkException();
