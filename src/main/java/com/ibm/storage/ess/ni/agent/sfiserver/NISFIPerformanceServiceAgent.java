@@ -7,6 +7,9 @@ import com.ibm.storage.ess.ni.agent.sfiserver.common.NIPabsByteOS;
 import com.ibm.storage.ess.ni.agent.sfiserver.common.NIPathingReturnCodes;
 import com.ibm.storage.ess.ni.agent.sfiserver.common.NIResponseData;
 import com.ibm.storage.ess.ni.agent.sfiserver.utility.NIByteArrayServices;
+import com.ibm.storage.ess.ni.application.resource.NIPerformanceGroup;
+import com.ibm.storage.ess.ni.application.resource.NIVolume;
+import com.ibm.storage.ess.ni.application.results.NIConfigQueryResult;
 import com.ibm.storage.ess.ni.application.results.performance.NIExtentPoolPerformanceResult;
 import com.ibm.storage.ess.ni.application.results.performance.NIPoolSamplesResult;
 import com.ibm.storage.ess.ni.application.results.performance.NIPortPerformanceResult;
@@ -37,16 +40,21 @@ import com.ibm.storage.ess.ni.jni.ci.NICIOptions;
 import com.ibm.storage.ess.ni.logging.NILoggerFactory;
 import com.ibm.storage.ess.ni.messageRouter.NIMessageRouterMetaData;
 import com.ibm.storage.ess.ni.performance.NIPerformanceUtil;
+import com.ibm.storage.ess.ni.results.NIConfigQueryResultImpl;
 import com.ibm.storage.ess.ni.results.NIExtentPoolPerformanceResultImpl;
 import com.ibm.storage.ess.ni.results.NIPortPerformanceResultImpl;
 import com.ibm.storage.ess.ni.results.NIRankPerformanceResultImpl;
+import com.ibm.storage.ess.ni.results.NISledRunnerClassReportResultImpl;
+import com.ibm.storage.ess.ni.results.NISledRunnerResourceReportResultImpl;
 import com.ibm.storage.ess.ni.results.NIVolumePerformanceResultImpl;
 import com.ibm.storage.ess.ni.services.NIPerformanceService;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The node's performance counters of its volumes, I/O ports, ranks and extent pools, as the storage
@@ -68,6 +76,8 @@ public class NISFIPerformanceServiceAgent implements NIPerformanceService {
 
 	private static final long BYTE_UNIT = NIPerformanceUtil.BYTE_INCREMENT_128KB * 1024L;
 	private static final long TIME_UNIT_MICROS = NIPerformanceUtil.TIME_INCREMENT_16MS * 1000L;
+	/** The code of a performance group that SledRunner does not keep, that of a parameter naming none. */
+	private static final long GROUP_NOT_FOUND = -1099694077L;
 
 	private final NIOutstandingRequestTable ort = NIOutstandingRequestTable.getInstance();
 	/** The node that reads the counters: the data location of the volumes. */
@@ -218,20 +228,114 @@ public class NISFIPerformanceServiceAgent implements NIPerformanceService {
 	}
 
 	/**
-	 * The node's performance program (SledRunner) is asked only for its performance groups.
+	 * A report per performance class: each performance group that the node's performance program
+	 * (SledRunner) keeps for the image of resourceID, or performanceGroupID alone when it is given,
+	 * with its policy, the volumes in it and the sums of their read and write operations as the
+	 * storage driver counts them. A group SledRunner does not keep gets a failed report. param1 to
+	 * param4 are not used.
 	 */
 	@Override
 	public NISledRunnerClassReportResult[] getSledRunnerClassReports(NIResourceID resourceID, NIPerformanceGroupID performanceGroupID,
 			int param1, int param2, int param3, int param4) throws NIUnavailableServerException, NIServerException,
 			NIUnsupportedException, NIUnauthorizedServerException {
-		throw new NIUnsupportedException("SledRunner reports are not offered by this node.");
+		NIConfigQueryResult groups = groups(resourceID.getESS(), performanceGroupID);
+		NIConfigQueryResult volumes = groups.isSuccessful() ? NILogicalConfigurationServiceAgent.getInstance().getVolumes(resourceID.getESS())
+				: groups;
+		if (!volumes.isSuccessful()) {
+			return new NISledRunnerClassReportResult[] { new NISledRunnerClassReportResultImpl(performanceGroupID, 0, new NIVolumeID[0], 0,
+					0, false, volumes.getCode()) };
+		}
+		Map<Integer, long[]> counters = volumeCounters();
+		NISledRunnerClassReportResult[] results = new NISledRunnerClassReportResult[groups.getResourceList().size()];
+		for (int i = 0; i < results.length; i++) {
+			NIPerformanceGroup group = (NIPerformanceGroup) groups.getResourceList().get(i);
+			List<NIVolumeID> ids = new ArrayList<NIVolumeID>();
+			long reads = 0, writes = 0;
+			for (Object o : volumes.getResourceList()) {
+				NIVolume volume = (NIVolume) o;
+				if (inGroup(volume, (NIPerformanceGroupID) group.getID())) {
+					ids.add((NIVolumeID) volume.getID());
+					reads += counters(counters, volume)[2];
+					writes += counters(counters, volume)[3];
+				}
+			}
+			results[i] = new NISledRunnerClassReportResultImpl((NIPerformanceGroupID) group.getID(), group.getPerformancePolicy(),
+					ids.toArray(new NIVolumeID[ids.size()]), reads, writes, true, 0);
+		}
+		return results;
 	}
 
+	/**
+	 * A report per resource: the volume resourceID, or else each volume of its image in the
+	 * performance group performanceGroupID (each volume of the image when none is given), with its
+	 * performance group and its read and write operations as the storage driver counts them. A
+	 * volume the driver does not have gets a failed report with the driver's code, as in
+	 * queryLogicalVolumePerformance, and a group SledRunner does not keep a failed one. param1 to
+	 * param4 are not used.
+	 */
 	@Override
 	public NISledRunnerResourceReportResult[] getSledRunnerResourceReports(NIResourceID resourceID,
 			NIPerformanceGroupID performanceGroupID, int param1, int param2, int param3, int param4)
 			throws NIUnavailableServerException, NIServerException, NIUnsupportedException, NIUnauthorizedServerException {
-		throw new NIUnsupportedException("SledRunner reports are not offered by this node.");
+		NILogicalConfigurationServiceAgent logical = NILogicalConfigurationServiceAgent.getInstance();
+		NIVolumeID id = (resourceID instanceof NIVolumeID) ? (NIVolumeID) resourceID : null;
+		NIConfigQueryResult volumes;
+		if (id != null) {
+			int code = errorCode(query(VOLUMES, id.getLSS().getLSSNumber() << 8 | id.getVolNumber(), true));
+			volumes = (code != 0) ? new NIConfigQueryResultImpl(null, false, code) : logical.getVolumes(new NIVolumeID[] { id });
+		} else {
+			volumes = groups(resourceID.getESS(), performanceGroupID);
+			volumes = volumes.isSuccessful() ? logical.getVolumes(resourceID.getESS()) : volumes;
+		}
+		if (!volumes.isSuccessful()) {
+			return new NISledRunnerResourceReportResult[] { new NISledRunnerResourceReportResultImpl(resourceID, performanceGroupID, 0, 0,
+					false, volumes.getCode()) };
+		}
+		Map<Integer, long[]> counters = volumeCounters();
+		List<NISledRunnerResourceReportResult> results = new ArrayList<NISledRunnerResourceReportResult>();
+		for (Object o : volumes.getResourceList()) {
+			NIVolume volume = (NIVolume) o;
+			if (id != null || performanceGroupID == null || inGroup(volume, performanceGroupID)) {
+				long[] c = counters(counters, volume);
+				results.add(new NISledRunnerResourceReportResultImpl(volume.getID(), volume.getPerformanceGroup(), c[2], c[3], true, 0));
+			}
+		}
+		return results.toArray(new NISledRunnerResourceReportResult[results.size()]);
+	}
+
+	/**
+	 * The performance groups SledRunner keeps for the image, or the one given: a failed result when
+	 * it keeps no such group.
+	 */
+	private static NIConfigQueryResult groups(NIESSID ess, NIPerformanceGroupID id) throws NIUnavailableServerException,
+			NIServerException, NIUnsupportedException, NIUnauthorizedServerException {
+		NILogicalConfigurationServiceAgent logical = NILogicalConfigurationServiceAgent.getInstance();
+		NIConfigQueryResult groups = (id == null) ? logical.getPerformanceGroups(ess)
+				: logical.getPerformanceGroups(new NIPerformanceGroupID[] { id });
+		return (groups.isSuccessful() && groups.getResourceList().isEmpty() && id != null) ? new NIConfigQueryResultImpl(null, false,
+				GROUP_NOT_FOUND) : groups;
+	}
+
+	private static boolean inGroup(NIVolume volume, NIPerformanceGroupID group) {
+		return volume.getPerformanceGroup() != null
+				&& volume.getPerformanceGroup().getPerformanceGroupNumber() == group.getPerformanceGroupNumber();
+	}
+
+	/**
+	 * The driver's counters of the volumes by their numbers.
+	 */
+	private Map<Integer, long[]> volumeCounters() throws NIServerException {
+		Map<Integer, long[]> counters = new HashMap<Integer, long[]>();
+		for (long[] entry : all(VOLUMES, 0)) {
+			counters.put((int) entry[0], entry);
+		}
+		return counters;
+	}
+
+	private static long[] counters(Map<Integer, long[]> counters, NIVolume volume) {
+		NIVolumeID id = (NIVolumeID) volume.getID();
+		long[] entry = counters.get(id.getLSS().getLSSNumber() << 8 | id.getVolNumber());
+		return (entry != null) ? entry : new long[8];
 	}
 
 	// /////////////////////////////////////////////////

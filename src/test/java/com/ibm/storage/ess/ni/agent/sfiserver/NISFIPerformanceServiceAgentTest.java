@@ -1,5 +1,6 @@
 package com.ibm.storage.ess.ni.agent.sfiserver;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,12 +8,15 @@ import static org.junit.Assert.assertTrue;
 import com.ibm.storage.ess.ni.application.results.NIConfigCreatedResult;
 import com.ibm.storage.ess.ni.application.results.performance.NIPortPerformanceResult;
 import com.ibm.storage.ess.ni.application.results.performance.NIRankPerformanceResult;
+import com.ibm.storage.ess.ni.application.results.performance.NISledRunnerClassReportResult;
+import com.ibm.storage.ess.ni.application.results.performance.NISledRunnerResourceReportResult;
 import com.ibm.storage.ess.ni.application.results.performance.NIVolumePerformanceForSampleResult;
 import com.ibm.storage.ess.ni.identifiers.NIArrayID;
 import com.ibm.storage.ess.ni.identifiers.NIArraySiteID;
 import com.ibm.storage.ess.ni.identifiers.NIESSID;
 import com.ibm.storage.ess.ni.identifiers.NIExtentPoolID;
 import com.ibm.storage.ess.ni.identifiers.NILSSID;
+import com.ibm.storage.ess.ni.identifiers.NIPerformanceGroupID;
 import com.ibm.storage.ess.ni.identifiers.NIRankID;
 import com.ibm.storage.ess.ni.identifiers.NIVolumeID;
 import com.ibm.storage.ess.ni.option.config.NIDeviceTypeFB;
@@ -31,7 +35,8 @@ import org.junit.Test;
 /**
  * The node's performance answers: the counters of the volumes, ranks and ports go up by the
  * channel programs the storage driver serves for the node's volume calls, through the node's own
- * agents in this JVM over the resource manager stand-in loaded with the sample node.
+ * agents in this JVM over the resource manager stand-in loaded with the sample node, and they make
+ * up the reports of the volume's performance group that SledRunner keeps.
  */
 public class NISFIPerformanceServiceAgentTest {
 	static {
@@ -75,7 +80,7 @@ public class NISFIPerformanceServiceAgentTest {
 				NIExtentTypeFB.Option, null, -1, null, 0, 0, 0, 0, 0, 0, null, null, 0), pool);
 		NIRankID rank = (NIRankID) r.getResourceID();
 		NIVolumeImpl vol = new NIVolumeImpl(new NIVolumeID(new NILSSID(ESS, 0x10), 0), "v", NIDeviceTypeFB.Option, null, null, 0, 2097152L,
-				(NIExtentPoolID) pool.getID(), null, null, null, null, null, false, 0, 0, 0, 0, 0, 0, 0, 0, null, null);
+				(NIExtentPoolID) pool.getID(), null, null, null, null, null, false, 0, 0, 0, 0, 0, 0, 0, 0, new NIPerformanceGroupID(ESS, 0), null);
 		assertTrue(logical.createVolumes(new NIVolumeImpl[] { vol })[0].isSuccessful());
 		NIVolumeID id = (NIVolumeID) vol.getID();
 
@@ -99,5 +104,20 @@ public class NISFIPerformanceServiceAgentTest {
 		assertFalse("no volume 1105", perf.queryLogicalVolumePerformance(new NIVolumeID[] { new NIVolumeID(new NILSSID(ESS, 0x11), 5) })[0]
 				.isSuccessful());
 		assertEquals("the pool of the rank", 1, perf.queryExtentPoolPerformance(ESS).length);
+
+		NISledRunnerClassReportResult[] classes = perf.getSledRunnerClassReports(ESS, null, 0, 0, 0, 0);
+		assertEquals("SledRunner's one group", 1, classes.length);
+		assertEquals(1, classes[0].getPerformancePolicy());
+		assertArrayEquals(new NIVolumeID[] { id }, classes[0].getVolumes());
+		assertEquals(after.getNonSequentialReadRequests(), classes[0].getReadOperations());
+		assertEquals(after.getNonSequentialWriteRequests(), classes[0].getWriteOperations());
+		NISledRunnerResourceReportResult volume = perf.getSledRunnerResourceReports(new NIPerformanceGroupID(ESS, 0),
+				new NIPerformanceGroupID(ESS, 0), 0, 0, 0, 0)[0];
+		assertEquals(id, volume.getResource());
+		assertEquals(new NIPerformanceGroupID(ESS, 0), volume.getPerformanceGroup());
+		assertEquals(after.getNonSequentialWriteRequests(), volume.getWriteOperations());
+		assertFalse("no group 7", perf.getSledRunnerClassReports(ESS, new NIPerformanceGroupID(ESS, 7), 0, 0, 0, 0)[0].isSuccessful());
+		assertEquals("no volume 1105 to report", 0xBE7B0001,
+				perf.getSledRunnerResourceReports(new NIVolumeID(new NILSSID(ESS, 0x11), 5), null, 0, 0, 0, 0)[0].getCode());
 	}
 }
