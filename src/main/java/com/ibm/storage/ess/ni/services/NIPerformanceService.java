@@ -92,7 +92,8 @@ public interface NIPerformanceService {
         NIUnauthorizedServerException;
 
     /**
-     * Sent to both nodes of the resource's ESS; the two answers are merged.
+     * Sent to both nodes of the resource's ESS; the two answers are merged. A report per
+     * performance group of the ESS, or of the one given. param1 to param4 are not used.
      */
     NISledRunnerClassReportResult[] getSledRunnerClassReports(
             NIResourceID resourceID, NIPerformanceGroupID performanceGroupID, int param1,
@@ -101,7 +102,8 @@ public interface NIPerformanceService {
         NIUnauthorizedServerException;
 
     /**
-     * Sent to both nodes of the resource's ESS; the two answers are merged.
+     * Sent to both nodes of the resource's ESS; the two answers are merged. A report for the volume
+     * given, else for each volume of the group given (or of the ESS). param1 to param4 are not used.
      */
     NISledRunnerResourceReportResult[] getSledRunnerResourceReports(
             NIResourceID resourceID, NIPerformanceGroupID performanceGroupID, int param1,

@@ -62,7 +62,8 @@ import java.util.Map;
  * time in microseconds and bytes; the results give them in the increments the console reads
  * (16 ms, 128 KB). A volume's reads are non-sequential reads the cache answers, its writes
  * non-sequential writes; the ports carry host traffic only. The samples made of these counters
- * are kept by the HMC, which answers their queries.
+ * are kept by the HMC, which answers their queries. The SledRunner reports add up the volumes'
+ * counters by the performance groups the node's performance program keeps.
  */
 public class NISFIPerformanceServiceAgent implements NIPerformanceService {
 
