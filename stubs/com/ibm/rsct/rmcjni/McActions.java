@@ -141,10 +141,10 @@ final class McActions {
 	private static CtStructuredData pairs(int code, Map<String, CtDataType> row) {
 		List<CtDataType> fields = new ArrayList<>();
 		fields.add(new CtInt32(code));
-		row.forEach((n, v) -> {
-			fields.add(new CtString(n));
-			fields.add(v);
-		});
+		for (Map.Entry<String, CtDataType> e : row.entrySet()) {
+			fields.add(new CtString(e.getKey()));
+			fields.add(e.getValue());
+		}
 		return new CtStructuredData(fields.toArray(new CtDataType[0]));
 	}
 
@@ -834,7 +834,8 @@ final class McActions {
 			int[] spares = ints(array.get("siteSpares"));
 			for (int n = 0; n < arraySites.length && n < spares.length; n++) {
 				Map<String, CtDataType> site = one(SITE, "arraySite==" + arraySites[n]);
-				kept.merge(i(site, "daPair") + "/" + i(site, "diskCapacity"), spares[n], Integer::sum);
+				String group = i(site, "daPair") + "/" + i(site, "diskCapacity");
+				kept.put(group, kept.getOrDefault(group, 0) + spares[n]);
 			}
 		}
 		int[] predicted = new int[sites.length];
@@ -842,7 +843,7 @@ final class McActions {
 			Map<String, CtDataType> site = one(SITE, "arraySite==" + sites[n]);
 			String group = i(site, "daPair") + "/" + i(site, "diskCapacity");
 			predicted[n] = Math.max(0, Math.min(2, SPARES_PER_DRIVE_GROUP - kept.getOrDefault(group, 0)));
-			kept.merge(group, predicted[n], Integer::sum);
+			kept.put(group, kept.getOrDefault(group, 0) + predicted[n]);
 		}
 		return predicted;
 	}
@@ -1011,7 +1012,11 @@ final class McActions {
 	// ---- the storage image: licensed features, encryption groups, certificates, controls ----
 
 	private static CtStructuredData[] image(String action, Map<String, CtDataType> row, CtStructuredData in) throws CuException {
-		List<Map<String, CtDataType>> groups = McRegistry.rows.computeIfAbsent(ENCRYPTION_GROUP, c -> new ArrayList<>());
+		List<Map<String, CtDataType>> groups = McRegistry.rows.get(ENCRYPTION_GROUP);
+		if (groups == null) {
+			groups = new ArrayList<>();
+			McRegistry.rows.put(ENCRYPTION_GROUP, groups);
+		}
 		long now = System.currentTimeMillis() / 1000;
 		switch (action) {
 		case "installLICFeatureKey":

@@ -84,9 +84,11 @@ public final class McApi {
 	public static McQueryRsp[] undefineResource(long session, String className, String select, CtStructuredData input) throws CuException {
 		synchronized (McRegistry.class) {
 			check(session);
-			return change(className, select, row -> {
-				McActions.undefine(className, row, input);
-				McRegistry.table(className).remove(row);
+			return change(className, select, new RowChange() {
+				public void apply(Map<String, CtDataType> row) throws CuException {
+					McActions.undefine(className, row, input);
+					McRegistry.table(className).remove(row);
+				}
 			});
 		}
 	}
@@ -97,7 +99,11 @@ public final class McApi {
 	public static McQueryRsp[] setAttributes(long session, String className, String select, McAttribute[] attrs) throws CuException {
 		synchronized (McRegistry.class) {
 			check(session);
-			return change(className, select, row -> McActions.set(className, row, attrs));
+			return change(className, select, new RowChange() {
+				public void apply(Map<String, CtDataType> row) throws CuException {
+					McActions.set(className, row, attrs);
+				}
+			});
 		}
 	}
 

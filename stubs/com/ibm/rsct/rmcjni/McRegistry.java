@@ -86,34 +86,47 @@ final class McRegistry {
 				}
 				String cls = name.substring(0, dot);
 				String rest = name.substring(dot + 1);
-				rows.computeIfAbsent(cls, c -> new ArrayList<>());
+				if (!rows.containsKey(cls)) {
+					rows.put(cls, new ArrayList<>());
+					initial.put(cls, new TreeMap<>());
+				}
 				if (rest.equals("key")) {
 					keys.put(cls, value);
 				} else if (rest.equals("keyParity")) {
 					parities.put(cls, value);
 				} else if (rest.startsWith("default.")) {
-					defaults.computeIfAbsent(cls, c -> new LinkedHashMap<>()).put(rest.substring(8), parseValue(value));
+					attributesOf(defaults, cls).put(rest.substring(8), parseValue(value));
 				} else if (rest.startsWith("each.")) {
-					each.computeIfAbsent(cls, c -> new LinkedHashMap<>()).put(rest.substring(5), parseValue(value));
+					attributesOf(each, cls).put(rest.substring(5), parseValue(value));
 				} else if (rest.matches("\\d+")) {
 					for (String pair : value.split(";")) {
 						int at = pair.indexOf('=');
-						initial.computeIfAbsent(cls, c -> new TreeMap<>()).computeIfAbsent(Integer.parseInt(rest), r -> new LinkedHashMap<>())
-								.put(pair.substring(0, at).trim(), parseValue(pair.substring(at + 1)));
+						attributesOf(initial.get(cls), Integer.parseInt(rest)).put(pair.substring(0, at).trim(), parseValue(pair.substring(at + 1)));
 					}
 				} else if (rest.indexOf('.') > 0) {
 					int row = Integer.parseInt(rest.substring(0, rest.indexOf('.')));
-					initial.computeIfAbsent(cls, c -> new TreeMap<>()).computeIfAbsent(row, r -> new LinkedHashMap<>())
-							.put(rest.substring(rest.indexOf('.') + 1), parseValue(value));
+					attributesOf(initial.get(cls), row).put(rest.substring(rest.indexOf('.') + 1), parseValue(value));
 				}
 			}
 		}
-		initial.forEach((cls, numbered) -> {
-			for (Map<String, CtDataType> row : numbered.values()) {
-				each.getOrDefault(cls, new HashMap<>()).forEach(row::putIfAbsent);
+		for (String cls : initial.keySet()) {
+			for (Map<String, CtDataType> row : initial.get(cls).values()) {
+				for (Map.Entry<String, CtDataType> e : each.getOrDefault(cls, new HashMap<>()).entrySet()) {
+					row.putIfAbsent(e.getKey(), e.getValue());
+				}
 				rows.get(cls).add(row);
 			}
-		});
+		}
+	}
+
+	/** The attributes of the key in the maps; empty ones are added for a key they lack. */
+	private static <K> Map<String, CtDataType> attributesOf(Map<K, Map<String, CtDataType>> maps, K key) {
+		Map<String, CtDataType> attributes = maps.get(key);
+		if (attributes == null) {
+			attributes = new LinkedHashMap<>();
+			maps.put(key, attributes);
+		}
+		return attributes;
 	}
 
 	static CtDataType parseValue(String s) {
@@ -202,7 +215,9 @@ final class McRegistry {
 	static McAttribute[] attributes(Map<String, CtDataType> row, String[] names) {
 		List<McAttribute> list = new ArrayList<>();
 		if (names == null) {
-			row.forEach((n, v) -> list.add(new McAttribute(n, 0, v)));
+			for (Map.Entry<String, CtDataType> e : row.entrySet()) {
+				list.add(new McAttribute(e.getKey(), 0, e.getValue()));
+			}
 		} else {
 			for (String n : names) {
 				if (row.containsKey(n)) {
@@ -221,7 +236,11 @@ final class McRegistry {
 
 	static Predicate<Map<String, CtDataType>> parse(String select) throws CuException {
 		if (select == null || select.trim().isEmpty()) {
-			return r -> true;
+			return new Predicate<Map<String, CtDataType>>() {
+				public boolean test(Map<String, CtDataType> row) {
+					return true;
+				}
+			};
 		}
 		List<String> tokens = new ArrayList<>();
 		Matcher m = TOKEN.matcher(select);
@@ -288,17 +307,19 @@ final class McRegistry {
 		}
 		boolean quoted = lit.startsWith("\"");
 		String value = quoted ? lit.substring(1, lit.length() - 1).replaceAll("\\\\(.)", "$1") : lit;
-		return row -> {
-			CtDataType v = tok.matches("[A-Za-z_].*") ? row.get(tok) : parseValue(tok);
-			if (v instanceof CtArray) {
-				for (CtDataType e : ((CtArray) v).getData()) {
-					if (matches(e, op.equals("!=") ? "==" : op, value, quoted)) {
-						return !op.equals("!=");
+		return new Predicate<Map<String, CtDataType>>() {
+			public boolean test(Map<String, CtDataType> row) {
+				CtDataType v = tok.matches("[A-Za-z_].*") ? row.get(tok) : parseValue(tok);
+				if (v instanceof CtArray) {
+					for (CtDataType e : ((CtArray) v).getData()) {
+						if (matches(e, op.equals("!=") ? "==" : op, value, quoted)) {
+							return !op.equals("!=");
+						}
 					}
+					return op.equals("!=");
 				}
-				return op.equals("!=");
+				return (v == null) ? op.equals("!=") : matches(v, op, value, quoted);
 			}
-			return (v == null) ? op.equals("!=") : matches(v, op, value, quoted);
 		};
 	}
 

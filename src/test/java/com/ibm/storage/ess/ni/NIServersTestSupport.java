@@ -11,6 +11,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
@@ -34,7 +35,13 @@ public class NIServersTestSupport {
 	public NIServersTestSupport() throws IOException {
 		dir = Files.createTempDirectory("niservers");
 		// children outlive no test JVM, even one that ends before stop()
-		Runtime.getRuntime().addShutdownHook(new Thread(() -> new ArrayList<Process>(children).forEach(Process::destroyForcibly)));
+		Runtime.getRuntime().addShutdownHook(new Thread() {
+			public void run() {
+				for (Process child : new ArrayList<Process>(children)) {
+					child.destroyForcibly();
+				}
+			}
+		});
 	}
 
 	/**
@@ -151,7 +158,9 @@ public class NIServersTestSupport {
 		}
 		children.clear();
 		try (Stream<Path> paths = Files.walk(dir)) {
-			paths.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+			for (Iterator<Path> i = paths.sorted(Comparator.reverseOrder()).iterator(); i.hasNext();) {
+				i.next().toFile().delete();
+			}
 		}
 	}
 }

@@ -83,6 +83,13 @@ public class NIMiscConverter {
 		if (rasIDs == null) {
 			return new int[0];
 		}
-		return java.util.Arrays.stream(rasIDs).filter(i -> i >= 0).toArray();
+		int[] ids = new int[rasIDs.length];
+		int n = 0;
+		for (int i = 0; i < rasIDs.length; i++) {
+			if (rasIDs[i] >= 0) {
+				ids[n++] = rasIDs[i];
+			}
+		}
+		return java.util.Arrays.copyOf(ids, n);
 	}
 }

@@ -95,7 +95,8 @@ public class NIOptionConverter {
 	}
 
 	public static NIESSState toNIESSState(int state) {
-		return states.computeIfAbsent(state, NIESSStateValue::new);
+		states.putIfAbsent(state, new NIESSStateValue(state));
+		return states.get(state);
 	}
 
 	/**
@@ -138,8 +139,11 @@ public class NIOptionConverter {
 	}
 
 	public static NIFabricTopology toNIFabricTopology(int topology) {
-		return (topology == TOPOLOGY_UNKNOWN) ? NIFabricTopologyUnknown.Option
-				: topologies.computeIfAbsent(topology, NIFabricTopologyValue::new);
+		if (topology == TOPOLOGY_UNKNOWN) {
+			return NIFabricTopologyUnknown.Option;
+		}
+		topologies.putIfAbsent(topology, new NIFabricTopologyValue(topology));
+		return topologies.get(topology);
 	}
 
 	/**

@@ -19,6 +19,7 @@ public class NIDomainGroupTable {
 	}
 
 	public void add(String domainGroupID, String essServerName) {
-		groups.computeIfAbsent(domainGroupID, k -> ConcurrentHashMap.newKeySet()).add(essServerName);
+		groups.putIfAbsent(domainGroupID, ConcurrentHashMap.<String> newKeySet());
+		groups.get(domainGroupID).add(essServerName);
 	}
 }

@@ -89,14 +89,16 @@ public class NIMessageRouterLocalDeliveryTest {
 		final NIMessageRouterChannel channel = NIMessageRouterFactory.getInstanceOf().createNIMessageRouterChannel(43);
 		channel.getNIMessageRouterInputStream().acceptMessage();
 		final BlockingQueue<Object> outcome = new ArrayBlockingQueue<Object>(2);
-		Thread reader = new Thread(() -> {
-			try {
-				outcome.add(channel.getNIMessageRouterInputStream().readObject());
+		Thread reader = new Thread() {
+			public void run() {
+				try {
+					outcome.add(channel.getNIMessageRouterInputStream().readObject());
+				}
+				catch (Throwable t) {
+					outcome.add(t);
+				}
 			}
-			catch (Throwable t) {
-				outcome.add(t);
-			}
-		});
+		};
 		reader.start();
 		Thread.sleep(200); // the reader waits in readObject
 		channel.close();

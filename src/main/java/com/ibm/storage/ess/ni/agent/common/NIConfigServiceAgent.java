@@ -132,7 +132,11 @@ public class NIConfigServiceAgent {
 		logger.debug_general("Query " + className + " where " + query);
 		McQueryRsp[] rsp;
 		try {
-			rsp = request(session, retry, s -> McApi.queryPSelect_BP(s, className, query, attrNames));
+			rsp = request(session, retry, new McRequest<McQueryRsp[]>() {
+				public McQueryRsp[] run(long s) throws CuException {
+					return McApi.queryPSelect_BP(s, className, query, attrNames);
+				}
+			});
 		} catch (CuException e) {
 			return new NIConfigQueryResultImpl(new ArrayList(), false, failed(className, e));
 		}
@@ -163,7 +167,11 @@ public class NIConfigServiceAgent {
 			throws NIServerException {
 		final McAttribute[] attrs = converter.toMcAttributes_forCreate(resource);
 		try {
-			McQueryRsp rsp = change(className, converter, s -> McApi.defineResource(s, className, attrs));
+			McQueryRsp rsp = change(className, converter, new McRequest<McQueryRsp>() {
+				public McQueryRsp run(long s) throws CuException {
+					return McApi.defineResource(s, className, attrs);
+				}
+			});
 			return new NIConfigCreatedResultImpl(converter.toResourceID(rsp.getAttributes()), true, 0L);
 		} catch (CuException e) {
 			return new NIConfigCreatedResultImpl(resource.getID(), false, failed(className, e));
@@ -182,7 +190,11 @@ public class NIConfigServiceAgent {
 			throws NIServerException {
 		final String select = converter.toSelectString(id);
 		try {
-			return fromRows(id, change(className, converter, s -> McApi.undefineResource(s, className, select, input)));
+			return fromRows(id, change(className, converter, new McRequest<McQueryRsp[]>() {
+				public McQueryRsp[] run(long s) throws CuException {
+					return McApi.undefineResource(s, className, select, input);
+				}
+			}));
 		} catch (CuException e) {
 			return new NIConfigResultImpl(id, false, failed(className, e));
 		}
@@ -193,7 +205,11 @@ public class NIConfigServiceAgent {
 		final String select = converter.toSelectString(resource.getID());
 		final McAttribute[] attrs = converter.toMcAttributes_forModify(resource);
 		try {
-			return fromRows(resource.getID(), change(className, converter, s -> McApi.setAttributes(s, className, select, attrs)));
+			return fromRows(resource.getID(), change(className, converter, new McRequest<McQueryRsp[]>() {
+				public McQueryRsp[] run(long s) throws CuException {
+					return McApi.setAttributes(s, className, select, attrs);
+				}
+			}));
 		} catch (CuException e) {
 			return new NIConfigResultImpl(resource.getID(), false, failed(className, e));
 		}
@@ -215,7 +231,11 @@ public class NIConfigServiceAgent {
 			final CtStructuredData input) throws NIServerException {
 		final String select = converter.toSelectString(id);
 		try {
-			return fromActions(id, change(className, converter, s -> McApi.invokeAction(s, className, select, action, input)));
+			return fromActions(id, change(className, converter, new McRequest<McActionRsp[]>() {
+				public McActionRsp[] run(long s) throws CuException {
+					return McApi.invokeAction(s, className, select, action, input);
+				}
+			}));
 		} catch (CuException e) {
 			return new NIConfigResultImpl(id, false, failed(className + " " + action, e));
 		}
@@ -227,7 +247,11 @@ public class NIConfigServiceAgent {
 	protected NIConfigResult executeClassAction(final String className, NIResourceID id, NIResourceConverter converter, final String action,
 			final CtStructuredData input) throws NIServerException {
 		try {
-			return fromActions(id, change(className, converter, s -> McApi.invokeClassAction(s, className, action, input)));
+			return fromActions(id, change(className, converter, new McRequest<McActionRsp[]>() {
+				public McActionRsp[] run(long s) throws CuException {
+					return McApi.invokeClassAction(s, className, action, input);
+				}
+			}));
 		} catch (CuException e) {
 			return new NIConfigResultImpl(id, false, failed(className + " " + action, e));
 		}
@@ -255,7 +279,11 @@ public class NIConfigServiceAgent {
 			final String action, final CtStructuredData input) throws NIServerException {
 		McActionRsp[] rsp;
 		try {
-			rsp = change(className, converter, s -> McApi.invokeClassAction(s, className, action, input));
+			rsp = change(className, converter, new McRequest<McActionRsp[]>() {
+				public McActionRsp[] run(long s) throws CuException {
+					return McApi.invokeClassAction(s, className, action, input);
+				}
+			});
 		} catch (CuException e) {
 			return new NIConfigBatchResultImpl[] { new NIConfigBatchResultImpl(id, false, failed(className + " " + action, e), true) };
 		}
@@ -295,7 +323,11 @@ public class NIConfigServiceAgent {
 		final String query = (select != null) ? select : converter.toSelectString(id);
 		try {
 			return fromQueryAction(id, converter, action, resultClass,
-					request(session, false, s -> McApi.invokeAction(s, className, query, action, input)));
+					request(session, false, new McRequest<McActionRsp[]>() {
+						public McActionRsp[] run(long s) throws CuException {
+							return McApi.invokeAction(s, className, query, action, input);
+						}
+					}));
 		} catch (CuException e) {
 			return failure(resultClass, id, failed(className + " " + action, e));
 		}
@@ -308,7 +340,11 @@ public class NIConfigServiceAgent {
 			final String action, final CtStructuredData input, Class resultClass) throws NIServerException {
 		try {
 			return fromQueryAction(ess, converter, action, resultClass,
-					request(NIMcSessionManager.domainSession, false, s -> McApi.invokeClassAction(s, className, action, input)));
+					request(NIMcSessionManager.domainSession, false, new McRequest<McActionRsp[]>() {
+						public McActionRsp[] run(long s) throws CuException {
+							return McApi.invokeClassAction(s, className, action, input);
+						}
+					}));
 		} catch (CuException e) {
 			return failure(resultClass, ess, failed(className + " " + action, e));
 		}
@@ -336,7 +372,11 @@ public class NIConfigServiceAgent {
 	 */
 	protected static NIResult failure(Class resultClass, NIResourceID id, long code) throws NIServerException {
 		Constructor[] constructors = resultClass.getConstructors();
-		Arrays.sort(constructors, Comparator.comparingInt(Constructor::getParameterCount));
+		Arrays.sort(constructors, new Comparator<Constructor>() {
+			public int compare(Constructor a, Constructor b) {
+				return Integer.compare(a.getParameterCount(), b.getParameterCount());
+			}
+		});
 		for (Constructor c : constructors) {
 			Class[] types = c.getParameterTypes();
 			Object[] args = new Object[types.length];

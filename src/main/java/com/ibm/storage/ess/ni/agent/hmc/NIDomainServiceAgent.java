@@ -21,6 +21,7 @@ import com.ibm.storage.ess.ni.application.resource.NIHMCAccess;
 import com.ibm.storage.ess.ni.application.resource.NIIPSecConnection;
 import com.ibm.storage.ess.ni.application.resource.NIKeyServerProtocol;
 import com.ibm.storage.ess.ni.application.resource.NILoginPreference;
+import com.ibm.storage.ess.ni.application.resource.NIResource;
 import com.ibm.storage.ess.ni.application.resource.NISMTPSettings;
 import com.ibm.storage.ess.ni.application.resource.NISoftware;
 import com.ibm.storage.ess.ni.application.resource.NISoftwarePID;
@@ -443,16 +444,32 @@ public class NIDomainServiceAgent extends NIConfigServiceAgent implements NIDoma
 	}
 
 	public NIConfigQueryResult getESSs(NIESSID[] essids) throws NIServerException {
-		List wanted = (essids == null) ? new ArrayList() : Arrays.asList(essids);
-		return select(getESSs(), ess -> wanted.contains(((NIESS) ess).getID()));
+		return select(getESSs(), new IDFilter(essids));
 	}
 
-	public NIConfigQueryResult getESSs(NIStorageFacilityID facilityID) throws NIServerException {
-		return select(getESSs(), ess -> ((NIESSID) ((NIESS) ess).getID()).getStorageFacility().equals(facilityID));
+	public NIConfigQueryResult getESSs(final NIStorageFacilityID facilityID) throws NIServerException {
+		return select(getESSs(), new Filter() {
+			public boolean accept(Object ess) {
+				return ((NIESSID) ((NIESS) ess).getID()).getStorageFacility().equals(facilityID);
+			}
+		});
 	}
 
 	private interface Filter {
 		boolean accept(Object resource);
+	}
+
+	/** Accepts the resources of the given IDs (none with null). */
+	private static class IDFilter implements Filter {
+		private final List wanted;
+
+		IDFilter(Object[] ids) {
+			wanted = (ids == null) ? new ArrayList() : Arrays.asList(ids);
+		}
+
+		public boolean accept(Object resource) {
+			return wanted.contains(((NIResource) resource).getID());
+		}
 	}
 
 	private static NIConfigQueryResult select(NIConfigQueryResult all, Filter filter) {
@@ -596,8 +613,7 @@ public class NIDomainServiceAgent extends NIConfigServiceAgent implements NIDoma
 	}
 
 	public NIConfigQueryResult getStorageFacilities(NIStorageFacilityID[] facilityIDs) throws NIServerException {
-		List wanted = (facilityIDs == null) ? new ArrayList() : Arrays.asList(facilityIDs);
-		return select(getStorageFacilities(), sf -> wanted.contains(((NIStorageFacility) sf).getID()));
+		return select(getStorageFacilities(), new IDFilter(facilityIDs));
 	}
 
 	public NIConfigQueryResult getStorageFacility(NIStorageFacilityID facilityID) throws NIServerException {
@@ -1301,8 +1317,7 @@ public class NIDomainServiceAgent extends NIConfigServiceAgent implements NIDoma
 	}
 
 	public NIConfigQueryResult getEkmServers(NIEKMServerID[] ids) throws NIServerException {
-		List wanted = (ids == null) ? new ArrayList() : Arrays.asList(ids);
-		return select(getEkmServers(), ekm -> wanted.contains(((NIEKMServer) ekm).getID()));
+		return select(getEkmServers(), new IDFilter(ids));
 	}
 
 	public NIConfigResult createEkmServer(NIEKMServer server) throws NIServerException {

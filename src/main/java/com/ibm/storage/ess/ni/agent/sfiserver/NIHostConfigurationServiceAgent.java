@@ -755,7 +755,11 @@ public class NIHostConfigurationServiceAgent extends NIConfigServiceAgent implem
 				for (Object o : query(hostConverter.toSelectString(((NIResource) clusters.get(0)).getID().getESS()), hostConverter)) {
 					NISCSIHostImpl host = (NISCSIHostImpl) o;
 					if (host.getClusterPhantomID() != null) {
-						int[] count = counts.computeIfAbsent(host.getClusterPhantomID(), c -> new int[2]);
+						int[] count = counts.get(host.getClusterPhantomID());
+						if (count == null) {
+							count = new int[2];
+							counts.put(host.getClusterPhantomID(), count);
+						}
 						count[0]++;
 						count[1] += active.contains(host.getID()) ? 1 : 0;
 					}
@@ -1286,7 +1290,12 @@ public class NIHostConfigurationServiceAgent extends NIConfigServiceAgent implem
 	 * Sets the attributes on the rows the select string finds (at least one must).
 	 */
 	private void setAttributes(final NIResourceID id, final String select, final McAttribute... attrs) throws NIServerException, NIRequestFailed {
-		check(executeModify(CLASS_NAME, (NIResource) () -> id, new NIResourceModificationConverter() {
+		check(executeModify(CLASS_NAME, new NIResource() {
+			@Override
+			public NIResourceID getID() {
+				return id;
+			}
+		}, new NIResourceModificationConverter() {
 			@Override
 			public McAttribute[] toMcAttributes_forModify(NIResource resource) {
 				return attrs;

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.ibm.storage.ess.ni.application.results.security.NISecurityResult;
 import com.ibm.storage.ess.ni.command.extensions.NICommand;
+import com.ibm.storage.ess.ni.commandagent.common.NIResponseInterface;
+import com.ibm.storage.ess.ni.commandagent.common.NIServicesInterface;
 import com.ibm.storage.ess.ni.commandagent.infrastructure.NICommandProcessorMonitor;
 import com.ibm.storage.ess.ni.commandagent.infrastructure.NIDefaultCommandScheduler;
 import com.ibm.storage.ess.ni.application.resource.NIUserAccount;
@@ -55,7 +57,15 @@ public class NISecurityServiceAgentAccountRulesTest {
 	public static void startProcessors() {
 		NISecuritySynchronizer.getSecuritySynchronizer().start();
 		scheduler = new NIDefaultCommandScheduler(1, 16, .25);
-		monitor = new NICommandProcessorMonitor(scheduler, c -> NISecurityServiceAgent.getInstance(), replies::add);
+		monitor = new NICommandProcessorMonitor(scheduler, new NIServicesInterface() {
+			public Object getServiceInterface(Class serviceClass) {
+				return NISecurityServiceAgent.getInstance();
+			}
+		}, new NIResponseInterface() {
+			public boolean send(NICommand reply) {
+				return replies.add(reply);
+			}
+		});
 		monitor.startProcessors();
 	}
 

@@ -6,10 +6,14 @@ import static org.junit.Assert.fail;
 
 import com.ibm.storage.ess.ni.command.extensions.NICommand;
 import com.ibm.storage.ess.ni.command.extensions.timeouts.NICommandTimeoutOracle;
+import com.ibm.storage.ess.ni.commandagent.common.NIResponseInterface;
+import com.ibm.storage.ess.ni.commandagent.common.NIServicesInterface;
 import com.ibm.storage.ess.ni.communication.extensions.common.NIClientConnectionToken;
 import com.ibm.storage.ess.ni.exception.NITimeoutServerException;
 import com.ibm.storage.ess.ni.fastccw.NIInternalFCCWService;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,16 +32,32 @@ public class NICommandProcessorMonitorTest
 		NICommandTimeoutOracle.setFastCCWTimeout(token.toString(), 300);
 		final CountDownLatch release = new CountDownLatch(1);
 		final Object service = Proxy.newProxyInstance(getClass().getClassLoader(),
-			new Class[] { NIInternalFCCWService.class }, (proxy, method, args) -> {
-				if (method.getName().equals("connect"))
+			new Class[] { NIInternalFCCWService.class }, new InvocationHandler()
+			{
+				public Object invoke(Object proxy, Method method, Object[] args) throws Throwable
 				{
-					release.await();
+					if (method.getName().equals("connect"))
+					{
+						release.await();
+					}
+					return null;
 				}
-				return null;
 			});
-		List<NICommand> replies = Collections.synchronizedList(new ArrayList<NICommand>());
+		final List<NICommand> replies = Collections.synchronizedList(new ArrayList<NICommand>());
 		NIDefaultCommandScheduler scheduler = new NIDefaultCommandScheduler(1, 16, .25);
-		NICommandProcessorMonitor monitor = new NICommandProcessorMonitor(scheduler, c -> service, replies::add);
+		NICommandProcessorMonitor monitor = new NICommandProcessorMonitor(scheduler, new NIServicesInterface()
+		{
+			public Object getServiceInterface(Class serviceClass)
+			{
+				return service;
+			}
+		}, new NIResponseInterface()
+		{
+			public boolean send(NICommand reply)
+			{
+				return replies.add(reply);
+			}
+		});
 		NICommand hung = new NICommand(NIInternalFCCWService.class.getMethod("connect", NIClientConnectionToken.class),
 			new Object[] { token });
 		NICommand next = new NICommand(NIInternalFCCWService.class.getMethod("close", NIClientConnectionToken.class),

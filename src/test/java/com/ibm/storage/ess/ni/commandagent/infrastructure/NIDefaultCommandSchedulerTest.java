@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 import com.ibm.storage.ess.ni.command.extensions.NICommand;
+import com.ibm.storage.ess.ni.commandagent.common.NIResponseInterface;
 import com.ibm.storage.ess.ni.exception.NIUnavailableServerException;
 
 import java.util.ArrayList;
@@ -19,12 +20,18 @@ public class NIDefaultCommandSchedulerTest
 	public void dropsTheOldestPartOfAFullQueueAndAnswersEachUnavailable() throws Exception
 	{
 		NIDefaultCommandScheduler scheduler = new NIDefaultCommandScheduler(1, 8, .25);
-		List<NICommand> replies = new ArrayList<NICommand>();
+		final List<NICommand> replies = new ArrayList<NICommand>();
 		NICommand[] commands = new NICommand[9];
 		for (int i = 0; i < commands.length; i++)
 		{
 			commands[i] = new NICommand(Runnable.class.getMethod("run"), null);
-			commands[i].setResponseInterface(replies::add);
+			commands[i].setResponseInterface(new NIResponseInterface()
+			{
+				public boolean send(NICommand reply)
+				{
+					return replies.add(reply);
+				}
+			});
 			scheduler.schedule(commands[i]);
 		}
 		// the ninth found 8 waiting: a quarter of 8, the two oldest, were dropped and answered

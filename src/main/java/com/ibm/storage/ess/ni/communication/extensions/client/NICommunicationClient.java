@@ -108,7 +108,11 @@ public class NICommunicationClient {
 			unreachable = e;
 			setStatus(RECONNECTING);
 		}
-		reader = new Thread(this::run, "NICommunicationClient-" + address.getHostAddress() + ":" + port);
+		reader = new Thread("NICommunicationClient-" + address.getHostAddress() + ":" + port) {
+			public void run() {
+				NICommunicationClient.this.run();
+			}
+		};
 		reader.setDaemon(true);
 		reader.start();
 		if (unreachable != null) {

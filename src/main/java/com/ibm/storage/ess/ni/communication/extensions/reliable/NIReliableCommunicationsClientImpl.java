@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
 
 /**
  * The connections of a client to one HMC or a pair, shared by the facades the factory hands out.
@@ -59,6 +60,13 @@ public class NIReliableCommunicationsClientImpl implements NICommunicationClient
 	private final Set<NICommunicationClient> wasConnected = new HashSet<NICommunicationClient>();
 
 	private final Map<NICommandID, Pending> pending = new ConcurrentHashMap<NICommandID, Pending>();
+
+	/** Hands what a channel reads to received. */
+	private final Consumer<Object> receiver = new Consumer<Object>() {
+		public void accept(Object message) {
+			received(message);
+		}
+	};
 
 	/**
 	 * A command waiting for its reply: its group, its place in the group and the group's time.
@@ -100,7 +108,7 @@ public class NIReliableCommunicationsClientImpl implements NICommunicationClient
 		if (users == 0) {
 			NICommunicationClient[] newChannels = new NICommunicationClient[addresses.length];
 			for (int i = 0; i < newChannels.length; i++) {
-				newChannels[i] = new NICommunicationClient(addresses[i], port, authenticationInfo, this::received);
+				newChannels[i] = new NICommunicationClient(addresses[i], port, authenticationInfo, receiver);
 			}
 			router = new NIClientCommandRouter(newChannels, newChannels.length, null);
 			channels = newChannels;
@@ -195,7 +203,11 @@ public class NIReliableCommunicationsClientImpl implements NICommunicationClient
 			}
 			if (!lost.isEmpty()) {
 				logger.warning(lost.size() + " commands unanswered on HMC " + source + ", sending them again");
-				new Thread(() -> reroute(lost), "NIReliableCommunicationsClient-resend").start();
+				new Thread("NIReliableCommunicationsClient-resend") {
+					public void run() {
+						reroute(lost);
+					}
+				}.start();
 			}
 		}
 	}
@@ -321,18 +333,20 @@ public class NIReliableCommunicationsClientImpl implements NICommunicationClient
 					route(r, command, timer);
 					continue;
 				}
-				new Thread(() -> {
-					try {
-						route(r, command, timer);
-					}
-					catch (NIServerException e) {
-						logger.error("Command " + command + " not sent: " + e);
-						Pending p = pending.remove(command.getID());
-						if (p != null) {
-							ctb.processResponse(null, p.index);
+				new Thread("NIReliableCommunicationsClient-send") {
+					public void run() {
+						try {
+							route(r, command, timer);
+						}
+						catch (NIServerException e) {
+							logger.error("Command " + command + " not sent: " + e);
+							Pending p = pending.remove(command.getID());
+							if (p != null) {
+								ctb.processResponse(null, p.index);
+							}
 						}
 					}
-				}, "NIReliableCommunicationsClient-send").start();
+				}.start();
 			}
 			synchronized (ctb) {
 				long left;
@@ -455,7 +469,7 @@ public class NIReliableCommunicationsClientImpl implements NICommunicationClient
 		if ((peerAddress == null) || (users == 0) || (all.length != 1)) {
 			return 0;
 		}
-		NICommunicationClient peer = new NICommunicationClient(peerAddress, port, authenticationInfo, this::received);
+		NICommunicationClient peer = new NICommunicationClient(peerAddress, port, authenticationInfo, receiver);
 		peer.registerListener(this);
 		try {
 			peer.connect();

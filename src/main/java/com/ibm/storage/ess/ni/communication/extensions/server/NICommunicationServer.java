@@ -148,7 +148,13 @@ public class NICommunicationServer implements NIEventForwarder
 		replies.setDaemon(true);
 		replies.start();
 		NIEventServerImpl.addForwarder(this);
-		NISecurityUtil.setUserDisconnector(this::disconnect);
+		NISecurityUtil.setUserDisconnector(new NISecurityUtil.NIUserDisconnector()
+		{
+			public int disconnect(String userName, String requester, String reason)
+			{
+				return NICommunicationServer.this.disconnect(userName, requester, reason);
+			}
+		});
 		logger.debug_general("Communication server " + address + " started");
 	}
 
@@ -322,9 +328,13 @@ public class NICommunicationServer implements NIEventForwarder
 		{
 			return;
 		}
-		command.setResponseInterface(reply -> {
-			client.send(reply);
-			return true;
+		command.setResponseInterface(new NIResponseInterface()
+		{
+			public boolean send(NICommand reply)
+			{
+				client.send(reply);
+				return true;
+			}
 		});
 		command.callback(new NIUnavailableServerException("Destination " + command.getAddress().getDestinationAddress()
 				+ " cannot be reached"));

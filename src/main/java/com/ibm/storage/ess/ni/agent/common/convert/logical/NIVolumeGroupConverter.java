@@ -37,6 +37,7 @@ import com.ibm.storage.ess.ni.results.NIQueryVolumeGroupResultImpl;
 import com.ibm.storage.ess.ni.results.NIVolumeMapQueryResultImpl;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -179,7 +180,7 @@ public class NIVolumeGroupConverter implements NIResourceCreationConverter, NIRe
 			if (action.equals(Constants.RsrcAct.GET_VOLUME_MAP)) {
 				list.add(new NIVolumeGroupSCSIMap(volumes));
 			} else {
-				volumes.removeIf(v -> v == null);
+				volumes.removeAll(Collections.singleton(null));
 				list.add(new NIVolumeGroupVolumeList(volumes));
 			}
 			return new NIConfigQueryResultImpl(list, true, 0L);
