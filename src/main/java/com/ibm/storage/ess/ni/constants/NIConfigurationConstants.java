@@ -4,7 +4,7 @@ import com.ibm.storage.ess.ni.application.results.NIAuxVolumeCapacityResult;
 import com.ibm.storage.ess.ni.option.config.NIAuxVolumeType;
 import com.ibm.storage.ess.ni.option.config.NIAuxVolumeTypeCKDRepos;
 import com.ibm.storage.ess.ni.option.config.NIAuxVolumeTypeCKDVR;
-import com.ibm.storage.ess.ni.results.NIResultImpl;
+import com.ibm.storage.ess.ni.results.NIAuxVolumeCapacityResultImpl;
 
 /**
  * Capacity units of the logical configuration, and the capacity an auxiliary volume really gets.
@@ -29,29 +29,10 @@ public class NIConfigurationConstants {
 	 */
 	public static NIAuxVolumeCapacityResult determineAuxVolumeCapacity(NIAuxVolumeType type, long capacity) {
 		if (capacity < 0) {
-			return new AuxVolumeCapacityResult(false, -1, 0);
+			return new NIAuxVolumeCapacityResultImpl(false, -1, 0);
 		}
 		boolean ckd = type instanceof NIAuxVolumeTypeCKDRepos || type instanceof NIAuxVolumeTypeCKDVR;
 		long unit = ckd ? CYLINDERS_IN_EXTENT : BLOCKS_IN_EXTENT;
-		return new AuxVolumeCapacityResult(true, 0, (capacity + unit - 1) / unit * unit);
-	}
-
-	/**
-	 * The capacity an auxiliary volume of the asked size gets.
-	 */
-	public static class AuxVolumeCapacityResult extends NIResultImpl implements NIAuxVolumeCapacityResult {
-
-		private static final long serialVersionUID = 1L;
-
-		private long capacity;
-
-		AuxVolumeCapacityResult(boolean isSuccessful, long code, long capacity) {
-			super(isSuccessful, code);
-			this.capacity = capacity;
-		}
-
-		public long getCapacity() {
-			return capacity;
-		}
+		return new NIAuxVolumeCapacityResultImpl(true, 0, (capacity + unit - 1) / unit * unit);
 	}
 }

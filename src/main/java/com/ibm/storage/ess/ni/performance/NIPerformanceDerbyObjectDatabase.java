@@ -3,10 +3,8 @@ package com.ibm.storage.ess.ni.performance;
 import com.ibm.storage.ess.logging.Logger;
 import com.ibm.storage.ess.ni.application.results.performance.NIPoolSampleData;
 import com.ibm.storage.ess.ni.application.results.performance.NIPoolSamplesResult;
-import com.ibm.storage.ess.ni.application.results.performance.NIPortPerformanceResult;
 import com.ibm.storage.ess.ni.application.results.performance.NIPortSampleData;
 import com.ibm.storage.ess.ni.application.results.performance.NIPortSamplesResult;
-import com.ibm.storage.ess.ni.application.results.performance.NIRankPerformanceResult;
 import com.ibm.storage.ess.ni.application.results.performance.NIRankSampleData;
 import com.ibm.storage.ess.ni.application.results.performance.NIRankSamplesResult;
 import com.ibm.storage.ess.ni.application.results.performance.NISystemSampleData;
@@ -20,8 +18,10 @@ import com.ibm.storage.ess.ni.identifiers.NIResourceID;
 import com.ibm.storage.ess.ni.logging.NILoggerFactory;
 import com.ibm.storage.ess.ni.results.NIPoolSampleDataImpl;
 import com.ibm.storage.ess.ni.results.NIPoolSamplesResultImpl;
+import com.ibm.storage.ess.ni.results.NIPortPerformanceResultImpl;
 import com.ibm.storage.ess.ni.results.NIPortSampleDataImpl;
 import com.ibm.storage.ess.ni.results.NIPortSamplesResultImpl;
+import com.ibm.storage.ess.ni.results.NIRankPerformanceResultImpl;
 import com.ibm.storage.ess.ni.results.NIRankSampleDataImpl;
 import com.ibm.storage.ess.ni.results.NIRankSamplesResultImpl;
 import com.ibm.storage.ess.ni.results.NISystemSampleDataImpl;
@@ -94,6 +94,12 @@ public class NIPerformanceDerbyObjectDatabase extends NIDerbyDatabase
 		{ "SAMPLE_TIME", "SAMPLE_INTERVAL", "PORT", "HOST_BYTES_READ", "HOST_BYTES_WRITTEN", "HOST_READ_TIME",
 			"HOST_WRITE_TIME", "HOST_READ_OPS", "HOST_WRITE_OPS", "PPRC_BYTES_SENT", "PPRC_BYTES_RECEIVED",
 			"PPRC_SEND_TIME", "PPRC_RECEIVE_TIME", "PPRC_SEND_OPS", "PPRC_RECEIVE_OPS" } };
+
+	/**
+	 * The column of a port row of each counter of a port, in the order NIPortPerformanceResultImpl
+	 * takes them.
+	 */
+	private static final int[] PORT_COUNTERS = { 7, 8, 5, 6, 3, 4, 13, 14, 11, 12, 9, 10 };
 
 	/** the code of a failed query or export */
 	private static final int FAILED = 2;
@@ -395,7 +401,9 @@ public class NIPerformanceDerbyObjectDatabase extends NIDerbyDatabase
 				for (Number[] r : select(POOL, ids[i].getESS(), "POOL", ids[i].getExtentPoolNumber(), start(start), end(end)))
 				{
 					NIPoolSampleDataImpl sample = new NIPoolSampleDataImpl(ids[i], r[0].longValue(), r[1].intValue());
-					sample.updateWithRankPerformanceData(new StoredCounters(r, 3, null), new StoredCounters(null, 0, null));
+					sample.updateWithRankPerformanceData(new NIRankPerformanceResultImpl(null, r[3].longValue(), r[4].longValue(),
+							r[5].longValue(), r[6].longValue(), r[7].longValue(), r[8].longValue(), true, 0),
+							new NIRankPerformanceResultImpl(null, 0, 0, 0, 0, 0, 0, true, 0));
 					sample.setAllocatedRealCapacity(r[9].doubleValue());
 					sample.setTotalRealCapacity(r[10].doubleValue());
 					sample.setOverProvisionRatio(r[11].intValue());
@@ -461,8 +469,13 @@ public class NIPerformanceDerbyObjectDatabase extends NIDerbyDatabase
 			{
 				for (Number[] r : select(PORT, ids[i].getESS(), "PORT", ids[i].getIOPortNumber(), start(start), end(end)))
 				{
-					samples.add(new NIPortSampleDataImpl(r[0].longValue(), r[1].intValue(), new StoredCounters(r, 3, ids[i]),
-							new StoredCounters(null, 0, ids[i])));
+					long[] counters = new long[PORT_COUNTERS.length];
+					for (int c = 0; c < counters.length; c++)
+					{
+						counters[c] = r[PORT_COUNTERS[c]].longValue();
+					}
+					samples.add(new NIPortSampleDataImpl(r[0].longValue(), r[1].intValue(), new NIPortPerformanceResultImpl(ids[i],
+							counters, true, 0), new NIPortPerformanceResultImpl(ids[i], new long[counters.length], true, 0)));
 				}
 				results[i] = new NIPortSamplesResultImpl(ids[i], samples, true, 0);
 			}
@@ -610,137 +623,6 @@ public class NIPerformanceDerbyObjectDatabase extends NIDerbyDatabase
 			{
 				logger.throwable(e);
 			}
-		}
-	}
-
-	/**
-	 * Stored counters given to the sample classes as a reading whose increase over a zero reading
-	 * (values null) is the stored sample: for a pool sample the rank counters bytes read, bytes
-	 * written, read and write operations, read and write response time; for a port sample the
-	 * counters in the order of the port columns.
-	 */
-	private static class StoredCounters implements NIRankPerformanceResult, NIPortPerformanceResult
-	{
-		private final long[] v = new long[12];
-		private final NIIOPortID port;
-
-		StoredCounters(Number[] row, int first, NIIOPortID port)
-		{
-			for (int i = 0; row != null && i < v.length && first + i < row.length; i++)
-			{
-				v[i] = row[first + i].longValue();
-			}
-			this.port = port;
-		}
-
-		public boolean isSuccessful()
-		{
-			return true;
-		}
-
-		public int getCode()
-		{
-			return 0;
-		}
-
-		public NIRankID getRank()
-		{
-			return null;
-		}
-
-		public long getBytesRead()
-		{
-			return v[0];
-		}
-
-		public long getBytesWritten()
-		{
-			return v[1];
-		}
-
-		public long getReadOperations()
-		{
-			return v[2];
-		}
-
-		public long getWriteOperations()
-		{
-			return v[3];
-		}
-
-		public long getRankReadResponseTime()
-		{
-			return v[4];
-		}
-
-		public long getRankWriteResponseTime()
-		{
-			return v[5];
-		}
-
-		public NIIOPortID getIOPort()
-		{
-			return port;
-		}
-
-		public long getHostBytesRead()
-		{
-			return v[0];
-		}
-
-		public long getHostBytesWritten()
-		{
-			return v[1];
-		}
-
-		public long getHostAccumulatedReadTime()
-		{
-			return v[2];
-		}
-
-		public long getHostAccumulatedWriteTime()
-		{
-			return v[3];
-		}
-
-		public long getHostReadOperations()
-		{
-			return v[4];
-		}
-
-		public long getHostWriteOperations()
-		{
-			return v[5];
-		}
-
-		public long getPPRCBytesSent()
-		{
-			return v[6];
-		}
-
-		public long getPPRCBytesReceived()
-		{
-			return v[7];
-		}
-
-		public long getPPRCAccumulatedSendTime()
-		{
-			return v[8];
-		}
-
-		public long getPPRCAccumulatedReceiveTime()
-		{
-			return v[9];
-		}
-
-		public long getPPRCSendOperations()
-		{
-			return v[10];
-		}
-
-		public long getPPRCReceiveOperations()
-		{
-			return v[11];
 		}
 	}
 }

@@ -13,6 +13,7 @@ import com.ibm.storage.ess.ni.identifiers.NILSSID;
 import com.ibm.storage.ess.ni.identifiers.NIVolumeGroupID;
 import com.ibm.storage.ess.ni.logging.NILoggerFactory;
 import com.ibm.storage.ess.ni.results.NIConfigQueryResultImpl;
+import com.ibm.storage.ess.ni.results.NIFilteredQueryResultImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,21 +26,6 @@ import java.util.List;
 public class NIFilteredQueryAgent {
 
 	private static final Logger logger = NILoggerFactory.getLogger(NIFilteredQueryAgent.class);
-
-	/** The volume IDs that passed the filter. */
-	private static class NIFilteredResult extends NIConfigQueryResultImpl implements NIFilteredQueryResult {
-		private static final long serialVersionUID = 1L;
-
-		NIFilteredResult(List volumeIDs, boolean isSuccessful, long code) {
-			super(volumeIDs, isSuccessful, code);
-		}
-
-		/** The volume IDs of all nodes' answers, as a filtered result. */
-		public Object combine(Object[] results) {
-			NIConfigQueryResultImpl all = (NIConfigQueryResultImpl) super.combine(results);
-			return new NIFilteredResult(all.getResourceList(), all.isSuccessful(), all.getCode());
-		}
-	}
 
 	/**
 	 * @param agent  the agent whose resource manager session is used
@@ -54,7 +40,7 @@ public class NIFilteredQueryAgent {
 			NIConfigQueryResult mask = (NIConfigQueryResult) agent.executeQueryAction(NIVolumeGroupConverter.Constants.CLASS_NAME, vgid,
 					new NIVolumeGroupConverter(), NIVolumeGroupConverter.Constants.RsrcAct.GET_VOLUME_MASK, null, NIConfigQueryResultImpl.class);
 			if (!mask.isSuccessful()) {
-				return new NIFilteredResult(new ArrayList(), false, mask.getCode());
+				return new NIFilteredQueryResultImpl(new ArrayList(), false, mask.getCode());
 			}
 			group = ((NIVolumeGroupVolumeList) mask.getResourceList().get(0)).getVolumesInVolumeGroup();
 		}
@@ -63,7 +49,7 @@ public class NIFilteredQueryAgent {
 				converter);
 		if (!volumes.isSuccessful()) {
 			logger.error("Volumes of the LSSs not read: " + volumes.getCode());
-			return new NIFilteredResult(new ArrayList(), false, volumes.getCode());
+			return new NIFilteredQueryResultImpl(new ArrayList(), false, volumes.getCode());
 		}
 		List ids = new ArrayList();
 		for (Object volume : volumes.getResourceList()) {
@@ -72,6 +58,6 @@ public class NIFilteredQueryAgent {
 				ids.add(id);
 			}
 		}
-		return new NIFilteredResult(ids, true, 0L);
+		return new NIFilteredQueryResultImpl(ids, true, 0L);
 	}
 }

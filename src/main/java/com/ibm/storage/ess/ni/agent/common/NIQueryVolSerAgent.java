@@ -12,7 +12,7 @@ import com.ibm.storage.ess.ni.exception.NIServerException;
 import com.ibm.storage.ess.ni.exception.NIUnavailableServerException;
 import com.ibm.storage.ess.ni.identifiers.NILSSID;
 import com.ibm.storage.ess.ni.logging.NILoggerFactory;
-import com.ibm.storage.ess.ni.results.NIResultImpl;
+import com.ibm.storage.ess.ni.results.NIQueryVolumeSerialResultImpl;
 import com.ibm.storage.ess.ni.results.NIVolumeSerialDescriptorImpl;
 
 import java.util.ArrayList;
@@ -27,21 +27,6 @@ public class NIQueryVolSerAgent {
 
 	private static final Logger logger = NILoggerFactory.getLogger(NIQueryVolSerAgent.class);
 
-	/** The serials of the volumes of one LSS. */
-	private static class NIVolumeSerialResult extends NIResultImpl implements NIQueryVolumeSerialResult {
-		private static final long serialVersionUID = 1L;
-		private final List descriptors;
-
-		NIVolumeSerialResult(List descriptors, boolean isSuccessful, long code) {
-			super(isSuccessful, code);
-			this.descriptors = descriptors;
-		}
-
-		public List getVolumeSerialDescriptors() {
-			return descriptors;
-		}
-	}
-
 	/**
 	 * @return one NIVolumeSerialDescriptorImpl per CKD volume of the LSS; a refused query gives the
 	 *         resource manager's error id as code
@@ -53,7 +38,7 @@ public class NIQueryVolSerAgent {
 					"lss==" + lss.getLSSNumber() + " AND deviceType==0", new String[] { "volume", "volumeSerial" });
 			for (int i = 0; i < rsp.length; i++) {
 				if (rsp[i].hasError()) {
-					return new NIVolumeSerialResult(descriptors, false, rsp[i].getError().getErrorId());
+					return new NIQueryVolumeSerialResultImpl(descriptors, false, rsp[i].getError().getErrorId());
 				}
 				Map row = NIfromMcConverter.toAttributeMap(rsp[i].getAttributes());
 				descriptors.add(new NIVolumeSerialDescriptorImpl(NIfromMcConverter.toInteger((CtDataType) row.get("volume")),
@@ -64,8 +49,8 @@ public class NIQueryVolSerAgent {
 			if (e.getErrorId() == CuException.NO_SESSION) {
 				throw new NIUnavailableServerException(e.getErrorId(), e.getErrorMessage());
 			}
-			return new NIVolumeSerialResult(descriptors, false, e.getErrorId());
+			return new NIQueryVolumeSerialResultImpl(descriptors, false, e.getErrorId());
 		}
-		return new NIVolumeSerialResult(descriptors, true, 0L);
+		return new NIQueryVolumeSerialResultImpl(descriptors, true, 0L);
 	}
 }

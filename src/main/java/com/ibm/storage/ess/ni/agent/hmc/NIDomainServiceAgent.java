@@ -82,6 +82,9 @@ import com.ibm.storage.ess.ni.resource.NIEKMServerImpl;
 import com.ibm.storage.ess.ni.resource.NIESSImpl;
 import com.ibm.storage.ess.ni.resource.NISoftwareImpl;
 import com.ibm.storage.ess.ni.resource.NIHMCAccessImpl;
+import com.ibm.storage.ess.ni.resource.NISMTPSettingsImpl;
+import com.ibm.storage.ess.ni.resource.NIStoragePlexImpl;
+import com.ibm.storage.ess.ni.resource.NIVersionImpl;
 import com.ibm.storage.ess.ni.resource.NIStorageFacilityImpl;
 import com.ibm.storage.ess.ni.results.NICalendarResultImpl;
 import com.ibm.storage.ess.ni.results.NIConfigQueryResultImpl;
@@ -95,6 +98,7 @@ import com.ibm.storage.ess.ni.results.NIQueryEssAgentStatusResultImpl;
 import com.ibm.storage.ess.ni.results.NIQuerySecurityModeResultImpl;
 import com.ibm.storage.ess.ni.results.NIResultImpl;
 import com.ibm.storage.ess.ni.results.NISoftwareInstallResultImpl;
+import com.ibm.storage.ess.ni.results.NIStoragePlexUserNameResultImpl;
 import com.ibm.storage.ess.ni.security.NISecuritySynchronizer;
 import com.ibm.storage.ess.ni.security.common.NISecurityUtil;
 import com.ibm.storage.ess.ni.security.common.NISynchronizationData;
@@ -279,16 +283,16 @@ public class NIDomainServiceAgent extends NIConfigServiceAgent implements NIDoma
 				throw new NIUnavailableServerException("Storage plex settings unreadable: " + e.getMessage());
 			}
 		}
-		SMTPSettings smtp = null;
+		NISMTPSettingsImpl smtp = null;
 		if (p.getProperty("smtpServer") != null) {
 			try {
-				smtp = new SMTPSettings(InetAddress.getByName(p.getProperty("smtpServer")),
+				smtp = new NISMTPSettingsImpl(InetAddress.getByName(p.getProperty("smtpServer")),
 						Integer.parseInt(p.getProperty("smtpPort", "25")));
 			} catch (IOException | NumberFormatException e) {
 				logger.error("Stored SMTP server unusable: " + e);
 			}
 		}
-		return new StoragePlex(new NIStoragePlexID(NIMessageRouterMetaData.getStoragePlexName()),
+		return new NIStoragePlexImpl(new NIStoragePlexID(NIMessageRouterMetaData.getStoragePlexName()),
 				Boolean.parseBoolean(p.getProperty("emailNotify")), split(p.getProperty("emailAddresses")),
 				smtp, split(p.getProperty("snmpAddresses")));
 	}
@@ -302,7 +306,7 @@ public class NIDomainServiceAgent extends NIConfigServiceAgent implements NIDoma
 	}
 
 	public NIStoragePlexUserNameResult getStoragePlexName() throws NIServerException {
-		return new PlexNameResult(NIMessageRouterMetaData.getStoragePlexName());
+		return new NIStoragePlexUserNameResultImpl(NIMessageRouterMetaData.getStoragePlexName());
 	}
 
 	/*
@@ -725,7 +729,7 @@ public class NIDomainServiceAgent extends NIConfigServiceAgent implements NIDoma
 	 * @return the level of this server's code
 	 */
 	public NIVersion getManagementLevel() throws NIServerException {
-		return new Version(NICodeVersion.getCurrentVersion().toString());
+		return new NIVersionImpl(NICodeVersion.getCurrentVersion().toString());
 	}
 
 	/**
@@ -738,7 +742,7 @@ public class NIDomainServiceAgent extends NIConfigServiceAgent implements NIDoma
 		if (status != 0) {
 			throw new NIUnavailableServerException(status, "The command-line interface level cannot be read: " + output);
 		}
-		return new Version(output.toString());
+		return new NIVersionImpl(output.toString());
 	}
 
 	/**
@@ -1421,103 +1425,6 @@ public class NIDomainServiceAgent extends NIConfigServiceAgent implements NIDoma
 		} catch (IOException e) {
 			logger.debug_general("Key server " + server.getIP() + ":" + server.getPort() + " not reached: " + e);
 			return new NIConfigResult[] { new NIConfigResultImpl(id, false, KEY_SERVER_UNREACHABLE) };
-		}
-	}
-
-	/*
-	 * Resources and results of this service that have no class of their own
-	 */
-
-	/**
-	 * The notification settings of the storage plex.
-	 */
-	private static class StoragePlex implements NIStoragePlex {
-		private static final long serialVersionUID = 1L;
-
-		private final NIStoragePlexID id;
-		private final boolean emailNotify;
-		private final String[] emailAddresses;
-		private final NISMTPSettings smtp;
-		private final String[] snmpAddresses;
-
-		StoragePlex(NIStoragePlexID id, boolean emailNotify, String[] emailAddresses, NISMTPSettings smtp, String[] snmpAddresses) {
-			this.id = id;
-			this.emailNotify = emailNotify;
-			this.emailAddresses = emailAddresses;
-			this.smtp = smtp;
-			this.snmpAddresses = snmpAddresses;
-		}
-
-		public NIResourceID getID() {
-			return id;
-		}
-
-		public boolean isEmailNotifyEnabled() {
-			return emailNotify;
-		}
-
-		public String[] getEmailAddresses() {
-			return emailAddresses;
-		}
-
-		public NISMTPSettings getSMTPSettings() {
-			return smtp;
-		}
-
-		public String[] getSNMPAddresses() {
-			return snmpAddresses;
-		}
-	}
-
-	private static class SMTPSettings implements NISMTPSettings {
-		private static final long serialVersionUID = 1L;
-
-		private final InetAddress server;
-		private final int port;
-
-		SMTPSettings(InetAddress server, int port) {
-			this.server = server;
-			this.port = port;
-		}
-
-		public InetAddress getSMTPServer() {
-			return server;
-		}
-
-		public int getSMTPPort() {
-			return port;
-		}
-	}
-
-	/**
-	 * A code level, printed as its text.
-	 */
-	private static class Version implements NIVersion {
-		private static final long serialVersionUID = 1L;
-
-		private final String level;
-
-		Version(String level) {
-			this.level = level;
-		}
-
-		public String toString() {
-			return level;
-		}
-	}
-
-	private static class PlexNameResult extends NIResultImpl implements NIStoragePlexUserNameResult {
-		private static final long serialVersionUID = 1L;
-
-		private final String name;
-
-		PlexNameResult(String name) {
-			super(name != null, 0);
-			this.name = name;
-		}
-
-		public String getStoragePlexUserName() {
-			return name;
 		}
 	}
 }

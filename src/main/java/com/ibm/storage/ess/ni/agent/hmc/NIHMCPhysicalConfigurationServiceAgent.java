@@ -5,7 +5,6 @@ import com.ibm.storage.ess.ni.agent.hmc.hardware.NIHardwareResourceQueryAdapter;
 import com.ibm.storage.ess.ni.application.resource.NICECNetworkPort;
 import com.ibm.storage.ess.ni.application.resource.NIESS;
 import com.ibm.storage.ess.ni.application.resource.NIIOPort;
-import com.ibm.storage.ess.ni.application.resource.NIStorageServer;
 import com.ibm.storage.ess.ni.application.resource.hardware.NIHardwareResource;
 import com.ibm.storage.ess.ni.application.results.NIConfigQueryResult;
 import com.ibm.storage.ess.ni.application.results.NIConfigResult;
@@ -16,7 +15,6 @@ import com.ibm.storage.ess.ni.exception.NIUnavailableServerException;
 import com.ibm.storage.ess.ni.exception.NIUnsupportedException;
 import com.ibm.storage.ess.ni.identifiers.NIESSID;
 import com.ibm.storage.ess.ni.identifiers.NIIOPortID;
-import com.ibm.storage.ess.ni.identifiers.NIResourceID;
 import com.ibm.storage.ess.ni.identifiers.NIStorageFacilityID;
 import com.ibm.storage.ess.ni.identifiers.NIStorageServerID;
 import com.ibm.storage.ess.ni.identifiers.hardware.NIHMCID;
@@ -29,6 +27,7 @@ import com.ibm.storage.ess.ni.messageRouter.NIRoutingTableEntry;
 import com.ibm.storage.ess.ni.messageRouter.common.NIESSNIConstants;
 import com.ibm.storage.ess.ni.messageRouter.common.NIMessageRouterAddress;
 import com.ibm.storage.ess.ni.resource.NIHMCEnclosureImpl;
+import com.ibm.storage.ess.ni.resource.NIStorageServerImpl;
 import com.ibm.storage.ess.ni.resource.hardware.NIAbstractHardwareResource;
 import com.ibm.storage.ess.ni.resource.hardware.NIIOEnclosureImpl;
 import com.ibm.storage.ess.ni.resource.hardware.NINVCCardImpl;
@@ -294,36 +293,9 @@ public class NIHMCPhysicalConfigurationServiceAgent implements NIPhysicalConfigu
 		for (int i = 0; i < esses.getResourceList().size(); i++) {
 			NIESSID ess = (NIESSID) ((NIESS) esses.getResourceList().get(i)).getID();
 			for (int server = 0; server < 2; server++) {
-				list.add(new StorageServer(new NIStorageServerID(ess, server), ess.toString() + server));
+				list.add(new NIStorageServerImpl(new NIStorageServerID(ess, server), ess.toString() + server));
 			}
 		}
 		return new NIConfigQueryResultImpl(list, true, 0);
-	}
-
-	/**
-	 * A storage server: a node of a storage image.
-	 */
-	private static class StorageServer implements NIStorageServer {
-		private static final long serialVersionUID = 1L;
-
-		private final NIStorageServerID id;
-		private final String nodeName;
-
-		StorageServer(NIStorageServerID id, String nodeName) {
-			this.id = id;
-			this.nodeName = nodeName;
-		}
-
-		public NIResourceID getID() {
-			return id;
-		}
-
-		public String getLparName() {
-			return nodeName;
-		}
-
-		public String getLocationCode() {
-			return nodeName;
-		}
 	}
 }

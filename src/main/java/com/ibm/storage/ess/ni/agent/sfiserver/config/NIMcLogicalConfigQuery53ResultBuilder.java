@@ -7,7 +7,6 @@ import com.ibm.storage.ess.ni.agent.sfiserver.common.NIResultsBuilder;
 import com.ibm.storage.ess.ni.identifiers.NIESSID;
 import com.ibm.storage.ess.ni.identifiers.NIExtentPoolID;
 import com.ibm.storage.ess.ni.logging.NILoggerFactory;
-import com.ibm.storage.ess.ni.results.NIConfigResultImpl;
 
 /**
  * Builds the results of query 53 (order 0x18, sub-order 0x53). A summary query has one response
@@ -82,7 +81,7 @@ public class NIMcLogicalConfigQuery53ResultBuilder implements NIResultsBuilder
 				logger.debug_general("Config >>> 53: Good response for TagID: " + response.getPaIoctlTagID()
 						+ ((detail != null) ? " " + detail.toSimpleString() : ""));
 			}
-			results[index] = new Result(resourceOf(index), code == 0, code, summary, detail);
+			results[index] = new NIMcLogicalConfigQuery53ResultImpl(resourceOf(index), code == 0, code, summary, detail);
 			received++;
 			processed++;
 		}
@@ -119,7 +118,7 @@ public class NIMcLogicalConfigQuery53ResultBuilder implements NIResultsBuilder
 		{
 			if (results[i] == null)
 			{
-				results[i] = new Result(resourceOf(i), false, new NIPathingReturnCodes(NIPathingReturnCodes.TIMEOUT).getErrorCode(),
+				results[i] = new NIMcLogicalConfigQuery53ResultImpl(resourceOf(i), false, new NIPathingReturnCodes(NIPathingReturnCodes.TIMEOUT).getErrorCode(),
 						new NIMcQuery53ResponseSummaryInfo[0], notRead(i));
 			}
 		}
@@ -130,35 +129,5 @@ public class NIMcLogicalConfigQuery53ResultBuilder implements NIResultsBuilder
 	public boolean resultsComplete()
 	{
 		return received >= results.length;
-	}
-
-	/**
-	 * A query 53 result; the pool information stays in the node.
-	 */
-	private static class Result extends NIConfigResultImpl implements NIMcLogicalConfigQuery53Result
-	{
-		private static final long serialVersionUID = 1L;
-
-		private final transient NIMcQuery53ResponseSummaryInfo[] summary;
-		private final transient NIMcQuery53ResponseDetailedInfo detail;
-
-		Result(NIESSID ess, boolean successful, long code, NIMcQuery53ResponseSummaryInfo[] summary, NIMcQuery53ResponseDetailedInfo detail)
-		{
-			super(ess, successful, code);
-			this.summary = summary;
-			this.detail = detail;
-		}
-
-		@Override
-		public NIMcQuery53ResponseSummaryInfo[] getSummaryInfoArray()
-		{
-			return summary;
-		}
-
-		@Override
-		public NIMcQuery53ResponseDetailedInfo getDetailedInfo()
-		{
-			return detail;
-		}
 	}
 }

@@ -4,8 +4,8 @@ import com.ibm.storage.ess.logging.Logger;
 import com.ibm.storage.ess.ni.application.resource.NIPerformanceGroup;
 import com.ibm.storage.ess.ni.identifiers.NIESSID;
 import com.ibm.storage.ess.ni.identifiers.NIPerformanceGroupID;
-import com.ibm.storage.ess.ni.identifiers.NIResourceID;
 import com.ibm.storage.ess.ni.logging.NILoggerFactory;
+import com.ibm.storage.ess.ni.resource.NIPerformanceGroupImpl;
 
 import java.nio.ByteBuffer;
 
@@ -43,7 +43,7 @@ public class NISledRunnerQueryPerfGroupResponse
 		groups = new NIPerformanceGroup[(code == 0) ? in.getInt(16) : 0];
 		for (int i = 0; i < groups.length; i++)
 		{
-			groups[i] = new PerformanceGroup(new NIPerformanceGroupID(essID, in.getInt(20 + 8 * i)), in.getInt(24 + 8 * i));
+			groups[i] = new NIPerformanceGroupImpl(new NIPerformanceGroupID(essID, in.getInt(20 + 8 * i)), in.getInt(24 + 8 * i));
 		}
 	}
 
@@ -55,34 +55,5 @@ public class NISledRunnerQueryPerfGroupResponse
 	public NIPerformanceGroup[] getPerformanceGroups()
 	{
 		return groups;
-	}
-
-	/**
-	 * A performance group as SledRunner reports it.
-	 */
-	private static class PerformanceGroup implements NIPerformanceGroup
-	{
-		private static final long serialVersionUID = 1L;
-
-		private final NIPerformanceGroupID id;
-		private final int policy;
-
-		PerformanceGroup(NIPerformanceGroupID id, int policy)
-		{
-			this.id = id;
-			this.policy = policy;
-		}
-
-		@Override
-		public NIResourceID getID()
-		{
-			return id;
-		}
-
-		@Override
-		public int getPerformancePolicy()
-		{
-			return policy;
-		}
 	}
 }
