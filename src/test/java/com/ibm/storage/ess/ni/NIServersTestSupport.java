@@ -104,6 +104,23 @@ public class NIServersTestSupport {
 		return dir.resolve(path).toFile();
 	}
 
+	/**
+	 * Points the agents a test runs in its own JVM at a new settings file of the lines, e.g.
+	 * "nodeAddress=HMC1\n".
+	 * @return the setting's former value
+	 */
+	public static String agentSettings(String lines) {
+		try {
+			File settings = File.createTempFile("agent", ".properties");
+			settings.deleteOnExit();
+			Files.write(settings.toPath(), lines.getBytes(StandardCharsets.ISO_8859_1));
+			return System.setProperty("com.ibm.storage.ess.ni.agent", settings.getPath());
+		}
+		catch (IOException e) {
+			throw new IllegalStateException("No settings file written", e);
+		}
+	}
+
 	/** The settings file of src/main/config, with the given lines added (a repeated key takes the last value). */
 	public File settingsFile(String name, String... settings) throws IOException {
 		List<String> lines = new ArrayList<String>(Files.readAllLines(new File("src/main/config", name).toPath(), StandardCharsets.ISO_8859_1));

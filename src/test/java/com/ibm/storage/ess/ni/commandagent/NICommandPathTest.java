@@ -13,8 +13,6 @@ import com.ibm.storage.ess.ni.messageRouter.NIMessageRouterMetaData;
 import com.ibm.storage.ess.ni.messageRouter.common.NIMessageRouterAddress;
 import com.ibm.storage.ess.ni.services.NILogicalConfigurationService;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,12 +36,7 @@ public class NICommandPathTest {
 	public static void startNodeAndRouter() throws Exception {
 		servers = new NIServersTestSupport();
 		servers.startNode("peer.HMC1=127.0.0.3");
-		File settings = File.createTempFile("hmc1-router", ".properties");
-		settings.deleteOnExit();
-		try (FileWriter w = new FileWriter(settings)) {
-			w.write("nodeAddress=HMC1\nprimaryIP=127.0.0.3\npeer." + NIServersTestSupport.NODE + "=127.0.0.2\n");
-		}
-		oldSettings = System.setProperty("com.ibm.storage.ess.ni.agent", settings.getPath());
+		oldSettings = NIServersTestSupport.agentSettings("nodeAddress=HMC1\nprimaryIP=127.0.0.3\npeer." + NIServersTestSupport.NODE + "=127.0.0.2\n");
 		assertEquals("the message router of this JVM was set up before this class ran",
 				InetAddress.getByName("127.0.0.3"), NIMessageRouterMetaData.getPrimaryInetAddress());
 	}

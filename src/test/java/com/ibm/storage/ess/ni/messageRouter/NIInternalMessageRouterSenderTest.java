@@ -3,14 +3,11 @@ package com.ibm.storage.ess.ni.messageRouter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.ibm.storage.ess.ni.NIServersTestSupport;
 import com.ibm.storage.ess.ni.command.extensions.NICommand;
 import com.ibm.storage.ess.ni.identifiers.NIESSID;
 import com.ibm.storage.ess.ni.messageRouter.common.NIMessageRouterAddress;
 import com.ibm.storage.ess.ni.services.NILogicalConfigurationService;
-
-import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
 
 import org.junit.Test;
 
@@ -20,17 +17,7 @@ import org.junit.Test;
  */
 public class NIInternalMessageRouterSenderTest {
 	static {
-		try {
-			File settings = File.createTempFile("hmc1-sender", ".properties");
-			settings.deleteOnExit();
-			try (FileWriter w = new FileWriter(settings)) {
-				w.write("nodeAddress=HMC1\n");
-			}
-			System.setProperty("com.ibm.storage.ess.ni.agent", settings.getPath());
-		}
-		catch (IOException e) {
-			throw new ExceptionInInitializerError(e);
-		}
+		NIServersTestSupport.agentSettings("nodeAddress=HMC1\n");
 	}
 
 	@Test(timeout = 20000)

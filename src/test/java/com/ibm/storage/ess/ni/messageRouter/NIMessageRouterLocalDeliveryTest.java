@@ -3,11 +3,9 @@ package com.ibm.storage.ess.ni.messageRouter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.ibm.storage.ess.ni.NIServersTestSupport;
 import com.ibm.storage.ess.ni.messageRouter.common.NIMessageRouterAddress;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -21,17 +19,7 @@ import org.junit.Test;
  */
 public class NIMessageRouterLocalDeliveryTest {
 	static {
-		try {
-			File settings = File.createTempFile("hmc1-local-router", ".properties");
-			settings.deleteOnExit();
-			try (FileWriter w = new FileWriter(settings)) {
-				w.write("nodeAddress=HMC1\n");
-			}
-			System.setProperty("com.ibm.storage.ess.ni.agent", settings.getPath());
-		}
-		catch (IOException e) {
-			throw new ExceptionInInitializerError(e);
-		}
+		NIServersTestSupport.agentSettings("nodeAddress=HMC1\n");
 	}
 
 	private static final NIMessageRouterAddress SOURCE = new NIMessageRouterAddress(40, "HMC1");

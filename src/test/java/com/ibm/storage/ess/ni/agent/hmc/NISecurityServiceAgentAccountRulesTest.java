@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.storage.ess.ni.NIServersTestSupport;
 import com.ibm.storage.ess.ni.application.results.security.NISecurityResult;
 import com.ibm.storage.ess.ni.command.extensions.NICommand;
 import com.ibm.storage.ess.ni.commandagent.common.NIResponseInterface;
@@ -16,8 +17,6 @@ import com.ibm.storage.ess.ni.security.NISecuritySynchronizer;
 import com.ibm.storage.ess.ni.security.common.NIAuthorizationInfo;
 import com.ibm.storage.ess.ni.services.NISecurityService;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -35,17 +34,12 @@ import org.junit.Test;
 public class NISecurityServiceAgentAccountRulesTest {
 	static {
 		try {
-			File home = Files.createTempDirectory("security-db").toFile();
-			System.setProperty("db2j.system.home", home.getPath() + "/");
-			File settings = new File(home, "hmc1.properties");
-			try (FileWriter w = new FileWriter(settings)) {
-				w.write("nodeAddress=HMC1\n");
-			}
-			System.setProperty("com.ibm.storage.ess.ni.agent", settings.getPath());
+			System.setProperty("db2j.system.home", Files.createTempDirectory("security-db") + "/");
 		}
 		catch (Exception e) {
 			throw new ExceptionInInitializerError(e);
 		}
+		NIServersTestSupport.agentSettings("nodeAddress=HMC1\n");
 	}
 
 	private static final NIAuthorizationInfo ADMIN = new NIAuthorizationInfo("admin", new String[] { "Administrator" }, "*");

@@ -3,11 +3,11 @@ package com.ibm.storage.ess.ni.agent.hmc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.ibm.storage.ess.ni.NIServersTestSupport;
 import com.ibm.storage.ess.ni.application.results.NIConfigResult;
 import com.ibm.storage.ess.ni.resource.NICertificatePackageImpl;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -19,17 +19,12 @@ import org.junit.Test;
 public class NISyslogTLSCertificateTest {
 	static {
 		try {
-			File home = Files.createTempDirectory("syslog-tls-db").toFile();
-			System.setProperty("db2j.system.home", home.getPath() + "/");
-			File settings = new File(home, "hmc1.properties");
-			try (FileWriter w = new FileWriter(settings)) {
-				w.write("nodeAddress=HMC1\n");
-			}
-			System.setProperty("com.ibm.storage.ess.ni.agent", settings.getPath());
+			System.setProperty("db2j.system.home", Files.createTempDirectory("syslog-tls-db") + "/");
 		}
 		catch (Exception e) {
 			throw new ExceptionInInitializerError(e);
 		}
+		NIServersTestSupport.agentSettings("nodeAddress=HMC1\n");
 	}
 
 	/** Result code of an expired certificate. */

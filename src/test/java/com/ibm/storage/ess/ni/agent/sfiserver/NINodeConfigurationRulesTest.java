@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.rsct.util.CuException;
+import com.ibm.storage.ess.ni.NIServersTestSupport;
 import com.ibm.storage.ess.ni.application.resource.NIArray;
 import com.ibm.storage.ess.ni.application.resource.NIRank;
 import com.ibm.storage.ess.ni.application.results.NIConfigCreatedResult;
@@ -42,7 +43,6 @@ import com.ibm.storage.ess.ni.resource.NIRankImpl;
 import com.ibm.storage.ess.ni.resource.NIVolumeImpl;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.util.Collections;
 import java.util.List;
 
@@ -55,17 +55,8 @@ import org.junit.Test;
  */
 public class NINodeConfigurationRulesTest {
 	static {
-		try {
-			File settings = File.createTempFile("node-rules", ".properties");
-			settings.deleteOnExit();
-			try (FileWriter w = new FileWriter(settings)) {
-				w.write("agentType=2\nnodeAddress=IBM.2107-75ABC010\nprocessID=1\n");
-			}
-			System.setProperty("com.ibm.storage.ess.ni.agent", settings.getPath());
-			System.setProperty("com.ibm.rsct.rmc.data", new File("stubs/rsct-node-sample.properties").getAbsolutePath());
-		} catch (Exception e) {
-			throw new ExceptionInInitializerError(e);
-		}
+		NIServersTestSupport.agentSettings("agentType=2\nnodeAddress=IBM.2107-75ABC010\nprocessID=1\n");
+		System.setProperty("com.ibm.rsct.rmc.data", new File("stubs/rsct-node-sample.properties").getAbsolutePath());
 	}
 
 	private static final NIESSID ESS = new NIESSID("IBM.2107-75ABC01");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.storage.ess.ni.NIServersTestSupport;
 import com.ibm.storage.ess.ni.application.results.NIConfigCreatedResult;
 import com.ibm.storage.ess.ni.application.results.performance.NIPortPerformanceResult;
 import com.ibm.storage.ess.ni.application.results.performance.NIRankPerformanceResult;
@@ -24,7 +25,6 @@ import com.ibm.storage.ess.ni.resource.NIRankImpl;
 import com.ibm.storage.ess.ni.resource.NIVolumeImpl;
 
 import java.io.File;
-import java.io.FileWriter;
 
 import org.junit.Test;
 
@@ -35,17 +35,8 @@ import org.junit.Test;
  */
 public class NISFIPerformanceServiceAgentTest {
 	static {
-		try {
-			File settings = File.createTempFile("node-perf", ".properties");
-			settings.deleteOnExit();
-			try (FileWriter w = new FileWriter(settings)) {
-				w.write("agentType=2\nnodeAddress=IBM.2107-75ABC010\nprocessID=1\n");
-			}
-			System.setProperty("com.ibm.storage.ess.ni.agent", settings.getPath());
-			System.setProperty("com.ibm.rsct.rmc.data", new File("stubs/rsct-node-sample.properties").getAbsolutePath());
-		} catch (Exception e) {
-			throw new ExceptionInInitializerError(e);
-		}
+		NIServersTestSupport.agentSettings("agentType=2\nnodeAddress=IBM.2107-75ABC010\nprocessID=1\n");
+		System.setProperty("com.ibm.rsct.rmc.data", new File("stubs/rsct-node-sample.properties").getAbsolutePath());
 	}
 
 	private static final NIESSID ESS = new NIESSID("IBM.2107-75ABC01");

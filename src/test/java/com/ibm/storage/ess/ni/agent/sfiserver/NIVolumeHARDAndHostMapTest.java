@@ -3,6 +3,7 @@ package com.ibm.storage.ess.ni.agent.sfiserver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.storage.ess.ni.NIServersTestSupport;
 import com.ibm.storage.ess.ni.application.resource.NIHost;
 import com.ibm.storage.ess.ni.application.resource.NIHostVolumeMap;
 import com.ibm.storage.ess.ni.application.resource.NIVolume;
@@ -35,7 +36,6 @@ import com.ibm.storage.ess.ni.resource.NIVolumeImpl;
 import com.ibm.storage.ess.ni.results.NIFbHARDExtentImpl;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -49,17 +49,8 @@ import org.junit.Test;
  */
 public class NIVolumeHARDAndHostMapTest {
 	static {
-		try {
-			File settings = File.createTempFile("node-volumes", ".properties");
-			settings.deleteOnExit();
-			try (FileWriter w = new FileWriter(settings)) {
-				w.write("agentType=2\nnodeAddress=IBM.2107-75ABC010\nprocessID=1\n");
-			}
-			System.setProperty("com.ibm.storage.ess.ni.agent", settings.getPath());
-			System.setProperty("com.ibm.rsct.rmc.data", new File("stubs/rsct-node-sample.properties").getAbsolutePath());
-		} catch (Exception e) {
-			throw new ExceptionInInitializerError(e);
-		}
+		NIServersTestSupport.agentSettings("agentType=2\nnodeAddress=IBM.2107-75ABC010\nprocessID=1\n");
+		System.setProperty("com.ibm.rsct.rmc.data", new File("stubs/rsct-node-sample.properties").getAbsolutePath());
 	}
 
 	private static final NIESSID ESS = new NIESSID("IBM.2107-75ABC01");

@@ -2,6 +2,7 @@ package com.ibm.storage.ess.ni.systemevent.agent;
 
 import static org.junit.Assert.assertEquals;
 
+import com.ibm.storage.ess.ni.NIServersTestSupport;
 import com.ibm.storage.ess.ni.application.resource.NIESS;
 import com.ibm.storage.ess.ni.application.resource.NISystemEvent;
 import com.ibm.storage.ess.ni.event.extensions.NIESSChangedEventImpl;
@@ -9,9 +10,6 @@ import com.ibm.storage.ess.ni.identifiers.NIESSID;
 import com.ibm.storage.ess.ni.identifiers.NIVolumeGroupID;
 import com.ibm.storage.ess.ni.resource.NIESSImpl;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,17 +22,7 @@ import org.junit.Test;
  */
 public class NIStorageSystemEventGeneratorTest {
 	static {
-		try {
-			File settings = File.createTempFile("hmc1-events", ".properties");
-			settings.deleteOnExit();
-			try (FileWriter w = new FileWriter(settings)) {
-				w.write("nodeAddress=HMC1\n");
-			}
-			System.setProperty("com.ibm.storage.ess.ni.agent", settings.getPath());
-		}
-		catch (IOException e) {
-			throw new ExceptionInInitializerError(e);
-		}
+		NIServersTestSupport.agentSettings("nodeAddress=HMC1\n");
 	}
 
 	private static final NIESSID ESS = new NIESSID("IBM.2107-75ABC01");
