@@ -11,6 +11,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
@@ -34,7 +35,13 @@ public class NIServersTestSupport {
 	public NIServersTestSupport() throws IOException {
 		dir = Files.createTempDirectory("niservers");
 		// children outlive no test JVM, even one that ends before stop()
-		Runtime.getRuntime().addShutdownHook(new Thread(() -> new ArrayList<Process>(children).forEach(Process::destroyForcibly)));
+		Runtime.getRuntime().addShutdownHook(new Thread() {
+			public void run() {
+				for (Process child : new ArrayList<Process>(children)) {
+					child.destroyForcibly();
+				}
+			}
+		});
 	}
 
 	/**
@@ -97,6 +104,23 @@ public class NIServersTestSupport {
 		return dir.resolve(path).toFile();
 	}
 
+	/**
+	 * Points the agents a test runs in its own JVM at a new settings file of the lines, e.g.
+	 * "nodeAddress=HMC1\n".
+	 * @return the setting's former value
+	 */
+	public static String agentSettings(String lines) {
+		try {
+			File settings = File.createTempFile("agent", ".properties");
+			settings.deleteOnExit();
+			Files.write(settings.toPath(), lines.getBytes(StandardCharsets.ISO_8859_1));
+			return System.setProperty("com.ibm.storage.ess.ni.agent", settings.getPath());
+		}
+		catch (IOException e) {
+			throw new IllegalStateException("No settings file written", e);
+		}
+	}
+
 	/** The settings file of src/main/config, with the given lines added (a repeated key takes the last value). */
 	public File settingsFile(String name, String... settings) throws IOException {
 		List<String> lines = new ArrayList<String>(Files.readAllLines(new File("src/main/config", name).toPath(), StandardCharsets.ISO_8859_1));
@@ -151,7 +175,9 @@ public class NIServersTestSupport {
 		}
 		children.clear();
 		try (Stream<Path> paths = Files.walk(dir)) {
-			paths.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+			for (Iterator<Path> i = paths.sorted(Comparator.reverseOrder()).iterator(); i.hasNext();) {
+				i.next().toFile().delete();
+			}
 		}
 	}
 }

@@ -21,6 +21,7 @@ import com.ibm.storage.ess.ni.application.resource.NIHMCAccess;
 import com.ibm.storage.ess.ni.application.resource.NIIPSecConnection;
 import com.ibm.storage.ess.ni.application.resource.NIKeyServerProtocol;
 import com.ibm.storage.ess.ni.application.resource.NILoginPreference;
+import com.ibm.storage.ess.ni.application.resource.NIResource;
 import com.ibm.storage.ess.ni.application.resource.NISMTPSettings;
 import com.ibm.storage.ess.ni.application.resource.NISoftware;
 import com.ibm.storage.ess.ni.application.resource.NISoftwarePID;
@@ -81,6 +82,9 @@ import com.ibm.storage.ess.ni.resource.NIEKMServerImpl;
 import com.ibm.storage.ess.ni.resource.NIESSImpl;
 import com.ibm.storage.ess.ni.resource.NISoftwareImpl;
 import com.ibm.storage.ess.ni.resource.NIHMCAccessImpl;
+import com.ibm.storage.ess.ni.resource.NISMTPSettingsImpl;
+import com.ibm.storage.ess.ni.resource.NIStoragePlexImpl;
+import com.ibm.storage.ess.ni.resource.NIVersionImpl;
 import com.ibm.storage.ess.ni.resource.NIStorageFacilityImpl;
 import com.ibm.storage.ess.ni.results.NICalendarResultImpl;
 import com.ibm.storage.ess.ni.results.NIConfigQueryResultImpl;
@@ -94,6 +98,7 @@ import com.ibm.storage.ess.ni.results.NIQueryEssAgentStatusResultImpl;
 import com.ibm.storage.ess.ni.results.NIQuerySecurityModeResultImpl;
 import com.ibm.storage.ess.ni.results.NIResultImpl;
 import com.ibm.storage.ess.ni.results.NISoftwareInstallResultImpl;
+import com.ibm.storage.ess.ni.results.NIStoragePlexUserNameResultImpl;
 import com.ibm.storage.ess.ni.security.NISecuritySynchronizer;
 import com.ibm.storage.ess.ni.security.common.NISecurityUtil;
 import com.ibm.storage.ess.ni.security.common.NISynchronizationData;
@@ -278,16 +283,16 @@ public class NIDomainServiceAgent extends NIConfigServiceAgent implements NIDoma
 				throw new NIUnavailableServerException("Storage plex settings unreadable: " + e.getMessage());
 			}
 		}
-		SMTPSettings smtp = null;
+		NISMTPSettingsImpl smtp = null;
 		if (p.getProperty("smtpServer") != null) {
 			try {
-				smtp = new SMTPSettings(InetAddress.getByName(p.getProperty("smtpServer")),
+				smtp = new NISMTPSettingsImpl(InetAddress.getByName(p.getProperty("smtpServer")),
 						Integer.parseInt(p.getProperty("smtpPort", "25")));
 			} catch (IOException | NumberFormatException e) {
 				logger.error("Stored SMTP server unusable: " + e);
 			}
 		}
-		return new StoragePlex(new NIStoragePlexID(NIMessageRouterMetaData.getStoragePlexName()),
+		return new NIStoragePlexImpl(new NIStoragePlexID(NIMessageRouterMetaData.getStoragePlexName()),
 				Boolean.parseBoolean(p.getProperty("emailNotify")), split(p.getProperty("emailAddresses")),
 				smtp, split(p.getProperty("snmpAddresses")));
 	}
@@ -301,7 +306,7 @@ public class NIDomainServiceAgent extends NIConfigServiceAgent implements NIDoma
 	}
 
 	public NIStoragePlexUserNameResult getStoragePlexName() throws NIServerException {
-		return new PlexNameResult(NIMessageRouterMetaData.getStoragePlexName());
+		return new NIStoragePlexUserNameResultImpl(NIMessageRouterMetaData.getStoragePlexName());
 	}
 
 	/*
@@ -443,16 +448,32 @@ public class NIDomainServiceAgent extends NIConfigServiceAgent implements NIDoma
 	}
 
 	public NIConfigQueryResult getESSs(NIESSID[] essids) throws NIServerException {
-		List wanted = (essids == null) ? new ArrayList() : Arrays.asList(essids);
-		return select(getESSs(), ess -> wanted.contains(((NIESS) ess).getID()));
+		return select(getESSs(), new IDFilter(essids));
 	}
 
-	public NIConfigQueryResult getESSs(NIStorageFacilityID facilityID) throws NIServerException {
-		return select(getESSs(), ess -> ((NIESSID) ((NIESS) ess).getID()).getStorageFacility().equals(facilityID));
+	public NIConfigQueryResult getESSs(final NIStorageFacilityID facilityID) throws NIServerException {
+		return select(getESSs(), new Filter() {
+			public boolean accept(Object ess) {
+				return ((NIESSID) ((NIESS) ess).getID()).getStorageFacility().equals(facilityID);
+			}
+		});
 	}
 
 	private interface Filter {
 		boolean accept(Object resource);
+	}
+
+	/** Accepts the resources of the given IDs (none with null). */
+	private static class IDFilter implements Filter {
+		private final List wanted;
+
+		IDFilter(Object[] ids) {
+			wanted = (ids == null) ? new ArrayList() : Arrays.asList(ids);
+		}
+
+		public boolean accept(Object resource) {
+			return wanted.contains(((NIResource) resource).getID());
+		}
 	}
 
 	private static NIConfigQueryResult select(NIConfigQueryResult all, Filter filter) {
@@ -596,8 +617,7 @@ public class NIDomainServiceAgent extends NIConfigServiceAgent implements NIDoma
 	}
 
 	public NIConfigQueryResult getStorageFacilities(NIStorageFacilityID[] facilityIDs) throws NIServerException {
-		List wanted = (facilityIDs == null) ? new ArrayList() : Arrays.asList(facilityIDs);
-		return select(getStorageFacilities(), sf -> wanted.contains(((NIStorageFacility) sf).getID()));
+		return select(getStorageFacilities(), new IDFilter(facilityIDs));
 	}
 
 	public NIConfigQueryResult getStorageFacility(NIStorageFacilityID facilityID) throws NIServerException {
@@ -709,7 +729,7 @@ public class NIDomainServiceAgent extends NIConfigServiceAgent implements NIDoma
 	 * @return the level of this server's code
 	 */
 	public NIVersion getManagementLevel() throws NIServerException {
-		return new Version(NICodeVersion.getCurrentVersion().toString());
+		return new NIVersionImpl(NICodeVersion.getCurrentVersion().toString());
 	}
 
 	/**
@@ -722,7 +742,7 @@ public class NIDomainServiceAgent extends NIConfigServiceAgent implements NIDoma
 		if (status != 0) {
 			throw new NIUnavailableServerException(status, "The command-line interface level cannot be read: " + output);
 		}
-		return new Version(output.toString());
+		return new NIVersionImpl(output.toString());
 	}
 
 	/**
@@ -1301,8 +1321,7 @@ public class NIDomainServiceAgent extends NIConfigServiceAgent implements NIDoma
 	}
 
 	public NIConfigQueryResult getEkmServers(NIEKMServerID[] ids) throws NIServerException {
-		List wanted = (ids == null) ? new ArrayList() : Arrays.asList(ids);
-		return select(getEkmServers(), ekm -> wanted.contains(((NIEKMServer) ekm).getID()));
+		return select(getEkmServers(), new IDFilter(ids));
 	}
 
 	public NIConfigResult createEkmServer(NIEKMServer server) throws NIServerException {
@@ -1406,103 +1425,6 @@ public class NIDomainServiceAgent extends NIConfigServiceAgent implements NIDoma
 		} catch (IOException e) {
 			logger.debug_general("Key server " + server.getIP() + ":" + server.getPort() + " not reached: " + e);
 			return new NIConfigResult[] { new NIConfigResultImpl(id, false, KEY_SERVER_UNREACHABLE) };
-		}
-	}
-
-	/*
-	 * Resources and results of this service that have no class of their own
-	 */
-
-	/**
-	 * The notification settings of the storage plex.
-	 */
-	private static class StoragePlex implements NIStoragePlex {
-		private static final long serialVersionUID = 1L;
-
-		private final NIStoragePlexID id;
-		private final boolean emailNotify;
-		private final String[] emailAddresses;
-		private final NISMTPSettings smtp;
-		private final String[] snmpAddresses;
-
-		StoragePlex(NIStoragePlexID id, boolean emailNotify, String[] emailAddresses, NISMTPSettings smtp, String[] snmpAddresses) {
-			this.id = id;
-			this.emailNotify = emailNotify;
-			this.emailAddresses = emailAddresses;
-			this.smtp = smtp;
-			this.snmpAddresses = snmpAddresses;
-		}
-
-		public NIResourceID getID() {
-			return id;
-		}
-
-		public boolean isEmailNotifyEnabled() {
-			return emailNotify;
-		}
-
-		public String[] getEmailAddresses() {
-			return emailAddresses;
-		}
-
-		public NISMTPSettings getSMTPSettings() {
-			return smtp;
-		}
-
-		public String[] getSNMPAddresses() {
-			return snmpAddresses;
-		}
-	}
-
-	private static class SMTPSettings implements NISMTPSettings {
-		private static final long serialVersionUID = 1L;
-
-		private final InetAddress server;
-		private final int port;
-
-		SMTPSettings(InetAddress server, int port) {
-			this.server = server;
-			this.port = port;
-		}
-
-		public InetAddress getSMTPServer() {
-			return server;
-		}
-
-		public int getSMTPPort() {
-			return port;
-		}
-	}
-
-	/**
-	 * A code level, printed as its text.
-	 */
-	private static class Version implements NIVersion {
-		private static final long serialVersionUID = 1L;
-
-		private final String level;
-
-		Version(String level) {
-			this.level = level;
-		}
-
-		public String toString() {
-			return level;
-		}
-	}
-
-	private static class PlexNameResult extends NIResultImpl implements NIStoragePlexUserNameResult {
-		private static final long serialVersionUID = 1L;
-
-		private final String name;
-
-		PlexNameResult(String name) {
-			super(name != null, 0);
-			this.name = name;
-		}
-
-		public String getStoragePlexUserName() {
-			return name;
 		}
 	}
 }

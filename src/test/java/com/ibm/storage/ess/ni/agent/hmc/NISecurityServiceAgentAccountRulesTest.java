@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.storage.ess.ni.NIServersTestSupport;
 import com.ibm.storage.ess.ni.application.results.security.NISecurityResult;
 import com.ibm.storage.ess.ni.command.extensions.NICommand;
+import com.ibm.storage.ess.ni.commandagent.common.NIResponseInterface;
+import com.ibm.storage.ess.ni.commandagent.common.NIServicesInterface;
 import com.ibm.storage.ess.ni.commandagent.infrastructure.NICommandProcessorMonitor;
 import com.ibm.storage.ess.ni.commandagent.infrastructure.NIDefaultCommandScheduler;
 import com.ibm.storage.ess.ni.application.resource.NIUserAccount;
@@ -14,8 +17,6 @@ import com.ibm.storage.ess.ni.security.NISecuritySynchronizer;
 import com.ibm.storage.ess.ni.security.common.NIAuthorizationInfo;
 import com.ibm.storage.ess.ni.services.NISecurityService;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -33,17 +34,12 @@ import org.junit.Test;
 public class NISecurityServiceAgentAccountRulesTest {
 	static {
 		try {
-			File home = Files.createTempDirectory("security-db").toFile();
-			System.setProperty("db2j.system.home", home.getPath() + "/");
-			File settings = new File(home, "hmc1.properties");
-			try (FileWriter w = new FileWriter(settings)) {
-				w.write("nodeAddress=HMC1\n");
-			}
-			System.setProperty("com.ibm.storage.ess.ni.agent", settings.getPath());
+			System.setProperty("db2j.system.home", Files.createTempDirectory("security-db") + "/");
 		}
 		catch (Exception e) {
 			throw new ExceptionInInitializerError(e);
 		}
+		NIServersTestSupport.agentSettings("nodeAddress=HMC1\n");
 	}
 
 	private static final NIAuthorizationInfo ADMIN = new NIAuthorizationInfo("admin", new String[] { "Administrator" }, "*");
@@ -55,7 +51,15 @@ public class NISecurityServiceAgentAccountRulesTest {
 	public static void startProcessors() {
 		NISecuritySynchronizer.getSecuritySynchronizer().start();
 		scheduler = new NIDefaultCommandScheduler(1, 16, .25);
-		monitor = new NICommandProcessorMonitor(scheduler, c -> NISecurityServiceAgent.getInstance(), replies::add);
+		monitor = new NICommandProcessorMonitor(scheduler, new NIServicesInterface() {
+			public Object getServiceInterface(Class serviceClass) {
+				return NISecurityServiceAgent.getInstance();
+			}
+		}, new NIResponseInterface() {
+			public boolean send(NICommand reply) {
+				return replies.add(reply);
+			}
+		});
 		monitor.startProcessors();
 	}
 
