@@ -8,7 +8,9 @@ import static org.junit.Assert.fail;
 import com.ibm.storage.ess.ni.NIServersTestSupport;
 import com.ibm.storage.ess.ni.application.resource.NIHMCFirewallIPRestriction;
 import com.ibm.storage.ess.ni.application.resource.NIIPRestrictionSuspend;
+import com.ibm.storage.ess.ni.application.resource.NISyslogServer;
 import com.ibm.storage.ess.ni.application.results.NIConfigQueryResult;
+import com.ibm.storage.ess.ni.application.results.NIConfigResult;
 import com.ibm.storage.ess.ni.application.results.NIExportFileResult;
 import com.ibm.storage.ess.ni.application.results.NIHMCAccessResult;
 import com.ibm.storage.ess.ni.application.results.NIOffloadFileResult;
@@ -18,11 +20,14 @@ import com.ibm.storage.ess.ni.communication.extensions.reliable.NIReliableCommun
 import com.ibm.storage.ess.ni.communication.extensions.reliable.NIReliableCommunicationsClientFactory;
 import com.ibm.storage.ess.ni.exception.NIUnauthorizedServerException;
 import com.ibm.storage.ess.ni.identifiers.NIESSID;
+import com.ibm.storage.ess.ni.identifiers.NISyslogServerID;
 import com.ibm.storage.ess.ni.resource.NIHMCFirewallIPRestrictionImpl;
 import com.ibm.storage.ess.ni.resource.NIIPRestrictionSuspendImpl;
+import com.ibm.storage.ess.ni.resource.NISyslogServerImpl;
 import com.ibm.storage.ess.ni.resource.NIUserAccountImpl;
 import com.ibm.storage.ess.ni.services.NIConfigHMCFirewallService;
 import com.ibm.storage.ess.ni.services.NIFileManagementService;
+import com.ibm.storage.ess.ni.services.NISyslogConfigurationService;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -40,7 +45,8 @@ import org.junit.Test;
 /**
  * The console's own jobs through the client library and the HMC server, which runs the console
  * scripts (their stand-ins installed in /opt/esshmc/bin) and keeps the audit log: the firewall's
- * IP access rules, PE packages, the dumps found on the console, and the audit log with its exports.
+ * IP access rules, the syslog servers, PE packages, the dumps found on the console, and the audit
+ * log with its exports.
  */
 public class NIConsoleServicesTest {
 	private static final NIESSID ESS = new NIESSID(NIServersTestSupport.ESS);
@@ -245,5 +251,39 @@ public class NIConsoleServicesTest {
 		} finally {
 			file.delete();
 		}
+	}
+
+	/** The syslog servers the console forwards to, as its query lists them. */
+	private static NISyslogServer syslogServer(String name) throws Exception {
+		NIConfigQueryResult servers = services.getSyslogConfigurationService().getSyslogServer();
+		assertTrue(servers.toString(), servers.isSuccessful());
+		NISyslogServer found = null;
+		for (Object o : servers.getResourceList())
+			if (((NISyslogServerID) ((NISyslogServer) o).getID()).getServerName().equals(name)) {
+				assertEquals("listed once", null, found);
+				found = (NISyslogServer) o;
+			}
+		return found;
+	}
+
+	@Test(timeout = 60000)
+	public void syslogServerMadeChangedAndDeletedShowsInTheNextQueryAndASecondOfTheNameIsRefused() throws Exception {
+		NISyslogConfigurationService syslog = services.getSyslogConfigurationService();
+		assertTrue(syslog.createSyslogServer(new NISyslogServerImpl("loghost", "10.1.4.5", 514, 1, 1, 0)).isSuccessful());
+		assertEquals("10.1.4.5", syslogServer("loghost").getIP());
+		assertEquals(514, syslogServer("loghost").getPort());
+
+		NIConfigResult again = syslog.createSyslogServer(new NISyslogServerImpl("loghost", "10.1.4.6", 514, 1, 1, 0));
+		assertFalse("a second server of the name", again.isSuccessful());
+		assertEquals(-1099688130L, again.getCode());
+		assertEquals("10.1.4.5", syslogServer("loghost").getIP());
+
+		NISyslogServerImpl changed = (NISyslogServerImpl) syslogServer("loghost");
+		changed.setPort(1514);
+		assertTrue(syslog.modifySyslogServer(changed).isSuccessful());
+		assertEquals(1514, syslogServer("loghost").getPort());
+
+		assertTrue(syslog.deleteSyslogServer(new NISyslogServerID("loghost"), 1).isSuccessful());
+		assertEquals(null, syslogServer("loghost"));
 	}
 }
