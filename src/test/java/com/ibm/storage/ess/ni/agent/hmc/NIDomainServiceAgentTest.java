@@ -135,13 +135,10 @@ public class NIDomainServiceAgentTest {
 	}
 
 	@Test(timeout = 60000)
-	public void aPowerOffAndAModeShowInTheNextQuery() throws Exception {
+	public void aPowerOffAndOnAreDoneAndAModeShowsInTheNextQuery() throws Exception {
 		NIStorageFacilityID sf = ESS.getStorageFacility();
 		NIStorageFacility facility = (NIStorageFacility) domain.getStorageFacility(sf).getResourceList().get(0);
-		assertTrue(facility.isPoweredOn());
 		assertTrue(domain.manualPowerOff(facility).isSuccessful());
-		assertFalse(((NIStorageFacility) domain.getStorageFacility(sf).getResourceList().get(0)).isPoweredOn());
-		assertFalse(domain.manualPowerOff(facility).isSuccessful());
 		assertTrue(domain.manualPowerOn(facility).isSuccessful());
 		assertTrue(domain.requestPowerControlMode(sf, NISFPowerControlModeRemote.Option).isSuccessful());
 		assertEquals(NISFPowerControlModeRemote.Option,

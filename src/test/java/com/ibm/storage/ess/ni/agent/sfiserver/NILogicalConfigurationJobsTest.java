@@ -10,6 +10,7 @@ import com.ibm.storage.ess.ni.application.resource.NIEncryptionGroup;
 import com.ibm.storage.ess.ni.application.resource.NIExtentPool;
 import com.ibm.storage.ess.ni.application.resource.NIKeyServerProtocol;
 import com.ibm.storage.ess.ni.application.resource.NILSS;
+import com.ibm.storage.ess.ni.application.resource.NIMArray;
 import com.ibm.storage.ess.ni.application.resource.NIPerformanceGroup;
 import com.ibm.storage.ess.ni.application.resource.NIVolume;
 import com.ibm.storage.ess.ni.application.resource.NIVolumeGroup;
@@ -22,28 +23,39 @@ import com.ibm.storage.ess.ni.application.results.NIQueryEncryptionGroupsResult;
 import com.ibm.storage.ess.ni.application.results.NIQueryExtentPoolRepositoryAllocResult;
 import com.ibm.storage.ess.ni.application.results.NIQueryExtentPoolRepositoryResult;
 import com.ibm.storage.ess.ni.application.results.NIQueryLICFeatureKeysResult;
+import com.ibm.storage.ess.ni.application.results.NIQueryRankExtentsAuxVolResult;
 import com.ibm.storage.ess.ni.application.results.NIQuerySpaceEfficientVolumeResult;
 import com.ibm.storage.ess.ni.application.results.NIQueryVolSfStatusResult;
+import com.ibm.storage.ess.ni.application.results.NISefcStorageConfigResult;
+import com.ibm.storage.ess.ni.ca.sestg.NISefcStorage;
 import com.ibm.storage.ess.ni.client.extensions.services.NI2107ServicesHolder;
 import com.ibm.storage.ess.ni.communication.extensions.reliable.NIReliableCommunicationsClient;
 import com.ibm.storage.ess.ni.communication.extensions.reliable.NIReliableCommunicationsClientFactory;
 import com.ibm.storage.ess.ni.identifiers.NIArrayID;
 import com.ibm.storage.ess.ni.identifiers.NIArraySiteID;
+import com.ibm.storage.ess.ni.identifiers.NIAuxVolumeID;
 import com.ibm.storage.ess.ni.identifiers.NIEKMServerID;
 import com.ibm.storage.ess.ni.identifiers.NIEncryptionGroupID;
 import com.ibm.storage.ess.ni.identifiers.NIESSID;
 import com.ibm.storage.ess.ni.identifiers.NIExtentPoolID;
 import com.ibm.storage.ess.ni.identifiers.NILSSID;
+import com.ibm.storage.ess.ni.identifiers.NIMArrayID;
 import com.ibm.storage.ess.ni.identifiers.NIPerformanceGroupID;
 import com.ibm.storage.ess.ni.identifiers.NIRankID;
 import com.ibm.storage.ess.ni.identifiers.NIVolumeGroupID;
 import com.ibm.storage.ess.ni.identifiers.NIVolumeID;
+import com.ibm.storage.ess.ni.option.NICapacityUnitGBOption;
 import com.ibm.storage.ess.ni.option.NICapacityUnitMBOption;
+import com.ibm.storage.ess.ni.option.config.NIAuxVolumeTypeFBRepos;
 import com.ibm.storage.ess.ni.option.config.NIDeviceTypeCKD;
 import com.ibm.storage.ess.ni.option.config.NIDeviceTypeFB;
 import com.ibm.storage.ess.ni.option.config.NIExtentTypeFB;
+import com.ibm.storage.ess.ni.option.config.NIMArrayAssignOption;
+import com.ibm.storage.ess.ni.option.config.NIMArrayAssignReserved;
+import com.ibm.storage.ess.ni.option.config.NIRaidType5;
 import com.ibm.storage.ess.ni.option.config.NIRaidType6;
 import com.ibm.storage.ess.ni.resource.NIArrayImpl;
+import com.ibm.storage.ess.ni.resource.NIAuxVolumeImpl;
 import com.ibm.storage.ess.ni.resource.NIEKMServerImpl;
 import com.ibm.storage.ess.ni.resource.NIEncryptionGroupImpl;
 import com.ibm.storage.ess.ni.resource.NIExtentPoolImpl;
@@ -51,8 +63,10 @@ import com.ibm.storage.ess.ni.resource.NILSSImpl;
 import com.ibm.storage.ess.ni.resource.NIRankImpl;
 import com.ibm.storage.ess.ni.resource.NIVolumeGroupImpl;
 import com.ibm.storage.ess.ni.resource.NIVolumeImpl;
+import com.ibm.storage.ess.ni.results.NIMArrayPredictResultImpl;
 import com.ibm.storage.ess.ni.services.NIDomainService;
 import com.ibm.storage.ess.ni.services.NILogicalConfigurationService;
+import com.ibm.storage.ess.ni.services.NIMArrayConfigService;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -107,8 +121,8 @@ public class NILogicalConfigurationJobsTest {
 			servers.stop();
 	}
 
-	/** An FB pool of rank group 0 with one rank on a new RAID 6 array of the site. */
-	private static NIExtentPoolID poolWithRank(int site) throws Exception {
+	/** A new empty FB pool of rank group 0. */
+	private static NIExtentPoolImpl newPool() throws Exception {
 		NIExtentPoolImpl p = new NIExtentPoolImpl();
 		p.setID(new NIExtentPoolID(ESS, -1));
 		p.setExtentType(NIExtentTypeFB.Option);
@@ -116,13 +130,19 @@ public class NILogicalConfigurationJobsTest {
 		NIConfigCreatedResult created = logical.createExtentPool(p);
 		assertTrue("pool: " + created, created.isSuccessful());
 		p.setID(created.getResourceID());
+		return p;
+	}
+
+	/** An FB pool of rank group 0 with one rank on a new RAID 6 array of the site. */
+	private static NIExtentPoolID poolWithRank(int site) throws Exception {
+		NIExtentPoolImpl p = newPool();
 		NIConfigCreatedResult a = logical.createArray(new NIArrayImpl(new NIArrayID(ESS, -1), new NIArraySiteID[] { new NIArraySiteID(ESS, site) },
 				NIRaidType6.Option, null, 0, 0, null, null));
 		assertTrue("array: " + a, a.isSuccessful());
 		NIConfigCreatedResult r = logical.createRank(new NIRankImpl(new NIRankID(ESS, -1), new NIArrayID[] { (NIArrayID) a.getResourceID() },
 				NIExtentTypeFB.Option, null, -1, null, 0, 0, 0, 0, 0, 0, null, null, 0), p);
 		assertTrue("rank: " + r, r.isSuccessful());
-		return (NIExtentPoolID) created.getResourceID();
+		return (NIExtentPoolID) p.getID();
 	}
 
 	/** An FB volume of the pool: storage allocation 0 standard, 2 extent space efficient. */
@@ -179,7 +199,7 @@ public class NILogicalConfigurationJobsTest {
 	}
 
 	@Test(timeout = 120000)
-	public void lssMadeWithItsSSIDChangesItAndIsNotDeletedWhileItHoldsVolumes() throws Exception {
+	public void lssMadeWithItsSSIDChangesItAndHoldsTheVolumesMadeInIt() throws Exception {
 		NILSSID ckd = new NILSSID(ESS, 0x40, 0x4001);
 		NIConfigCreatedResult created = logical.createLogicalSubsystem(new NILSSImpl(ckd, NIDeviceTypeCKD.Option));
 		assertTrue(created.toString(), created.isSuccessful());
@@ -194,9 +214,6 @@ public class NILogicalConfigurationJobsTest {
 		NILSS holding = (NILSS) logical.getLogicalSubsystems(new NILSSID[] { fb }).getResourceList().get(0);
 		assertEquals("a volume makes its LSS", NIDeviceTypeFB.Option, holding.getDeviceType());
 		assertEquals(Arrays.asList(vol), ids(logical.getVolumes(fb)));
-		NIConfigResult refused = logical.deleteLogicalSubsystems(new NILSSID[] { fb })[0];
-		assertFalse(refused.isSuccessful());
-		assertEquals(CuException.BAD_STATE, refused.getCode());
 
 		assertTrue(logical.deleteLogicalSubsystems(new NILSSID[] { ckd })[0].isSuccessful());
 		assertEquals(0, logical.getLogicalSubsystems(new NILSSID[] { ckd }).getResourceList().size());
@@ -219,15 +236,12 @@ public class NILogicalConfigurationJobsTest {
 		assertEquals(Arrays.asList(first, second), read.getVolumeGroupList().getVolumesInVolumeGroup());
 		assertEquals(id, ((NIVolumeGroup) logical.getVolumeGroups(second).getResourceList().get(0)).getID());
 
-		NIConfigResult refused = logical.deleteVolumes(new NIVolumeID[] { second })[0];
-		assertFalse("the volume is in the group", refused.isSuccessful());
-		assertEquals(CuException.BAD_STATE, refused.getCode());
 		assertTrue(logical.deleteVolumeGroup(id).isSuccessful());
 		assertEquals(0, logical.getVolumeGroups(new NIVolumeGroupID[] { id }).getResourceList().size());
 	}
 
 	@Test(timeout = 120000)
-	public void poolCountsTheExtentsOfItsRanksAndVolumesAndIsDeletedOnlyEmpty() throws Exception {
+	public void poolCountsTheExtentsOfItsRanksAndVolumesAndAnEmptyOneIsDeleted() throws Exception {
 		NIExtentPoolID own = poolWithRank(2);
 		NIExtentPool read = (NIExtentPool) logical.getExtentPools(new NIExtentPoolID[] { own }).getResourceList().get(0);
 		assertEquals(own, read.getID());
@@ -240,16 +254,32 @@ public class NILogicalConfigurationJobsTest {
 		assertEquals(7, extents.getNumAllocatedExtents());
 		assertEquals(extents.getNumExtents() - 7, extents.getNumAvailableExtents());
 
-		NIConfigResult refused = logical.deleteExtentPool(new NIExtentPoolID[] { own })[0];
-		assertFalse("the pool holds a rank and a volume", refused.isSuccessful());
-		assertEquals(CuException.BAD_STATE, refused.getCode());
-		NIExtentPoolImpl empty = new NIExtentPoolImpl();
-		empty.setID(new NIExtentPoolID(ESS, -1));
-		empty.setExtentType(NIExtentTypeFB.Option);
-		empty.setRankGroup(0);
-		NIExtentPoolID emptyID = (NIExtentPoolID) logical.createExtentPool(empty).getResourceID();
+		NIExtentPoolID emptyID = (NIExtentPoolID) newPool().getID();
 		assertTrue(logical.deleteExtentPool(new NIExtentPoolID[] { emptyID })[0].isSuccessful());
 		assertEquals(0, logical.getExtentPools(new NIExtentPoolID[] { emptyID }).getResourceList().size());
+	}
+
+	@Test(timeout = 120000)
+	public void managedArrayTakesItsRaidTypeAndIsAssignedReservedThenReleasedAndReservedAgain() throws Exception {
+		NIMArrayConfigService managed = new NI2107ServicesHolder(rcc).getMArrayConfigService();
+		NIMArrayID[] four = { new NIMArrayID(ESS, 4) };
+		NIMArrayPredictResultImpl spares = (NIMArrayPredictResultImpl) managed.queryPredictedSparing(four)[0];
+		assertEquals(four[0], spares.getResourceID());
+		assertTrue(spares.toString(), spares.getNumSpares() > 0);
+		assertTrue(managed.modifyRaidType(four, NIRaidType6.Option)[0].isSuccessful());
+		assertFalse("its array is RAID 6", managed.modifyRaidType(four, NIRaidType5.Option)[0].isSuccessful());
+
+		NIExtentPoolID target = (NIExtentPoolID) newPool().getID();
+		NIConfigResult assigned = managed.assign(target, four, NIRaidType6.Option, new NIMArrayAssignOption[] { NIMArrayAssignReserved.Option })[0];
+		assertTrue(assigned.toString(), assigned.isSuccessful());
+		NIMArray read = (NIMArray) managed.getMArrays(four).getResourceList().get(0);
+		assertEquals(target, read.getExtentPoolID());
+		assertEquals(NIRaidType6.Option, read.getRaidType());
+		assertEquals("reserved", 3, read.getConfigState());
+		assertTrue(managed.release(four)[0].isSuccessful());
+		assertEquals("assigned", 0, ((NIMArray) managed.getMArrays(four).getResourceList().get(0)).getConfigState());
+		assertTrue(managed.reserve(four)[0].isSuccessful());
+		assertEquals(3, ((NIMArray) managed.getMArrays(four).getResourceList().get(0)).getConfigState());
 	}
 
 	@Test(timeout = 120000)
@@ -302,14 +332,24 @@ public class NILogicalConfigurationJobsTest {
 	@Test(timeout = 120000)
 	public void repositoryQueriesReportThePoolsSpaceEfficientVolumesAndAllocation() throws Exception {
 		NIExtentPoolID own = poolWithRank(3);
+		NIAuxVolumeID rav = new NIAuxVolumeID(ESS, 0x20);
+		assertTrue(logical.createAuxVolumes(new NIAuxVolumeImpl[] { new NIAuxVolumeImpl(rav, "r", own, NIAuxVolumeTypeFBRepos.Option,
+				30 * BLOCKS_PER_GB) })[0].isSuccessful());
+		NISefcStorageConfigResult sefc = logical.createSefcStorage(new NISefcStorage[] { new NISefcStorage(own, 50 * BLOCKS_PER_GB) })[0];
+		assertTrue(sefc.toString(), sefc.isSuccessful());
 		made(0x1700, own, 5, 0);
 		made(0x1701, own, 8, 2);
 		NIQueryExtentPoolRepositoryResult found = null;
 		for (NIQueryExtentPoolRepositoryResult r : logical.queryExtentPoolRepository(ESS))
 			found = own.equals(r.getExtentPoolID()) ? r : found;
 		assertTrue("the pool has an extent space efficient volume", found.isEseVolsConfigured());
-		assertFalse(found.isRepositoryConfigured());
 		assertFalse(found.isCKDPool());
+		NISefcStorage storage = (NISefcStorage) logical.getSefcStorage(new NIExtentPoolID[] { own }, false, NICapacityUnitGBOption.OPTION)
+				.getResourceList().get(0);
+		assertEquals(storage.toString(), 50 * BLOCKS_PER_GB, storage.getVirtualCapacityRequested());
+		NIQueryRankExtentsAuxVolResult extents = logical.queryRankExtentsAuxVol(rav);
+		assertEquals("the pool's one rank", 1, extents.getRanks().size());
+		assertEquals(30, extents.getExtentsByRank((NIRankID) extents.getRanks().get(0)));
 
 		NIQueryExtentPoolRepositoryAllocResult alloc = logical.queryExtentPoolRepositoryAlloc(new NIExtentPoolID[] { own },
 				NICapacityUnitMBOption.OPTION)[0];

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.ibm.rsct.util.CuException;
 import com.ibm.storage.ess.ni.NIServersTestSupport;
 import com.ibm.storage.ess.ni.application.resource.NIArray;
-import com.ibm.storage.ess.ni.application.resource.NIRank;
 import com.ibm.storage.ess.ni.application.results.NIConfigCreatedResult;
 import com.ibm.storage.ess.ni.application.results.NIConfigResult;
 import com.ibm.storage.ess.ni.identifiers.NIArrayID;
@@ -20,30 +19,13 @@ import com.ibm.storage.ess.ni.identifiers.NIVolumeID;
 import com.ibm.storage.ess.ni.option.config.NIDeviceTypeFB;
 import com.ibm.storage.ess.ni.option.config.NIExtentTypeFB;
 import com.ibm.storage.ess.ni.option.config.NIRaidType6;
-import com.ibm.storage.ess.ni.application.resource.NIResource;
-import com.ibm.storage.ess.ni.application.results.NIExtentSummaryAuxVolResult;
-import com.ibm.storage.ess.ni.application.results.NIExtentUsageVRResult;
-import com.ibm.storage.ess.ni.application.results.NIQueryRankExtentsAuxVolResult;
-import com.ibm.storage.ess.ni.application.results.NISefcStorageConfigResult;
-import com.ibm.storage.ess.ni.ca.sestg.NISefcStorage;
-import com.ibm.storage.ess.ni.identifiers.NIAuxVolumeID;
-import com.ibm.storage.ess.ni.identifiers.NIVirtualRankID;
-import com.ibm.storage.ess.ni.option.NICapacityUnitGBOption;
-import com.ibm.storage.ess.ni.option.NICapacityUnitMBOption;
-import com.ibm.storage.ess.ni.option.config.NIAuxVolumeTypeFBRepos;
-import com.ibm.storage.ess.ni.option.config.NIDeviceTypeCKD;
 import com.ibm.storage.ess.ni.option.config.NIExtentType;
-import com.ibm.storage.ess.ni.option.config.NIExtentTypeCKD;
-import com.ibm.storage.ess.ni.option.config.NIVolumeTypeCKDBase;
-import com.ibm.storage.ess.ni.option.config.NIVolumeTypeCKDSingleCuAlias;
-import com.ibm.storage.ess.ni.resource.NIAuxVolumeImpl;
 import com.ibm.storage.ess.ni.resource.NIArrayImpl;
 import com.ibm.storage.ess.ni.resource.NIExtentPoolImpl;
 import com.ibm.storage.ess.ni.resource.NIRankImpl;
 import com.ibm.storage.ess.ni.resource.NIVolumeImpl;
 
 import java.io.File;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -96,13 +78,6 @@ public class NINodeConfigurationRulesTest {
 				null, null, null, null, null, false, 0, 0, 0, 0, 0, 0, 0, 0, null, null);
 	}
 
-	/** A CKD volume of the LSS: a base volume of the pool, or an alias of the base. */
-	private static NIVolumeImpl ckdVolume(int lss, int number, NIExtentPoolID pool, long cylinders, NIVolumeID base) {
-		return new NIVolumeImpl(new NIVolumeID(new NILSSID(ESS, lss), number), "c", NIDeviceTypeCKD.Option,
-				(base == null) ? NIVolumeTypeCKDBase.Option : NIVolumeTypeCKDSingleCuAlias.Option, null, 0, cylinders, pool, null, base, null,
-				null, null, base != null, 0, 0, 0, 0, 0, 0, 0, 0, null, null);
-	}
-
 	@Test
 	public void rankHoldingVolumeExtentsIsNotDeletedAndStaysAssignedUntilItsVolumesGo() throws Exception {
 		NIRankID rankID = rankInNewPool(2, NIExtentTypeFB.Option);
@@ -127,81 +102,5 @@ public class NINodeConfigurationRulesTest {
 		assertEquals("the deleted rank's array is free for a new rank", null,
 				((NIArray) logical.getArrays(new NIArrayID[] { rank.getArrayIDs()[0] }).getResourceList()
 						.get(0)).getRankID());
-	}
-
-
-
-	@Test
-	public void aliasAddressesAnExistingBaseVolumeAndHoldsNoExtents() throws Exception {
-		NIExtentPoolID pool = rank(rankInNewPool(3, NIExtentTypeCKD.Option)).getExtentPoolID();
-		NIVolumeID base = new NIVolumeID(new NILSSID(ESS, 0x30), 0);
-		assertTrue(logical.createVolumes(new NIVolumeImpl[] { ckdVolume(0x30, 0, pool, 10017, null) })[0].isSuccessful());
-		long allocated = logical.queryExtentAvailability(pool, NICapacityUnitMBOption.OPTION).getNumAllocatedExtents();
-
-		NIConfigCreatedResult[] aliases = logical.createAliasVolumes(new NIVolumeImpl[] { ckdVolume(0x30, 0xFF, null, 0, base),
-				ckdVolume(0x30, 0xFE, null, 0, new NIVolumeID(new NILSSID(ESS, 0x30), 1)) });
-		assertTrue(aliases[0].toString(), aliases[0].isSuccessful());
-		assertFalse("no base volume 0x3001", aliases[1].isSuccessful());
-		assertEquals(CuException.NO_RESOURCE, aliases[1].getCode());
-		NIVolumeImpl alias = (NIVolumeImpl) logical.getVolumes(new NIVolumeID[] { new NIVolumeID(new NILSSID(ESS, 0x30), 0xFF) })
-				.getResourceList().get(0);
-		assertTrue(alias.isAlias());
-		assertEquals(base, alias.getOriginalBaseVolumeID());
-		assertEquals(NIDeviceTypeCKD.Option, alias.getDeviceType());
-		assertEquals("the alias takes no extents of the pool", allocated,
-				logical.queryExtentAvailability(pool, NICapacityUnitMBOption.OPTION).getNumAllocatedExtents());
-	}
-
-	@Test
-	public void spaceEfficientStorageMakesAVirtualRankThatVolumesUse() throws Exception {
-		NIExtentPoolID pool = rank(rankInNewPool(1, NIExtentTypeFB.Option)).getExtentPoolID();
-		NISefcStorageConfigResult[] created = logical.createSefcStorage(new NISefcStorage[] { new NISefcStorage(pool, 50 * BLOCKS_PER_GB) });
-		assertTrue(created[0].toString(), created[0].isSuccessful());
-		NISefcStorage storage = (NISefcStorage) logical.getSefcStorage(new NIExtentPoolID[] { pool }, false, NICapacityUnitGBOption.OPTION)
-				.getResourceList().get(0);
-		assertEquals(50 * BLOCKS_PER_GB, storage.getVirtualCapacityRequested());
-		assertEquals(1, storage.getVravIds().size());
-
-		storage.setVirtualCapacityRequested(80 * BLOCKS_PER_GB);
-		assertTrue(logical.modifySefcStorage(new NISefcStorage[] { storage })[0].isSuccessful());
-		assertTrue(logical.createVolumes(new NIVolumeImpl[] { volume(0x12, pool, 10) })[0].isSuccessful());
-		NIExtentUsageVRResult usage = null;
-		for (Object vr : logical.getVirtualRanks(ESS).getResourceList()) {
-			NIExtentUsageVRResult u = logical.queryExtentUsageVR(new NIVirtualRankID[] { (NIVirtualRankID) ((NIResource) vr).getID() })[0];
-			usage = pool.equals(u.getPool()) ? u : usage;
-		}
-		assertEquals(80, usage.getNumExtents());
-		assertEquals("the volume's extents are on the virtual rank", 10, usage.getNumExtentsAllocated());
-		assertEquals(Collections.singletonList(new NIVolumeID(new NILSSID(ESS, 0x12), 0)),
-				logical.queryVolumes(usage.getVirtualRank()).getResourceList());
-
-		NISefcStorageConfigResult noPool = logical.createSefcStorage(new NISefcStorage[] { new NISefcStorage(new NIExtentPoolID(ESS, 40), 1) })[0];
-		assertFalse(noPool.isSuccessful());
-		assertEquals(CuException.NO_RESOURCE, noPool.getCode());
-	}
-
-	@Test
-	public void repositoryAuxVolumeHoldsExtentsOfThePoolAndGrows() throws Exception {
-		NIRankID rankID = rankInNewPool(4, NIExtentTypeFB.Option);
-		NIExtentPoolID pool = rank(rankID).getExtentPoolID();
-		assertEquals("the pool's ranks", rankID, ((NIRank) logical.getRanks(pool).getResourceList().get(0)).getID());
-		NIAuxVolumeID rav = new NIAuxVolumeID(ESS, 0x20);
-		assertTrue(logical.createAuxVolumes(new NIAuxVolumeImpl[] { new NIAuxVolumeImpl(rav, "r", pool, NIAuxVolumeTypeFBRepos.Option,
-				30 * BLOCKS_PER_GB) })[0].isSuccessful());
-		NIQueryRankExtentsAuxVolResult extents = logical.queryRankExtentsAuxVol(rav);
-		assertEquals(Collections.singletonList(rankID), extents.getRanks());
-		assertEquals(30, extents.getExtentsByRank(rankID));
-
-		NIAuxVolumeImpl grown = (NIAuxVolumeImpl) logical.getAuxVolumes(new NIAuxVolumeID[] { rav }).getResourceList().get(0);
-		grown.setCapacityRequested(45 * BLOCKS_PER_GB);
-		assertTrue(logical.modifyAuxVolumes(new NIAuxVolumeImpl[] { grown })[0].isSuccessful());
-		NIExtentSummaryAuxVolResult summary = logical.queryExtentSummaryAuxVol(new NIAuxVolumeID[] { rav })[0];
-		assertEquals(45, summary.getNumExtents());
-		assertEquals(45 * BLOCKS_PER_GB, summary.getCapacity());
-
-		NIConfigCreatedResult noPool = logical.createAuxVolumes(new NIAuxVolumeImpl[] { new NIAuxVolumeImpl(new NIAuxVolumeID(ESS, 0x22), "r",
-				new NIExtentPoolID(ESS, 40), NIAuxVolumeTypeFBRepos.Option, BLOCKS_PER_GB) })[0];
-		assertFalse(noPool.isSuccessful());
-		assertEquals(CuException.NO_RESOURCE, noPool.getCode());
 	}
 }

@@ -5,14 +5,31 @@ import static org.junit.Assert.assertTrue;
 
 import com.ibm.storage.ess.ni.NIServersTestSupport;
 import com.ibm.storage.ess.ni.application.resource.NIArraySite;
+import com.ibm.storage.ess.ni.application.resource.NILSS;
+import com.ibm.storage.ess.ni.application.resource.NIVolume;
+import com.ibm.storage.ess.ni.application.results.NIConfigCreatedResult;
 import com.ibm.storage.ess.ni.application.results.NIConfigQueryResult;
 import com.ibm.storage.ess.ni.client.extensions.services.NI2107ServicesHolder;
 import com.ibm.storage.ess.ni.client.services.NILogicalConfigurationServiceImpl;
 import com.ibm.storage.ess.ni.communication.client.NICommunicationClient;
 import com.ibm.storage.ess.ni.communication.extensions.server.NICommunicationServer;
 import com.ibm.storage.ess.ni.exception.NIAuthenticationFailureException;
+import com.ibm.storage.ess.ni.identifiers.NIArrayID;
+import com.ibm.storage.ess.ni.identifiers.NIArraySiteID;
 import com.ibm.storage.ess.ni.identifiers.NIESSID;
+import com.ibm.storage.ess.ni.identifiers.NIExtentPoolID;
+import com.ibm.storage.ess.ni.identifiers.NILSSID;
+import com.ibm.storage.ess.ni.identifiers.NIRankID;
+import com.ibm.storage.ess.ni.identifiers.NIVolumeID;
+import com.ibm.storage.ess.ni.option.config.NIDeviceTypeFB;
+import com.ibm.storage.ess.ni.option.config.NIExtentTypeFB;
+import com.ibm.storage.ess.ni.option.config.NIRaidType6;
+import com.ibm.storage.ess.ni.resource.NIArrayImpl;
+import com.ibm.storage.ess.ni.resource.NIExtentPoolImpl;
+import com.ibm.storage.ess.ni.resource.NIRankImpl;
+import com.ibm.storage.ess.ni.resource.NIVolumeImpl;
 import com.ibm.storage.ess.ni.security.common.NIAuthenticationInfo;
+import com.ibm.storage.ess.ni.services.NILogicalConfigurationService;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -67,13 +84,41 @@ public class NIClientConnectionTest {
 		}
 	}
 
-	@Test(timeout = 60000)
-	public void olderClientsQueryIsAnsweredByTheNode() throws Exception {
+	@Test(timeout = 90000)
+	public void olderClientSeesTheLSSAndVolumeMadeThroughTheNewerClient() throws Exception {
+		NIESSID ess = new NIESSID(NIServersTestSupport.ESS);
+		NIReliableCommunicationsClient rcc = client("admin");
+		rcc.setCommandTimeout(30);
+		try {
+			rcc.connect();
+			NILogicalConfigurationService newer = new NI2107ServicesHolder(rcc).getLogicalConfigurationService();
+			NIExtentPoolImpl pool = new NIExtentPoolImpl();
+			pool.setID(new NIExtentPoolID(ess, -1));
+			pool.setExtentType(NIExtentTypeFB.Option);
+			pool.setRankGroup(0);
+			pool.setID(newer.createExtentPool(pool).getResourceID());
+			NIConfigCreatedResult array = newer.createArray(new NIArrayImpl(new NIArrayID(ess, -1), new NIArraySiteID[] { new NIArraySiteID(ess, 1) },
+					NIRaidType6.Option, null, 0, 0, null, null));
+			assertTrue(newer.createRank(new NIRankImpl(new NIRankID(ess, -1), new NIArrayID[] { (NIArrayID) array.getResourceID() },
+					NIExtentTypeFB.Option, null, -1, null, 0, 0, 0, 0, 0, 0, null, null, 0), pool).isSuccessful());
+			NIVolumeID volume = new NIVolumeID(new NILSSID(ess, 0x10), 0);
+			assertTrue(newer.createVolumes(new NIVolume[] { new NIVolumeImpl(volume, "v", NIDeviceTypeFB.Option, null, null, 0, 2097152L,
+					(NIExtentPoolID) pool.getID(), null, null, null, null, null, false, 0, 0, 0, 0, 0, 0, 0, 0, null, null) })[0].isSuccessful());
+		}
+		finally {
+			rcc.disconnect();
+		}
+
 		NILogicalConfigurationServiceImpl older = new NILogicalConfigurationServiceImpl(new NICommunicationClient(
 				InetAddress.getByName("127.0.0.1"), NICommunicationServer.NIST_PORT, new NIAuthenticationInfo("admin", "admin")));
-		NIConfigQueryResult result = older.getLogicalSubsystems(new NIESSID(NIServersTestSupport.ESS));
-		assertTrue(result.toString(), result.isSuccessful());
-		assertEquals("the sample image has no LSS yet", 0, result.getResourceList().size());
+		NIConfigQueryResult lsss = older.getLogicalSubsystems(ess);
+		assertTrue(lsss.toString(), lsss.isSuccessful());
+		assertEquals(1, lsss.getResourceList().size());
+		assertEquals(new NILSSID(ess, 0x10), ((NILSS) lsss.getResourceList().get(0)).getID());
+		List volumes = older.getVolumes(new NILSSID(ess, 0x10)).getResourceList();
+		assertEquals(1, volumes.size());
+		assertEquals(new NIVolumeID(new NILSSID(ess, 0x10), 0), ((NIVolume) volumes.get(0)).getID());
+		assertEquals(2097152L, ((NIVolume) volumes.get(0)).getCapacity());
 	}
 
 	@Test(timeout = 60000, expected = NIAuthenticationFailureException.class)
