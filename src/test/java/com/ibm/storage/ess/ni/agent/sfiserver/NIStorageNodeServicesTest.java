@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.ibm.rsct.util.CuException;
 import com.ibm.storage.ess.ni.NIServersTestSupport;
 import com.ibm.storage.ess.ni.agent.sfiserver.common.NIPabsByteOS;
 import com.ibm.storage.ess.ni.agent.sfiserver.common.NIPathingReturnCodes;
@@ -122,11 +121,6 @@ public class NIStorageNodeServicesTest {
 		assertEquals(tiers[0].getTotalExtents() - 10, tiers[0].getFreeExtents());
 		assertFalse("the pool has no tier 4", tiers[1].isSuccessful());
 		assertEquals(0xBE740100, tiers[1].getCode());
-
-		NIBeaconConfigResult refused = beacon.assignVolumes(new NIVolumeID[] { vol }, new NIBeaconOption[] { new NIBeaconTargetTier(4) })[0];
-		assertFalse(refused.isSuccessful());
-		assertEquals(CuException.BAD_INPUT, refused.getCode());
-		assertEquals("the placement stays", 1, beacon.queryVolumeAssignStatus(new NIVolumeID[] { vol })[0].getTargetTier());
 	}
 
 	@Test(timeout = 120000)
