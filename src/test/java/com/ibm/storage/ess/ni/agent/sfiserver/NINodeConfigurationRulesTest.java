@@ -16,10 +16,14 @@ import com.ibm.storage.ess.ni.identifiers.NIExtentPoolID;
 import com.ibm.storage.ess.ni.identifiers.NILSSID;
 import com.ibm.storage.ess.ni.identifiers.NIRankID;
 import com.ibm.storage.ess.ni.identifiers.NIVolumeID;
+import com.ibm.storage.ess.ni.option.config.NIDeviceTypeCKD;
 import com.ibm.storage.ess.ni.option.config.NIDeviceTypeFB;
+import com.ibm.storage.ess.ni.option.config.NIExtentTypeCKD;
 import com.ibm.storage.ess.ni.option.config.NIExtentTypeFB;
 import com.ibm.storage.ess.ni.option.config.NIRaidType6;
 import com.ibm.storage.ess.ni.option.config.NIExtentType;
+import com.ibm.storage.ess.ni.option.config.NIVolumeTypeCKDBase;
+import com.ibm.storage.ess.ni.option.config.NIVolumeTypeCKDSingleCuAlias;
 import com.ibm.storage.ess.ni.resource.NIArrayImpl;
 import com.ibm.storage.ess.ni.resource.NIExtentPoolImpl;
 import com.ibm.storage.ess.ni.resource.NIRankImpl;
@@ -102,5 +106,20 @@ public class NINodeConfigurationRulesTest {
 		assertEquals("the deleted rank's array is free for a new rank", null,
 				((NIArray) logical.getArrays(new NIArrayID[] { rank.getArrayIDs()[0] }).getResourceList()
 						.get(0)).getRankID());
+	}
+
+	@Test
+	public void aliasVolumeIsMadeForItsBaseVolume() throws Exception {
+		NIExtentPoolID pool = rank(rankInNewPool(3, NIExtentTypeCKD.Option)).getExtentPoolID();
+		NIVolumeID base = new NIVolumeID(new NILSSID(ESS, 0x30), 0);
+		assertTrue(logical.createVolumes(new NIVolumeImpl[] { new NIVolumeImpl(base, "c", NIDeviceTypeCKD.Option, NIVolumeTypeCKDBase.Option,
+				null, 0, 10017, pool, null, null, null, null, null, false, 0, 0, 0, 0, 0, 0, 0, 0, null, null) })[0].isSuccessful());
+		NIVolumeID aliasID = new NIVolumeID(new NILSSID(ESS, 0x30), 0xFF);
+		NIConfigCreatedResult created = logical.createAliasVolumes(new NIVolumeImpl[] { new NIVolumeImpl(aliasID, "c", NIDeviceTypeCKD.Option,
+				NIVolumeTypeCKDSingleCuAlias.Option, null, 0, 0, null, null, base, null, null, null, true, 0, 0, 0, 0, 0, 0, 0, 0, null, null) })[0];
+		assertTrue(created.toString(), created.isSuccessful());
+		NIVolumeImpl alias = (NIVolumeImpl) logical.getVolumes(new NIVolumeID[] { aliasID }).getResourceList().get(0);
+		assertTrue(alias.isAlias());
+		assertEquals(base, alias.getOriginalBaseVolumeID());
 	}
 }
