@@ -63,7 +63,6 @@ import com.ibm.storage.ess.ni.identifiers.NIStorageFacilityID;
 import com.ibm.storage.ess.ni.identifiers.NIStoragePlexID;
 import com.ibm.storage.ess.ni.identifiers.NIStorageServerID;
 import com.ibm.storage.ess.ni.logging.NILoggerFactory;
-import com.ibm.storage.ess.ni.messageRouter.NIInternalMessageRouterSender;
 import com.ibm.storage.ess.ni.messageRouter.NIMessageRouterConnection;
 import com.ibm.storage.ess.ni.messageRouter.NIMessageRouterConnectionMonitor;
 import com.ibm.storage.ess.ni.messageRouter.NIMessageRouterMetaData;
@@ -142,7 +141,7 @@ import java.util.TreeSet;
  * the other HMC are passed to it. IPSec and the remote support VPN go through the console's ipsec
  * command, the copy services manager through the console's script; power control, the storage
  * clock, harvest progress, the command-line interface level and console access go through the
- * console's programs (stand-ins in stubs/esshmc/bin). Code installation is not supported here.
+ * console's programs in /opt/esshmc/bin.
  */
 public class NIDomainServiceAgent extends NIConfigServiceAgent implements NIDomainService {
 
@@ -420,27 +419,11 @@ public class NIDomainServiceAgent extends NIConfigServiceAgent implements NIDoma
 	 * @throws NIServerException the exception the call ended with there
 	 */
 	private Object ask(NIMessageRouterAddress destination, String name, Class[] types, Object[] args) throws NIServerException {
-		NICommand command;
 		try {
-			command = new NICommand(NIDomainService.class.getMethod(name, types), args);
+			return NIHMCPhysicalConfigurationServiceAgent.passOn(NIDomainService.class.getMethod(name, types), args, destination);
 		} catch (NoSuchMethodException e) {
 			throw new NIServerException(2, e.getMessage());
 		}
-		command.getAddress().setDestinationAddress(destination);
-		command = NIInternalMessageRouterSender.getInstance().send(new NICommand[] { command }, command.getTimeout())[0];
-		if (command == null) {
-			logger.error("No answer of " + destination + " to " + name);
-			return null;
-		}
-		try {
-			command.checkException();
-		} catch (NIServerException e) {
-			throw e;
-		} catch (Exception e) {
-			logger.throwable(e);
-			return null;
-		}
-		return command.retrieveResponseData();
 	}
 
 	public NIConfigQueryResult getAllESS() throws NIServerException {
@@ -1125,30 +1108,30 @@ public class NIDomainServiceAgent extends NIConfigServiceAgent implements NIDoma
 
 	/**
 	 * @return the CSM of this HMC for the storage image: its type and version (null when none is
-	 *         installed), with status 1 when the image's licence key is active, else 0. Every
-	 *         info type gets that one record.
+	 *         installed) and the certificate it was installed with, with status 1 when the image's
+	 *         licence key is active, else 0. Every info type gets that one record.
 	 */
 	public NIConfigQueryResult getCSMInfo(NIESSID essId, int infoType) throws NIServerException {
 		Properties info = new Properties();
 		if (essId == null) {
 			return new NIConfigQueryResultImpl(new ArrayList(), false, CSM_INVALID);
 		}
+		StringBuffer output = new StringBuffer();
+		if (runConsoleProgram(output, CSM_UTILS, new String[] { "--query", essId.toString() }) != 0) {
+			return new NIConfigQueryResultImpl(new ArrayList(), false, CSM_FAILED);
+		}
+		NISoftwareImpl software;
 		try {
-			Process p = NIProcessUtil.startProcess(CSM_UTILS, new String[] { "--query", essId.toString() }, null, null);
-			if (p == null) {
-				return new NIConfigQueryResultImpl(new ArrayList(), false, CSM_FAILED);
-			}
-			info.load(p.getInputStream());
-			if (p.waitFor() != 0) {
-				return new NIConfigQueryResultImpl(new ArrayList(), false, CSM_FAILED);
-			}
-		} catch (IOException | InterruptedException e) {
+			info.load(new StringReader(output.toString()));
+			software = new NISoftwareImpl(essId, info.getProperty("TYPE"), info.getProperty("VERSION"),
+					CSM_LIC_KEY_ACTIVE.equals(info.getProperty("LICENSE")) ? 1 : 0, NIIPSecServiceAgent.localHMC());
+			software.loadCertificate(info.getProperty("CERTIFICATE"));
+		} catch (IOException e) {
 			logger.throwable(e);
 			return new NIConfigQueryResultImpl(new ArrayList(), false, CSM_FAILED);
 		}
 		List list = new ArrayList();
-		list.add(new NISoftwareImpl(essId, info.getProperty("TYPE"), info.getProperty("VERSION"),
-				CSM_LIC_KEY_ACTIVE.equals(info.getProperty("LICENSE")) ? 1 : 0, NIIPSecServiceAgent.localHMC()));
+		list.add(software);
 		return new NIConfigQueryResultImpl(list, true, 0);
 	}
 
@@ -1208,26 +1191,19 @@ public class NIDomainServiceAgent extends NIConfigServiceAgent implements NIDoma
 			return new NIImportFileResultImpl(false, FILE_NOT_DELIVERED);
 		}
 		String peer = NIPeerMonitor.getPeerName();
-		NICommand command;
+		NIImportFileResultImpl accepted;
 		try {
-			command = new NICommand(NIFileManagementService.class.getMethod("importFile", NIESSID.class, String.class, File.class, boolean.class),
-					new Object[] { essId, filename, file, Boolean.TRUE });
+			accepted = (NIImportFileResultImpl) NIHMCPhysicalConfigurationServiceAgent.passOn(
+					NIFileManagementService.class.getMethod("importFile", NIESSID.class, String.class, File.class, boolean.class),
+					new Object[] { essId, filename, file, Boolean.TRUE },
+					new NIMessageRouterAddress(NIESSNIConstants.COMMAND_AGENT_HMC_PROCESS_CHANNEL_ID, peer));
 		} catch (NoSuchMethodException e) {
 			throw new NIServerException(2, e.getMessage());
 		}
-		command.getAddress().setDestinationAddress(new NIMessageRouterAddress(NIESSNIConstants.COMMAND_AGENT_HMC_PROCESS_CHANNEL_ID, peer));
-		NICommand reply = NIInternalMessageRouterSender.getInstance().send(new NICommand[] { command }, command.getTimeout())[0];
-		if (reply == null) {
+		if (accepted == null) {
 			logger.error("The peer HMC " + peer + " did not take " + file.getName());
 			return new NIImportFileResultImpl(false, FILE_NOT_DELIVERED);
 		}
-		try {
-			reply.checkException();
-		} catch (Exception e) {
-			logger.throwable(e);
-			throw (e instanceof NIServerException) ? (NIServerException) e : new NIServerException(2, e.getMessage());
-		}
-		NIImportFileResultImpl accepted = (NIImportFileResultImpl) reply.retrieveResponseData();
 		if (!accepted.isSuccessful()) {
 			return accepted;
 		}

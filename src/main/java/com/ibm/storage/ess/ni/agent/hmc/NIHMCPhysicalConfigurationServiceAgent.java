@@ -175,20 +175,35 @@ public class NIHMCPhysicalConfigurationServiceAgent implements NIPhysicalConfigu
 	}
 
 	/**
-	 * Sends the call to the command agent of the node and waits for its answer (at most the
-	 * command's timeout), through the console's internal sender. The console's agents that pass
-	 * calls on to a node (NIHMCTraceServiceAgent too) share it.
+	 * Sends the call to the command agent of the node and waits for its answer.
 	 *
 	 * @return the node's return value
 	 * @throws NIServerException the node's exception; NIUnavailableServerException when the node
 	 *             cannot be reached or does not answer in time
 	 */
 	static Object passOn(Method method, Object[] args, String node) throws NIServerException {
-		NICommand command = new NICommand(method, args);
-		command.getAddress().setDestinationAddress(new NIMessageRouterAddress(CHANNEL_LPAR, node));
-		NICommand answer = NIInternalMessageRouterSender.getInstance().send(new NICommand[] { command }, command.getTimeout())[0];
+		Object answer = passOn(method, args, new NIMessageRouterAddress(CHANNEL_LPAR, node));
 		if (answer == null) {
 			throw new NIUnavailableServerException("Node " + node + " cannot be reached");
+		}
+		return answer;
+	}
+
+	/**
+	 * Sends the call to the command agent at the address (a node or the peer HMC) and waits for
+	 * its answer (at most the command's timeout), through the console's internal sender. The
+	 * console's agents that pass calls on (NIHMCTraceServiceAgent, NIDomainServiceAgent too) share it.
+	 *
+	 * @return the return value there, null when no answer came in time
+	 * @throws NIServerException the exception the call ended with there
+	 */
+	static Object passOn(Method method, Object[] args, NIMessageRouterAddress destination) throws NIServerException {
+		NICommand command = new NICommand(method, args);
+		command.getAddress().setDestinationAddress(destination);
+		NICommand answer = NIInternalMessageRouterSender.getInstance().send(new NICommand[] { command }, command.getTimeout())[0];
+		if (answer == null) {
+			logger.error("No answer of " + destination + " to " + method.getName());
+			return null;
 		}
 		try {
 			answer.checkException();

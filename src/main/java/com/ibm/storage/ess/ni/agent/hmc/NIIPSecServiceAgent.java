@@ -14,6 +14,7 @@ import com.ibm.storage.ess.ni.results.NIIPSecConnQueryResultImpl;
 import com.ibm.storage.ess.ni.results.NIIPSecResultImpl;
 import com.ibm.storage.ess.ni.results.NIVPNResultImpl;
 import com.ibm.storage.ess.ni.security.common.NISecurityUtil;
+import com.ibm.storage.ess.ni.util.NIProcessUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -91,14 +92,7 @@ public class NIIPSecServiceAgent {
 	 *         does not, or the command cannot be run on this machine
 	 */
 	public static boolean isIPSecDaemonRunning() {
-		try {
-			Process p = new ProcessBuilder("ipsec", "status").redirectErrorStream(true).start();
-			p.getInputStream().readAllBytes();
-			return p.waitFor() == 0;
-		} catch (Exception e) {
-			logger.debug_general("ipsec status could not be run: " + e);
-			return false;
-		}
+		return run(new StringBuilder(), "status") == 0;
 	}
 
 	/**
@@ -407,6 +401,8 @@ public class NIIPSecServiceAgent {
 	 */
 	private static boolean bringDown(String name) {
 		ipsec("down", name);
+		// a connection whose IKE settings an earlier one shares has its child SA only
+		ipsec("down", name + "{*}");
 		return !isUp(status(), name);
 	}
 
@@ -445,11 +441,12 @@ public class NIIPSecServiceAgent {
 	}
 
 	/**
-	 * @return true when the status shows the connection's IKE security association established,
-	 *         e.g. "  vpn1[2]: ESTABLISHED 3 seconds ago, ..."
+	 * @return true when the status shows the connection's child security association installed,
+	 *         e.g. "  vpn1{2}:  INSTALLED, TUNNEL, ...": connections with the same IKE settings
+	 *         share one IKE security association, named after the first of them
 	 */
 	private static boolean isUp(String status, String name) {
-		return Pattern.compile("(?m)^\\s*" + Pattern.quote(name) + "\\[\\d+\\]: ESTABLISHED").matcher(status).find();
+		return Pattern.compile("(?m)^\\s*" + Pattern.quote(name) + "\\{\\d+\\}:\\s+INSTALLED").matcher(status).find();
 	}
 
 	/*
@@ -593,11 +590,12 @@ public class NIIPSecServiceAgent {
 	}
 
 	private static int run(StringBuilder out, String... args) {
-		String[] command = new String[args.length + 1];
-		command[0] = "ipsec";
-		System.arraycopy(args, 0, command, 1, args.length);
+		Process p = NIProcessUtil.startProcess("ipsec", args, null, null);
+		if (p == null) {
+			logger.error("ipsec " + String.join(" ", args) + " could not be run");
+			return -1;
+		}
 		try {
-			Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
 			out.append(new String(p.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1));
 			int rc = p.waitFor();
 			logger.debug_general("ipsec " + String.join(" ", args) + ": " + rc);
