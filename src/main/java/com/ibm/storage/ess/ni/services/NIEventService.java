@@ -12,6 +12,4 @@ public interface NIEventService {
 	 * @exception NIUnsupportedException when a listener interface of the listener names no event
 	 */
 	public void addEventListener(NIEventListener listener) throws NIUnsupportedException;
-
-	public void removeEventListener(NIEventListener listener);
 }

@@ -54,6 +54,7 @@ import com.ibm.storage.ess.ni.option.config.NIVolumeGroupType;
 import com.ibm.storage.ess.ni.option.config.NIVolumeGroupTypeSCSI520Map256;
 import com.ibm.storage.ess.ni.option.config.NIVolumeGroupTypeSCSIMap256;
 import com.ibm.storage.ess.ni.resource.NIHostImpl;
+import com.ibm.storage.ess.ni.resource.NILoginsImpl;
 import com.ibm.storage.ess.ni.resource.NIResourceImpl;
 import com.ibm.storage.ess.ni.resource.NISCSIHostClusterImpl;
 import com.ibm.storage.ess.ni.resource.NISCSIHostImpl;
@@ -640,7 +641,7 @@ public class NIHostConfigurationServiceAgent extends NIConfigServiceAgent implem
 			List<Long> unknown = new ArrayList<Long>();
 			NIConfigQueryResult logins = executeQuery(NIIOPortConverter.Constants.CLASS_NAME, null, new NIResourceConverter() {
 				public NIResource toResource(McAttribute[] attrs) {
-					return new NILogins(NIfromMcConverter.toStringArray((CtArray) NIfromMcConverter.toAttributeMap(attrs).get(LOGIN_WWPNS)));
+					return new NILoginsImpl(NIfromMcConverter.toStringArray((CtArray) NIfromMcConverter.toAttributeMap(attrs).get(LOGIN_WWPNS)));
 				}
 
 				public String toSelectString(NIResourceID id) {
@@ -649,7 +650,7 @@ public class NIHostConfigurationServiceAgent extends NIConfigServiceAgent implem
 			});
 			check(logins);
 			for (Object o : logins.getResourceList()) {
-				String[] wwpns = ((NILogins) o).wwpns;
+				String[] wwpns = ((NILoginsImpl) o).getWWPNs();
 				for (int i = 0; (wwpns != null) && (i < wwpns.length); i++) {
 					Long wwpn = Long.valueOf(NIfromMcConverter.toLongfromHexString(new CtString(wwpns[i])));
 					if (!known.contains(wwpn) && !unknown.contains(wwpn)) {
@@ -690,20 +691,6 @@ public class NIHostConfigurationServiceAgent extends NIConfigServiceAgent implem
 			page[i] = wwpns.get(from + i).longValue();
 		}
 		return page;
-	}
-
-	/** The WWPNs logged in through an I/O port, as its row holds them. */
-	private static class NILogins implements NIResource {
-		private static final long serialVersionUID = 1L;
-		private final String[] wwpns;
-
-		NILogins(String[] wwpns) {
-			this.wwpns = wwpns;
-		}
-
-		public NIResourceID getID() {
-			return null;
-		}
 	}
 
 	// ---- clusters ----

@@ -58,10 +58,6 @@ public class NIEventServiceImpl implements NIEventService {
 		}
 	}
 
-	public synchronized void removeEventListener(NIEventListener listener) {
-		listeners.remove(listener);
-	}
-
 	public void eventReceived(NIEvent event) {
 		logger.debug_general("Event received from the server: " + event.getClass().getSimpleName());
 		synchronized (this) {

@@ -25,8 +25,4 @@ public class NIEventServiceFacade implements NIEventService {
 	public void addEventListener(NIEventListener listener) throws NIUnsupportedException {
 		eventService.addEventListener(listener);
 	}
-
-	public void removeEventListener(NIEventListener listener) {
-		eventService.removeEventListener(listener);
-	}
 }
