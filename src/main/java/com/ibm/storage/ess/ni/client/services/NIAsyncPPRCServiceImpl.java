@@ -4,8 +4,8 @@ import com.ibm.storage.ess.ni.communication.client.NICommunicationClient;
 import com.ibm.storage.ess.ni.services.NIAsyncPPRCService;
 
 /**
- * The asynchronous remote copy service over the older communication client. The service declares
- * no operation in this code.
+ * The asynchronous remote copy service over the older communication client. The service declares no
+ * operation.
  */
 public class NIAsyncPPRCServiceImpl implements NIAsyncPPRCService {
 

@@ -5,7 +5,7 @@ import com.ibm.storage.ess.ni.services.NIDeadlockRecoveryKeyService;
 
 /**
  * The deadlock recovery key service over the older communication client. The service declares no
- * operation in this code.
+ * operation.
  */
 public class NIDeadlockRecoveryKeyServiceImpl implements NIDeadlockRecoveryKeyService {
 

@@ -4,8 +4,7 @@ import com.ibm.storage.ess.ni.communication.client.NICommunicationClient;
 import com.ibm.storage.ess.ni.services.NIFlashCopyService;
 
 /**
- * The FlashCopy service over the older communication client. The service declares no operation in
- * this code.
+ * The FlashCopy service over the older communication client. The service declares no operation.
  */
 public class NIFlashCopyServiceImpl implements NIFlashCopyService {
 

@@ -5,7 +5,7 @@ import com.ibm.storage.ess.ni.services.NIInitialConfigurationService;
 
 /**
  * The initial configuration service over the older communication client. The service declares no
- * operation in this code.
+ * operation.
  */
 public class NIInitialConfigurationServiceImpl implements NIInitialConfigurationService {
 

@@ -4,8 +4,7 @@ import com.ibm.storage.ess.ni.communication.client.NICommunicationClient;
 import com.ibm.storage.ess.ni.services.NIPPRCService;
 
 /**
- * The remote copy service over the older communication client. The service declares no operation
- * in this code.
+ * The remote copy service over the older communication client. The service declares no operation.
  */
 public class NIPPRCServiceImpl implements NIPPRCService {
 

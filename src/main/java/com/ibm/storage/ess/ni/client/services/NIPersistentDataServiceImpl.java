@@ -5,7 +5,7 @@ import com.ibm.storage.ess.ni.services.NIPersistentDataService;
 
 /**
  * The persistent data service over the older communication client. The service declares no
- * operation in this code.
+ * operation.
  */
 public class NIPersistentDataServiceImpl implements NIPersistentDataService {
 

@@ -4,8 +4,7 @@ import com.ibm.storage.ess.ni.communication.client.NICommunicationClient;
 import com.ibm.storage.ess.ni.services.NIProblemLogService;
 
 /**
- * The problem log service over the older communication client. The service declares no operation
- * in this code.
+ * The problem log service over the older communication client. The service declares no operation.
  */
 public class NIProblemLogServiceImpl implements NIProblemLogService {
 

@@ -7,9 +7,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * The outbound ports the HMC reaches its key and authentication servers on. Opening a port in
- * the console's own firewall is done by the console, which is not part of this program: here
- * enabling records the port, once, in the trace.
+ * The outbound ports the HMC reaches its key and authentication servers on. Enabling a port
+ * records it, once, in the trace.
  */
 public final class NIEKMPort {
 

@@ -5,8 +5,8 @@ import com.ibm.storage.ess.ni.services.NIDomainService;
 
 /**
  * Invocation handler of the diagnostic control service, whose agent runs on the HMC: calls go to
- * the HMC as the other HMC services' do. The service declares no method in this code, so none
- * needs the domain service or the copy services handler the holder passes.
+ * the HMC as the other HMC services' do. The service declares no method, so none needs the
+ * domain service or the copy services handler the holder passes.
  */
 public class NIDiagnosticServiceInvocationHandler extends NIHMCServiceInvocationHandler
 {

@@ -4,7 +4,7 @@ import com.ibm.storage.ess.ni.communication.extensions.reliable.NIReliableCommun
 
 /**
  * The ESSNI service methods answered on the client, through NIProxyService. NIESSNIService declares
- * no method in this code, so there are none here and every call goes on to the HMC handler.
+ * no method, so every call goes on to the HMC handler.
  */
 public class NIESSNIServiceMethods
 {

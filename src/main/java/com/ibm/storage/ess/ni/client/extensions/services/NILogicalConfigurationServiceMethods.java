@@ -4,8 +4,8 @@ import com.ibm.storage.ess.ni.services.NILogicalConfigurationService;
 
 /**
  * The logical configuration methods answered on the client, through NIProxyService, from other
- * calls on the plain proxy given. No method of the service is composed on the client in this
- * code, so there are none here and every call goes on to the configuration handler.
+ * calls on the plain proxy given. No method of the service is composed on the client: every call
+ * goes on to the configuration handler.
  */
 public class NILogicalConfigurationServiceMethods
 {
