@@ -24,12 +24,15 @@ import com.ibm.storage.ess.ni.option.config.NISFPowerControlModeRemote;
 import com.ibm.storage.ess.ni.resource.NIEKMServerImpl;
 import com.ibm.storage.ess.ni.resource.NIESSImpl;
 import com.ibm.storage.ess.ni.resource.NIEncryptionGroupImpl;
+import com.ibm.storage.ess.ni.resource.NISoftwareImpl;
 import com.ibm.storage.ess.ni.results.NIHMCDomainResult;
 import com.ibm.storage.ess.ni.services.NIDomainService;
 
+import java.io.File;
 import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.util.List;
 
 import keyserver.KeyServer;
@@ -117,6 +120,18 @@ public class NIDomainServiceAgentTest {
 		finally {
 			keyServer.close();
 		}
+	}
+
+	@Test(timeout = 60000)
+	public void theCSMInfoNamesTheCertificateTheCSMWasInstalledWith() throws Exception {
+		File cert = File.createTempFile("csmtest", ".pem");
+		Files.writeString(cert.toPath(), "the CSM's certificate");
+		NISoftwareImpl csm = new NISoftwareImpl(ESS, "CSM", "6.3.1", 0, 1);
+		csm.loadCertificate(cert.getPath());
+		assertTrue(domain.installCSM(csm)[0].isSuccessful());
+		NISoftwareImpl info = (NISoftwareImpl) domain.getCSMInfo(ESS, 0).getResourceList().get(0);
+		assertEquals("6.3.1", info.getVersion());
+		assertEquals(cert.getName(), info.getCertificateName());
 	}
 
 	@Test(timeout = 60000)
