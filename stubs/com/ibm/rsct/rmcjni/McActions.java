@@ -577,18 +577,18 @@ final class McActions {
 			}
 			row.put("numVirtualRanks", new CtInt32(McRegistry.select(VRANK, select).size()));
 			row.put("numVirtualExtents", num(virtualExtents));
-			// capacity status: 10 full, 1 at or above the threshold (percent), 0 below it
+			// capacity status: 10 full, 1 with the used fraction at or above the threshold (a fraction), 0 below it
 			long used = 0;
 			for (Map<String, CtDataType> rank : McRegistry.select(RANK, select)) {
 				used += allocated(i(rank, "rank"), null);
 			}
-			float threshold = 100f;
+			float threshold = 1f;
 			try {
 				threshold = Float.parseFloat(s(row, "extentThreshold").trim());
 			} catch (RuntimeException e) {
 				// no threshold set
 			}
-			row.put("extentStatus", new CtInt32((extents > 0 && used >= extents) ? 10 : (extents > 0 && 100f * used / extents >= threshold) ? 1 : 0));
+			row.put("extentStatus", new CtInt32((extents > 0 && used >= extents) ? 10 : (extents > 0 && (float) used / extents >= threshold) ? 1 : 0));
 			row.put("numSpaceEfficientVolumes", new CtInt32(McRegistry.select(VOLUME, "(" + select + ") AND storageAllocationMethod>0").size()));
 		} else if (cls.equals(VRANK)) {
 			row.put("numExtentsAllocated", new CtInt32(virtualAllocated(i(row, "virtualRank"), null)));
@@ -680,15 +680,20 @@ final class McActions {
 			return batch(action.startsWith("create"), in);
 		case VOLUME + " queryRankExtents":
 			return one(out(row.get("volume"), new CtInt32(i(row, "volumeType")), array(toList(ints(row.get("ranks")))),
-					array(toList(ints(row.get("extents"))))));
+					array(toList(ints(row.get("extents")))), array(toList(ints(row.get("virtualRanks")))),
+					array(toList(ints(row.get("virtualExtents"))))));
 		case VOLUME + " queryExtentSummary": {
 			boolean ckd = i(row, "deviceType") == 0;
 			long extents = held(row);
+			long virtual = 0;
+			for (int e : ints(row.get("virtualExtents"))) {
+				virtual += e;
+			}
 			long mb = ckd ? 946 : 1024;
 			int previous = i(row, "previousSegmentPool");
 			boolean migrating = i(row, "configState") == 4;
 			return one(out(row.get("volume"), new CtInt32(ckd ? 0 : 1), new CtInt32(Math.max(0, i(row, "dataState"))),
-					new CtInt32(Math.max(0, i(row, "configState"))), num(extents), num(extents), new CtInt32(0),
+					new CtInt32(Math.max(0, i(row, "configState"))), num(extents + virtual), num(extents), num(virtual),
 					new CtInt32(i(row, "volumeType")), new CtInt32(Math.max(0, i(row, "storageAllocationMethod"))),
 					new CtInt32(migrating ? (int) extents : 0), array((migrating && previous >= 0) ? List.of(previous) : List.of()),
 					num(extents * mb), num(extents * mb), num(migrating ? extents * mb : 0)));

@@ -790,7 +790,9 @@ public final class NICIDriver
 				p.fb = number(row.get("extentType")) == 1;
 				p.sizeMB = number(row.get("numExtents")) * (p.fb ? 1024 : 946);
 				p.virtualSizeMB = number(row.get("numVirtualExtents")) * (p.fb ? 1024 : 946);
-				p.realThreshold = (int) number(row.get("extentThreshold"));
+				// the pool's threshold is a fraction of its extents; the driver gives it in percent
+				p.realThreshold = (row.get("extentThreshold") instanceof CtString)
+						? (int) Math.round(100 * Double.parseDouble(((CtString) row.get("extentThreshold")).getData().trim())) : 0;
 				int sizes = (int) number(row.get("segmentSizeFlags")) & 0x41;
 				p.extentSizes = (sizes == 0) ? 0x40 : sizes;
 				p.repositoryMB = Long.parseLong(data.getProperty("pool." + p.number + ".repository", "0"));

@@ -98,7 +98,7 @@ public class NIEventDeliveryTest {
 		pool.setID(new NIExtentPoolID(ESS, -1));
 		pool.setExtentType(NIExtentTypeFB.Option);
 		pool.setRankGroup(0);
-		pool.setExtentThreshold(50f);
+		pool.setExtentThreshold(0.5f);
 		NIConfigCreatedResult p = logical.createExtentPool(pool);
 		assertTrue("pool: " + p, p.isSuccessful());
 		pool.setID((NIExtentPoolID) p.getResourceID());

@@ -1625,6 +1625,15 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
     ArrayList deleteVolumes = new ArrayList();
     NIVolumeConverter converter = new NIVolumeConverter();
     NIConfigBatchResultImpl[] imps = null;
+    for(int i = 0; i < delete.length; i++)
+    {
+      if(delete[i] instanceof NIVolumeDeleteCKDOnly || delete[i] instanceof NIVolumeDeleteFBOnly)
+      {
+        // the cache knows the volumes made since its last update only after the next one
+        waitForCacheUpdate();
+        break;
+      }
+    }
 
     // A single volume always goes serially, even when batching is supported.
     if(volumeID.length == 1)
@@ -1659,11 +1668,6 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
           if(delete[i] instanceof NIVolumeDeleteCKDOnly) deleteType = 0;
           else if(delete[i] instanceof NIVolumeDeleteFBOnly) deleteType = 1;
           else if(delete[i] instanceof NIVolumeDeleteForced) forceDelete = delete[i];
-        }
-        if(deleteType != -1)
-        {
-          // the cache knows the volumes made since its last update only after the next one
-          waitForCacheUpdate();
         }
         Iterator lssList = volumesByLSS.keySet().iterator();
         while(lssList.hasNext())

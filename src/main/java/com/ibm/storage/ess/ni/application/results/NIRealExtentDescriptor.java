@@ -39,4 +39,22 @@ public class NIRealExtentDescriptor implements Serializable {
   public long getAllocatedRealCapOfExtentPool() {
     return allocatedRealCapOfExtentPool;
   }
+
+  /**
+   * Equal when both capacities are: the pool poller takes a difference for a change of the pool.
+   */
+  @Override
+  public boolean equals(Object o) {
+    if (!(o instanceof NIRealExtentDescriptor)) {
+      return false;
+    }
+    NIRealExtentDescriptor d = (NIRealExtentDescriptor) o;
+    return totalRealCapOfExtentPool == d.totalRealCapOfExtentPool
+        && allocatedRealCapOfExtentPool == d.allocatedRealCapOfExtentPool;
+  }
+
+  @Override
+  public int hashCode() {
+    return 31 * Long.hashCode(totalRealCapOfExtentPool) + Long.hashCode(allocatedRealCapOfExtentPool);
+  }
 }

@@ -26,7 +26,7 @@ public class NIVolInitStatusBuilder extends NIConfigResultsBuilder
 	{
 		if (!successful)
 		{
-			return new NIQueryVolInitStatusImpl(id, false, errorCode);
+			return new NIQueryVolInitStatusImpl(id, false, (long) errorCode);
 		}
 		int output = response.getIndexToOutputData();
 		return new NIQueryVolInitStatusImpl(id, (response.getIntValueFromByteArray(output, 1) & INITIALIZING) != 0,

@@ -27,6 +27,7 @@ import com.ibm.storage.ess.ni.identifiers.NIRankID;
 import com.ibm.storage.ess.ni.identifiers.NIResourceGroupID;
 import com.ibm.storage.ess.ni.identifiers.NIResourceID;
 import com.ibm.storage.ess.ni.identifiers.NIVolumeGroupID;
+import com.ibm.storage.ess.ni.identifiers.NIVirtualRankID;
 import com.ibm.storage.ess.ni.identifiers.NIVolumeID;
 import com.ibm.storage.ess.ni.logging.NILoggerFactory;
 import com.ibm.storage.ess.ni.option.NIOption;
@@ -310,7 +311,8 @@ public class NIVolumeConverter implements NIResourceCreationConverter, NIResourc
 	}
 
 	/**
-	 * queryRankExtents answers the volume, its volume type, its ranks and the extents on each;
+	 * queryRankExtents answers the volume, its volume type, its ranks and the extents on each, its
+	 * virtual ranks and the virtual extents on each;
 	 * queryExtentSummary answers the volume, extent type, data and configuration state, extents
 	 * (all, real, virtual), volume type, storage allocation method, extents migrating, the pools
 	 * migrated from, and the capacity (all, real, migrating).
@@ -328,9 +330,17 @@ public class NIVolumeConverter implements NIResourceCreationConverter, NIResourc
 				rankIDs.add(new NIRankID(id, ranks[i]));
 				extentsByRank.put(new NIRankID(id, ranks[i]), Long.valueOf(extents[i]));
 			}
+			int[] virtualRanks = NIfromMcConverter.toIntegerArray((CtArray) out[4]);
+			int[] virtualExtents = NIfromMcConverter.toIntegerArray((CtArray) out[5]);
+			List virtualRankIDs = new ArrayList();
+			HashMap extentsByVirtualRank = new HashMap();
+			for (int i = 0; i < virtualRanks.length; i++) {
+				virtualRankIDs.add(new NIVirtualRankID(id, virtualRanks[i]));
+				extentsByVirtualRank.put(new NIVirtualRankID(id, virtualRanks[i]), Long.valueOf(virtualExtents[i]));
+			}
 			return new NIQueryRankExtentsResultImpl(true, 0L, volume,
 					(NIVolumeType) NIOptionConverter.toOption(NIfromMcConverter.toInteger(out[1]), VOLUME_TYPES), false, ranks.length, rankIDs,
-					extentsByRank);
+					virtualRankIDs, extentsByRank, extentsByVirtualRank);
 		}
 		if (action.equals(Constants.RsrcAct.QUERY_EXTENT_SUMMARY)) {
 			int[] from = NIfromMcConverter.toIntegerArray((CtArray) out[10]);
