@@ -56,7 +56,7 @@ public class NISFIServer
 				new NISFIPhysicalConfigurationServiceAgent(), fastCCWAgent,
 				new NISFIFileManagementServiceAgent(), new NITraceServiceAgent(), new NIFRURepairServiceAgent(),
 				new NICloudProviderServiceAgent(), new NIBeaconServiceAgent(), new NISFIPerformanceServiceAgent(),
-				imageDomainService(logicalAgent) });
+				new NISFISystemEventServiceAgent(), imageDomainService(logicalAgent) });
 		agent.startup();
 		if (NISystemEventAgent.isSystemEventEnabled())
 		{
