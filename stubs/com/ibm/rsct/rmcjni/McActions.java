@@ -693,7 +693,7 @@ final class McActions {
 			int previous = i(row, "previousSegmentPool");
 			boolean migrating = i(row, "configState") == 4;
 			return one(out(row.get("volume"), new CtInt32(ckd ? 0 : 1), new CtInt32(Math.max(0, i(row, "dataState"))),
-					new CtInt32(Math.max(0, i(row, "configState"))), num(extents + virtual), num(extents), num(virtual),
+					new CtInt32(Math.max(0, i(row, "configState"))), num(extents), num(extents), num(virtual),
 					new CtInt32(i(row, "volumeType")), new CtInt32(Math.max(0, i(row, "storageAllocationMethod"))),
 					new CtInt32(migrating ? (int) extents : 0), array((migrating && previous >= 0) ? List.of(previous) : List.of()),
 					num(extents * mb), num(extents * mb), num(migrating ? extents * mb : 0)));

@@ -7,7 +7,6 @@ import com.ibm.storage.ess.ni.NIServersTestSupport;
 import com.ibm.storage.ess.ni.application.event.NIEvent;
 import com.ibm.storage.ess.ni.application.event.extensions.NIVolumeCreatedEvent;
 import com.ibm.storage.ess.ni.application.event.extensions.NIVolumeCreatedEventListener;
-import com.ibm.storage.ess.ni.application.resource.NIExtentPool;
 import com.ibm.storage.ess.ni.application.resource.NISystemEvent;
 import com.ibm.storage.ess.ni.application.resource.NIVolume;
 import com.ibm.storage.ess.ni.application.results.NIConfigCreatedResult;
@@ -111,10 +110,10 @@ public class NIEventDeliveryTest {
 		return (NIExtentPoolID) p.getResourceID();
 	}
 
-	/** Makes a 10 GB FB volume of the storage allocation method in the pool. */
-	private static NIVolumeID volume(int lss, NIExtentPoolID pool, int storageAllocationMethod) throws Exception {
+	/** Makes an FB volume of the size (GB, as many extents) and storage allocation method in the pool. */
+	private static NIVolumeID volume(int lss, NIExtentPoolID pool, int storageAllocationMethod, long gb) throws Exception {
 		NIVolumeImpl v = new NIVolumeImpl(new NIVolumeID(new NILSSID(ESS, lss), 0), "ev" + lss, NIDeviceTypeFB.Option, null, null, 0,
-				10 * BLOCKS_PER_GB, pool, null, null, null, null, null, false, 0, 0, 0, 0, 0, 0, storageAllocationMethod, 0, null, null);
+				gb * BLOCKS_PER_GB, pool, null, null, null, null, null, false, 0, 0, 0, 0, 0, 0, storageAllocationMethod, 0, null, null);
 		NIConfigCreatedResult created = logical.createVolumes(new NIVolume[] { v })[0];
 		assertTrue("volume: " + created, created.isSuccessful());
 		return (NIVolumeID) created.getResourceID();
@@ -130,7 +129,7 @@ public class NIEventDeliveryTest {
 					heard.add(event);
 				}
 			});
-			NIVolumeID id = volume(0x11, poolWithRank(1), 0);
+			NIVolumeID id = volume(0x11, poolWithRank(1), 0, 10);
 			NIEvent event = heard.poll(20, TimeUnit.SECONDS);
 			assertTrue("a volume created event: " + event, event instanceof NIVolumeCreatedEvent);
 			assertEquals(id, ((NIVolumeCreatedEvent) event).getResourceID().getID());
@@ -142,7 +141,7 @@ public class NIEventDeliveryTest {
 
 	@Test(timeout = 120000)
 	public void aVolumeMadeAndDeletedShowsAsSystemEvents() throws Exception {
-		NIVolumeID id = volume(0x12, poolWithRank(2), 0);
+		NIVolumeID id = volume(0x12, poolWithRank(2), 0, 10);
 		assertTrue(logical.deleteVolumes(new NIVolumeID[] { id })[0].isSuccessful());
 		List<Integer> types = new ArrayList<Integer>();
 		for (int i = 0; i < 100 && !(types.contains(133) && types.contains(134)); i++) {
@@ -167,16 +166,13 @@ public class NIEventDeliveryTest {
 		snmp.listen();
 		try {
 			NIExtentPoolID pool = poolWithRank(3);
-			volume(0x13, pool, 2);
-			// a threshold the space-efficient volume's extents exceed: the status goes from 0 to 1
-			NIExtentPoolImpl change = new NIExtentPoolImpl();
-			change.setID(pool);
-			change.setExtentThreshold(0.1f);
-			assertTrue(logical.modifyExtentPool(new NIExtentPool[] { change })[0].isSuccessful());
+			volume(0x13, pool, 2, 10);
+			// with a volume that brings the extents in use to half, the threshold 0.5 is reached: the status goes from 0 to 1
+			volume(0x14, pool, 0, logical.queryExtentAvailability(pool).getNumExtents() / 2 - 10);
 			String trap = traps.poll(20, TimeUnit.SECONDS);
 			assertTrue("trap 223 of the pool: " + trap, trap != null && trap.startsWith("223 ")
 					&& trap.contains("Extent Pool Capacity Threshold Reached") && trap.contains("Extent Pool ID: P" + pool.getExtentPoolNumber())
-					&& trap.contains("Status: 1"));
+					&& trap.contains("Threshold:  50%") && trap.contains("Status: 1"));
 		} finally {
 			snmp.close();
 		}
