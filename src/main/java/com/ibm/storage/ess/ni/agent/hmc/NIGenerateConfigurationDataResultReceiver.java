@@ -19,7 +19,7 @@ class NIGenerateConfigurationDataResultReceiver extends Thread implements
 
     private NIMRCommandCommunicator communicator;
 
-    private boolean running = false;
+    private volatile boolean running = true;
 
     public NIGenerateConfigurationDataResultReceiver(NIMRCommandCommunicator communicator) {
         this.communicator = communicator;
@@ -27,9 +27,6 @@ class NIGenerateConfigurationDataResultReceiver extends Thread implements
 
     @Override
     public void run() {
-        running = true;
-
-
         while (running) {
             try {
                 NICommand commandResult = communicator.receive();
