@@ -7,6 +7,8 @@ import com.ibm.storage.ess.ni.messageRouter.NIMessageRouterMetaData;
 import com.ibm.storage.ess.ni.messageRouter.NIRoutingTable;
 import com.ibm.storage.ess.ni.messageRouter.NIRoutingTableEntry;
 import com.ibm.storage.ess.ni.messageRouter.common.NIESSNIConstants;
+import com.ibm.storage.ess.ni.messageRouter.common.NIMessageRouterAddress;
+import com.ibm.storage.ess.ni.util.network.NINetworkAnalysis;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -131,13 +133,19 @@ public class NIPeerMonitor extends Thread implements NIESSNIConstants
 	}
 
 	/**
-	 * Records the state of the peer: found by the probe, or shown by a message from the peer.
+	 * Records the state of the peer: found by the probe, or shown by a message from the peer. A peer
+	 * found down has the network analysis run toward its router.
 	 */
 	public void setPeerAlive(boolean alive)
 	{
 		if (alive != peerAlive)
 		{
 			logger.warning("Peer " + getPeerName() + (alive ? " is up" : " is down"));
+			if (!alive)
+			{
+				NINetworkAnalysis.execNetworkAnalysisByMRAddress(new NIMessageRouterAddress(CHANNEL_LPAR, getPeerName()),
+						NIMessageRouterMetaData.getEssServerName(), logger);
+			}
 		}
 		peerAlive = alive;
 	}

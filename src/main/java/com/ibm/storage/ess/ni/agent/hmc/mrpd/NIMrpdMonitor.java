@@ -4,9 +4,13 @@ import com.ibm.storage.ess.logging.Logger;
 import com.ibm.storage.ess.ni.application.resource.NIESS;
 import com.ibm.storage.ess.ni.application.results.NIConfigQueryResult;
 import com.ibm.storage.ess.ni.logging.NILoggerFactory;
+import com.ibm.storage.ess.ni.messageRouter.NIMessageRouterMetaData;
 import com.ibm.storage.ess.ni.messageRouter.NIRoutingTable;
 import com.ibm.storage.ess.ni.messageRouter.NIRoutingTableEntry;
+import com.ibm.storage.ess.ni.messageRouter.common.NIESSNIConstants;
+import com.ibm.storage.ess.ni.messageRouter.common.NIMessageRouterAddress;
 import com.ibm.storage.ess.ni.services.NIDomainService;
+import com.ibm.storage.ess.ni.util.network.NINetworkAnalysis;
 
 import java.util.HashMap;
 import java.util.List;
@@ -14,7 +18,8 @@ import java.util.Map;
 
 /**
  * Watches the message router paths of this HMC to the storage nodes of the domain: every
- * interval it looks whether each node of each storage image is reachable, and traces each change.
+ * interval it looks whether each node of each storage image is reachable, and traces each change;
+ * a path found down has the network analysis run toward the node.
  */
 public class NIMrpdMonitor extends Thread {
 
@@ -66,6 +71,8 @@ public class NIMrpdMonitor extends Thread {
 				logger.debug_general("Path to node " + node + " is up");
 			} else {
 				logger.warning("Path to node " + node + " is down");
+				NINetworkAnalysis.execNetworkAnalysisByMRAddress(new NIMessageRouterAddress(NIESSNIConstants.CHANNEL_LPAR, node),
+						NIMessageRouterMetaData.getEssServerName(), logger);
 			}
 		}
 	}

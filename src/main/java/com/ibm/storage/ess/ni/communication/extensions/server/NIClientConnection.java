@@ -13,6 +13,7 @@ import com.ibm.storage.ess.ni.logging.NILoggerFactory;
 import com.ibm.storage.ess.ni.security.NIClientAuthenticator;
 import com.ibm.storage.ess.ni.security.common.NIAuthenticationInfo;
 import com.ibm.storage.ess.ni.security.common.NIAuthorizationInfo;
+import com.ibm.storage.ess.ni.util.network.NINetworkAnalysis;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -125,6 +126,7 @@ public class NIClientConnection extends Thread
 			if (!closed)
 			{
 				logger.debug_general("Connection of client " + token + " from " + socket.getInetAddress() + " ended: " + e);
+				NINetworkAnalysis.execNetworkAnalysisByClientAddress(socket.getInetAddress(), logger);
 			}
 		}
 		finally
