@@ -7,8 +7,8 @@ import com.ibm.storage.ess.ni.option.config.NISFPowerControlMode;
 
 /**
  * NIStorageFacility implementation. Its power state, Energy Star setting and power control mode
- * are those the console's power control keeps; the measured power usage and inlet temperature are
- * not read here (0).
+ * are those the console's power control keeps; the measured power usage and average inlet
+ * temperature those of its storage system in the console's hardware view.
  */
 public class NIStorageFacilityImpl extends NIResourceImpl implements NIStorageFacility {
 	private static final long serialVersionUID = 1L;
@@ -20,14 +20,18 @@ public class NIStorageFacilityImpl extends NIResourceImpl implements NIStorageFa
 	private NISFPowerControlMode powerControlMode;
 	private boolean poweredOn;
 	private boolean energyStar;
+	private int measuredPowerUsage;
+	private int measuredAverageInletTemp;
 
 	public NIStorageFacilityImpl(NIStorageFacilityID id, String model, NISFPowerControlMode powerControlMode, boolean poweredOn,
-			boolean energyStar) {
+			boolean energyStar, int measuredPowerUsage, int measuredAverageInletTemp) {
 		this.id = id;
 		this.model = model;
 		this.powerControlMode = powerControlMode;
 		this.poweredOn = poweredOn;
 		this.energyStar = energyStar;
+		this.measuredPowerUsage = measuredPowerUsage;
+		this.measuredAverageInletTemp = measuredAverageInletTemp;
 	}
 
 	public NIResourceID getID() {
@@ -48,11 +52,11 @@ public class NIStorageFacilityImpl extends NIResourceImpl implements NIStorageFa
 	}
 
 	public int getMeasuredPowerUsage() {
-		return 0;
+		return measuredPowerUsage;
 	}
 
 	public int getMeasuredAverageInletTemp() {
-		return 0;
+		return measuredAverageInletTemp;
 	}
 
 	public boolean isPoweredOn() {

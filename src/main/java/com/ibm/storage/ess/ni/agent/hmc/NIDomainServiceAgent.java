@@ -14,6 +14,7 @@ import com.ibm.storage.ess.ni.agent.common.convert.domain.NIESSConverter;
 import com.ibm.storage.ess.ni.agent.common.rmcutil.NIMcSessionManager;
 import com.ibm.storage.ess.ni.agent.cspid.NISoftwarePIDAgent;
 import com.ibm.storage.ess.ni.agent.hmc.ekm.NIEKMCertificate;
+import com.ibm.storage.ess.ni.agent.hmc.hardware.NIHardwareResourceQueryAdapter;
 import com.ibm.storage.ess.ni.application.resource.NIEKMServer;
 import com.ibm.storage.ess.ni.application.resource.NIESS;
 import com.ibm.storage.ess.ni.application.resource.NIEncyptionGroupCertificate;
@@ -512,9 +513,24 @@ public class NIDomainServiceAgent extends NIConfigServiceAgent implements NIDoma
 			seen.add(sf);
 			Properties power = powerControl("query", sf, new String[0]);
 			list.add(new NIStorageFacilityImpl(sf, ess.getModel(), powerMode(power.getProperty("mode")),
-					!"off".equals(power.getProperty("power")), "on".equals(power.getProperty("energystar"))));
+					!"off".equals(power.getProperty("power")), "on".equals(power.getProperty("energystar")),
+					measured(sf, "Measured Power Usage"), measured(sf, "Average Inlet Temperature")));
 		}
 		return new NIConfigQueryResultImpl(list, true, 0);
+	}
+
+	/**
+	 * A measured value (watts, degrees Celsius) of the facility's storage system in the console's
+	 * hardware view, 0 when the view has none.
+	 */
+	private static int measured(NIStorageFacilityID sf, String attribute) {
+		try {
+			String value = NIHardwareResourceQueryAdapter.getAttribute(sf, sf.toString(), attribute);
+			return (value == null) ? 0 : Integer.parseInt(value);
+		} catch (IOException e) {
+			logger.debug_general("No " + attribute + " of " + sf + " in the hardware view: " + e.getMessage());
+			return 0;
+		}
 	}
 
 	/**

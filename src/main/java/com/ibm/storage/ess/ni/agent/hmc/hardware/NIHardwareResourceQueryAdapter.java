@@ -72,6 +72,15 @@ public class NIHardwareResourceQueryAdapter {
 	}
 
 	/**
+	 * @return the attribute of the resource of the display ID in the facility, null when the view
+	 *         has no such resource or attribute
+	 */
+	public static String getAttribute(NIStorageFacilityID sfID, String id, String name) throws IOException {
+		Hashtable attrs = RasServer.getResource(sfID.toString(), id);
+		return (attrs == null) ? null : (String) attrs.get(name);
+	}
+
+	/**
 	 * The resource of the ID in the facility, with its children when asked.
 	 */
 	public static NIHardwareResource getHardwareResourceByID(NIStorageFacilityID sfID, String id, boolean withChildren)
