@@ -1,14 +1,17 @@
 package com.ibm.storage.ess.ni.agent.hmc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.storage.ess.ni.NIServersTestSupport;
 import com.ibm.storage.ess.ni.application.results.NIExportFileResult;
 import com.ibm.storage.ess.ni.client.extensions.services.NI2107ServicesHolder;
+import com.ibm.storage.ess.ni.commandagent.infrastructure.NIMRCommandCommunicator;
 import com.ibm.storage.ess.ni.communication.extensions.reliable.NIReliableCommunicationsClient;
 import com.ibm.storage.ess.ni.communication.extensions.reliable.NIReliableCommunicationsClientFactory;
 import com.ibm.storage.ess.ni.identifiers.NIESSID;
+import com.ibm.storage.ess.ni.messageRouter.common.NIMessageRouterAddress;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -58,5 +61,17 @@ public class NIConfigurationDataExportTest {
 				f.delete();
 			dir.delete();
 		}
+	}
+
+	/** A result receiver shut down before its thread runs (every send failed) ends instead of reading its closed channel for ever. */
+	@Test(timeout = 30000)
+	public void receiverShutDownBeforeItRunsEnds() throws Exception {
+		NIGenerateConfigurationDataResultReceiver receiver = new NIGenerateConfigurationDataResultReceiver(
+				new NIMRCommandCommunicator(new NIMessageRouterAddress(26, "HMC1")));
+		receiver.setDaemon(true);
+		receiver.shutdown();
+		receiver.start();
+		receiver.join(5000);
+		assertFalse("the receiver still runs", receiver.isAlive());
 	}
 }
