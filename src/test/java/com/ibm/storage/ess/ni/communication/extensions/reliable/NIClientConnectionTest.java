@@ -15,6 +15,8 @@ import com.ibm.storage.ess.ni.identifiers.NIESSID;
 import com.ibm.storage.ess.ni.security.common.NIAuthenticationInfo;
 
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,6 +76,16 @@ public class NIClientConnectionTest {
 		NIConfigQueryResult result = older.getLogicalSubsystems(new NIESSID(NIServersTestSupport.ESS));
 		assertTrue(result.toString(), result.isSuccessful());
 		assertEquals("the sample image has no LSS yet", 0, result.getResourceList().size());
+	}
+
+	@Test(timeout = 30000)
+	public void aClientsConnectionEndedHasTheHMCAnalyseTheNetworkToItsAddress() throws Exception {
+		NIReliableCommunicationsClient rcc = client("admin");
+		rcc.connect();
+		rcc.disconnect();
+		// the network analysis stand-in prints into the trace whether the address answered a ping
+		while (!new String(Files.readAllBytes(servers.file("hmc-logs/essni.log").toPath()), StandardCharsets.UTF_8).contains("127.0.0.1 answers"))
+			Thread.sleep(500);
 	}
 
 	@Test(timeout = 60000, expected = NIAuthenticationFailureException.class)
