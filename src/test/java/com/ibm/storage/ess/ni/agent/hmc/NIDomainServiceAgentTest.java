@@ -139,6 +139,9 @@ public class NIDomainServiceAgentTest {
 		NIStorageFacilityID sf = ESS.getStorageFacility();
 		NIStorageFacility facility = (NIStorageFacility) domain.getStorageFacility(sf).getResourceList().get(0);
 		assertTrue(facility.isPoweredOn());
+		// measured values of the storage system in the hardware view (stubs/ras-hmc-sample.properties)
+		assertEquals(4380, facility.getMeasuredPowerUsage());
+		assertEquals(24, facility.getMeasuredAverageInletTemp());
 		assertTrue(domain.manualPowerOff(facility).isSuccessful());
 		assertFalse(((NIStorageFacility) domain.getStorageFacility(sf).getResourceList().get(0)).isPoweredOn());
 		assertFalse(domain.manualPowerOff(facility).isSuccessful());
