@@ -153,6 +153,9 @@ public class NIDomainServiceAgentTest {
 	public void aPowerOffAndOnAreDoneAndAModeShowsInTheNextQuery() throws Exception {
 		NIStorageFacilityID sf = ESS.getStorageFacility();
 		NIStorageFacility facility = (NIStorageFacility) domain.getStorageFacility(sf).getResourceList().get(0);
+		// measured values of the storage system in the hardware view (stubs/ras-hmc-sample.properties)
+		assertEquals(4380, facility.getMeasuredPowerUsage());
+		assertEquals(24, facility.getMeasuredAverageInletTemp());
 		assertTrue(domain.manualPowerOff(facility).isSuccessful());
 		assertTrue(domain.manualPowerOn(facility).isSuccessful());
 		assertTrue(domain.requestPowerControlMode(sf, NISFPowerControlModeRemote.Option).isSuccessful());

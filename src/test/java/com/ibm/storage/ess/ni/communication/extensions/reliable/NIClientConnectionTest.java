@@ -32,6 +32,8 @@ import com.ibm.storage.ess.ni.security.common.NIAuthenticationInfo;
 import com.ibm.storage.ess.ni.services.NILogicalConfigurationService;
 
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -119,6 +121,16 @@ public class NIClientConnectionTest {
 		assertEquals(1, volumes.size());
 		assertEquals(new NIVolumeID(new NILSSID(ess, 0x10), 0), ((NIVolume) volumes.get(0)).getID());
 		assertEquals(2097152L, ((NIVolume) volumes.get(0)).getCapacity());
+	}
+
+	@Test(timeout = 30000)
+	public void aClientsConnectionEndedHasTheHMCAnalyseTheNetworkToItsAddress() throws Exception {
+		NIReliableCommunicationsClient rcc = client("admin");
+		rcc.connect();
+		rcc.disconnect();
+		// the network analysis stand-in prints into the trace whether the address answered a ping
+		while (!new String(Files.readAllBytes(servers.file("hmc-logs/essni.log").toPath()), StandardCharsets.UTF_8).contains("127.0.0.1 answers"))
+			Thread.sleep(500);
 	}
 
 	@Test(timeout = 60000, expected = NIAuthenticationFailureException.class)
