@@ -16,6 +16,9 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
+import com.ibm.storage.ess.ni.communication.extensions.reliable.NIReliableCommunicationsClient;
+import com.ibm.storage.ess.ni.communication.extensions.reliable.NIReliableCommunicationsClientFactory;
+
 /**
  * Runs the storage node server and the HMC server as child JVMs of a test, with the settings files
  * of src/main/config and a fresh directory for their logs, database and host folders (each server
@@ -102,6 +105,14 @@ public class NIServersTestSupport {
 	 */
 	public File file(String path) {
 		return dir.resolve(path).toFile();
+	}
+
+	/** A client of the HMC at 127.0.0.1 for the user, not yet connected; its commands wait 30 s at most. */
+	public static NIReliableCommunicationsClient client(String user, String password) throws Exception {
+		NIReliableCommunicationsClient client = NIReliableCommunicationsClientFactory.getClient(InetAddress.getByName("127.0.0.1"), null, user,
+				password);
+		client.setCommandTimeout(30);
+		return client;
 	}
 
 	/**

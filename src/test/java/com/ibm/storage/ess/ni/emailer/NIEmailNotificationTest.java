@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.ibm.storage.ess.ni.NIServersTestSupport;
 import com.ibm.storage.ess.ni.client.extensions.services.NI2107ServicesHolder;
 import com.ibm.storage.ess.ni.communication.extensions.reliable.NIReliableCommunicationsClient;
-import com.ibm.storage.ess.ni.communication.extensions.reliable.NIReliableCommunicationsClientFactory;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -92,8 +91,7 @@ public class NIEmailNotificationTest {
 				f.setLength(31500000);
 			}
 			servers.startHMC();
-			rcc = NIReliableCommunicationsClientFactory.getClient(InetAddress.getByName("127.0.0.1"), null, "admin", "admin");
-			rcc.setCommandTimeout(30);
+			rcc = NIServersTestSupport.client("admin", "admin");
 			rcc.connect();
 			// an audited command adds an entry
 			assertTrue(new NI2107ServicesHolder(rcc).getSecurityService().modifyUserAccountPassword("admin", "Passw0rd1x").isSuccessful());

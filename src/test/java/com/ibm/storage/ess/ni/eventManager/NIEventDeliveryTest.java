@@ -12,7 +12,6 @@ import com.ibm.storage.ess.ni.application.resource.NIVolume;
 import com.ibm.storage.ess.ni.application.results.NIConfigCreatedResult;
 import com.ibm.storage.ess.ni.client.extensions.services.NI2107ServicesHolder;
 import com.ibm.storage.ess.ni.communication.extensions.reliable.NIReliableCommunicationsClient;
-import com.ibm.storage.ess.ni.communication.extensions.reliable.NIReliableCommunicationsClientFactory;
 import com.ibm.storage.ess.ni.identifiers.NIArrayID;
 import com.ibm.storage.ess.ni.identifiers.NIArraySiteID;
 import com.ibm.storage.ess.ni.identifiers.NIESSID;
@@ -31,7 +30,6 @@ import com.ibm.storage.ess.ni.services.NILogicalConfigurationService;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -84,9 +82,7 @@ public class NIEventDeliveryTest {
 	}
 
 	private static NIReliableCommunicationsClient connect() throws Exception {
-		NIReliableCommunicationsClient rcc = NIReliableCommunicationsClientFactory.getClient(InetAddress.getByName("127.0.0.1"), null, "admin",
-				"admin");
-		rcc.setCommandTimeout(30);
+		NIReliableCommunicationsClient rcc = NIServersTestSupport.client("admin", "admin");
 		rcc.connect();
 		return rcc;
 	}

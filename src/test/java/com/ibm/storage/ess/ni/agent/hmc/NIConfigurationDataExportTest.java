@@ -9,12 +9,10 @@ import com.ibm.storage.ess.ni.application.results.NIExportFileResult;
 import com.ibm.storage.ess.ni.client.extensions.services.NI2107ServicesHolder;
 import com.ibm.storage.ess.ni.commandagent.infrastructure.NIMRCommandCommunicator;
 import com.ibm.storage.ess.ni.communication.extensions.reliable.NIReliableCommunicationsClient;
-import com.ibm.storage.ess.ni.communication.extensions.reliable.NIReliableCommunicationsClientFactory;
 import com.ibm.storage.ess.ni.identifiers.NIESSID;
 import com.ibm.storage.ess.ni.messageRouter.common.NIMessageRouterAddress;
 
 import java.io.File;
-import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -34,8 +32,7 @@ public class NIConfigurationDataExportTest {
 		try {
 			servers.startNode();
 			servers.startHMC();
-			NIReliableCommunicationsClient rcc = NIReliableCommunicationsClientFactory.getClient(InetAddress.getByName("127.0.0.1"), null,
-					"admin", "admin");
+			NIReliableCommunicationsClient rcc = NIServersTestSupport.client("admin", "admin");
 			rcc.setCommandTimeout(60);
 			rcc.connect();
 			NIExportFileResult[] results;

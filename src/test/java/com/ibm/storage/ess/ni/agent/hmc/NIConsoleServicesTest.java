@@ -17,7 +17,6 @@ import com.ibm.storage.ess.ni.application.results.NIOffloadFileResult;
 import com.ibm.storage.ess.ni.application.results.NIOffloadFileStatusResult;
 import com.ibm.storage.ess.ni.client.extensions.services.NI2107ServicesHolder;
 import com.ibm.storage.ess.ni.communication.extensions.reliable.NIReliableCommunicationsClient;
-import com.ibm.storage.ess.ni.communication.extensions.reliable.NIReliableCommunicationsClientFactory;
 import com.ibm.storage.ess.ni.exception.NIUnauthorizedServerException;
 import com.ibm.storage.ess.ni.identifiers.NIESSID;
 import com.ibm.storage.ess.ni.identifiers.NISyslogServerID;
@@ -32,7 +31,6 @@ import com.ibm.storage.ess.ni.services.NISyslogConfigurationService;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -82,9 +80,7 @@ public class NIConsoleServicesTest {
 	}
 
 	private static NIReliableCommunicationsClient connect(String user, String password) throws Exception {
-		NIReliableCommunicationsClient client = NIReliableCommunicationsClientFactory.getClient(InetAddress.getByName("127.0.0.1"), null, user,
-				password);
-		client.setCommandTimeout(30);
+		NIReliableCommunicationsClient client = NIServersTestSupport.client(user, password);
 		client.connect();
 		return client;
 	}

@@ -15,7 +15,6 @@ import com.ibm.storage.ess.ni.application.results.NIConfigResult;
 import com.ibm.storage.ess.ni.application.results.NIResult;
 import com.ibm.storage.ess.ni.client.extensions.services.NI2107ServicesHolder;
 import com.ibm.storage.ess.ni.communication.extensions.reliable.NIReliableCommunicationsClient;
-import com.ibm.storage.ess.ni.communication.extensions.reliable.NIReliableCommunicationsClientFactory;
 import com.ibm.storage.ess.ni.identifiers.NIEKMServerID;
 import com.ibm.storage.ess.ni.identifiers.NIESSID;
 import com.ibm.storage.ess.ni.identifiers.NIEncryptionGroupID;
@@ -62,8 +61,7 @@ public class NIDomainServiceAgentTest {
 		servers = new NIServersTestSupport();
 		servers.startNode();
 		servers.startHMC();
-		rcc = NIReliableCommunicationsClientFactory.getClient(InetAddress.getByName("127.0.0.1"), null, "admin", "admin");
-		rcc.setCommandTimeout(30);
+		rcc = NIServersTestSupport.client("admin", "admin");
 		rcc.connect();
 		services = new NI2107ServicesHolder(rcc);
 		domain = services.getDomainService();

@@ -6,13 +6,11 @@ import com.ibm.storage.ess.ni.NIServersTestSupport;
 import com.ibm.storage.ess.ni.application.resource.hardware.NIHardwareResource;
 import com.ibm.storage.ess.ni.client.extensions.services.NI2107ServicesHolder;
 import com.ibm.storage.ess.ni.communication.extensions.reliable.NIReliableCommunicationsClient;
-import com.ibm.storage.ess.ni.communication.extensions.reliable.NIReliableCommunicationsClientFactory;
 import com.ibm.storage.ess.ni.exception.NIUnavailableServerException;
 import com.ibm.storage.ess.ni.identifiers.NIESSID;
 import com.ibm.storage.ess.ni.identifiers.NIStorageServerID;
 import com.ibm.storage.ess.ni.services.NIPhysicalConfigurationService;
 
-import java.net.InetAddress;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -43,9 +41,7 @@ public class NIHMCPhysicalConfigurationTest {
 
 	@Test(timeout = 90000)
 	public void consoleAnswersFromItsHardwareView() throws Exception {
-		NIReliableCommunicationsClient rcc = NIReliableCommunicationsClientFactory.getClient(InetAddress.getByName("127.0.0.1"), null, "admin",
-				"admin");
-		rcc.setCommandTimeout(30);
+		NIReliableCommunicationsClient rcc = NIServersTestSupport.client("admin", "admin");
 		try {
 			rcc.connect();
 			NIPhysicalConfigurationService physical = new NI2107ServicesHolder(rcc).getPhysicalConfigurationService();

@@ -51,7 +51,7 @@ public class NIIPSecServiceTest {
 		rcc.connect();
 		new NI2107ServicesHolder(rcc).getSecurityService().modifyUserAccountPassword("admin", "Adm1nPass");
 		rcc.disconnect();
-		rcc = NIReliableCommunicationsClientFactory.getClient(InetAddress.getByName("127.0.0.1"), null, "admin", "Adm1nPass");
+		rcc = NIServersTestSupport.client("admin", "Adm1nPass");
 		rcc.setCommandTimeout(60);
 		rcc.connect();
 		domain = new NI2107ServicesHolder(rcc).getDomainService();

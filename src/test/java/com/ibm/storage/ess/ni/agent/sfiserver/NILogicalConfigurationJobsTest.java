@@ -30,7 +30,6 @@ import com.ibm.storage.ess.ni.application.results.NISefcStorageConfigResult;
 import com.ibm.storage.ess.ni.ca.sestg.NISefcStorage;
 import com.ibm.storage.ess.ni.client.extensions.services.NI2107ServicesHolder;
 import com.ibm.storage.ess.ni.communication.extensions.reliable.NIReliableCommunicationsClient;
-import com.ibm.storage.ess.ni.communication.extensions.reliable.NIReliableCommunicationsClientFactory;
 import com.ibm.storage.ess.ni.identifiers.NIArrayID;
 import com.ibm.storage.ess.ni.identifiers.NIArraySiteID;
 import com.ibm.storage.ess.ni.identifiers.NIAuxVolumeID;
@@ -70,7 +69,6 @@ import com.ibm.storage.ess.ni.services.NIMArrayConfigService;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -106,8 +104,7 @@ public class NILogicalConfigurationJobsTest {
 		servers = new NIServersTestSupport();
 		servers.startNode("-Dcom.ibm.storage.ess.ni.jni.ci.device=" + device, "-Dcom.ibm.storage.sledrunner.groups=0:1,5:2");
 		servers.startHMC();
-		rcc = NIReliableCommunicationsClientFactory.getClient(InetAddress.getByName("127.0.0.1"), null, "admin", "admin");
-		rcc.setCommandTimeout(30);
+		rcc = NIServersTestSupport.client("admin", "admin");
 		rcc.connect();
 		logical = new NI2107ServicesHolder(rcc).getLogicalConfigurationService();
 		pool = poolWithRank(1);

@@ -18,7 +18,6 @@ import com.ibm.storage.ess.ni.application.results.beacon.NIBeaconStatusQueryResu
 import com.ibm.storage.ess.ni.application.results.beacon.NIBeaconTierConfigQueryResult;
 import com.ibm.storage.ess.ni.client.extensions.services.NI2107ServicesHolder;
 import com.ibm.storage.ess.ni.communication.extensions.reliable.NIReliableCommunicationsClient;
-import com.ibm.storage.ess.ni.communication.extensions.reliable.NIReliableCommunicationsClientFactory;
 import com.ibm.storage.ess.ni.fastccw.NIFastCCWData;
 import com.ibm.storage.ess.ni.identifiers.NIArrayID;
 import com.ibm.storage.ess.ni.identifiers.NIArraySiteID;
@@ -44,7 +43,6 @@ import com.ibm.storage.ess.ni.services.NIBeaconService;
 import com.ibm.storage.ess.ni.services.NICloudProviderService;
 import com.ibm.storage.ess.ni.services.NILogicalConfigurationService;
 
-import java.net.InetAddress;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -69,8 +67,7 @@ public class NIStorageNodeServicesTest {
 		servers = new NIServersTestSupport();
 		servers.startNode();
 		servers.startHMC();
-		rcc = NIReliableCommunicationsClientFactory.getClient(InetAddress.getByName("127.0.0.1"), null, "admin", "admin");
-		rcc.setCommandTimeout(30);
+		rcc = NIServersTestSupport.client("admin", "admin");
 		rcc.connect();
 		services = new NI2107ServicesHolder(rcc);
 	}

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.ibm.storage.ess.ni.NIServersTestSupport;
 import com.ibm.storage.ess.ni.agent.hmc.NIFileManagementServiceAgent;
 import com.ibm.storage.ess.ni.communication.extensions.reliable.NIReliableCommunicationsClient;
-import com.ibm.storage.ess.ni.communication.extensions.reliable.NIReliableCommunicationsClientFactory;
 import com.ibm.storage.ess.ni.exception.NIUnavailableServerException;
 import com.ibm.storage.ess.ni.identifiers.NIESSID;
 import com.ibm.storage.ess.ni.identifiers.NIStorageServerID;
@@ -16,7 +15,6 @@ import com.ibm.storage.ess.ni.services.NIPhysicalConfigurationService;
 import com.ibm.storage.ess.ni.services.NITraceService;
 
 import java.io.File;
-import java.net.InetAddress;
 import java.nio.file.Files;
 
 import org.junit.AfterClass;
@@ -45,9 +43,7 @@ public class NI1750ServicesHolderTest {
 
 	@Test(timeout = 90000)
 	public void directedCallReachesOnlyTheChosenNode() throws Exception {
-		NIReliableCommunicationsClient rcc = NIReliableCommunicationsClientFactory.getClient(InetAddress.getByName("127.0.0.1"), null, "admin",
-				"admin");
-		rcc.setCommandTimeout(30);
+		NIReliableCommunicationsClient rcc = NIServersTestSupport.client("admin", "admin");
 		try {
 			rcc.connect();
 			NIPhysicalConfigurationService physical = new NI1750ServicesHolder(rcc).getPhysicalConfigurationService();
@@ -75,9 +71,7 @@ public class NI1750ServicesHolderTest {
 
 	@Test(timeout = 90000)
 	public void consolePassesTraceCallsOnToTheChosenNode() throws Exception {
-		NIReliableCommunicationsClient rcc = NIReliableCommunicationsClientFactory.getClient(InetAddress.getByName("127.0.0.1"), null, "admin",
-				"admin");
-		rcc.setCommandTimeout(30);
+		NIReliableCommunicationsClient rcc = NIServersTestSupport.client("admin", "admin");
 		File directory = new File(NIFileManagementServiceAgent.LPAR_LFT_DIRECTORY);
 		directory.mkdirs();
 		File statesave = new File(directory, "cpss.trace-test");
