@@ -1,5 +1,7 @@
 package com.ibm.storage.ess.ni;
 
+import static org.junit.Assert.assertTrue;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
@@ -18,6 +20,18 @@ import java.util.stream.Stream;
 
 import com.ibm.storage.ess.ni.communication.extensions.reliable.NIReliableCommunicationsClient;
 import com.ibm.storage.ess.ni.communication.extensions.reliable.NIReliableCommunicationsClientFactory;
+import com.ibm.storage.ess.ni.application.results.NIConfigCreatedResult;
+import com.ibm.storage.ess.ni.identifiers.NIArrayID;
+import com.ibm.storage.ess.ni.identifiers.NIArraySiteID;
+import com.ibm.storage.ess.ni.identifiers.NIESSID;
+import com.ibm.storage.ess.ni.identifiers.NIExtentPoolID;
+import com.ibm.storage.ess.ni.identifiers.NIRankID;
+import com.ibm.storage.ess.ni.option.config.NIExtentType;
+import com.ibm.storage.ess.ni.option.config.NIRaidType6;
+import com.ibm.storage.ess.ni.resource.NIArrayImpl;
+import com.ibm.storage.ess.ni.resource.NIExtentPoolImpl;
+import com.ibm.storage.ess.ni.resource.NIRankImpl;
+import com.ibm.storage.ess.ni.services.NILogicalConfigurationService;
 
 /**
  * Runs the storage node server and the HMC server as child JVMs of a test, with the settings files
@@ -113,6 +127,34 @@ public class NIServersTestSupport {
 				password);
 		client.setCommandTimeout(30);
 		return client;
+	}
+
+	/** A pool of the extent type in rank group 0 of the storage image, to be made (its ID -1). */
+	public static NIExtentPoolImpl newPool(NIExtentType type) {
+		NIExtentPoolImpl pool = new NIExtentPoolImpl();
+		pool.setID(new NIExtentPoolID(new NIESSID(ESS), -1));
+		pool.setExtentType(type);
+		pool.setRankGroup(0);
+		return pool;
+	}
+
+	/**
+	 * Makes the pool, which then carries its ID, and a rank in it on a new RAID 6 array of the array
+	 * site, through the client's service or the node's own agent.
+	 * @return the rank's ID
+	 */
+	public static NIRankID rankInNewPool(NILogicalConfigurationService logical, NIExtentPoolImpl pool, int site) throws Exception {
+		NIConfigCreatedResult p = logical.createExtentPool(pool);
+		assertTrue("pool: " + p, p.isSuccessful());
+		pool.setID(p.getResourceID());
+		NIESSID ess = new NIESSID(ESS);
+		NIConfigCreatedResult a = logical.createArray(new NIArrayImpl(new NIArrayID(ess, -1), new NIArraySiteID[] { new NIArraySiteID(ess, site) },
+				NIRaidType6.Option, null, 0, 0, null, null));
+		assertTrue("array: " + a, a.isSuccessful());
+		NIConfigCreatedResult r = logical.createRank(new NIRankImpl(new NIRankID(ess, -1), new NIArrayID[] { (NIArrayID) a.getResourceID() },
+				pool.getExtentType(), null, -1, null, 0, 0, 0, 0, 0, 0, null, null, 0), pool);
+		assertTrue("rank: " + r, r.isSuccessful());
+		return (NIRankID) r.getResourceID();
 	}
 
 	/**

@@ -12,19 +12,13 @@ import com.ibm.storage.ess.ni.application.resource.NIVolume;
 import com.ibm.storage.ess.ni.application.results.NIConfigCreatedResult;
 import com.ibm.storage.ess.ni.client.extensions.services.NI2107ServicesHolder;
 import com.ibm.storage.ess.ni.communication.extensions.reliable.NIReliableCommunicationsClient;
-import com.ibm.storage.ess.ni.identifiers.NIArrayID;
-import com.ibm.storage.ess.ni.identifiers.NIArraySiteID;
 import com.ibm.storage.ess.ni.identifiers.NIESSID;
 import com.ibm.storage.ess.ni.identifiers.NIExtentPoolID;
 import com.ibm.storage.ess.ni.identifiers.NILSSID;
-import com.ibm.storage.ess.ni.identifiers.NIRankID;
 import com.ibm.storage.ess.ni.identifiers.NIVolumeID;
 import com.ibm.storage.ess.ni.option.config.NIDeviceTypeFB;
 import com.ibm.storage.ess.ni.option.config.NIExtentTypeFB;
-import com.ibm.storage.ess.ni.option.config.NIRaidType6;
-import com.ibm.storage.ess.ni.resource.NIArrayImpl;
 import com.ibm.storage.ess.ni.resource.NIExtentPoolImpl;
-import com.ibm.storage.ess.ni.resource.NIRankImpl;
 import com.ibm.storage.ess.ni.resource.NIVolumeImpl;
 import com.ibm.storage.ess.ni.services.NILogicalConfigurationService;
 
@@ -89,21 +83,10 @@ public class NIEventDeliveryTest {
 
 	/** A pool (capacity threshold 50%) with a rank on a new RAID 6 array of the site. */
 	private static NIExtentPoolID poolWithRank(int site) throws Exception {
-		NIExtentPoolImpl pool = new NIExtentPoolImpl();
-		pool.setID(new NIExtentPoolID(ESS, -1));
-		pool.setExtentType(NIExtentTypeFB.Option);
-		pool.setRankGroup(0);
+		NIExtentPoolImpl pool = NIServersTestSupport.newPool(NIExtentTypeFB.Option);
 		pool.setExtentThreshold(0.5f);
-		NIConfigCreatedResult p = logical.createExtentPool(pool);
-		assertTrue("pool: " + p, p.isSuccessful());
-		pool.setID((NIExtentPoolID) p.getResourceID());
-		NIConfigCreatedResult a = logical.createArray(new NIArrayImpl(new NIArrayID(ESS, -1), new NIArraySiteID[] { new NIArraySiteID(ESS, site) },
-				NIRaidType6.Option, null, 0, 0, null, null));
-		assertTrue("array: " + a, a.isSuccessful());
-		NIConfigCreatedResult r = logical.createRank(new NIRankImpl(new NIRankID(ESS, -1), new NIArrayID[] { (NIArrayID) a.getResourceID() },
-				NIExtentTypeFB.Option, null, -1, null, 0, 0, 0, 0, 0, 0, null, null, 0), pool);
-		assertTrue("rank: " + r, r.isSuccessful());
-		return (NIExtentPoolID) p.getResourceID();
+		NIServersTestSupport.rankInNewPool(logical, pool, site);
+		return (NIExtentPoolID) pool.getID();
 	}
 
 	/** Makes an FB volume of the size (GB, as many extents) and storage allocation method in the pool. */

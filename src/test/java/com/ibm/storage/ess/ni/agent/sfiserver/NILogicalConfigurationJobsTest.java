@@ -30,8 +30,6 @@ import com.ibm.storage.ess.ni.application.results.NISefcStorageConfigResult;
 import com.ibm.storage.ess.ni.ca.sestg.NISefcStorage;
 import com.ibm.storage.ess.ni.client.extensions.services.NI2107ServicesHolder;
 import com.ibm.storage.ess.ni.communication.extensions.reliable.NIReliableCommunicationsClient;
-import com.ibm.storage.ess.ni.identifiers.NIArrayID;
-import com.ibm.storage.ess.ni.identifiers.NIArraySiteID;
 import com.ibm.storage.ess.ni.identifiers.NIAuxVolumeID;
 import com.ibm.storage.ess.ni.identifiers.NIEKMServerID;
 import com.ibm.storage.ess.ni.identifiers.NIEncryptionGroupID;
@@ -53,13 +51,11 @@ import com.ibm.storage.ess.ni.option.config.NIMArrayAssignOption;
 import com.ibm.storage.ess.ni.option.config.NIMArrayAssignReserved;
 import com.ibm.storage.ess.ni.option.config.NIRaidType5;
 import com.ibm.storage.ess.ni.option.config.NIRaidType6;
-import com.ibm.storage.ess.ni.resource.NIArrayImpl;
 import com.ibm.storage.ess.ni.resource.NIAuxVolumeImpl;
 import com.ibm.storage.ess.ni.resource.NIEKMServerImpl;
 import com.ibm.storage.ess.ni.resource.NIEncryptionGroupImpl;
 import com.ibm.storage.ess.ni.resource.NIExtentPoolImpl;
 import com.ibm.storage.ess.ni.resource.NILSSImpl;
-import com.ibm.storage.ess.ni.resource.NIRankImpl;
 import com.ibm.storage.ess.ni.resource.NIVolumeGroupImpl;
 import com.ibm.storage.ess.ni.resource.NIVolumeImpl;
 import com.ibm.storage.ess.ni.results.NIMArrayPredictResultImpl;
@@ -120,10 +116,7 @@ public class NILogicalConfigurationJobsTest {
 
 	/** A new empty FB pool of rank group 0. */
 	private static NIExtentPoolImpl newPool() throws Exception {
-		NIExtentPoolImpl p = new NIExtentPoolImpl();
-		p.setID(new NIExtentPoolID(ESS, -1));
-		p.setExtentType(NIExtentTypeFB.Option);
-		p.setRankGroup(0);
+		NIExtentPoolImpl p = NIServersTestSupport.newPool(NIExtentTypeFB.Option);
 		NIConfigCreatedResult created = logical.createExtentPool(p);
 		assertTrue("pool: " + created, created.isSuccessful());
 		p.setID(created.getResourceID());
@@ -132,13 +125,8 @@ public class NILogicalConfigurationJobsTest {
 
 	/** An FB pool of rank group 0 with one rank on a new RAID 6 array of the site. */
 	private static NIExtentPoolID poolWithRank(int site) throws Exception {
-		NIExtentPoolImpl p = newPool();
-		NIConfigCreatedResult a = logical.createArray(new NIArrayImpl(new NIArrayID(ESS, -1), new NIArraySiteID[] { new NIArraySiteID(ESS, site) },
-				NIRaidType6.Option, null, 0, 0, null, null));
-		assertTrue("array: " + a, a.isSuccessful());
-		NIConfigCreatedResult r = logical.createRank(new NIRankImpl(new NIRankID(ESS, -1), new NIArrayID[] { (NIArrayID) a.getResourceID() },
-				NIExtentTypeFB.Option, null, -1, null, 0, 0, 0, 0, 0, 0, null, null, 0), p);
-		assertTrue("rank: " + r, r.isSuccessful());
+		NIExtentPoolImpl p = NIServersTestSupport.newPool(NIExtentTypeFB.Option);
+		NIServersTestSupport.rankInNewPool(logical, p, site);
 		return (NIExtentPoolID) p.getID();
 	}
 

@@ -10,7 +10,6 @@ import com.ibm.storage.ess.ni.application.resource.NIArray;
 import com.ibm.storage.ess.ni.application.results.NIConfigCreatedResult;
 import com.ibm.storage.ess.ni.application.results.NIConfigResult;
 import com.ibm.storage.ess.ni.identifiers.NIArrayID;
-import com.ibm.storage.ess.ni.identifiers.NIArraySiteID;
 import com.ibm.storage.ess.ni.identifiers.NIESSID;
 import com.ibm.storage.ess.ni.identifiers.NIExtentPoolID;
 import com.ibm.storage.ess.ni.identifiers.NILSSID;
@@ -20,12 +19,9 @@ import com.ibm.storage.ess.ni.option.config.NIDeviceTypeCKD;
 import com.ibm.storage.ess.ni.option.config.NIDeviceTypeFB;
 import com.ibm.storage.ess.ni.option.config.NIExtentTypeCKD;
 import com.ibm.storage.ess.ni.option.config.NIExtentTypeFB;
-import com.ibm.storage.ess.ni.option.config.NIRaidType6;
 import com.ibm.storage.ess.ni.option.config.NIExtentType;
 import com.ibm.storage.ess.ni.option.config.NIVolumeTypeCKDBase;
 import com.ibm.storage.ess.ni.option.config.NIVolumeTypeCKDSingleCuAlias;
-import com.ibm.storage.ess.ni.resource.NIArrayImpl;
-import com.ibm.storage.ess.ni.resource.NIExtentPoolImpl;
 import com.ibm.storage.ess.ni.resource.NIRankImpl;
 import com.ibm.storage.ess.ni.resource.NIVolumeImpl;
 
@@ -50,26 +46,9 @@ public class NINodeConfigurationRulesTest {
 
 	private final NILogicalConfigurationServiceAgent logical = NILogicalConfigurationServiceAgent.getInstance();
 
-	private NIConfigCreatedResult array(int site) throws Exception {
-		return logical.createArray(new NIArrayImpl(new NIArrayID(ESS, -1), new NIArraySiteID[] { new NIArraySiteID(ESS, site) },
-				NIRaidType6.Option, null, 0, 0, null, null));
-	}
-
 	/** A pool of rank group 0 with one rank on a new RAID 6 array of the site; the rank's ID. */
 	private NIRankID rankInNewPool(int site, NIExtentType type) throws Exception {
-		NIExtentPoolImpl pool = new NIExtentPoolImpl();
-		pool.setID(new NIExtentPoolID(ESS, -1));
-		pool.setExtentType(type);
-		pool.setRankGroup(0);
-		NIConfigCreatedResult p = logical.createExtentPool(pool);
-		assertTrue("pool: " + p, p.isSuccessful());
-		pool.setID(p.getResourceID());
-		NIConfigCreatedResult a = array(site);
-		assertTrue("array: " + a, a.isSuccessful());
-		NIConfigCreatedResult r = logical.createRank(new NIRankImpl(new NIRankID(ESS, -1), new NIArrayID[] { (NIArrayID) a.getResourceID() },
-				type, null, -1, null, 0, 0, 0, 0, 0, 0, null, null, 0), pool);
-		assertTrue("rank: " + r, r.isSuccessful());
-		return (NIRankID) r.getResourceID();
+		return NIServersTestSupport.rankInNewPool(logical, NIServersTestSupport.newPool(type), site);
 	}
 
 	private NIRankImpl rank(NIRankID id) throws Exception {

@@ -6,14 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.storage.ess.ni.NIServersTestSupport;
-import com.ibm.storage.ess.ni.application.results.NIConfigCreatedResult;
 import com.ibm.storage.ess.ni.application.results.performance.NIPortPerformanceResult;
 import com.ibm.storage.ess.ni.application.results.performance.NIRankPerformanceResult;
 import com.ibm.storage.ess.ni.application.results.performance.NISledRunnerClassReportResult;
 import com.ibm.storage.ess.ni.application.results.performance.NISledRunnerResourceReportResult;
 import com.ibm.storage.ess.ni.application.results.performance.NIVolumePerformanceForSampleResult;
-import com.ibm.storage.ess.ni.identifiers.NIArrayID;
-import com.ibm.storage.ess.ni.identifiers.NIArraySiteID;
 import com.ibm.storage.ess.ni.identifiers.NIESSID;
 import com.ibm.storage.ess.ni.identifiers.NIExtentPoolID;
 import com.ibm.storage.ess.ni.identifiers.NILSSID;
@@ -22,10 +19,7 @@ import com.ibm.storage.ess.ni.identifiers.NIRankID;
 import com.ibm.storage.ess.ni.identifiers.NIVolumeID;
 import com.ibm.storage.ess.ni.option.config.NIDeviceTypeFB;
 import com.ibm.storage.ess.ni.option.config.NIExtentTypeFB;
-import com.ibm.storage.ess.ni.option.config.NIRaidType6;
-import com.ibm.storage.ess.ni.resource.NIArrayImpl;
 import com.ibm.storage.ess.ni.resource.NIExtentPoolImpl;
-import com.ibm.storage.ess.ni.resource.NIRankImpl;
 import com.ibm.storage.ess.ni.resource.NIVolumeImpl;
 
 import java.io.File;
@@ -60,16 +54,8 @@ public class NISFIPerformanceServiceAgentTest {
 
 	@Test
 	public void volumeCallsTheDriverServesCountOnTheVolumeItsRankAndThePorts() throws Exception {
-		NIExtentPoolImpl pool = new NIExtentPoolImpl();
-		pool.setID(new NIExtentPoolID(ESS, -1));
-		pool.setExtentType(NIExtentTypeFB.Option);
-		pool.setRankGroup(0);
-		pool.setID(logical.createExtentPool(pool).getResourceID());
-		NIConfigCreatedResult a = logical.createArray(new NIArrayImpl(new NIArrayID(ESS, -1), new NIArraySiteID[] { new NIArraySiteID(ESS, 1) },
-				NIRaidType6.Option, null, 0, 0, null, null));
-		NIConfigCreatedResult r = logical.createRank(new NIRankImpl(new NIRankID(ESS, -1), new NIArrayID[] { (NIArrayID) a.getResourceID() },
-				NIExtentTypeFB.Option, null, -1, null, 0, 0, 0, 0, 0, 0, null, null, 0), pool);
-		NIRankID rank = (NIRankID) r.getResourceID();
+		NIExtentPoolImpl pool = NIServersTestSupport.newPool(NIExtentTypeFB.Option);
+		NIRankID rank = NIServersTestSupport.rankInNewPool(logical, pool, 1);
 		NIVolumeImpl vol = new NIVolumeImpl(new NIVolumeID(new NILSSID(ESS, 0x10), 0), "v", NIDeviceTypeFB.Option, null, null, 0, 2097152L,
 				(NIExtentPoolID) pool.getID(), null, null, null, null, null, false, 0, 0, 0, 0, 0, 0, 0, 0, new NIPerformanceGroupID(ESS, 0), null);
 		assertTrue(logical.createVolumes(new NIVolumeImpl[] { vol })[0].isSuccessful());

@@ -7,7 +7,6 @@ import com.ibm.storage.ess.ni.identifiers.NIESSID;
 import com.ibm.storage.ess.ni.identifiers.NIExtentPoolID;
 import com.ibm.storage.ess.ni.identifiers.NISystemEventID;
 import com.ibm.storage.ess.ni.option.config.NIExtentTypeFB;
-import com.ibm.storage.ess.ni.resource.NIExtentPoolImpl;
 import com.ibm.storage.ess.ni.resource.NISystemEventImpl;
 
 import java.io.File;
@@ -33,11 +32,7 @@ public class NISFISystemEventServiceAgentTest {
 	private final NILogicalConfigurationServiceAgent logical = NILogicalConfigurationServiceAgent.getInstance();
 
 	private NIExtentPoolID pool() throws Exception {
-		NIExtentPoolImpl pool = new NIExtentPoolImpl();
-		pool.setID(new NIExtentPoolID(ESS, -1));
-		pool.setExtentType(NIExtentTypeFB.Option);
-		pool.setRankGroup(0);
-		return (NIExtentPoolID) logical.createExtentPool(pool).getResourceID();
+		return (NIExtentPoolID) logical.createExtentPool(NIServersTestSupport.newPool(NIExtentTypeFB.Option)).getResourceID();
 	}
 
 	/** A pool capacity status event (153) as the poller raises it, warning severity. */

@@ -12,31 +12,24 @@ import com.ibm.storage.ess.ni.application.fastccw.NIFastCCWIOStream;
 import com.ibm.storage.ess.ni.application.resource.NICloudServiceProvider;
 import com.ibm.storage.ess.ni.application.resource.attribute.NIIPAddressPair;
 import com.ibm.storage.ess.ni.application.results.NICSPConfigResult;
-import com.ibm.storage.ess.ni.application.results.NIConfigCreatedResult;
 import com.ibm.storage.ess.ni.application.results.beacon.NIBeaconConfigResult;
 import com.ibm.storage.ess.ni.application.results.beacon.NIBeaconStatusQueryResult;
 import com.ibm.storage.ess.ni.application.results.beacon.NIBeaconTierConfigQueryResult;
 import com.ibm.storage.ess.ni.client.extensions.services.NI2107ServicesHolder;
 import com.ibm.storage.ess.ni.communication.extensions.reliable.NIReliableCommunicationsClient;
 import com.ibm.storage.ess.ni.fastccw.NIFastCCWData;
-import com.ibm.storage.ess.ni.identifiers.NIArrayID;
-import com.ibm.storage.ess.ni.identifiers.NIArraySiteID;
 import com.ibm.storage.ess.ni.identifiers.NICloudServiceProviderID;
 import com.ibm.storage.ess.ni.identifiers.NIESSID;
 import com.ibm.storage.ess.ni.identifiers.NIExtentPoolID;
 import com.ibm.storage.ess.ni.identifiers.NILSSID;
-import com.ibm.storage.ess.ni.identifiers.NIRankID;
 import com.ibm.storage.ess.ni.identifiers.NIVolumeID;
 import com.ibm.storage.ess.ni.option.beacon.NIBeaconAssignOrder;
 import com.ibm.storage.ess.ni.option.beacon.NIBeaconOption;
 import com.ibm.storage.ess.ni.option.beacon.NIBeaconTargetTier;
 import com.ibm.storage.ess.ni.option.config.NIDeviceTypeFB;
 import com.ibm.storage.ess.ni.option.config.NIExtentTypeFB;
-import com.ibm.storage.ess.ni.option.config.NIRaidType6;
-import com.ibm.storage.ess.ni.resource.NIArrayImpl;
 import com.ibm.storage.ess.ni.resource.NICloudServiceProviderImpl;
 import com.ibm.storage.ess.ni.resource.NIExtentPoolImpl;
-import com.ibm.storage.ess.ni.resource.NIRankImpl;
 import com.ibm.storage.ess.ni.resource.NIVolumeImpl;
 import com.ibm.storage.ess.ni.resource.attribute.NIIPAddressPairImpl;
 import com.ibm.storage.ess.ni.services.NIBeaconService;
@@ -83,18 +76,10 @@ public class NIStorageNodeServicesTest {
 	/** A 10 GB volume in a new FB pool whose one rank is on a RAID 6 array of the site (drive class 1). */
 	private static NIVolumeID volumeInNewPool(int site, int lss) throws Exception {
 		NILogicalConfigurationService logical = services.getLogicalConfigurationService();
-		NIExtentPoolImpl pool = new NIExtentPoolImpl();
-		pool.setID(new NIExtentPoolID(ESS, -1));
-		pool.setExtentType(NIExtentTypeFB.Option);
-		pool.setRankGroup(0);
-		NIConfigCreatedResult p = logical.createExtentPool(pool);
-		pool.setID(p.getResourceID());
-		NIConfigCreatedResult a = logical.createArray(new NIArrayImpl(new NIArrayID(ESS, -1), new NIArraySiteID[] { new NIArraySiteID(ESS, site) },
-				NIRaidType6.Option, null, 0, 0, null, null));
-		assertTrue(logical.createRank(new NIRankImpl(new NIRankID(ESS, -1), new NIArrayID[] { (NIArrayID) a.getResourceID() }, NIExtentTypeFB.Option,
-				null, -1, null, 0, 0, 0, 0, 0, 0, null, null, 0), pool).isSuccessful());
+		NIExtentPoolImpl pool = NIServersTestSupport.newPool(NIExtentTypeFB.Option);
+		NIServersTestSupport.rankInNewPool(logical, pool, site);
 		NIVolumeImpl vol = new NIVolumeImpl(new NIVolumeID(new NILSSID(ESS, lss), 0), "v", NIDeviceTypeFB.Option, null, null, 0, 10 * 2097152L,
-				(NIExtentPoolID) p.getResourceID(), null, null, null, null, null, false, 0, 0, 0, 0, 0, 0, 0, 0, null, null);
+				(NIExtentPoolID) pool.getID(), null, null, null, null, null, false, 0, 0, 0, 0, 0, 0, 0, 0, null, null);
 		assertTrue(logical.createVolumes(new NIVolumeImpl[] { vol })[0].isSuccessful());
 		return (NIVolumeID) vol.getID();
 	}

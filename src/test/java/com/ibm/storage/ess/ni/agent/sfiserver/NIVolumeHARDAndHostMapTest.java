@@ -8,28 +8,21 @@ import com.ibm.storage.ess.ni.application.resource.NIHost;
 import com.ibm.storage.ess.ni.application.resource.NIHostVolumeMap;
 import com.ibm.storage.ess.ni.application.resource.NIVolume;
 import com.ibm.storage.ess.ni.application.resource.NIVolumeHARDData;
-import com.ibm.storage.ess.ni.application.results.NIConfigCreatedResult;
 import com.ibm.storage.ess.ni.application.results.NIConfigResult;
 import com.ibm.storage.ess.ni.application.results.NIFbHARDExtent;
 import com.ibm.storage.ess.ni.application.results.NIQueryVolumeHARDResult;
-import com.ibm.storage.ess.ni.identifiers.NIArrayID;
-import com.ibm.storage.ess.ni.identifiers.NIArraySiteID;
 import com.ibm.storage.ess.ni.identifiers.NIESSID;
 import com.ibm.storage.ess.ni.identifiers.NIExtentPoolID;
 import com.ibm.storage.ess.ni.identifiers.NIHostClusterID;
 import com.ibm.storage.ess.ni.identifiers.NIHostID;
 import com.ibm.storage.ess.ni.identifiers.NILSSID;
-import com.ibm.storage.ess.ni.identifiers.NIRankID;
 import com.ibm.storage.ess.ni.identifiers.NISCSIHostClusterID;
 import com.ibm.storage.ess.ni.identifiers.NISCSIHostID;
 import com.ibm.storage.ess.ni.identifiers.NIVolumeID;
 import com.ibm.storage.ess.ni.iou.NIIou;
 import com.ibm.storage.ess.ni.option.config.NIDeviceTypeFB;
 import com.ibm.storage.ess.ni.option.config.NIExtentTypeFB;
-import com.ibm.storage.ess.ni.option.config.NIRaidType6;
-import com.ibm.storage.ess.ni.resource.NIArrayImpl;
 import com.ibm.storage.ess.ni.resource.NIExtentPoolImpl;
-import com.ibm.storage.ess.ni.resource.NIRankImpl;
 import com.ibm.storage.ess.ni.resource.NISCSIHostClusterImpl;
 import com.ibm.storage.ess.ni.resource.NISCSIHostImpl;
 import com.ibm.storage.ess.ni.resource.NIVolumeImpl;
@@ -59,15 +52,8 @@ public class NIVolumeHARDAndHostMapTest {
 
 	@BeforeClass
 	public static void makeVolumes() throws Exception {
-		NIExtentPoolImpl pool = new NIExtentPoolImpl();
-		pool.setID(new NIExtentPoolID(ESS, -1));
-		pool.setExtentType(NIExtentTypeFB.Option);
-		pool.setRankGroup(0);
-		pool.setID(logical.createExtentPool(pool).getResourceID());
-		NIConfigCreatedResult array = logical.createArray(new NIArrayImpl(new NIArrayID(ESS, -1), new NIArraySiteID[] { new NIArraySiteID(ESS, 1) },
-				NIRaidType6.Option, null, 0, 0, null, null));
-		assertTrue(logical.createRank(new NIRankImpl(new NIRankID(ESS, -1), new NIArrayID[] { (NIArrayID) array.getResourceID() },
-				NIExtentTypeFB.Option, null, -1, null, 0, 0, 0, 0, 0, 0, null, null, 0), pool).isSuccessful());
+		NIExtentPoolImpl pool = NIServersTestSupport.newPool(NIExtentTypeFB.Option);
+		NIServersTestSupport.rankInNewPool(logical, pool, 1);
 		NIVolume[] create = new NIVolume[volumes.length];
 		for (int i = 0; i < volumes.length; i++) {
 			volumes[i] = new NIVolumeID(new NILSSID(ESS, 0x10), i);

@@ -7,26 +7,19 @@ import com.ibm.storage.ess.ni.NIServersTestSupport;
 import com.ibm.storage.ess.ni.application.resource.NIArraySite;
 import com.ibm.storage.ess.ni.application.resource.NILSS;
 import com.ibm.storage.ess.ni.application.resource.NIVolume;
-import com.ibm.storage.ess.ni.application.results.NIConfigCreatedResult;
 import com.ibm.storage.ess.ni.application.results.NIConfigQueryResult;
 import com.ibm.storage.ess.ni.client.extensions.services.NI2107ServicesHolder;
 import com.ibm.storage.ess.ni.client.services.NILogicalConfigurationServiceImpl;
 import com.ibm.storage.ess.ni.communication.client.NICommunicationClient;
 import com.ibm.storage.ess.ni.communication.extensions.server.NICommunicationServer;
 import com.ibm.storage.ess.ni.exception.NIAuthenticationFailureException;
-import com.ibm.storage.ess.ni.identifiers.NIArrayID;
-import com.ibm.storage.ess.ni.identifiers.NIArraySiteID;
 import com.ibm.storage.ess.ni.identifiers.NIESSID;
 import com.ibm.storage.ess.ni.identifiers.NIExtentPoolID;
 import com.ibm.storage.ess.ni.identifiers.NILSSID;
-import com.ibm.storage.ess.ni.identifiers.NIRankID;
 import com.ibm.storage.ess.ni.identifiers.NIVolumeID;
 import com.ibm.storage.ess.ni.option.config.NIDeviceTypeFB;
 import com.ibm.storage.ess.ni.option.config.NIExtentTypeFB;
-import com.ibm.storage.ess.ni.option.config.NIRaidType6;
-import com.ibm.storage.ess.ni.resource.NIArrayImpl;
 import com.ibm.storage.ess.ni.resource.NIExtentPoolImpl;
-import com.ibm.storage.ess.ni.resource.NIRankImpl;
 import com.ibm.storage.ess.ni.resource.NIVolumeImpl;
 import com.ibm.storage.ess.ni.security.common.NIAuthenticationInfo;
 import com.ibm.storage.ess.ni.services.NILogicalConfigurationService;
@@ -94,15 +87,8 @@ public class NIClientConnectionTest {
 		try {
 			rcc.connect();
 			NILogicalConfigurationService newer = new NI2107ServicesHolder(rcc).getLogicalConfigurationService();
-			NIExtentPoolImpl pool = new NIExtentPoolImpl();
-			pool.setID(new NIExtentPoolID(ess, -1));
-			pool.setExtentType(NIExtentTypeFB.Option);
-			pool.setRankGroup(0);
-			pool.setID(newer.createExtentPool(pool).getResourceID());
-			NIConfigCreatedResult array = newer.createArray(new NIArrayImpl(new NIArrayID(ess, -1), new NIArraySiteID[] { new NIArraySiteID(ess, 1) },
-					NIRaidType6.Option, null, 0, 0, null, null));
-			assertTrue(newer.createRank(new NIRankImpl(new NIRankID(ess, -1), new NIArrayID[] { (NIArrayID) array.getResourceID() },
-					NIExtentTypeFB.Option, null, -1, null, 0, 0, 0, 0, 0, 0, null, null, 0), pool).isSuccessful());
+			NIExtentPoolImpl pool = NIServersTestSupport.newPool(NIExtentTypeFB.Option);
+			NIServersTestSupport.rankInNewPool(newer, pool, 1);
 			NIVolumeID volume = new NIVolumeID(new NILSSID(ess, 0x10), 0);
 			assertTrue(newer.createVolumes(new NIVolume[] { new NIVolumeImpl(volume, "v", NIDeviceTypeFB.Option, null, null, 0, 2097152L,
 					(NIExtentPoolID) pool.getID(), null, null, null, null, null, false, 0, 0, 0, 0, 0, 0, 0, 0, null, null) })[0].isSuccessful());
