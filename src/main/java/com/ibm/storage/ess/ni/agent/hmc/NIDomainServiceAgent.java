@@ -1140,7 +1140,7 @@ public class NIDomainServiceAgent extends NIConfigServiceAgent implements NIDoma
 		try {
 			info.load(new StringReader(output.toString()));
 			software = new NISoftwareImpl(essId, info.getProperty("TYPE"), info.getProperty("VERSION"),
-					CSM_LIC_KEY_ACTIVE.equals(info.getProperty("LICENSE")) ? 1 : 0, NIIPSecServiceAgent.localHMC());
+					CSM_LIC_KEY_ACTIVE.equals(info.getProperty("LICENSE")) ? 1 : 0, NISecurityUtil.getHMC());
 			software.loadCertificate(info.getProperty("CERTIFICATE"));
 		} catch (IOException e) {
 			logger.throwable(e);
@@ -1152,7 +1152,7 @@ public class NIDomainServiceAgent extends NIConfigServiceAgent implements NIDoma
 	}
 
 	private static NISoftwareInstallResult[] installResult(long code) {
-		return new NISoftwareInstallResult[] { new NISoftwareInstallResultImpl(code == 0, code, NIIPSecServiceAgent.localHMC()) };
+		return new NISoftwareInstallResult[] { new NISoftwareInstallResultImpl(code == 0, code, NISecurityUtil.getHMC()) };
 	}
 
 	/**

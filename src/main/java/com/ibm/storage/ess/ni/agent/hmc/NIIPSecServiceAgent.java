@@ -7,7 +7,6 @@ import com.ibm.storage.ess.ni.application.results.NIIPSecConnQueryResult;
 import com.ibm.storage.ess.ni.application.results.NIIPSecResult;
 import com.ibm.storage.ess.ni.commandagent.infrastructure.NICommandProcessor;
 import com.ibm.storage.ess.ni.logging.NILoggerFactory;
-import com.ibm.storage.ess.ni.messageRouter.NIMessageRouterMetaData;
 import com.ibm.storage.ess.ni.resource.NIIPSecConnectionImpl;
 import com.ibm.storage.ess.ni.results.NIIPSecCertQueryResultImpl;
 import com.ibm.storage.ess.ni.results.NIIPSecConnQueryResultImpl;
@@ -96,19 +95,12 @@ public class NIIPSecServiceAgent {
 	}
 
 	/**
-	 * @return this HMC's number, 1 or 2
-	 */
-	static int localHMC() {
-		return "HMC1".equals(NIMessageRouterMetaData.getEssServerName()) ? 1 : 2;
-	}
-
-	/**
 	 * A request for both HMCs (0) comes to each HMC with its own number; one that names the other
 	 * HMC (when the client reaches only this one) is answered as the file service answers it:
 	 * refused with two HMCs, with nothing with one.
 	 */
 	private static boolean forOtherHMC(int hmcID) {
-		return hmcID != 0 && hmcID != localHMC();
+		return hmcID != 0 && hmcID != NISecurityUtil.getHMC();
 	}
 
 	private static NIIPSecResult[] otherHMCResults() {
@@ -208,7 +200,7 @@ public class NIIPSecServiceAgent {
 					? new NIIPSecCertQueryResult[] { new NIIPSecCertQueryResultImpl(false, OTHER_HMC, hmcID, new String[0]) }
 					: new NIIPSecCertQueryResult[0];
 		}
-		return new NIIPSecCertQueryResult[] { new NIIPSecCertQueryResultImpl(true, 0, localHMC(), list(CERT_DIR, "")) };
+		return new NIIPSecCertQueryResult[] { new NIIPSecCertQueryResultImpl(true, 0, NISecurityUtil.getHMC(), list(CERT_DIR, "")) };
 	}
 
 	/**
@@ -421,7 +413,7 @@ public class NIIPSecServiceAgent {
 		for (int i = 0; i < names.length; i++) {
 			conns[i] = new NIIPSecConnectionImpl(names[i], isUp(status, names[i]));
 		}
-		return new NIIPSecConnQueryResult[] { new NIIPSecConnQueryResultImpl(true, 0, localHMC(), conns) };
+		return new NIIPSecConnQueryResult[] { new NIIPSecConnQueryResultImpl(true, 0, NISecurityUtil.getHMC(), conns) };
 	}
 
 	/**
@@ -459,7 +451,7 @@ public class NIIPSecServiceAgent {
 		}
 		newRawFile();
 		boolean ok = startDaemon();
-		return result(ok, ok ? 0 : FAILED, "HMC" + localHMC());
+		return result(ok, ok ? 0 : FAILED, "HMC" + NISecurityUtil.getHMC());
 	}
 
 	public static synchronized NIIPSecResult[] stopDaemon(int hmcID) {
@@ -471,7 +463,7 @@ public class NIIPSecServiceAgent {
 			ipsec("stop");
 		}
 		boolean ok = waitForDaemon(false);
-		return result(ok, ok ? 0 : FAILED, "HMC" + localHMC());
+		return result(ok, ok ? 0 : FAILED, "HMC" + NISecurityUtil.getHMC());
 	}
 
 	private static boolean startDaemon() {
