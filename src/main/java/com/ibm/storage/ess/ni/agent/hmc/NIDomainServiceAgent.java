@@ -556,7 +556,7 @@ public class NIDomainServiceAgent extends NIConfigServiceAgent implements NIDoma
 	 * @param output takes what the program prints
 	 * @return the program's exit status, -1 when it cannot be run
 	 */
-	private static int runConsoleProgram(StringBuffer output, String program, String[] args) {
+	static int runConsoleProgram(StringBuffer output, String program, String[] args) {
 		Process process = NIProcessUtil.startProcess(program, args, null, null);
 		if (process == null) {
 			logger.error(program + " cannot be run");

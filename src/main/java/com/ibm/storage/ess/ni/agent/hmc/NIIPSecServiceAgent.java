@@ -13,7 +13,6 @@ import com.ibm.storage.ess.ni.results.NIIPSecConnQueryResultImpl;
 import com.ibm.storage.ess.ni.results.NIIPSecResultImpl;
 import com.ibm.storage.ess.ni.results.NIVPNResultImpl;
 import com.ibm.storage.ess.ni.security.common.NISecurityUtil;
-import com.ibm.storage.ess.ni.util.NIProcessUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -91,7 +90,7 @@ public class NIIPSecServiceAgent {
 	 *         does not, or the command cannot be run on this machine
 	 */
 	public static boolean isIPSecDaemonRunning() {
-		return run(new StringBuilder(), "status") == 0;
+		return NIDomainServiceAgent.runConsoleProgram(new StringBuffer(), "ipsec", new String[] { "status" }) == 0;
 	}
 
 	/**
@@ -428,8 +427,8 @@ public class NIIPSecServiceAgent {
 	 * @return the output of "ipsec status", empty when the daemon is not running
 	 */
 	private static String status() {
-		StringBuilder out = new StringBuilder();
-		return (run(out, "status") == 0) ? out.toString() : "";
+		StringBuffer out = new StringBuffer();
+		return (NIDomainServiceAgent.runConsoleProgram(out, "ipsec", new String[] { "status" }) == 0) ? out.toString() : "";
 	}
 
 	/**
@@ -571,30 +570,13 @@ public class NIIPSecServiceAgent {
 	 * @return its output
 	 */
 	private static String ipsec(String... args) {
-		StringBuilder out = new StringBuilder();
-		int rc = run(out, args);
+		StringBuffer out = new StringBuffer();
+		int rc = NIDomainServiceAgent.runConsoleProgram(out, "ipsec", args);
 		try (FileOutputStream raw = new FileOutputStream(RAW_FILE, true)) {
-			raw.write(("ipsec " + String.join(" ", args) + " (exit status " + rc + ")\n" + out).getBytes(StandardCharsets.ISO_8859_1));
+			raw.write(("ipsec " + String.join(" ", args) + " (exit status " + rc + ")\n" + out + "\n").getBytes(StandardCharsets.ISO_8859_1));
 		} catch (IOException e) {
 			logger.error("IPSec output not kept: " + e);
 		}
 		return out.toString();
-	}
-
-	private static int run(StringBuilder out, String... args) {
-		Process p = NIProcessUtil.startProcess("ipsec", args, null, null);
-		if (p == null) {
-			logger.error("ipsec " + String.join(" ", args) + " could not be run");
-			return -1;
-		}
-		try {
-			out.append(new String(p.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1));
-			int rc = p.waitFor();
-			logger.debug_general("ipsec " + String.join(" ", args) + ": " + rc);
-			return rc;
-		} catch (IOException | InterruptedException e) {
-			logger.error("ipsec " + String.join(" ", args) + " could not be run: " + e);
-			return -1;
-		}
 	}
 }
