@@ -5,7 +5,6 @@ import com.ibm.rsct.rmcjni.McQueryRsp;
 import com.ibm.rsct.util.CtStructuredData;
 import com.ibm.rsct.util.CuException;
 import com.ibm.storage.ess.logging.Logger;
-import com.ibm.storage.ess.ni.auditLog.NIAuditLogExportClient;
 import com.ibm.storage.ess.ni.agent.NIManagementCommandAgent;
 import com.ibm.storage.ess.ni.agent.cache.NIPeerMonitor;
 import com.ibm.storage.ess.ni.agent.common.NIConfigServiceAgent;
@@ -48,6 +47,7 @@ import com.ibm.storage.ess.ni.application.results.NIStoragePlexUserNameResult;
 import com.ibm.storage.ess.ni.application.results.NIVPNQueryResult;
 import com.ibm.storage.ess.ni.application.results.NIVPNResult;
 import com.ibm.storage.ess.ni.application.results.security.NISecurityResult;
+import com.ibm.storage.ess.ni.auditLog.NIAuditLogExportClient;
 import com.ibm.storage.ess.ni.command.extensions.NICommand;
 import com.ibm.storage.ess.ni.commandagent.NICommandAgent;
 import com.ibm.storage.ess.ni.communication.extensions.server.NICommunicationServer;
@@ -80,20 +80,20 @@ import com.ibm.storage.ess.ni.option.config.NISFPowerControlModeManual;
 import com.ibm.storage.ess.ni.option.config.NISFPowerControlModeRemote;
 import com.ibm.storage.ess.ni.resource.NIEKMServerImpl;
 import com.ibm.storage.ess.ni.resource.NIESSImpl;
-import com.ibm.storage.ess.ni.resource.NISoftwareImpl;
 import com.ibm.storage.ess.ni.resource.NIHMCAccessImpl;
 import com.ibm.storage.ess.ni.resource.NISMTPSettingsImpl;
+import com.ibm.storage.ess.ni.resource.NISoftwareImpl;
+import com.ibm.storage.ess.ni.resource.NIStorageFacilityImpl;
 import com.ibm.storage.ess.ni.resource.NIStoragePlexImpl;
 import com.ibm.storage.ess.ni.resource.NIVersionImpl;
-import com.ibm.storage.ess.ni.resource.NIStorageFacilityImpl;
 import com.ibm.storage.ess.ni.results.NICalendarResultImpl;
 import com.ibm.storage.ess.ni.results.NIConfigQueryResultImpl;
 import com.ibm.storage.ess.ni.results.NIConfigResultImpl;
 import com.ibm.storage.ess.ni.results.NIHMCAccessQueryResultImpl;
 import com.ibm.storage.ess.ni.results.NIHMCAccessResultImpl;
 import com.ibm.storage.ess.ni.results.NIHMCDomainResult;
-import com.ibm.storage.ess.ni.results.NIImportFileResultImpl;
 import com.ibm.storage.ess.ni.results.NIHarvestProgressResultImpl;
+import com.ibm.storage.ess.ni.results.NIImportFileResultImpl;
 import com.ibm.storage.ess.ni.results.NIQueryEssAgentStatusResultImpl;
 import com.ibm.storage.ess.ni.results.NIQuerySecurityModeResultImpl;
 import com.ibm.storage.ess.ni.results.NIResultImpl;
@@ -103,8 +103,8 @@ import com.ibm.storage.ess.ni.security.NISecuritySynchronizer;
 import com.ibm.storage.ess.ni.security.common.NISecurityUtil;
 import com.ibm.storage.ess.ni.security.common.NISynchronizationData;
 import com.ibm.storage.ess.ni.services.NIDomainService;
-import com.ibm.storage.ess.ni.util.NIProcessUtil;
 import com.ibm.storage.ess.ni.services.NIFileManagementService;
+import com.ibm.storage.ess.ni.util.NIProcessUtil;
 import com.ibm.storage.ess.ni.util.NIVendorManager;
 
 import java.io.ByteArrayInputStream;
@@ -556,7 +556,7 @@ public class NIDomainServiceAgent extends NIConfigServiceAgent implements NIDoma
 	 * @param output takes what the program prints
 	 * @return the program's exit status, -1 when it cannot be run
 	 */
-	private static int runConsoleProgram(StringBuffer output, String program, String[] args) {
+	static int runConsoleProgram(StringBuffer output, String program, String[] args) {
 		Process process = NIProcessUtil.startProcess(program, args, null, null);
 		if (process == null) {
 			logger.error(program + " cannot be run");
@@ -1140,7 +1140,7 @@ public class NIDomainServiceAgent extends NIConfigServiceAgent implements NIDoma
 		try {
 			info.load(new StringReader(output.toString()));
 			software = new NISoftwareImpl(essId, info.getProperty("TYPE"), info.getProperty("VERSION"),
-					CSM_LIC_KEY_ACTIVE.equals(info.getProperty("LICENSE")) ? 1 : 0, NIIPSecServiceAgent.localHMC());
+					CSM_LIC_KEY_ACTIVE.equals(info.getProperty("LICENSE")) ? 1 : 0, NISecurityUtil.getHMC());
 			software.loadCertificate(info.getProperty("CERTIFICATE"));
 		} catch (IOException e) {
 			logger.throwable(e);
@@ -1152,7 +1152,7 @@ public class NIDomainServiceAgent extends NIConfigServiceAgent implements NIDoma
 	}
 
 	private static NISoftwareInstallResult[] installResult(long code) {
-		return new NISoftwareInstallResult[] { new NISoftwareInstallResultImpl(code == 0, code, NIIPSecServiceAgent.localHMC()) };
+		return new NISoftwareInstallResult[] { new NISoftwareInstallResultImpl(code == 0, code, NISecurityUtil.getHMC()) };
 	}
 
 	/**

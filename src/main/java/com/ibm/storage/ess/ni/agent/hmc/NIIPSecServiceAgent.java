@@ -7,14 +7,12 @@ import com.ibm.storage.ess.ni.application.results.NIIPSecConnQueryResult;
 import com.ibm.storage.ess.ni.application.results.NIIPSecResult;
 import com.ibm.storage.ess.ni.commandagent.infrastructure.NICommandProcessor;
 import com.ibm.storage.ess.ni.logging.NILoggerFactory;
-import com.ibm.storage.ess.ni.messageRouter.NIMessageRouterMetaData;
 import com.ibm.storage.ess.ni.resource.NIIPSecConnectionImpl;
 import com.ibm.storage.ess.ni.results.NIIPSecCertQueryResultImpl;
 import com.ibm.storage.ess.ni.results.NIIPSecConnQueryResultImpl;
 import com.ibm.storage.ess.ni.results.NIIPSecResultImpl;
 import com.ibm.storage.ess.ni.results.NIVPNResultImpl;
 import com.ibm.storage.ess.ni.security.common.NISecurityUtil;
-import com.ibm.storage.ess.ni.util.NIProcessUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -92,14 +90,7 @@ public class NIIPSecServiceAgent {
 	 *         does not, or the command cannot be run on this machine
 	 */
 	public static boolean isIPSecDaemonRunning() {
-		return run(new StringBuilder(), "status") == 0;
-	}
-
-	/**
-	 * @return this HMC's number, 1 or 2
-	 */
-	static int localHMC() {
-		return "HMC1".equals(NIMessageRouterMetaData.getEssServerName()) ? 1 : 2;
+		return NIDomainServiceAgent.runConsoleProgram(new StringBuffer(), "ipsec", new String[] { "status" }) == 0;
 	}
 
 	/**
@@ -108,7 +99,7 @@ public class NIIPSecServiceAgent {
 	 * refused with two HMCs, with nothing with one.
 	 */
 	private static boolean forOtherHMC(int hmcID) {
-		return hmcID != 0 && hmcID != localHMC();
+		return hmcID != 0 && hmcID != NISecurityUtil.getHMC();
 	}
 
 	private static NIIPSecResult[] otherHMCResults() {
@@ -208,7 +199,7 @@ public class NIIPSecServiceAgent {
 					? new NIIPSecCertQueryResult[] { new NIIPSecCertQueryResultImpl(false, OTHER_HMC, hmcID, new String[0]) }
 					: new NIIPSecCertQueryResult[0];
 		}
-		return new NIIPSecCertQueryResult[] { new NIIPSecCertQueryResultImpl(true, 0, localHMC(), list(CERT_DIR, "")) };
+		return new NIIPSecCertQueryResult[] { new NIIPSecCertQueryResultImpl(true, 0, NISecurityUtil.getHMC(), list(CERT_DIR, "")) };
 	}
 
 	/**
@@ -421,7 +412,7 @@ public class NIIPSecServiceAgent {
 		for (int i = 0; i < names.length; i++) {
 			conns[i] = new NIIPSecConnectionImpl(names[i], isUp(status, names[i]));
 		}
-		return new NIIPSecConnQueryResult[] { new NIIPSecConnQueryResultImpl(true, 0, localHMC(), conns) };
+		return new NIIPSecConnQueryResult[] { new NIIPSecConnQueryResultImpl(true, 0, NISecurityUtil.getHMC(), conns) };
 	}
 
 	/**
@@ -436,8 +427,8 @@ public class NIIPSecServiceAgent {
 	 * @return the output of "ipsec status", empty when the daemon is not running
 	 */
 	private static String status() {
-		StringBuilder out = new StringBuilder();
-		return (run(out, "status") == 0) ? out.toString() : "";
+		StringBuffer out = new StringBuffer();
+		return (NIDomainServiceAgent.runConsoleProgram(out, "ipsec", new String[] { "status" }) == 0) ? out.toString() : "";
 	}
 
 	/**
@@ -459,7 +450,7 @@ public class NIIPSecServiceAgent {
 		}
 		newRawFile();
 		boolean ok = startDaemon();
-		return result(ok, ok ? 0 : FAILED, "HMC" + localHMC());
+		return result(ok, ok ? 0 : FAILED, "HMC" + NISecurityUtil.getHMC());
 	}
 
 	public static synchronized NIIPSecResult[] stopDaemon(int hmcID) {
@@ -471,7 +462,7 @@ public class NIIPSecServiceAgent {
 			ipsec("stop");
 		}
 		boolean ok = waitForDaemon(false);
-		return result(ok, ok ? 0 : FAILED, "HMC" + localHMC());
+		return result(ok, ok ? 0 : FAILED, "HMC" + NISecurityUtil.getHMC());
 	}
 
 	private static boolean startDaemon() {
@@ -579,30 +570,13 @@ public class NIIPSecServiceAgent {
 	 * @return its output
 	 */
 	private static String ipsec(String... args) {
-		StringBuilder out = new StringBuilder();
-		int rc = run(out, args);
+		StringBuffer out = new StringBuffer();
+		int rc = NIDomainServiceAgent.runConsoleProgram(out, "ipsec", args);
 		try (FileOutputStream raw = new FileOutputStream(RAW_FILE, true)) {
-			raw.write(("ipsec " + String.join(" ", args) + " (exit status " + rc + ")\n" + out).getBytes(StandardCharsets.ISO_8859_1));
+			raw.write(("ipsec " + String.join(" ", args) + " (exit status " + rc + ")\n" + out + "\n").getBytes(StandardCharsets.ISO_8859_1));
 		} catch (IOException e) {
 			logger.error("IPSec output not kept: " + e);
 		}
 		return out.toString();
-	}
-
-	private static int run(StringBuilder out, String... args) {
-		Process p = NIProcessUtil.startProcess("ipsec", args, null, null);
-		if (p == null) {
-			logger.error("ipsec " + String.join(" ", args) + " could not be run");
-			return -1;
-		}
-		try {
-			out.append(new String(p.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1));
-			int rc = p.waitFor();
-			logger.debug_general("ipsec " + String.join(" ", args) + ": " + rc);
-			return rc;
-		} catch (IOException | InterruptedException e) {
-			logger.error("ipsec " + String.join(" ", args) + " could not be run: " + e);
-			return -1;
-		}
 	}
 }
