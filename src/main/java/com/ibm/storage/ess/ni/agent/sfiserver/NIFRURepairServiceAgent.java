@@ -3,6 +3,7 @@ package com.ibm.storage.ess.ni.agent.sfiserver;
 import com.ibm.rsct.rmcjni.McAttribute;
 import com.ibm.storage.ess.ni.agent.common.NIConfigServiceAgent;
 import com.ibm.storage.ess.ni.agent.common.convert.NIResourceConverter;
+import com.ibm.storage.ess.ni.agent.common.convert.host.NISCSIHostConverter;
 import com.ibm.storage.ess.ni.application.resource.NIResource;
 import com.ibm.storage.ess.ni.application.results.NIConfigResult;
 import com.ibm.storage.ess.ni.exception.NIServerException;
@@ -32,8 +33,7 @@ public class NIFRURepairServiceAgent extends NIConfigServiceAgent implements NIF
 
 			public String toSelectString(NIResourceID id)
 			{
-				String serial = ((NIFRUID) id).getSerialNumber();
-				return "serialNumber==\"" + ((serial == null) ? "" : serial.replace("\\", "\\\\").replace("\"", "\\\"")) + "\"";
+				return "serialNumber==" + NISCSIHostConverter.quote(((NIFRUID) id).getSerialNumber());
 			}
 		}, "prepareForService", null) };
 	}

@@ -8,6 +8,7 @@ import com.ibm.storage.ess.logging.Logger;
 import com.ibm.storage.ess.ni.agent.common.convert.NIResourceCreationConverter;
 import com.ibm.storage.ess.ni.agent.common.convert.NIfromMcConverter;
 import com.ibm.storage.ess.ni.agent.common.convert.NItoMcConverter;
+import com.ibm.storage.ess.ni.agent.common.convert.host.NISCSIHostConverter;
 import com.ibm.storage.ess.ni.application.resource.NICloudServiceProvider;
 import com.ibm.storage.ess.ni.application.resource.NIResource;
 import com.ibm.storage.ess.ni.application.resource.attribute.NIIPAddressPair;
@@ -93,8 +94,7 @@ public class NICloudServiceProviderConverter implements NIResourceCreationConver
 		if (!(id instanceof NICloudServiceProviderID) || ((NICloudServiceProviderID) id).getCloudName() == null) {
 			return null;
 		}
-		String name = ((NICloudServiceProviderID) id).getCloudName();
-		return Constants.Attr.CLOUD_NAME + "==\"" + name.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+		return Constants.Attr.CLOUD_NAME + "==" + NISCSIHostConverter.quote(((NICloudServiceProviderID) id).getCloudName());
 	}
 
 	@Override

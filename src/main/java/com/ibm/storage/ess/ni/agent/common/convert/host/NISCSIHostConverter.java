@@ -122,7 +122,7 @@ public class NISCSIHostConverter implements NIResourceCreationConverter, NIResou
 		return Constants.Attr.HIDDEN + "==1 AND " + Constants.Attr.NAME + "!=\"\"";
 	}
 
-	static String quote(String text) {
+	public static String quote(String text) {
 		return "\"" + ((text == null) ? "" : text.replace("\\", "\\\\").replace("\"", "\\\"")) + "\"";
 	}
 
