@@ -26,14 +26,6 @@ public class NIArrayChangedEventImpl extends NIArrayEventImpl {
 		this.newResource = newResource;
 	}
 
-	public NIArray getOldResource() {
-		return oldResource;
-	}
-
-	public NIArray getNewResource() {
-		return newResource;
-	}
-
 	public Class[] getListenerTypes() {
 		if (listenerTypes == null) {
 			listenerTypes = prepend(NIArrayChangedEventListener.class, super.getListenerTypes());

@@ -23,10 +23,6 @@ public class NIArrayCreatedEventImpl extends NIArrayEventImpl {
 		this.resource = resource;
 	}
 
-	public NIArray getResourceID() {
-		return resource;
-	}
-
 	public Class[] getListenerTypes() {
 		if (listenerTypes == null) {
 			listenerTypes = prepend(NIArrayCreatedEventListener.class, super.getListenerTypes());

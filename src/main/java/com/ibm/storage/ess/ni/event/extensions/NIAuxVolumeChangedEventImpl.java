@@ -26,14 +26,6 @@ public class NIAuxVolumeChangedEventImpl extends NIAuxVolumeEventImpl {
 		this.newResource = newResource;
 	}
 
-	public NIAuxVolume getOldResource() {
-		return oldResource;
-	}
-
-	public NIAuxVolume getNewResource() {
-		return newResource;
-	}
-
 	public Class[] getListenerTypes() {
 		if (listenerTypes == null) {
 			listenerTypes = prepend(NIAuxVolumeChangedEventListener.class, super.getListenerTypes());

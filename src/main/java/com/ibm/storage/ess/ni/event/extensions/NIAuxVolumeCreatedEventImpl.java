@@ -23,10 +23,6 @@ public class NIAuxVolumeCreatedEventImpl extends NIAuxVolumeEventImpl {
 		this.resource = resource;
 	}
 
-	public NIAuxVolume getResourceID() {
-		return resource;
-	}
-
 	public Class[] getListenerTypes() {
 		if (listenerTypes == null) {
 			listenerTypes = prepend(NIAuxVolumeCreatedEventListener.class, super.getListenerTypes());

@@ -23,10 +23,6 @@ public class NIExtentPoolCreatedEventImpl extends NIExtentPoolEventImpl {
 		this.resource = resource;
 	}
 
-	public NIExtentPool getResourceID() {
-		return resource;
-	}
-
 	public Class[] getListenerTypes() {
 		if (listenerTypes == null) {
 			listenerTypes = prepend(NIExtentPoolCreatedEventListener.class, super.getListenerTypes());

@@ -23,10 +23,6 @@ public class NIExtentPoolDeletedEventImpl extends NIExtentPoolEventImpl {
 		this.resource = resource;
 	}
 
-	public NIExtentPool getResourceID() {
-		return resource;
-	}
-
 	public Class[] getListenerTypes() {
 		if (listenerTypes == null) {
 			listenerTypes = prepend(NIExtentPoolDeletedEventListener.class, super.getListenerTypes());

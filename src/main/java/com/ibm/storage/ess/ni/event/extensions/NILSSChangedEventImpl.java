@@ -26,14 +26,6 @@ public class NILSSChangedEventImpl extends NILSSEventImpl {
 		this.newResource = newResource;
 	}
 
-	public NILSS getOldResource() {
-		return oldResource;
-	}
-
-	public NILSS getNewResource() {
-		return newResource;
-	}
-
 	public Class[] getListenerTypes() {
 		if (listenerTypes == null) {
 			listenerTypes = prepend(NILSSChangedEventListener.class, super.getListenerTypes());

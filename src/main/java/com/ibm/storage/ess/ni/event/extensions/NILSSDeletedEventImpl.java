@@ -23,10 +23,6 @@ public class NILSSDeletedEventImpl extends NILSSEventImpl {
 		this.resource = resource;
 	}
 
-	public NILSS getResourceID() {
-		return resource;
-	}
-
 	public Class[] getListenerTypes() {
 		if (listenerTypes == null) {
 			listenerTypes = prepend(NILSSDeletedEventListener.class, super.getListenerTypes());

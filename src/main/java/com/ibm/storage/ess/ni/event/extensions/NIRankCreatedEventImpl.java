@@ -23,10 +23,6 @@ public class NIRankCreatedEventImpl extends NIRankEventImpl {
 		this.resource = resource;
 	}
 
-	public NIRank getResourceID() {
-		return resource;
-	}
-
 	public Class[] getListenerTypes() {
 		if (listenerTypes == null) {
 			listenerTypes = prepend(NIRankCreatedEventListener.class, super.getListenerTypes());

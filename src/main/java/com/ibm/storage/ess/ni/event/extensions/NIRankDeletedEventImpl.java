@@ -23,10 +23,6 @@ public class NIRankDeletedEventImpl extends NIRankEventImpl {
 		this.resource = resource;
 	}
 
-	public NIRank getResourceID() {
-		return resource;
-	}
-
 	public Class[] getListenerTypes() {
 		if (listenerTypes == null) {
 			listenerTypes = prepend(NIRankDeletedEventListener.class, super.getListenerTypes());

@@ -23,10 +23,6 @@ public class NIVolumeGroupCreatedEventImpl extends NIVolumeGroupEventImpl {
 		this.resource = resource;
 	}
 
-	public NIVolumeGroup getResourceID() {
-		return resource;
-	}
-
 	public Class[] getListenerTypes() {
 		if (listenerTypes == null) {
 			listenerTypes = prepend(NIVolumeGroupCreatedEventListener.class, super.getListenerTypes());

@@ -23,10 +23,6 @@ public class NIVolumeGroupDeletedEventImpl extends NIVolumeGroupEventImpl {
 		this.resource = resource;
 	}
 
-	public NIVolumeGroup getResourceID() {
-		return resource;
-	}
-
 	public Class[] getListenerTypes() {
 		if (listenerTypes == null) {
 			listenerTypes = prepend(NIVolumeGroupDeletedEventListener.class, super.getListenerTypes());
