@@ -1,6 +1,7 @@
 package com.ibm.storage.ess.ni.agent.sfiserver;
 
 import com.ibm.storage.ess.logging.Logger;
+import com.ibm.storage.ess.ni.agent.cache.NIAgentCache;
 import com.ibm.storage.ess.ni.agent.common.NIConfigServiceAgent;
 import com.ibm.storage.ess.ni.agent.common.convert.domain.NICloudServiceProviderConverter;
 import com.ibm.storage.ess.ni.agent.common.rmcutil.NIMcSessionManager;
@@ -16,7 +17,6 @@ import com.ibm.storage.ess.ni.exception.NIUnsupportedException;
 import com.ibm.storage.ess.ni.identifiers.NICloudServiceProviderID;
 import com.ibm.storage.ess.ni.identifiers.NIESSID;
 import com.ibm.storage.ess.ni.logging.NILoggerFactory;
-import com.ibm.storage.ess.ni.messageRouter.NIMessageRouterMetaData;
 import com.ibm.storage.ess.ni.results.NICSPConfigQueryResultImpl;
 import com.ibm.storage.ess.ni.results.NICSPConfigResultImpl;
 import com.ibm.storage.ess.ni.services.NICloudProviderService;
@@ -35,13 +35,12 @@ public class NICloudProviderServiceAgent extends NIConfigServiceAgent implements
 
 	private static final String CLASS_NAME = NICloudServiceProviderConverter.Constants.CLASS_NAME;
 
-	/** The number of this node: the last digit of its name (-1 when it has none). */
+	/** The number of this node. */
 	private final int nodeNumber;
 	private final NICloudServiceProviderConverter converter;
 
 	public NICloudProviderServiceAgent() {
-		String name = NIMessageRouterMetaData.getEssServerName();
-		nodeNumber = name.isEmpty() ? -1 : Character.digit(name.charAt(name.length() - 1), 10);
+		nodeNumber = NIAgentCache.CACHE.getServerNum();
 		converter = new NICloudServiceProviderConverter(nodeNumber);
 	}
 

@@ -1,6 +1,7 @@
 package com.ibm.storage.ess.ni.agent.sfiserver;
 
 import com.ibm.storage.ess.logging.Logger;
+import com.ibm.storage.ess.ni.agent.cache.NIAgentCache;
 import com.ibm.storage.ess.ni.agent.sfiserver.ci.NICpssddInterface;
 import com.ibm.storage.ess.ni.agent.sfiserver.common.NIOutstandingRequestTable;
 import com.ibm.storage.ess.ni.agent.sfiserver.common.NIPabsByteOS;
@@ -38,7 +39,6 @@ import com.ibm.storage.ess.ni.jni.ci.NICIConnectionException;
 import com.ibm.storage.ess.ni.jni.ci.NICIOptionException;
 import com.ibm.storage.ess.ni.jni.ci.NICIOptions;
 import com.ibm.storage.ess.ni.logging.NILoggerFactory;
-import com.ibm.storage.ess.ni.messageRouter.NIMessageRouterMetaData;
 import com.ibm.storage.ess.ni.performance.NIPerformanceUtil;
 import com.ibm.storage.ess.ni.results.NIConfigQueryResultImpl;
 import com.ibm.storage.ess.ni.results.NIExtentPoolPerformanceResultImpl;
@@ -82,12 +82,7 @@ public class NISFIPerformanceServiceAgent implements NIPerformanceService {
 
 	private final NIOutstandingRequestTable ort = NIOutstandingRequestTable.getInstance();
 	/** The node that reads the counters: the data location of the volumes. */
-	private final int nodeNumber;
-
-	public NISFIPerformanceServiceAgent() {
-		String name = NIMessageRouterMetaData.getEssServerName();
-		nodeNumber = name.isEmpty() ? -1 : Character.digit(name.charAt(name.length() - 1), 10);
-	}
+	private final int nodeNumber = NIAgentCache.CACHE.getServerNum();
 
 	@Override
 	public NIVolumePerformanceResult[] queryLogicalVolumePerformance(NIVolumeID[] volumeIDs) throws NIUnavailableServerException,
