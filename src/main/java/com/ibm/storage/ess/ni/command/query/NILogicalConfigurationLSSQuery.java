@@ -4,7 +4,6 @@ import com.ibm.storage.ess.ni.application.results.NIConfigQueryResult;
 import com.ibm.storage.ess.ni.identifiers.NIESSID;
 import com.ibm.storage.ess.ni.identifiers.NILSSID;
 import com.ibm.storage.ess.ni.option.config.NIDeviceType;
-
 import com.ibm.storage.ess.ni.services.NILogicalConfigurationService;
 
 import java.io.Serializable;

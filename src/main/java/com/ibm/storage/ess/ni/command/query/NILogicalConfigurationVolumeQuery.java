@@ -5,7 +5,6 @@ import com.ibm.storage.ess.ni.identifiers.NIESSID;
 import com.ibm.storage.ess.ni.identifiers.NILSSID;
 import com.ibm.storage.ess.ni.identifiers.NIVolumeID;
 import com.ibm.storage.ess.ni.option.config.NIDeviceType;
-
 import com.ibm.storage.ess.ni.services.NILogicalConfigurationService;
 
 import java.io.Serializable;
