@@ -5,8 +5,8 @@ import com.ibm.storage.ess.ni.agent.cache.NIAgentCache;
 import com.ibm.storage.ess.ni.agent.sfiserver.ci.NICpssddInterface;
 import com.ibm.storage.ess.ni.agent.sfiserver.common.NIOutstandingRequestTable;
 import com.ibm.storage.ess.ni.agent.sfiserver.common.NIPabsByteOS;
-import com.ibm.storage.ess.ni.agent.sfiserver.common.NIPathingReturnCodes;
 import com.ibm.storage.ess.ni.agent.sfiserver.common.NIResponseData;
+import com.ibm.storage.ess.ni.agent.sfiserver.config.NIConfigResultsBuilder;
 import com.ibm.storage.ess.ni.agent.sfiserver.utility.NIByteArrayServices;
 import com.ibm.storage.ess.ni.application.resource.NIPerformanceGroup;
 import com.ibm.storage.ess.ni.application.resource.NIVolume;
@@ -91,7 +91,7 @@ public class NISFIPerformanceServiceAgent implements NIPerformanceService {
 		for (int i = 0; i < volumeIDs.length; i++) {
 			int number = volumeIDs[i].getLSS().getLSSNumber() << 8 | volumeIDs[i].getVolNumber();
 			NIResponseData reply = query(VOLUMES, number, true);
-			int code = errorCode(reply);
+			int code = NIConfigResultsBuilder.getErrorCode(reply);
 			results[i] = (code != 0) ? new NIVolumePerformanceResultImpl(volumeIDs[i], nodeNumber, new long[14], false, code)
 					: volume(volumeIDs[i].getESS(), entries(reply).get(0));
 		}
@@ -128,7 +128,7 @@ public class NISFIPerformanceServiceAgent implements NIPerformanceService {
 		NIPortPerformanceResult[] results = new NIPortPerformanceResult[portIDs.length];
 		for (int i = 0; i < portIDs.length; i++) {
 			NIResponseData reply = query(PORTS, portIDs[i].getIOPortNumber(), true);
-			int code = errorCode(reply);
+			int code = NIConfigResultsBuilder.getErrorCode(reply);
 			results[i] = (code != 0) ? new NIPortPerformanceResultImpl(portIDs[i], new long[12], false, code)
 					: port(portIDs[i].getESS(), entries(reply).get(0));
 		}
@@ -152,7 +152,7 @@ public class NISFIPerformanceServiceAgent implements NIPerformanceService {
 		NIRankPerformanceResult[] results = new NIRankPerformanceResult[rankIDs.length];
 		for (int i = 0; i < rankIDs.length; i++) {
 			NIResponseData reply = query(RANKS, rankIDs[i].getRankNumber(), true);
-			int code = errorCode(reply);
+			int code = NIConfigResultsBuilder.getErrorCode(reply);
 			results[i] = (code != 0) ? new NIRankPerformanceResultImpl(rankIDs[i], 0, 0, 0, 0, 0, 0, false, code)
 					: rank(rankIDs[i].getESS(), entries(reply).get(0));
 		}
@@ -176,7 +176,7 @@ public class NISFIPerformanceServiceAgent implements NIPerformanceService {
 		NIExtentPoolPerformanceResult[] results = new NIExtentPoolPerformanceResult[extentPoolIDs.length];
 		for (int i = 0; i < extentPoolIDs.length; i++) {
 			NIResponseData reply = query(POOLS, extentPoolIDs[i].getExtentPoolNumber(), true);
-			int code = errorCode(reply);
+			int code = NIConfigResultsBuilder.getErrorCode(reply);
 			results[i] = (code != 0) ? new NIExtentPoolPerformanceResultImpl(extentPoolIDs[i], 0, 0, 0, 0, 0, 0, false, code)
 					: pool(extentPoolIDs[i].getESS(), entries(reply).get(0));
 		}
@@ -277,7 +277,7 @@ public class NISFIPerformanceServiceAgent implements NIPerformanceService {
 		NIVolumeID id = (resourceID instanceof NIVolumeID) ? (NIVolumeID) resourceID : null;
 		NIConfigQueryResult volumes;
 		if (id != null) {
-			int code = errorCode(query(VOLUMES, id.getLSS().getLSSNumber() << 8 | id.getVolNumber(), true));
+			int code = NIConfigResultsBuilder.getErrorCode(query(VOLUMES, id.getLSS().getLSSNumber() << 8 | id.getVolNumber(), true));
 			volumes = (code != 0) ? new NIConfigQueryResultImpl(null, false, code) : logical.getVolumes(new NIVolumeID[] { id });
 		} else {
 			volumes = groups(resourceID.getESS(), performanceGroupID);
@@ -369,7 +369,7 @@ public class NISFIPerformanceServiceAgent implements NIPerformanceService {
 		List<long[]> some;
 		do {
 			NIResponseData reply = query(kind, from, false);
-			int code = errorCode(reply);
+			int code = NIConfigResultsBuilder.getErrorCode(reply);
 			if (code != 0) {
 				logger.error("The storage driver's counters could not be read, error 0x" + Integer.toHexString(code));
 				throw new NIServerException(code, "The storage driver's counters could not be read");
@@ -400,17 +400,6 @@ public class NISFIPerformanceServiceAgent implements NIPerformanceService {
 			entries.add(entry);
 		}
 		return entries;
-	}
-
-	/**
-	 * The error code of the reply's response, 0 when the driver served the program.
-	 */
-	private static int errorCode(NIResponseData reply) {
-		NIPathingReturnCodes pathing = new NIPathingReturnCodes(reply.getPaIoctlReturnCode());
-		if (!reply.wasCommandSuccessful() || pathing.doesErrorHaveSenseData()) {
-			return reply.getErrorCode();
-		}
-		return pathing.getErrorCode();
 	}
 
 	/**
