@@ -32,13 +32,6 @@ public class NICECNetworkPortImpl extends NIResourceImpl implements NICECNetwork
 		return id;
 	}
 
-	/**
-	 * The row's attributes by their resource manager names, as text.
-	 */
-	public Hashtable getAttributes() {
-		return attributes;
-	}
-
 	public String getIpAddress() {
 		return (String) attributes.get(IP_ADDRESS);
 	}

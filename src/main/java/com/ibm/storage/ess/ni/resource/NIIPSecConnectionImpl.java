@@ -3,18 +3,13 @@ package com.ibm.storage.ess.ni.resource;
 import com.ibm.storage.ess.ni.application.resource.NIIPSecConnection;
 
 /**
- * An IPSec connection of an HMC, by name. A client names the connections it activates or
- * deactivates with the one-argument constructor.
+ * An IPSec connection of an HMC, by name.
  */
 public class NIIPSecConnectionImpl implements NIIPSecConnection {
 	private static final long serialVersionUID = 1L;
 
 	private final String name;
 	private final boolean active;
-
-	public NIIPSecConnectionImpl(String name) {
-		this(name, false);
-	}
 
 	public NIIPSecConnectionImpl(String name, boolean active) {
 		this.name = name;

@@ -10,10 +10,6 @@ public class NIPasswordResultImpl extends NIResultImpl implements NIPasswordResu
 
   private String password;
 
-  public NIPasswordResultImpl(boolean isSuccessful, long code) {
-    super(isSuccessful, code);
-  }
-
   public NIPasswordResultImpl(String password) {
     super(true, 0L);
     this.password = password;
