@@ -44,6 +44,8 @@ final class McActions {
 	private static final String GROUP = "IBM.EssVolumeGroup";
 	private static final String VRANK = "IBM.EssVirtualRank";
 	private static final String IMAGE = "IBM.EssStorageFacilityImage";
+	/** Hosts, host clusters and host ports, told apart by their attributes hidden and host. */
+	private static final String HOST_PORT = "IBM.EssScsiHostPort";
 	/** The image's encryption groups, kept by the stand-in as rows of their own. */
 	private static final String ENCRYPTION_GROUP = "IBM.EssEncryptionGroup";
 	/** The console's storage plex, which keeps the key servers. */
@@ -376,9 +378,6 @@ final class McActions {
 			McRegistry.table(LSS).add(lss);
 		}
 	}
-
-	/** Hosts, host clusters and host ports, told apart by their attributes hidden and host. */
-	private static final String HOST_PORT = "IBM.EssScsiHostPort";
 
 	/**
 	 * A host port row (hidden 0) has a WWPN no other port has, a host row (hidden 1, host name set)

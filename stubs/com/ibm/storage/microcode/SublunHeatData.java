@@ -29,7 +29,7 @@ import java.util.Map;
  */
 public final class SublunHeatData implements Runnable {
 
-	public static final String FILE = "/var/adm/ras/appfw/data/sublun/heat.data";
+	private static final String FILE = "/var/adm/ras/appfw/data/sublun/heat.data";
 	private static final long PERIOD_MILLIS = 5000;
 
 	private static boolean started = false;
