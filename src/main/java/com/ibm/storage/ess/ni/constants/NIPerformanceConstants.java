@@ -35,7 +35,7 @@ public class NIPerformanceConstants {
 					columns(new String[] { "Time", "Interval (s)", "Storage Image", RATES[0], RATES[1], RATES[2],
 							"Read Ratio" }, copyOfRange(RATES, 3),
 							new String[] { "Idle Read (%)", "Idle Write (%)", "Counter 16", "Counter 17",
-									"Counter 18", "Counter 19" }) },
+									"Measured Power Usage", "Average Inlet Temperature" }) },
 			{ RANK, "Rank Performance", columns(new String[] { "Time", "Interval (s)", "Rank" }, RATES, new String[0]) },
 			{ POOL, "Pool Performance",
 					columns(new String[] { "Time", "Interval (s)", "Pool" }, RATES,
