@@ -15,7 +15,8 @@ mkdir -p "$D" || exit 102
 ok() { [[ $1 =~ ^[A-Za-z0-9][A-Za-z0-9_.:-]*$ ]]; }
 case $1 in
 --install) [ $# -eq 3 -o $# -eq 5 ] && ok "$2" && ok "$3" || exit 100
-	if [ $# -eq 5 ]; then ok "$4" && [ -r "$5" ] || exit 100; rm -rf "$D"/cert; mkdir "$D"/cert && cp "$5" "$D/cert/$4" || exit 102; fi
+	[ $# -eq 3 ] || { ok "$4" && [ -r "$5" ] || exit 100; }
+	rm -rf "$D"/cert; [ $# -eq 3 ] || { mkdir "$D"/cert && cp "$5" "$D/cert/$4" || exit 102; }
 	printf 'TYPE=%s\nVERSION=%s\n' "$2" "$3" > "$D/software" || exit 102;;
 --setLicense) [ $# -eq 3 ] && ok "$2" && [[ $3 == active || $3 == deactive ]] || exit 100
 	echo "$3" > "$D/license.$2" || exit 102;;

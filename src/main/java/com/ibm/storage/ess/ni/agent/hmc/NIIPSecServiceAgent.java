@@ -29,6 +29,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -334,7 +335,7 @@ public class NIIPSecServiceAgent {
 				continue;
 			}
 			if (running) {
-				ipsec("down", names[i]);
+				bringDown(names[i]);
 			}
 			results[i] = new NIIPSecResultImpl(conn.delete(), conn.exists() ? FAILED : 0, names[i]);
 		}
@@ -388,12 +389,39 @@ public class NIIPSecServiceAgent {
 	}
 
 	/**
+	 * Ends the connection's child security associations, and each IKE security association named
+	 * after it or holding its child in which no other connection's child lives: connections with
+	 * the same IKE settings share one, named after the first of them.
+	 *
 	 * @return true when the connection is down afterwards
 	 */
 	private static boolean bringDown(String name) {
-		ipsec("down", name);
-		// a connection whose IKE settings an earlier one shares has its child SA only
+		// "ipsec status" lists each IKE SA, "name[N]: ...", followed by its child SAs, "name{N}: ..."
+		Matcher sa = Pattern.compile("(?m)^\\s*(\\S+?)(\\[\\d+\\]|\\{\\d+\\}):").matcher(status());
+		List<String> ikeSAs = new ArrayList<String>();
+		String ike = null;
+		boolean ours = false;
+		boolean shared = false;
+		while (sa.find()) {
+			if (sa.group(2).startsWith("[")) {
+				if (ours && !shared) {
+					ikeSAs.add(ike);
+				}
+				ike = sa.group(1) + sa.group(2);
+				ours = sa.group(1).equals(name);
+				shared = false;
+			} else if (ike != null) {
+				ours |= sa.group(1).equals(name);
+				shared |= !sa.group(1).equals(name);
+			}
+		}
+		if (ours && !shared) {
+			ikeSAs.add(ike);
+		}
 		ipsec("down", name + "{*}");
+		for (int i = 0; i < ikeSAs.size(); i++) {
+			ipsec("down", ikeSAs.get(i));
+		}
 		return !isUp(status(), name);
 	}
 
