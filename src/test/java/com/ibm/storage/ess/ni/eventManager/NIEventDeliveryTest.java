@@ -14,12 +14,16 @@ import com.ibm.storage.ess.ni.client.extensions.services.NI2107ServicesHolder;
 import com.ibm.storage.ess.ni.communication.extensions.reliable.NIReliableCommunicationsClient;
 import com.ibm.storage.ess.ni.identifiers.NIESSID;
 import com.ibm.storage.ess.ni.identifiers.NIExtentPoolID;
+import com.ibm.storage.ess.ni.identifiers.NIHostID;
 import com.ibm.storage.ess.ni.identifiers.NILSSID;
+import com.ibm.storage.ess.ni.identifiers.NISCSIHostID;
 import com.ibm.storage.ess.ni.identifiers.NIVolumeID;
 import com.ibm.storage.ess.ni.option.config.NIDeviceTypeFB;
 import com.ibm.storage.ess.ni.option.config.NIExtentTypeFB;
 import com.ibm.storage.ess.ni.resource.NIExtentPoolImpl;
+import com.ibm.storage.ess.ni.resource.NISCSIHostImpl;
 import com.ibm.storage.ess.ni.resource.NIVolumeImpl;
+import com.ibm.storage.ess.ni.services.NIHostConfigurationService;
 import com.ibm.storage.ess.ni.services.NILogicalConfigurationService;
 
 import java.io.File;
@@ -131,6 +135,22 @@ public class NIEventDeliveryTest {
 					types.add(((NISystemEvent) e).getEventType());
 		}
 		assertTrue("volume created (133) and deleted (134): " + types, types.contains(133) && types.contains(134));
+	}
+
+	@Test(timeout = 120000)
+	public void aVolumeAddedToAHostsVolumeGroupShowsAsAMappingSystemEvent() throws Exception {
+		NIExtentPoolID pool = poolWithRank(4);
+		NIHostConfigurationService hosts = new NI2107ServicesHolder(client).getHostConfigurationService();
+		NIHostID host = (NIHostID) hosts.createHost(new NISCSIHostImpl(new NISCSIHostID(ESS, -1), "evh", null, "pSeries", 0, null)).getResourceID();
+		assertTrue(hosts.assignVolumes(host, new NIVolumeID[] { volume(0x15, pool, 0, 1) }).isSuccessful());
+		assertTrue(hosts.assignVolumes(host, new NIVolumeID[] { volume(0x16, pool, 0, 1) }).isSuccessful());
+		boolean mapped = false;
+		for (int i = 0; i < 100 && !mapped; i++) {
+			Thread.sleep(200);
+			for (Object e : new NI2107ServicesHolder(client).getSystemEventService().getSystemEvents().getResourceList())
+				mapped |= ((NISystemEvent) e).getEventType() == 1000 && host.equals(((NISystemEvent) e).getParameter(0));
+		}
+		assertTrue("volumes mapped to the host (1000)", mapped);
 	}
 
 	@Test(timeout = 120000)

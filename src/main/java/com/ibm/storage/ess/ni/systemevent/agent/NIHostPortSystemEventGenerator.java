@@ -124,14 +124,13 @@ public class NIHostPortSystemEventGenerator extends NIAbstractSystemEventGenerat
 			NISCSIHostPort newHostPort = niHostPortChangedEvent.getNewResource();
 			NISCSIHostPort oldHostPort = niHostPortChangedEvent.getOldResource();
 			
-			// The old port profile and host type must be non-null here, because equals is called
-			// on them.
+			// The old host type must be non-null here, because equals is called on it.
 			if (oldHostPort.getHost() == null && newHostPort.getHost() == null)
 			{
 				// unassigned host port has no host so just inspect all attributes
 				if (oldHostPort.getLogicalBlockSize() != newHostPort.getLogicalBlockSize()
 						|| oldHostPort.getAddressDiscovery() != newHostPort.getAddressDiscovery()
-						|| !oldHostPort.getPortProfile().equals(newHostPort.getPortProfile())
+						|| !((oldHostPort.getPortProfile() == null) ? (newHostPort.getPortProfile() == null) : oldHostPort.getPortProfile().equals(newHostPort.getPortProfile()))
 						|| !oldHostPort.getHostType().equals(newHostPort.getHostType()))
 				{
 					return new NISystemEventImpl(120,

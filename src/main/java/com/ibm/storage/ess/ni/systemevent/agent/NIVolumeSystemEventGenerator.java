@@ -266,24 +266,25 @@ public class NIVolumeSystemEventGenerator
 				NIVolumeGroupID newVolumeGroupID =
 					(NIVolumeGroupID) newEvent.getNewResource()
 					.getVolumeGroup();
+				int oldNumber = (oldVolumeGroupID == null) ? -1 : oldVolumeGroupID.getVolumeGroupNumber();
+				int newNumber = (newVolumeGroupID == null) ? -1 : newVolumeGroupID.getVolumeGroupNumber();
 
 				// A changed port yields nothing if it now has a host or its group number is
-				// unchanged. Otherwise a number of -1 on the new side reports the old group's
-				// volumes as unmapped, and -1 on the old side reports the new group's volumes as
+				// unchanged. Otherwise no group (number -1) on the new side reports the old group's
+				// volumes as unmapped, and none on the old side reports the new group's volumes as
 				// mapped.
 				if (newEvent.getNewResource().getHost() != null ||
-					oldVolumeGroupID.getVolumeGroupNumber() ==
-					newVolumeGroupID.getVolumeGroupNumber())
+					oldNumber == newNumber)
 				{
 					return null;
 				}
-				else if (newVolumeGroupID.getVolumeGroupNumber() == -1)
+				else if (newNumber == -1)
 				{
 					return createHostPortEventsForVolumes(oldVolumeGroupID,
 						newEvent.getNewResource()
 						.getWWPN(), false);
 				}
-				else if (oldVolumeGroupID.getVolumeGroupNumber() == -1)
+				else if (oldNumber == -1)
 				{
 					return createHostPortEventsForVolumes(newVolumeGroupID,
 						newEvent.getNewResource()
@@ -557,7 +558,7 @@ public class NIVolumeSystemEventGenerator
 				(NIPerformanceGroupID) NVol.getPerformanceGroup();
 
 			// An unchanged performance group produces no event and no server query.
-			if (oldPerfGroupID.equals(newPerfGroupID))
+			if ((oldPerfGroupID == null) ? (newPerfGroupID == null) : oldPerfGroupID.equals(newPerfGroupID))
 			{
 				return null;
 			}
@@ -673,7 +674,7 @@ public class NIVolumeSystemEventGenerator
 
 		// The event fires when either the MTM or the data type differs, and it always reports both
 		// new values.
-		if ( (oldMtm == newMtm) && (oldType.equals(type)))
+		if ( (oldMtm == newMtm) && ((oldType == null) ? (type == null) : oldType.equals(type)))
 		{
 			return null;
 		}

@@ -88,9 +88,14 @@ public class NIVolumeGroupConverter implements NIResourceCreationConverter, NIRe
 			throw new NIServerException(1, "Attributes were null while querying the NIVolumeGroup.");
 		}
 		Map<String, CtDataType> a = NIfromMcConverter.toAttributeMap(attrs);
-		return new NIVolumeGroupImpl(new NIVolumeGroupID(new NIESSID(NIfromMcConverter.toString(a.get(Constants.Attr.SFI_MTMS))),
-				NIfromMcConverter.toInteger(a.get(Constants.Attr.VOLUME_GROUP))), NIfromMcConverter.toString(a.get(Constants.Attr.USER_NAME)),
+		NIESSID ess = new NIESSID(NIfromMcConverter.toString(a.get(Constants.Attr.SFI_MTMS)));
+		NIVolumeGroupImpl vg = new NIVolumeGroupImpl(new NIVolumeGroupID(ess, NIfromMcConverter.toInteger(a.get(Constants.Attr.VOLUME_GROUP))),
+				NIfromMcConverter.toString(a.get(Constants.Attr.USER_NAME)),
 				(NIVolumeGroupType) NIOptionConverter.toOption(a.containsKey(Constants.Attr.TYPE) ? NIfromMcConverter.toInteger(a.get(Constants.Attr.TYPE)) : -1, TYPES));
+		// the row's volumes, read as getVolumeMap (map types) or getVolumeMask answers them
+		vg.setVolumeGroupList(toVolumeList(ess, NIfromMcConverter.toIntegerArray((CtArray) a.get(Constants.Attr.VOLUMES)),
+				vg.getType() instanceof NIVolumeGroupTypeSCSIMap256 || vg.getType() instanceof NIVolumeGroupTypeSCSI520Map256));
+		return vg;
 	}
 
 	@Override
@@ -169,22 +174,29 @@ public class NIVolumeGroupConverter implements NIResourceCreationConverter, NIRe
 			return new NIQueryVolumeGroupResultImpl(true, 0L, groups);
 		}
 		if (action.equals(Constants.RsrcAct.GET_VOLUME_MAP) || action.equals(Constants.RsrcAct.GET_VOLUME_MASK)) {
-			List<NIVolumeID> volumes = new ArrayList<NIVolumeID>();
-			for (int i = 0; i < numbers.length; i++) {
-				volumes.add((numbers[i] < 0) ? null : NIVolumeConverter.toVolumeID(id, numbers[i]));
-			}
+			NIVolumeGroupVolumeList volumes = toVolumeList(id, numbers, action.equals(Constants.RsrcAct.GET_VOLUME_MAP));
 			if (action.equals(Constants.RsrcAct.GET_VOLUME_MAP) && volumeMapQuery) {
-				return new NIVolumeMapQueryResultImpl(true, 0L, new NIVolumeGroupSCSIMap(volumes));
+				return new NIVolumeMapQueryResultImpl(true, 0L, (NIVolumeGroupSCSIMap) volumes);
 			}
 			List list = new ArrayList();
-			if (action.equals(Constants.RsrcAct.GET_VOLUME_MAP)) {
-				list.add(new NIVolumeGroupSCSIMap(volumes));
-			} else {
-				volumes.removeAll(Collections.singleton(null));
-				list.add(new NIVolumeGroupVolumeList(volumes));
-			}
+			list.add(volumes);
 			return new NIConfigQueryResultImpl(list, true, 0L);
 		}
 		return null;
+	}
+
+	/**
+	 * The volumes of the numbers (-1 for a free LUN): a map by LUN position, else the volumes.
+	 */
+	private static NIVolumeGroupVolumeList toVolumeList(NIESSID id, int[] numbers, boolean map) {
+		List<NIVolumeID> volumes = new ArrayList<NIVolumeID>();
+		for (int i = 0; i < numbers.length; i++) {
+			volumes.add((numbers[i] < 0) ? null : NIVolumeConverter.toVolumeID(id, numbers[i]));
+		}
+		if (map) {
+			return new NIVolumeGroupSCSIMap(volumes);
+		}
+		volumes.removeAll(Collections.singleton(null));
+		return new NIVolumeGroupVolumeList(volumes);
 	}
 }
