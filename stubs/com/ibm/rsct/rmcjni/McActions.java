@@ -576,18 +576,13 @@ final class McActions {
 			}
 			row.put("numVirtualRanks", new CtInt32(McRegistry.select(VRANK, select).size()));
 			row.put("numVirtualExtents", num(virtualExtents));
-			// capacity status: 10 full, 1 with the used fraction at or above the threshold (a fraction), 0 below it
+			// capacity status: 10 full, 1 with the used fraction at or above the threshold (a fraction, 0 for none), 0 below it
 			long used = 0;
 			for (Map<String, CtDataType> rank : McRegistry.select(RANK, select)) {
 				used += allocated(i(rank, "rank"), null);
 			}
-			float threshold = 1f;
-			try {
-				threshold = Float.parseFloat(s(row, "extentThreshold").trim());
-			} catch (RuntimeException e) {
-				// no threshold set
-			}
-			row.put("extentStatus", new CtInt32((extents > 0 && used >= extents) ? 10 : (extents > 0 && (float) used / extents >= threshold) ? 1 : 0));
+			float threshold = threshold(row);
+			row.put("extentStatus", new CtInt32((extents > 0 && used >= extents) ? 10 : (extents > 0 && threshold > 0 && (float) used / extents >= threshold) ? 1 : 0));
 			row.put("numSpaceEfficientVolumes", new CtInt32(McRegistry.select(VOLUME, "(" + select + ") AND storageAllocationMethod>0").size()));
 		} else if (cls.equals(VRANK)) {
 			row.put("numExtentsAllocated", new CtInt32(virtualAllocated(i(row, "virtualRank"), null)));
@@ -866,9 +861,18 @@ final class McActions {
 			}
 		}
 		return out(pool.get("segmentPool"), new CtInt32(i(pool, "extentType")), new CtInt32(Math.max(0, i(pool, "extentLimitEnabled"))),
-				text(pool, "extentLimit", "100"), text(pool, "extentThreshold", "100"), num(total), num(used), new CtInt32(0),
+				text(pool, "extentLimit", "100"), new CtString(Float.toString(100 * threshold(pool))), num(total), num(used), new CtInt32(0),
 				new CtInt32(Math.max(0, i(pool, "virtualExtentLimitEnabled"))), text(pool, "virtualExtentLimit", "100"),
 				text(pool, "virtualExtentThreshold", "100"), num(l(pool, "numVirtualExtents")), new CtInt32(0), new CtInt32(classes.size()));
+	}
+
+	/** The pool's threshold, a fraction of its extents (1 when none is set); queryExtentAvailability answers it in percent. */
+	private static float threshold(Map<String, CtDataType> pool) {
+		try {
+			return Float.parseFloat(s(pool, "extentThreshold").trim());
+		} catch (RuntimeException e) {
+			return 1f;
+		}
 	}
 
 	private static CtDataType text(Map<String, CtDataType> row, String name, String missing) {

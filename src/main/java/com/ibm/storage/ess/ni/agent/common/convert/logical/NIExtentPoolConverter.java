@@ -270,9 +270,9 @@ public class NIExtentPoolConverter implements NIResourceCreationConverter, NIRes
 	}
 
 	/**
-	 * 0 below the threshold, 1 at or above it, 2 when nothing is left.
+	 * 0 below the threshold or with none (0), 1 at or above it, 2 when nothing is left.
 	 */
 	private static int status(float usedPercent, float threshold, int available) {
-		return (available <= 0) ? 2 : (usedPercent >= threshold) ? 1 : 0;
+		return (available <= 0) ? 2 : (threshold > 0 && usedPercent >= threshold) ? 1 : 0;
 	}
 }
