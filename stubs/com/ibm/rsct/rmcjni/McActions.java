@@ -53,6 +53,11 @@ final class McActions {
 
 	/** The error of a pool configuration query that needs no action. */
 	private static final int NO_ACTION_RECOMMENDED = 0xBE526337;
+	/**
+	 * The error of a volume whose virtual extents the pool's virtual ranks cannot all hold, one the
+	 * node replaces with the error of its virtual space configuration when that failed.
+	 */
+	private static final int NO_VIRTUAL_EXTENTS = 0xBE534459;
 
 	private static final long FB_BLOCKS_PER_EXTENT = 2097152L;
 	private static final long CKD_CYLINDERS_PER_EXTENT = 1113L;
@@ -234,19 +239,23 @@ final class McActions {
 	}
 
 	/**
-	 * Places the volume's virtual extents on the virtual ranks of the pool, as far as they have
-	 * free ones; a pool without virtual ranks places none.
+	 * Places the volume's virtual extents on the virtual ranks of the pool; a pool without virtual
+	 * ranks places none, one whose virtual ranks have too few free ones refuses the volume.
 	 */
 	private static void placeVirtual(Map<String, CtDataType> row, int pool, long count) throws CuException {
 		List<Integer> ranks = new ArrayList<>();
 		List<Integer> extents = new ArrayList<>();
-		for (Map<String, CtDataType> vr : McRegistry.select(VRANK, "segmentPool==" + pool)) {
+		List<Map<String, CtDataType>> virtualRanks = McRegistry.select(VRANK, "segmentPool==" + pool);
+		for (Map<String, CtDataType> vr : virtualRanks) {
 			int take = (int) Math.min(count, i(vr, "numExtents") - virtualAllocated(i(vr, "virtualRank"), row));
 			if (take > 0) {
 				ranks.add(i(vr, "virtualRank"));
 				extents.add(take);
 				count -= take;
 			}
+		}
+		if (count > 0 && !virtualRanks.isEmpty()) {
+			throw new CuException(NO_VIRTUAL_EXTENTS, "Pool " + pool + " has not enough free virtual extents");
 		}
 		row.put("virtualRanks", array(ranks));
 		row.put("virtualExtents", array(extents));

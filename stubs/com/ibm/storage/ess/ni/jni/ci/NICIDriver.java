@@ -376,7 +376,7 @@ public final class NICIDriver
 	 * Sub-order 0x53: the 32-byte header (length of the data at +0, count of pools at +4), an
 	 * 8-byte summary entry per pool, and, when byte 8 bit 0x80 names a pool (bytes 10-11), that
 	 * pool's detailed entry in version 1, 2 (byte 8 bit 0x40) or 3 (bit 0x20). Byte 9 bit 0x01
-	 * asks for MB instead of GB.
+	 * asks for MB instead of tenths of a GB for an FB pool; a CKD pool gives cylinders.
 	 */
 	private static void poolQuery(Topology t, byte[] ccw, byte[] essni, Reply reply)
 	{
@@ -417,7 +417,7 @@ public final class NICIDriver
 			}
 			for (int i = 0; i < counts.length && i < (version == 2 ? 16 : 26); i++)
 			{
-				out.putInt(at + 4 + 4 * i, (int) units(Math.max(0, counts[i]), mb));
+				out.putInt(at + 4 + 4 * i, (int) poolUnits(Math.max(0, counts[i]), p.fb, mb));
 			}
 			int maps = at + ((version == 1) ? 28 : 128);
 			for (Volume v : t.volumes.values())
@@ -630,6 +630,12 @@ public final class NICIDriver
 	private static long units(long mb, boolean inMB)
 	{
 		return inMB ? mb : mb / 1024;
+	}
+
+	/** A pool's capacity as the readers of order 0x53 take it: FB in MB or tenths of a GB, CKD in cylinders. */
+	private static long poolUnits(long mb, boolean fb, boolean inMB)
+	{
+		return !fb ? mb * 1113 / 946 : inMB ? mb : mb * 10 / 1024;
 	}
 
 	private static VolumeState state(int vol)

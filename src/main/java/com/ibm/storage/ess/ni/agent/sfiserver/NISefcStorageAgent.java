@@ -1943,11 +1943,12 @@ public class NISefcStorageAgent {
 			
 				long currentCapacity =  volumes[i].getCapacity();
 				long newCapacity = -1;
-				// Without onlyReqSpaceMigration the whole current capacity counts. With it, a
+				// Without onlyReqSpaceMigration the whole capacity to create counts (the requested
+				// one when set, else the current one). With it, a
 				// migrating volume counts its requested capacity and any other volume counts only
 				// its growth, with both sides rounded first by roundUp10.
 				if(!onlyReqSpaceMigration) {
-					newCapacity = currentCapacity;
+					newCapacity = (requestedCapacity != 0) ? requestedCapacity : currentCapacity;
 				} else {
 					if (currentVolumes != null && currentVolumes.size() > 0 && isRequestSpaceMigrationVolume(naAgent, volumes[i], 
 							currentVolumes)) {
