@@ -585,13 +585,13 @@ final class McActions {
 			}
 			row.put("numVirtualRanks", new CtInt32(McRegistry.select(VRANK, select).size()));
 			row.put("numVirtualExtents", num(virtualExtents));
-			// capacity status: 10 full, 1 with the used fraction at or above the threshold (a fraction, 0 for none), 0 below it
+			// capacity status: 10 full, 1 with the fraction of extents available below the threshold (a fraction; none or 0 never), 0 else
 			long used = 0;
 			for (Map<String, CtDataType> rank : McRegistry.select(RANK, select)) {
 				used += allocated(i(rank, "rank"), null);
 			}
-			float threshold = threshold(row);
-			row.put("extentStatus", new CtInt32((extents > 0 && used >= extents) ? 10 : (extents > 0 && threshold > 0 && (float) used / extents >= threshold) ? 1 : 0));
+			row.put("extentStatus", new CtInt32((extents > 0 && used >= extents) ? 10
+					: (extents > 0 && (float) (extents - used) / extents < fraction(row, "extentThreshold", 0f)) ? 1 : 0));
 			row.put("numSpaceEfficientVolumes", new CtInt32(McRegistry.select(VOLUME, "(" + select + ") AND storageAllocationMethod>0").size()));
 		} else if (cls.equals(VRANK)) {
 			row.put("numExtentsAllocated", new CtInt32(virtualAllocated(i(row, "virtualRank"), null)));
@@ -870,18 +870,23 @@ final class McActions {
 			}
 		}
 		return out(pool.get("segmentPool"), new CtInt32(i(pool, "extentType")), new CtInt32(Math.max(0, i(pool, "extentLimitEnabled"))),
-				text(pool, "extentLimit", "100"), new CtString(Float.toString(100 * threshold(pool))), num(total), num(used), new CtInt32(0),
-				new CtInt32(Math.max(0, i(pool, "virtualExtentLimitEnabled"))), text(pool, "virtualExtentLimit", "100"),
-				text(pool, "virtualExtentThreshold", "100"), num(l(pool, "numVirtualExtents")), new CtInt32(0), new CtInt32(classes.size()));
+				percent(pool, "extentLimit", 1f), percent(pool, "extentThreshold", 0f), num(total), num(used), new CtInt32(0),
+				new CtInt32(Math.max(0, i(pool, "virtualExtentLimitEnabled"))), percent(pool, "virtualExtentLimit", 1f),
+				percent(pool, "virtualExtentThreshold", 0f), num(l(pool, "numVirtualExtents")), new CtInt32(0), new CtInt32(classes.size()));
 	}
 
-	/** The pool's threshold, a fraction of its extents (1 when none is set); queryExtentAvailability answers it in percent. */
-	private static float threshold(Map<String, CtDataType> pool) {
+	/** The pool's limit or threshold, a fraction of its extents, or the one given when none is set. */
+	private static float fraction(Map<String, CtDataType> pool, String name, float missing) {
 		try {
-			return Float.parseFloat(s(pool, "extentThreshold").trim());
+			return Float.parseFloat(s(pool, name).trim());
 		} catch (RuntimeException e) {
-			return 1f;
+			return missing;
 		}
+	}
+
+	/** The pool's limit or threshold in percent, as queryExtentAvailability answers it. */
+	private static CtDataType percent(Map<String, CtDataType> pool, String name, float missing) {
+		return new CtString(Float.toString(100 * fraction(pool, name, missing)));
 	}
 
 	private static CtDataType text(Map<String, CtDataType> row, String name, String missing) {

@@ -764,7 +764,7 @@ public final class NICIDriver
 
 		boolean realWarning()
 		{
-			return sizeMB > 0 && allocatedMB() * 100 >= sizeMB * realThreshold && realThreshold > 0;
+			return sizeMB > 0 && (sizeMB - allocatedMB()) * 100 < sizeMB * realThreshold;
 		}
 
 		boolean repWarning()

@@ -146,8 +146,8 @@ public class NIEventDeliveryTest {
 		try {
 			NIExtentPoolID pool = poolWithRank(3);
 			volume(0x13, pool, 2, 10);
-			// with a volume that brings the extents in use to half, the threshold 0.5 is reached: the status goes from 0 to 1
-			volume(0x14, pool, 0, logical.queryExtentAvailability(pool).getNumExtents() / 2 - 10);
+			// with a volume that leaves less than half the extents available, the threshold 0.5 is reached: the status goes from 0 to 1
+			volume(0x14, pool, 0, logical.queryExtentAvailability(pool).getNumExtents() / 2 - 9);
 			String trap = traps.poll(20, TimeUnit.SECONDS);
 			assertTrue("trap 223 of the pool: " + trap, trap != null && trap.startsWith("223 ")
 					&& trap.contains("Extent Pool Capacity Threshold Reached") && trap.contains("Extent Pool ID: P" + pool.getExtentPoolNumber())

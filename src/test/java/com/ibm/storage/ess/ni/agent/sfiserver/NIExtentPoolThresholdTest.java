@@ -56,15 +56,14 @@ public class NIExtentPoolThresholdTest {
 	}
 
 	@Test(timeout = 120000)
-	public void availabilityStatusIsReachedAtThePoolsThresholdAndNotBelow() throws Exception {
+	public void availabilityStatusIsReachedBelowThePoolsThresholdAndNotAtIt() throws Exception {
 		NIExtentPoolImpl p = NIServersTestSupport.newPool(NIExtentTypeFB.Option);
 		p.setExtentThreshold(0.5f);
 		NIServersTestSupport.rankInNewPool(logical, p, 1);
 		NIExtentPoolID pool = (NIExtentPoolID) p.getID();
-		int half = (logical.queryExtentAvailability(pool).getNumExtents() + 1) / 2;
-		volume(0x10, pool, half - 1);
-		assertEquals("below the threshold 0.5", 0, logical.queryExtentAvailability(pool).getStatus());
+		volume(0x10, pool, logical.queryExtentAvailability(pool).getNumExtents() / 2);
+		assertEquals("half the extents available: at the threshold 0.5", 0, logical.queryExtentAvailability(pool).getStatus());
 		volume(0x11, pool, 1);
-		assertEquals("at it", 1, logical.queryExtentAvailability(pool).getStatus());
+		assertEquals("below it", 1, logical.queryExtentAvailability(pool).getStatus());
 	}
 }

@@ -244,11 +244,12 @@ public class NIExtentPoolConverter implements NIResourceCreationConverter, NIRes
 			int vAllowed = vLimitOn ? (int) (vTotal * vLimit / 100) : vTotal;
 			int available = Math.max(0, allowed - allocated - reserved);
 			float used = (total == 0) ? 0f : 100f * allocated / total;
+			float free = (total == 0) ? 0f : 100f * available / total;
 			float vUsed = (vTotal == 0) ? 0f : 100f * vAllocated / vTotal;
 			long mb = (NIOptionConverter.toNIExtentType(NIfromMcConverter.toInteger(out[1])) instanceof NIExtentTypeCKD) ? CKD_EXTENT_MB : FB_EXTENT_MB;
-			return new NIExtentAvailabilityResultImpl(true, 0L, pool, limitOn, limit, threshold, status(used, threshold, available),
-					used, (total == 0) ? 0f : 100f * available / total, total, allowed, allocated, reserved, available, vLimitOn, vLimit,
-					vThreshold, status(vUsed, vThreshold, vAllowed - vAllocated), vUsed, 100f - vUsed, vTotal, vAllowed, vAllocated, 0,
+			return new NIExtentAvailabilityResultImpl(true, 0L, pool, limitOn, limit, threshold, status(free, threshold, available),
+					used, free, total, allowed, allocated, reserved, available, vLimitOn, vLimit,
+					vThreshold, status(100f - vUsed, vThreshold, vAllowed - vAllocated), vUsed, 100f - vUsed, vTotal, vAllowed, vAllocated, 0,
 					Math.max(0, vAllowed - vAllocated), NIfromMcConverter.toInteger(out[13]), NIfromMcConverter.toInteger(out[13]) > 1, 0f, 0f, 0f, 0, 0,
 					total * mb, allowed * mb, available * mb, allocated * mb, reserved * mb, 0L, 0L, 0L, 0);
 		}
@@ -270,9 +271,10 @@ public class NIExtentPoolConverter implements NIResourceCreationConverter, NIRes
 	}
 
 	/**
-	 * 0 below the threshold or with none (0), 1 at or above it, 2 when nothing is left.
+	 * 1 when the percentage of extents available has fallen below the threshold (as the
+	 * configuration advisor takes it), 2 when nothing is left, else 0.
 	 */
-	private static int status(float usedPercent, float threshold, int available) {
-		return (available <= 0) ? 2 : (threshold > 0 && usedPercent >= threshold) ? 1 : 0;
+	private static int status(float availablePercent, float threshold, int available) {
+		return (available <= 0) ? 2 : (availablePercent < threshold) ? 1 : 0;
 	}
 }
