@@ -53,6 +53,11 @@ final class McActions {
 
 	/** The error of a pool configuration query that needs no action. */
 	private static final int NO_ACTION_RECOMMENDED = 0xBE526337;
+	/**
+	 * The error of a volume whose virtual extents the pool's virtual ranks cannot all hold, one the
+	 * node replaces with the error of its virtual space configuration when that failed.
+	 */
+	private static final int NO_VIRTUAL_EXTENTS = 0xBE534459;
 
 	private static final long FB_BLOCKS_PER_EXTENT = 2097152L;
 	private static final long CKD_CYLINDERS_PER_EXTENT = 1113L;
@@ -234,19 +239,23 @@ final class McActions {
 	}
 
 	/**
-	 * Places the volume's virtual extents on the virtual ranks of the pool, as far as they have
-	 * free ones; a pool without virtual ranks places none.
+	 * Places the volume's virtual extents on the virtual ranks of the pool; a pool without virtual
+	 * ranks places none, one whose virtual ranks have too few free ones refuses the volume.
 	 */
 	private static void placeVirtual(Map<String, CtDataType> row, int pool, long count) throws CuException {
 		List<Integer> ranks = new ArrayList<>();
 		List<Integer> extents = new ArrayList<>();
-		for (Map<String, CtDataType> vr : McRegistry.select(VRANK, "segmentPool==" + pool)) {
+		List<Map<String, CtDataType>> virtualRanks = McRegistry.select(VRANK, "segmentPool==" + pool);
+		for (Map<String, CtDataType> vr : virtualRanks) {
 			int take = (int) Math.min(count, i(vr, "numExtents") - virtualAllocated(i(vr, "virtualRank"), row));
 			if (take > 0) {
 				ranks.add(i(vr, "virtualRank"));
 				extents.add(take);
 				count -= take;
 			}
+		}
+		if (count > 0 && !virtualRanks.isEmpty()) {
+			throw new CuException(NO_VIRTUAL_EXTENTS, "Pool " + pool + " has not enough free virtual extents");
 		}
 		row.put("virtualRanks", array(ranks));
 		row.put("virtualExtents", array(extents));
@@ -576,18 +585,13 @@ final class McActions {
 			}
 			row.put("numVirtualRanks", new CtInt32(McRegistry.select(VRANK, select).size()));
 			row.put("numVirtualExtents", num(virtualExtents));
-			// capacity status: 10 full, 1 with the used fraction at or above the threshold (a fraction), 0 below it
+			// capacity status: 10 full, 1 with the fraction of extents available below the threshold (a fraction; none or 0 never), 0 else
 			long used = 0;
 			for (Map<String, CtDataType> rank : McRegistry.select(RANK, select)) {
 				used += allocated(i(rank, "rank"), null);
 			}
-			float threshold = 1f;
-			try {
-				threshold = Float.parseFloat(s(row, "extentThreshold").trim());
-			} catch (RuntimeException e) {
-				// no threshold set
-			}
-			row.put("extentStatus", new CtInt32((extents > 0 && used >= extents) ? 10 : (extents > 0 && (float) used / extents >= threshold) ? 1 : 0));
+			row.put("extentStatus", new CtInt32((extents > 0 && used >= extents) ? 10
+					: (extents > 0 && (float) (extents - used) / extents < fraction(row, "extentThreshold", 0f)) ? 1 : 0));
 			row.put("numSpaceEfficientVolumes", new CtInt32(McRegistry.select(VOLUME, "(" + select + ") AND storageAllocationMethod>0").size()));
 		} else if (cls.equals(VRANK)) {
 			row.put("numExtentsAllocated", new CtInt32(virtualAllocated(i(row, "virtualRank"), null)));
@@ -866,9 +870,23 @@ final class McActions {
 			}
 		}
 		return out(pool.get("segmentPool"), new CtInt32(i(pool, "extentType")), new CtInt32(Math.max(0, i(pool, "extentLimitEnabled"))),
-				text(pool, "extentLimit", "100"), text(pool, "extentThreshold", "100"), num(total), num(used), new CtInt32(0),
-				new CtInt32(Math.max(0, i(pool, "virtualExtentLimitEnabled"))), text(pool, "virtualExtentLimit", "100"),
-				text(pool, "virtualExtentThreshold", "100"), num(l(pool, "numVirtualExtents")), new CtInt32(0), new CtInt32(classes.size()));
+				percent(pool, "extentLimit", 1f), percent(pool, "extentThreshold", 0f), num(total), num(used), new CtInt32(0),
+				new CtInt32(Math.max(0, i(pool, "virtualExtentLimitEnabled"))), percent(pool, "virtualExtentLimit", 1f),
+				percent(pool, "virtualExtentThreshold", 0f), num(l(pool, "numVirtualExtents")), new CtInt32(0), new CtInt32(classes.size()));
+	}
+
+	/** The pool's limit or threshold, a fraction of its extents, or the one given when none is set. */
+	private static float fraction(Map<String, CtDataType> pool, String name, float missing) {
+		try {
+			return Float.parseFloat(s(pool, name).trim());
+		} catch (RuntimeException e) {
+			return missing;
+		}
+	}
+
+	/** The pool's limit or threshold in percent, as queryExtentAvailability answers it. */
+	private static CtDataType percent(Map<String, CtDataType> pool, String name, float missing) {
+		return new CtString(Float.toString(100 * fraction(pool, name, missing)));
 	}
 
 	private static CtDataType text(Map<String, CtDataType> row, String name, String missing) {
