@@ -124,14 +124,13 @@ public class NIHostPortSystemEventGenerator extends NIAbstractSystemEventGenerat
 			NISCSIHostPort newHostPort = niHostPortChangedEvent.getNewResource();
 			NISCSIHostPort oldHostPort = niHostPortChangedEvent.getOldResource();
 			
-			// The old host type must be non-null here, because equals is called on it.
 			if (oldHostPort.getHost() == null && newHostPort.getHost() == null)
 			{
 				// unassigned host port has no host so just inspect all attributes
 				if (oldHostPort.getLogicalBlockSize() != newHostPort.getLogicalBlockSize()
 						|| oldHostPort.getAddressDiscovery() != newHostPort.getAddressDiscovery()
 						|| !((oldHostPort.getPortProfile() == null) ? (newHostPort.getPortProfile() == null) : oldHostPort.getPortProfile().equals(newHostPort.getPortProfile()))
-						|| !oldHostPort.getHostType().equals(newHostPort.getHostType()))
+						|| !((oldHostPort.getHostType() == null) ? (newHostPort.getHostType() == null) : oldHostPort.getHostType().equals(newHostPort.getHostType())))
 				{
 					return new NISystemEventImpl(120,
 												1,
