@@ -154,7 +154,7 @@ public class NIEventDeliveryTest {
 	}
 
 	@Test(timeout = 120000)
-	public void aPoolCapacityStatusChangeIsTrappedToTheManagers() throws Exception {
+	public void aPoolBelowItsThresholdShowsInItsAvailabilityAndIsTrappedToTheManagers() throws Exception {
 		final LinkedBlockingQueue<String> traps = new LinkedBlockingQueue<String>();
 		Snmp snmp = new Snmp(new DefaultUdpTransportMapping(new UdpAddress("127.0.0.1/162")));
 		snmp.addCommandResponder(new CommandResponder() {
@@ -166,8 +166,11 @@ public class NIEventDeliveryTest {
 		try {
 			NIExtentPoolID pool = poolWithRank(3);
 			volume(0x13, pool, 2, 10);
-			// with a volume that leaves less than half the extents available, the threshold 0.5 is reached: the status goes from 0 to 1
-			volume(0x14, pool, 0, logical.queryExtentAvailability(pool).getNumExtents() / 2 - 9);
+			// half the extents available is at the threshold 0.5; one more in use is below it: the status goes from 0 to 1
+			volume(0x14, pool, 0, logical.queryExtentAvailability(pool).getNumExtents() / 2 - 10);
+			assertEquals("at the threshold", 0, logical.queryExtentAvailability(pool).getStatus());
+			volume(0x18, pool, 0, 1);
+			assertEquals("below it", 1, logical.queryExtentAvailability(pool).getStatus());
 			String trap = traps.poll(20, TimeUnit.SECONDS);
 			assertTrue("trap 223 of the pool: " + trap, trap != null && trap.startsWith("223 ")
 					&& trap.contains("Extent Pool Capacity Threshold Reached") && trap.contains("Extent Pool ID: P" + pool.getExtentPoolNumber())
