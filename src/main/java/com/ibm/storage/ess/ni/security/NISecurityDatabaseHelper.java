@@ -425,9 +425,11 @@ public class NISecurityDatabaseHelper
     /**
      * Counts a login of the account: a successful one clears the count of failed logins, a failed
      * one adds to it and locks the account when the count reaches the limit of the settings.
+     * @return whether this login locked the account
      */
-    public synchronized void recordLogin(String name, boolean succeeded)
+    public synchronized boolean recordLogin(String name, boolean succeeded)
     {
+        boolean locked = false;
         try
         {
             if (succeeded)
@@ -438,7 +440,7 @@ public class NISecurityDatabaseHelper
                 List<Object[]> rows = query("SELECT ACCOUNT, FAILED_LOGINS FROM T_USER_ACCOUNT WHERE NAME = ?", name);
                 if (rows.isEmpty())
                 {
-                    return;
+                    return false;
                 }
                 int count = ((Number) rows.get(0)[1]).intValue() + 1;
                 NIUserAccountImpl account = (NIUserAccountImpl) fromBytes((byte[]) rows.get(0)[0]);
@@ -448,14 +450,17 @@ public class NISecurityDatabaseHelper
                 {
                     logger.warning("Locking account " + name + " after " + count + " failed logins");
                     account.setAccountLocked(true);
+                    locked = true;
                 }
                 update("UPDATE T_USER_ACCOUNT SET ACCOUNT = ?, FAILED_LOGINS = ? WHERE NAME = ?", toBytes(account),
                         Integer.valueOf(count), name);
             }
             commit();
+            return locked;
         } catch (SQLException e)
         {
             failed("count a login of " + name, e, 0);
+            return false;
         }
     }
 

@@ -172,9 +172,10 @@ public class NISecurityServiceAgent implements NISecurityService {
 
   /**
    * Every event goes first to the event forwarder and then to the local system event monitor.
-   * Callers raise events only after the synchronizer reported success.
+   * This agent raises events only after the synchronizer reported success; the authenticator
+   * raises the lock of an account after failed logins.
    */
-  private void processEvent(NIEventImpl event) {
+  public void processEvent(NIEventImpl event) {
     NIEventServerImpl.getForwarder().forwardEvent(event);
     eventMonitor.processEvent(event);
   }

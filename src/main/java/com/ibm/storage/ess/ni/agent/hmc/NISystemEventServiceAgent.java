@@ -228,10 +228,10 @@ public class NISystemEventServiceAgent implements NISystemEventService {
       if (event == null) { // no event is stored in DB, return ok directly.
         return new NIConfigResultImpl(sfID, true, 0);
       }
-      // it starts from the end, get all events of severity 2 and 3.
+      // it starts from the end (the newest event included), get all events of severity 2 and 3.
       List events = eventDataBaseMgr.getSystemEventsRange(null, null,
           new int[] { 2, 3 },
-          event.getID(), MAX_QUERY_COUNT, true);
+          null, MAX_QUERY_COUNT, true);
       // validate step by step.
       while (events != null && events.size() > 0) {
         invalidEvents.clear();

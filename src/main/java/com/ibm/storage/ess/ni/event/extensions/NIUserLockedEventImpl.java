@@ -16,4 +16,8 @@ public class NIUserLockedEventImpl extends NIEventImpl {
 		super(new Date());
 		this.userName = userName;
 	}
+
+	public String getUserName() {
+		return userName;
+	}
 }

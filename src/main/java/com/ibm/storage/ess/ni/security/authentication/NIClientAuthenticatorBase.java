@@ -1,9 +1,11 @@
 package com.ibm.storage.ess.ni.security.authentication;
 
 import com.ibm.storage.ess.logging.Logger;
+import com.ibm.storage.ess.ni.agent.hmc.NISecurityServiceAgent;
 import com.ibm.storage.ess.ni.application.resource.NIAuthenticationPolicy;
 import com.ibm.storage.ess.ni.application.resource.NIUserGroup;
 import com.ibm.storage.ess.ni.application.results.security.NIPolicyTestResult;
+import com.ibm.storage.ess.ni.event.extensions.NIUserLockedEventImpl;
 import com.ibm.storage.ess.ni.exception.NIAuthenticationFailureException;
 import com.ibm.storage.ess.ni.identifiers.NIAuthenticationPolicyID;
 import com.ibm.storage.ess.ni.logging.NILoggerFactory;
@@ -79,7 +81,7 @@ public class NIClientAuthenticatorBase implements NIClientAuthenticator
      * Checks the user name and password against the local account of that name, and records the
      * user's authorization when they match.
      * @param recordLogin whether the attempt counts as a login: a failed one counts towards
-     * locking the account, a successful one clears that count
+     * locking the account (a lock raises the user locked event), a successful one clears that count
      * @return 7 when the credentials are accepted, else the failure code
      */
     protected int isLocalAuthenticated(NIAuthenticationInfo authInfo, boolean recordLogin)
@@ -102,9 +104,9 @@ public class NIClientAuthenticatorBase implements NIClientAuthenticator
             return ACCOUNT_LOCKED;
         }
         boolean matches = account.checkPassword(authInfo.getPassword());
-        if (recordLogin)
+        if (recordLogin && helper.recordLogin(name, matches))
         {
-            helper.recordLogin(name, matches);
+            NISecurityServiceAgent.getInstance().processEvent(new NIUserLockedEventImpl(name));
         }
         if (!matches)
         {

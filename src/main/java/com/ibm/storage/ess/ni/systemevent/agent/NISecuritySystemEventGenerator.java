@@ -1,14 +1,16 @@
 package com.ibm.storage.ess.ni.systemevent.agent;
 
 import com.ibm.storage.ess.ni.event.NIEventImpl;
+import com.ibm.storage.ess.ni.event.extensions.NIUserLockedEventImpl;
+import com.ibm.storage.ess.ni.resource.NISystemEventImpl;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The generator of the HMC's security events (NISecurityServiceAgent hands them to the event
- * monitor). The user account and policy events keep their user and policy names to themselves,
- * so none of them gives a system event (a locked account would be event 198, its user name first).
+ * monitor). A locked user account gives the warning event 198, the user name its first parameter
+ * and so its resource; no other account or policy event has a system event type.
  */
 public class NISecuritySystemEventGenerator extends NIAbstractSystemEventGenerator {
 
@@ -18,6 +20,11 @@ public class NISecuritySystemEventGenerator extends NIAbstractSystemEventGenerat
 
 	@Override
 	public List generateFromEvent(NIEventImpl event) {
-		return new ArrayList();
+		List result = new ArrayList();
+		if (event instanceof NIUserLockedEventImpl) {
+			String userName = ((NIUserLockedEventImpl) event).getUserName();
+			result.add(new NISystemEventImpl(198, 2, new Object[] { userName }, new String[] { userName }));
+		}
+		return result;
 	}
 }

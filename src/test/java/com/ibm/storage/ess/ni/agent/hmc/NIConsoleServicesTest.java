@@ -9,6 +9,7 @@ import com.ibm.storage.ess.ni.NIServersTestSupport;
 import com.ibm.storage.ess.ni.application.resource.NIHMCFirewallIPRestriction;
 import com.ibm.storage.ess.ni.application.resource.NIIPRestrictionSuspend;
 import com.ibm.storage.ess.ni.application.resource.NISyslogServer;
+import com.ibm.storage.ess.ni.application.resource.NISystemEvent;
 import com.ibm.storage.ess.ni.application.results.NIConfigQueryResult;
 import com.ibm.storage.ess.ni.application.results.NIConfigResult;
 import com.ibm.storage.ess.ni.application.results.NIExportFileResult;
@@ -17,12 +18,14 @@ import com.ibm.storage.ess.ni.application.results.NIOffloadFileResult;
 import com.ibm.storage.ess.ni.application.results.NIOffloadFileStatusResult;
 import com.ibm.storage.ess.ni.client.extensions.services.NI2107ServicesHolder;
 import com.ibm.storage.ess.ni.communication.extensions.reliable.NIReliableCommunicationsClient;
+import com.ibm.storage.ess.ni.exception.NIAuthenticationFailureException;
 import com.ibm.storage.ess.ni.exception.NIUnauthorizedServerException;
 import com.ibm.storage.ess.ni.identifiers.NIESSID;
 import com.ibm.storage.ess.ni.identifiers.NISyslogServerID;
 import com.ibm.storage.ess.ni.resource.NIHMCFirewallIPRestrictionImpl;
 import com.ibm.storage.ess.ni.resource.NIIPRestrictionSuspendImpl;
 import com.ibm.storage.ess.ni.resource.NISyslogServerImpl;
+import com.ibm.storage.ess.ni.resource.NISystemEventImpl;
 import com.ibm.storage.ess.ni.resource.NIUserAccountImpl;
 import com.ibm.storage.ess.ni.services.NIConfigHMCFirewallService;
 import com.ibm.storage.ess.ni.services.NIFileManagementService;
@@ -43,8 +46,8 @@ import org.junit.Test;
 /**
  * The console's own jobs through the client library and the HMC server, which runs the console
  * scripts (their stand-ins installed in /opt/esshmc/bin) and keeps the audit log: the firewall's
- * IP access rules, the syslog servers, PE packages, the dumps found on the console, and the audit
- * log with its exports.
+ * IP access rules, the syslog servers, PE packages, the dumps found on the console, the audit
+ * log with its exports, and the system event of an account locked by failed logins.
  */
 public class NIConsoleServicesTest {
 	private static final NIESSID ESS = new NIESSID(NIServersTestSupport.ESS);
@@ -230,6 +233,36 @@ public class NIConsoleServicesTest {
 			monitor.disconnect();
 			dir.delete();
 		}
+	}
+
+	@Test(timeout = 60000)
+	public void anAccountLockedByFailedLoginsIsSystemEvent198UntilItIsUnlocked() throws Exception {
+		assertTrue(services.getSecurityService().addUserAccount(new NIUserAccountImpl("locked1", PASSWORD, new String[] { "Monitor" }, "*"))
+				.isSuccessful());
+		for (int i = services.getSecurityService().queryMaxFailedLogins().getMaxFailedLogins(); i > 0; i--) {
+			try {
+				connect("locked1", "Wrong1234").disconnect();
+				fail("a wrong password was taken");
+			} catch (NIAuthenticationFailureException e) {
+				// counted as a failed login
+			}
+		}
+		assertEquals(2, lockedEvent("locked1").getSeverity());
+		// the event stays active until the account is unlocked and the events are validated
+		assertTrue(services.getSecurityService().unlockUserAccount("locked1").isSuccessful());
+		assertTrue(services.getSystemEventService().validateSystemEvents().isSuccessful());
+		assertEquals(4, lockedEvent("locked1").getSeverity());
+	}
+
+	/** The event 198 of the user, once the HMC has stored it. */
+	private static NISystemEvent lockedEvent(String user) throws Exception {
+		for (int i = 0; i < 20; i++) {
+			for (Object o : services.getSystemEventService().getSystemEvents().getResourceList())
+				if (((NISystemEvent) o).getEventType() == 198 && user.equals(((NISystemEventImpl) o).getResourcePlainText()))
+					return (NISystemEvent) o;
+			Thread.sleep(500);
+		}
+		throw new AssertionError("no event 198 of " + user);
 	}
 
 	@Test(timeout = 60000)
