@@ -9,6 +9,7 @@ import com.ibm.rsct.util.CtString;
 import com.ibm.rsct.util.CtStructuredData;
 import com.ibm.rsct.util.CuException;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -585,13 +586,15 @@ final class McActions {
 			}
 			row.put("numVirtualRanks", new CtInt32(McRegistry.select(VRANK, select).size()));
 			row.put("numVirtualExtents", num(virtualExtents));
-			// capacity status: 10 full, 1 with the fraction of extents available below the threshold (a fraction; none or 0 never), 0 else
+			// capacity status: 10 full, 1 with the percentage of extents available below the threshold (none or 0 never), 0 else;
+			// available as queryExtentAvailability's reader counts them: those the limit allows (when on) less those in use
 			long used = 0;
 			for (Map<String, CtDataType> rank : McRegistry.select(RANK, select)) {
 				used += allocated(i(rank, "rank"), null);
 			}
+			long allowed = (i(row, "extentLimitEnabled") > 0) ? (long) (extents * percentOf(row, "extentLimit", 1f) / 100) : extents;
 			row.put("extentStatus", new CtInt32((extents > 0 && used >= extents) ? 10
-					: (extents > 0 && (float) (extents - used) / extents < fraction(row, "extentThreshold", 0f)) ? 1 : 0));
+					: (extents > 0 && 100f * Math.max(0, allowed - used) / extents < percentOf(row, "extentThreshold", 0f)) ? 1 : 0));
 			row.put("numSpaceEfficientVolumes", new CtInt32(McRegistry.select(VOLUME, "(" + select + ") AND storageAllocationMethod>0").size()));
 		} else if (cls.equals(VRANK)) {
 			row.put("numExtentsAllocated", new CtInt32(virtualAllocated(i(row, "virtualRank"), null)));
@@ -884,9 +887,14 @@ final class McActions {
 		}
 	}
 
+	/** The pool's limit or threshold in percent, its decimal point moved (0.15 gives 15, where 100 * 0.15f gives 15.000001). */
+	private static float percentOf(Map<String, CtDataType> pool, String name, float missing) {
+		return new BigDecimal(Float.toString(fraction(pool, name, missing))).movePointRight(2).floatValue();
+	}
+
 	/** The pool's limit or threshold in percent, as queryExtentAvailability answers it. */
 	private static CtDataType percent(Map<String, CtDataType> pool, String name, float missing) {
-		return new CtString(Float.toString(100 * fraction(pool, name, missing)));
+		return new CtString(Float.toString(percentOf(pool, name, missing)));
 	}
 
 	private static CtDataType text(Map<String, CtDataType> row, String name, String missing) {
