@@ -298,6 +298,10 @@ final class McActions {
 		if (cls.equals(HOST_PORT)) {
 			unique(row);
 		}
+		if (cls.equals(VOLUME) && i(row, "resourceGroup") < 0) {
+			// a volume (an alias too) made without a resource group is in the default group 0
+			row.put("resourceGroup", new CtInt32(0));
+		}
 		if (cls.equals(POOL) && i(row, "rankGroup") < 0) {
 			row.put("rankGroup", new CtInt32(i(row, "segmentPool") % 2));
 		} else if (cls.equals(LSS)) {
@@ -351,10 +355,6 @@ final class McActions {
 			row.put("capacity", new CtInt32(0));
 			newLSS(row, i(row, "deviceType") == 0);
 		} else if (cls.equals(VOLUME) || cls.equals(AUX)) {
-			if (cls.equals(VOLUME) && i(row, "resourceGroup") < 0) {
-				// a volume made without a resource group is in the default group 0
-				row.put("resourceGroup", new CtInt32(0));
-			}
 			boolean ckd = cls.equals(VOLUME) ? i(row, "deviceType") == 0 : i(row, "auxVolumeType") < 2;
 			int pool = i(row, "segmentPool");
 			Map<String, CtDataType> p = one(POOL, "segmentPool==" + pool);
