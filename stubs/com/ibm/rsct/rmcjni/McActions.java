@@ -240,10 +240,12 @@ final class McActions {
 	}
 
 	/**
-	 * Places the volume's virtual extents on the virtual ranks of the pool; a pool without virtual
+	 * Places the volume's virtual extents on the virtual ranks of the pool, in whole tens as the
+	 * node sizes the virtual space of a volume (23 extents hold 30); a pool without virtual
 	 * ranks places none, one whose virtual ranks have too few free ones refuses the volume.
 	 */
 	private static void placeVirtual(Map<String, CtDataType> row, int pool, long count) throws CuException {
+		count = (count + 9) / 10 * 10;
 		List<Integer> ranks = new ArrayList<>();
 		List<Integer> extents = new ArrayList<>();
 		List<Map<String, CtDataType>> virtualRanks = McRegistry.select(VRANK, "segmentPool==" + pool);

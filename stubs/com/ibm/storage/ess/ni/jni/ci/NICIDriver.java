@@ -409,7 +409,7 @@ public final class NICIDriver
 			long[] counts = { p.sizeMB, p.allocatedMB(), p.repositoryMB, p.virtualMB(TSE, true), 0, 0 };
 			if (version > 1)
 			{
-				long virtual = p.virtualMB(ESE, false) + p.virtualMB(TSE, false) + p.virtualMB(STD, false);
+				long virtual = p.heldVirtualMB();
 				counts = new long[] { p.sizeMB, p.allocatedMB(), p.repositoryMB, p.virtualMB(TSE, true), 0, 0, p.virtualMB(ESE, false),
 						p.virtualMB(TSE, false), p.virtualMB(STD, false), p.virtualMB(TSE, true), p.virtualMB(ESE, true), p.virtualSizeMB, 0,
 						0, 0, p.initializingMB(), p.sizeMB - p.allocatedMB(), p.allocatedMB(), p.repositoryMB, 0, 0, 0, 0, virtual, 0,
@@ -674,7 +674,8 @@ public final class NICIDriver
 	private static class Volume
 	{
 		int number, pool, sam;
-		long capacityMB;
+		/** Capacity, and virtual extents held on the pool's virtual ranks (the resource manager's virtualExtents). */
+		long capacityMB, virtualExtents;
 		boolean alias, fb;
 		/** Extents held per rank; the assigned tier of the volume and of single extents. */
 		long[] ranks, extents, tierExtents, tierExtentTiers;
@@ -743,6 +744,17 @@ public final class NICIDriver
 				{
 					mb += (allocated && sam != STD) ? state(v.number).allocatedMB : v.capacityMB;
 				}
+			}
+			return mb;
+		}
+
+		/** The virtual capacity its volumes hold on its virtual ranks, as the resource manager placed them. */
+		long heldVirtualMB()
+		{
+			long mb = 0;
+			for (Volume v : volumes)
+			{
+				mb += v.virtualExtents * (fb ? 1024 : 946);
 			}
 			return mb;
 		}
@@ -822,6 +834,10 @@ public final class NICIDriver
 				}
 				v.ranks = numbers(row.get("ranks"));
 				v.extents = numbers(row.get("extents"));
+				for (long e : numbers(row.get("virtualExtents")))
+				{
+					v.virtualExtents += e;
+				}
 				v.tierExtents = numbers(row.get("tierExtents"));
 				v.tierExtentTiers = numbers(row.get("tierExtentTiers"));
 				v.assignedTier = row.containsKey("assignedTier") ? (int) number(row.get("assignedTier")) : -1;
