@@ -32,6 +32,7 @@ public class NICECNetworkPortImpl extends NIResourceImpl implements NICECNetwork
 		return id;
 	}
 
+	/** Read by name by NICECNetworkPortConverter's modify, which sends the address setIpAddress set. */
 	public String getIpAddress() {
 		return (String) attributes.get(IP_ADDRESS);
 	}
