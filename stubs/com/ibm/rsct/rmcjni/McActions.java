@@ -9,6 +9,7 @@ import com.ibm.rsct.util.CtString;
 import com.ibm.rsct.util.CtStructuredData;
 import com.ibm.rsct.util.CuException;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -239,10 +240,12 @@ final class McActions {
 	}
 
 	/**
-	 * Places the volume's virtual extents on the virtual ranks of the pool; a pool without virtual
+	 * Places the volume's virtual extents on the virtual ranks of the pool, in whole tens as the
+	 * node sizes the virtual space of a volume (23 extents hold 30); a pool without virtual
 	 * ranks places none, one whose virtual ranks have too few free ones refuses the volume.
 	 */
 	private static void placeVirtual(Map<String, CtDataType> row, int pool, long count) throws CuException {
+		count = (count + 9) / 10 * 10;
 		List<Integer> ranks = new ArrayList<>();
 		List<Integer> extents = new ArrayList<>();
 		List<Map<String, CtDataType>> virtualRanks = McRegistry.select(VRANK, "segmentPool==" + pool);
@@ -297,6 +300,10 @@ final class McActions {
 		if (cls.equals(HOST_PORT)) {
 			unique(row);
 		}
+		if (cls.equals(VOLUME) && i(row, "resourceGroup") < 0) {
+			// a volume (an alias too) made without a resource group is in the default group 0
+			row.put("resourceGroup", new CtInt32(0));
+		}
 		if (cls.equals(POOL) && i(row, "rankGroup") < 0) {
 			row.put("rankGroup", new CtInt32(i(row, "segmentPool") % 2));
 		} else if (cls.equals(LSS)) {
@@ -350,10 +357,6 @@ final class McActions {
 			row.put("capacity", new CtInt32(0));
 			newLSS(row, i(row, "deviceType") == 0);
 		} else if (cls.equals(VOLUME) || cls.equals(AUX)) {
-			if (cls.equals(VOLUME) && i(row, "resourceGroup") < 0) {
-				// a volume made without a resource group is in the default group 0
-				row.put("resourceGroup", new CtInt32(0));
-			}
 			boolean ckd = cls.equals(VOLUME) ? i(row, "deviceType") == 0 : i(row, "auxVolumeType") < 2;
 			int pool = i(row, "segmentPool");
 			Map<String, CtDataType> p = one(POOL, "segmentPool==" + pool);
@@ -585,13 +588,15 @@ final class McActions {
 			}
 			row.put("numVirtualRanks", new CtInt32(McRegistry.select(VRANK, select).size()));
 			row.put("numVirtualExtents", num(virtualExtents));
-			// capacity status: 10 full, 1 with the fraction of extents available below the threshold (a fraction; none or 0 never), 0 else
+			// capacity status: 10 full, 1 with the percentage of extents available below the threshold (none or 0 never), 0 else;
+			// available as queryExtentAvailability's reader counts them: those the limit allows (when on) less those in use
 			long used = 0;
 			for (Map<String, CtDataType> rank : McRegistry.select(RANK, select)) {
 				used += allocated(i(rank, "rank"), null);
 			}
+			long allowed = (i(row, "extentLimitEnabled") > 0) ? (long) (extents * percentOf(row, "extentLimit", 1f) / 100) : extents;
 			row.put("extentStatus", new CtInt32((extents > 0 && used >= extents) ? 10
-					: (extents > 0 && (float) (extents - used) / extents < fraction(row, "extentThreshold", 0f)) ? 1 : 0));
+					: (extents > 0 && 100f * Math.max(0, allowed - used) / extents < percentOf(row, "extentThreshold", 0f)) ? 1 : 0));
 			row.put("numSpaceEfficientVolumes", new CtInt32(McRegistry.select(VOLUME, "(" + select + ") AND storageAllocationMethod>0").size()));
 		} else if (cls.equals(VRANK)) {
 			row.put("numExtentsAllocated", new CtInt32(virtualAllocated(i(row, "virtualRank"), null)));
@@ -884,9 +889,14 @@ final class McActions {
 		}
 	}
 
+	/** The pool's limit or threshold in percent, its decimal point moved (0.15 gives 15, where 100 * 0.15f gives 15.000001). */
+	private static float percentOf(Map<String, CtDataType> pool, String name, float missing) {
+		return new BigDecimal(Float.toString(fraction(pool, name, missing))).movePointRight(2).floatValue();
+	}
+
 	/** The pool's limit or threshold in percent, as queryExtentAvailability answers it. */
 	private static CtDataType percent(Map<String, CtDataType> pool, String name, float missing) {
-		return new CtString(Float.toString(100 * fraction(pool, name, missing)));
+		return new CtString(Float.toString(percentOf(pool, name, missing)));
 	}
 
 	private static CtDataType text(Map<String, CtDataType> row, String name, String missing) {
