@@ -6,8 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The generator of the logical subsystem events. No first-commit line names a system event for the
- * LSS events (NILSSEventImpl and its created, changed and deleted kinds), so none of them gives one.
+ * The generator of the logical subsystem events. No system event type stands for the LSS events
+ * (NILSSEventImpl and its created, changed and deleted kinds), so none of them gives one.
  */
 public class NILSSSystemEventGenerator extends NIAbstractSystemEventGenerator {
 

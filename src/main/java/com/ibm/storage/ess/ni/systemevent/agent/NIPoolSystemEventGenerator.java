@@ -6,9 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The generator of the extent pool events. No first-commit line names a system event for a pool's
- * changes, so none gives a system event; capacity and repository states are polled
- * (NIPoolSystemEventPoller).
+ * The generator of the extent pool events. No system event type stands for a pool's changes, so
+ * none gives a system event; capacity and repository states are polled (NIPoolSystemEventPoller).
  */
 public class NIPoolSystemEventGenerator extends NIAbstractSystemEventGenerator {
 
