@@ -154,6 +154,7 @@ public class NICommand implements Serializable
 		{
 			logger.debug_general("Command " + id + " " + methodName + " ended with " + exception);
 		}
+		clearResourceSetMethods();
 		respond();
 	}
 
@@ -252,9 +253,15 @@ public class NICommand implements Serializable
 
 	/**
 	 * Forgets the setters called on the resources given as parameters (or in parameter arrays).
+	 * Done before the reply goes out; once the command is answered its resources are left as they
+	 * are, since the reply may be being written.
 	 */
-	public void clearResourceSetMethods()
+	public synchronized void clearResourceSetMethods()
 	{
+		if (response)
+		{
+			return;
+		}
 		for (int i = 0; i < parameters.length; i++)
 		{
 			if (parameters[i] instanceof NIResourceImpl)
