@@ -542,6 +542,9 @@ final class McActions {
 		if (cls.equals(VOLUME)) {
 			boolean ckd = i(row, "deviceType") == 0;
 			long needed = extentsFor(l(row, "requestedCapacity"), ckd);
+			if (needed < extentsFor(l(row, "capacity"), ckd)) {
+				throw state("Volume " + i(row, "volume") + " cannot shrink");
+			}
 			if (i(row, "segmentPool") != oldPool) {
 				row.put("previousSegmentPool", new CtInt32(oldPool));
 				row.remove("ranks");

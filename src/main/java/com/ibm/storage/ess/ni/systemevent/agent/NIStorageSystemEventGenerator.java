@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * NIStorageSystemEventGenerator generates system events from storage system
@@ -250,10 +251,9 @@ public class NIStorageSystemEventGenerator extends NIAbstractSystemEventGenerato
 		NIESS newESS = (NIESS)event.getNewResource();
 		NIESS oldESS = (NIESS)event.getOldResource();
  
-		// equals is called on the new ESS's allowed value, so that value must not be null whenever
-		// the enabled flags match.
+		// An allowed value of null (no copy-services volume group) is compared like any other.
 		if (newESS.isEssNetCSEnabled() != oldESS.isEssNetCSEnabled() ||
-				!newESS.getAllowedEssNetCS().equals(oldESS.getAllowedEssNetCS()) ) {
+				!Objects.equals(newESS.getAllowedEssNetCS(), oldESS.getAllowedEssNetCS()) ) {
 			
 			systemEvent = new NISystemEventImpl(19, 
 					1, 

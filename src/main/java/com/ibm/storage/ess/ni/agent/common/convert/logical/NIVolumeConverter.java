@@ -225,7 +225,7 @@ public class NIVolumeConverter implements NIResourceCreationConverter, NIResourc
 		if (set.contains("setDataType")) {
 			add(attrs, Constants.Attr.DATA_TYPE, new CtInt32(NIOptionConverter.fromOption(v.getDataType(), DATA_TYPES)));
 		}
-		if (set.contains("setRequestedCapacity")) {
+		if (set.contains("setRequestedCapacity") && v.getRequestedCapacity() != 0) {
 			add(attrs, Constants.Attr.REQUESTED_CAPACITY, NItoMcConverter.fromLong(v.getRequestedCapacity()));
 		}
 		if (set.contains("setExtentPool")) {
