@@ -14,9 +14,11 @@ import com.ibm.storage.ess.ni.results.NILocalPolicyTestResultImpl;
 import com.ibm.storage.ess.ni.security.NIClientAuthenticator;
 import com.ibm.storage.ess.ni.security.NISecurityDatabaseHelper;
 import com.ibm.storage.ess.ni.security.NISecurityDatabaseManager;
+import com.ibm.storage.ess.ni.security.NISecuritySynchronizer;
 import com.ibm.storage.ess.ni.security.common.NIAuthenticationInfo;
 import com.ibm.storage.ess.ni.security.common.NIAuthorizationInfo;
 import com.ibm.storage.ess.ni.security.common.NISecurityUtil;
+import com.ibm.storage.ess.ni.security.common.NISynchronizationData;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -106,6 +108,9 @@ public class NIClientAuthenticatorBase implements NIClientAuthenticator
         boolean matches = account.checkPassword(authInfo.getPassword());
         if (recordLogin && helper.recordLogin(name, matches))
         {
+            // The lock goes to the peer as an administrator's lock does; it stands here without the peer.
+            account.setAccountLocked(true);
+            NISecuritySynchronizer.getSecuritySynchronizer().performRequest(new NISynchronizationData(2, 1, account, name));
             NISecurityServiceAgent.getInstance().processEvent(new NIUserLockedEventImpl(name));
         }
         if (!matches)

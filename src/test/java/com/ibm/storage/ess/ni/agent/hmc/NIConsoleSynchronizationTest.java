@@ -7,6 +7,7 @@ import com.ibm.storage.ess.ni.NIServersTestSupport;
 import com.ibm.storage.ess.ni.application.resource.NIUserAccount;
 import com.ibm.storage.ess.ni.application.results.security.NIMaxFailedLoginsQueryResult;
 import com.ibm.storage.ess.ni.application.results.security.NISecurityResult;
+import com.ibm.storage.ess.ni.application.results.security.NIUserAccountQueryResult;
 import com.ibm.storage.ess.ni.client.extensions.services.NI2107ServicesHolder;
 import com.ibm.storage.ess.ni.command.extensions.NICommand;
 import com.ibm.storage.ess.ni.commandagent.common.NIResponseInterface;
@@ -15,6 +16,7 @@ import com.ibm.storage.ess.ni.commandagent.infrastructure.NICommandProcessorMoni
 import com.ibm.storage.ess.ni.commandagent.infrastructure.NIDefaultCommandScheduler;
 import com.ibm.storage.ess.ni.communication.extensions.reliable.NIReliableCommunicationsClient;
 import com.ibm.storage.ess.ni.communication.extensions.reliable.NIReliableCommunicationsClientFactory;
+import com.ibm.storage.ess.ni.exception.NIAuthenticationFailureException;
 import com.ibm.storage.ess.ni.messageRouter.NIMessageRouterFactory;
 import com.ibm.storage.ess.ni.resource.NIUserAccountImpl;
 import com.ibm.storage.ess.ni.security.common.NIAuthorizationInfo;
@@ -130,5 +132,17 @@ public class NIConsoleSynchronizationTest {
 		assertTrue("dave on HMC1", call("queryUserAccount", new Class<?>[] { String.class }, "dave").isSuccessful());
 		r = call("queryMaxFailedLogins", new Class<?>[0]);
 		assertEquals(9, ((NIMaxFailedLoginsQueryResult) r).getMaxFailedLogins());
+
+		// wrong logins up to the limit through HMC2 lock dave on HMC1 too
+		for (int i = 0; i < 9; i++) {
+			try {
+				NIReliableCommunicationsClientFactory.getClient(InetAddress.getByName("127.0.0.3"), null, "dave", "Wrong1234").connect();
+			}
+			catch (NIAuthenticationFailureException e) {
+				// counted as a failed login
+			}
+		}
+		r = call("queryUserAccount", new Class<?>[] { String.class }, "dave");
+		assertTrue("dave locked on HMC1", ((NIUserAccountQueryResult) r).getUserAccountDetail().isAccountLocked());
 	}
 }
