@@ -83,7 +83,8 @@ public class NIClientAuthenticatorBase implements NIClientAuthenticator
      * Checks the user name and password against the local account of that name, and records the
      * user's authorization when they match.
      * @param recordLogin whether the attempt counts as a login: a failed one counts towards
-     * locking the account (a lock raises the user locked event), a successful one clears that count
+     * locking the account (a lock goes to the peer console and raises the user locked event), a
+     * successful one clears that count
      * @return 7 when the credentials are accepted, else the failure code
      */
     protected int isLocalAuthenticated(NIAuthenticationInfo authInfo, boolean recordLogin)

@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 /**
  * NIStorageSystemEventGenerator generates system events from storage system
@@ -253,7 +252,7 @@ public class NIStorageSystemEventGenerator extends NIAbstractSystemEventGenerato
  
 		// An allowed value of null (no copy-services volume group) is compared like any other.
 		if (newESS.isEssNetCSEnabled() != oldESS.isEssNetCSEnabled() ||
-				!Objects.equals(newESS.getAllowedEssNetCS(), oldESS.getAllowedEssNetCS()) ) {
+				!((newESS.getAllowedEssNetCS() == null) ? (oldESS.getAllowedEssNetCS() == null) : newESS.getAllowedEssNetCS().equals(oldESS.getAllowedEssNetCS())) ) {
 			
 			systemEvent = new NISystemEventImpl(19, 
 					1, 
