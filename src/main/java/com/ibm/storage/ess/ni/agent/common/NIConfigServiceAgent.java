@@ -172,6 +172,9 @@ public class NIConfigServiceAgent {
 					return McApi.defineResource(s, className, attrs);
 				}
 			});
+			if (rsp.hasError()) {
+				return new NIConfigCreatedResultImpl(resource.getID(), false, failed(className, rsp.getError()));
+			}
 			return new NIConfigCreatedResultImpl(converter.toResourceID(rsp.getAttributes()), true, 0L);
 		} catch (CuException e) {
 			return new NIConfigCreatedResultImpl(resource.getID(), false, failed(className, e));
