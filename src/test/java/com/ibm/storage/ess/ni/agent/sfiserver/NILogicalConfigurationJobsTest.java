@@ -44,6 +44,7 @@ import com.ibm.storage.ess.ni.identifiers.NIVolumeID;
 import com.ibm.storage.ess.ni.option.NICapacityUnitGBOption;
 import com.ibm.storage.ess.ni.option.NICapacityUnitMBOption;
 import com.ibm.storage.ess.ni.option.config.NIAuxVolumeTypeFBRepos;
+import com.ibm.storage.ess.ni.option.config.NIAuxVolumeTypeFBVR;
 import com.ibm.storage.ess.ni.option.config.NIDeviceTypeCKD;
 import com.ibm.storage.ess.ni.option.config.NIDeviceTypeFB;
 import com.ibm.storage.ess.ni.option.config.NIExtentTypeFB;
@@ -242,6 +243,22 @@ public class NILogicalConfigurationJobsTest {
 		NIExtentPoolID emptyID = (NIExtentPoolID) newPool().getID();
 		assertTrue(logical.deleteExtentPool(new NIExtentPoolID[] { emptyID })[0].isSuccessful());
 		assertEquals(0, logical.getExtentPools(new NIExtentPoolID[] { emptyID }).getResourceList().size());
+	}
+
+	@Test(timeout = 120000)
+	public void virtualExtentLimitLowersThePercentageOfVirtualExtentsAvailable() throws Exception {
+		NIExtentPoolID own = (NIExtentPoolID) newPool().getID();
+		assertTrue(logical.createAuxVolumes(new NIAuxVolumeImpl[] { new NIAuxVolumeImpl(new NIAuxVolumeID(ESS, 0x21), "vr", own,
+				NIAuxVolumeTypeFBVR.Option, 40 * BLOCKS_PER_GB) })[0].isSuccessful());
+		NIExtentPoolImpl limited = new NIExtentPoolImpl();
+		limited.setID(own);
+		limited.setVirtualExtentLimitEnabled(true);
+		limited.setVirtualExtentLimit(0.5f);
+		assertTrue(logical.modifyExtentPool(new NIExtentPool[] { limited })[0].isSuccessful());
+
+		NIExtentAvailabilityResult extents = logical.queryExtentAvailability(own, NICapacityUnitMBOption.OPTION);
+		assertEquals(extents.toString(), 20, extents.getNumAvailableVirtualExtents());
+		assertEquals(extents.toString(), 50f, extents.getPercentVirtualExtentsAvailable(), 0.01f);
 	}
 
 	@Test(timeout = 120000)

@@ -246,10 +246,11 @@ public class NIExtentPoolConverter implements NIResourceCreationConverter, NIRes
 			float used = (total == 0) ? 0f : 100f * allocated / total;
 			float free = (total == 0) ? 0f : 100f * available / total;
 			float vUsed = (vTotal == 0) ? 0f : 100f * vAllocated / vTotal;
+			float vFree = (vTotal == 0) ? 0f : 100f * Math.max(0, vAllowed - vAllocated) / vTotal;
 			long mb = (NIOptionConverter.toNIExtentType(NIfromMcConverter.toInteger(out[1])) instanceof NIExtentTypeCKD) ? CKD_EXTENT_MB : FB_EXTENT_MB;
 			return new NIExtentAvailabilityResultImpl(true, 0L, pool, limitOn, limit, threshold, status(free, threshold, available),
 					used, free, total, allowed, allocated, reserved, available, vLimitOn, vLimit,
-					vThreshold, status(100f - vUsed, vThreshold, vAllowed - vAllocated), vUsed, 100f - vUsed, vTotal, vAllowed, vAllocated, 0,
+					vThreshold, status(vFree, vThreshold, vAllowed - vAllocated), vUsed, vFree, vTotal, vAllowed, vAllocated, 0,
 					Math.max(0, vAllowed - vAllocated), NIfromMcConverter.toInteger(out[13]), NIfromMcConverter.toInteger(out[13]) > 1, 0f, 0f, 0f, 0, 0,
 					total * mb, allowed * mb, available * mb, allocated * mb, reserved * mb, 0L, 0L, 0L, 0);
 		}
