@@ -345,7 +345,7 @@ public class NIConfigHMCFirewallServiceAgent implements NIConfigHMCFirewallServi
 
     /**
      * Runtime.exec(String) splits the command on whitespace, so no single argument may contain a
-     * space. If exec or waitFor throws, this returns 0 and only the log records the exception.
+     * space. If exec or waitFor throws, this returns -1 and the log records the exception.
      */
     private int executeRasScript(String cmdString)
     {
@@ -357,6 +357,7 @@ public class NIConfigHMCFirewallServiceAgent implements NIConfigHMCFirewallServi
             rc = process.waitFor();
             logger.debug_general("Execute command " + cmdString + " with exit code " + rc);
         } catch (Exception e) {
+            rc = -1;
             logger.error("Executing command " + cmdString
                     + " encountered an exception");
             logger.throwable(e);
@@ -725,7 +726,7 @@ public class NIConfigHMCFirewallServiceAgent implements NIConfigHMCFirewallServi
             try {
                 String ip = subnets[0];
                 int networkId = Integer.parseInt(subnets[1]);
-                rtLong[0] = getLongValue4IP(ip);
+                rtLong[0] = getLongValue4IP(ip) & ((0xFFFFFFFFL << (32 - networkId)) & 0xFFFFFFFFL);
                 rtLong[1] = (long) (rtLong[0] + (Math.pow(2, 32 - networkId) - 1));
             } catch (Exception e) {
                 logger.error("Getting IP range hit exception for subnet " + subnet);
