@@ -641,6 +641,11 @@ public class NIEKMServiceAgent implements NIEKMService {
                         -1099632609L);
                 }
             }
+        } else {
+            // No configured key server could be confirmed, so the count check fails.
+            logger.error("Query for Configured Key Server failed.");
+            return new NIResultImpl(false,
+                -1099632608L);
         }
 
         //This is what we will return if everything sounds perfect
