@@ -1187,6 +1187,9 @@ public class NIFileManagementServiceAgent implements NIFileManagementService {
         String dirName = FILE_OFFLOAD_DIR + PST_DIR_NAME + "/" + getClientToken();
         File dir = new File(dirName);
         File[] matchingFiles = dir.listFiles(filter);
+        if (matchingFiles == null) {
+            matchingFiles = new File[0];
+        }
         NIExportFileResult[] results = new NIExportFileResult[matchingFiles.length];
         String[] files = new String[1];
         try {
@@ -1215,6 +1218,9 @@ public class NIFileManagementServiceAgent implements NIFileManagementService {
 
         File dir = new File(FILE_OFFLOAD_DIR + PST_DIR_NAME + "/" + getClientToken());
         File[] matchingFiles = dir.listFiles(filter);
+        if (matchingFiles == null) {
+            matchingFiles = new File[0];
+        }
 
         NIExportFileResult[] results = new NIExportFileResult[matchingFiles.length];
         String[] files = new String[1];

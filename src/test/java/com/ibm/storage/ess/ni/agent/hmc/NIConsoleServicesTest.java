@@ -179,6 +179,18 @@ public class NIConsoleServicesTest {
 	}
 
 	@Test(timeout = 60000)
+	public void pstFilesExportedBeforeAnyWereMadeAreNone() throws Exception {
+		File dir = Files.createTempDirectory("pst").toFile();
+		try {
+			NIFileManagementService files = services.getFileManagementService();
+			assertEquals(0, files.exportFile(ESS, "PST_Apply_Result_Export_HMC_To_Client", dir, true).length);
+			assertEquals(0, files.exportFile(ESS, "PST_Source_Tar_Export_HMC_To_Client", dir, true).length);
+		} finally {
+			dir.delete();
+		}
+	}
+
+	@Test(timeout = 60000)
 	public void theConsolesDumpsAreListedAndOffloadedAndADumpNotThereIsRefused() throws Exception {
 		NIFileManagementService files = services.getFileManagementService();
 		NIOffloadFileResult listed = files.listDumpFiles(ESS);
