@@ -1006,8 +1006,8 @@ public class NISecurityServiceAgent implements NISecurityService {
         }
         NIDualControlSupervisor.authorizeUserAccount(authInfo, userAccount);
         if (userScopeAuthorizer.isAuthorized(userAccount)) {
-          // validGroupNames only enforces that at least one group exists. The loops below work on
-          // the lists as given.
+          // validGroupNames holds only the groups that exist, and at least one must. The groups
+          // added below are taken from it.
           String[] validGroupNames = verifyUserGroups(userGroupNames);
           if ((validGroupNames == null) || (validGroupNames.length <= 0)) {
             result = new NISecurityResultImpl(false, -1099689599);
@@ -1015,16 +1015,16 @@ public class NISecurityServiceAgent implements NISecurityService {
             boolean wasAdmin = userAccount.isAdministratorWithGlobalScope();
             boolean changed = false;
 
-            // All current groups are removed first and then every requested name is added, so the
-            // membership is replaced as a whole.
+            // All current groups are removed first and then every requested group that exists is
+            // added, so the membership is replaced as a whole.
             String[] oldGroups = userAccount.getUserGroups();
             for (int i = 0; i < oldGroups.length; i++) {
               userAccount.removeUserGroup(oldGroups[i]);
             }
-            // changed holds only the result of the last addUserGroup call. That value alone
-            // decides whether the change is stored and an event raised.
-            for (int i = 0; i < userGroupNames.length; i++) {
-              changed = userAccount.addUserGroup(userGroupNames[i]);
+            // changed is true when any addUserGroup call added a group. That value decides
+            // whether the change is stored and an event raised.
+            for (int i = 0; i < validGroupNames.length; i++) {
+              changed |= userAccount.addUserGroup(validGroupNames[i]);
             }
             if (changed) {
               NISynchronizationData data = new NISynchronizationData(

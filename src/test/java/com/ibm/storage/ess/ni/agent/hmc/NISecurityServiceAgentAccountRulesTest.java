@@ -12,12 +12,15 @@ import com.ibm.storage.ess.ni.commandagent.common.NIServicesInterface;
 import com.ibm.storage.ess.ni.commandagent.infrastructure.NICommandProcessorMonitor;
 import com.ibm.storage.ess.ni.commandagent.infrastructure.NIDefaultCommandScheduler;
 import com.ibm.storage.ess.ni.application.resource.NIUserAccount;
+import com.ibm.storage.ess.ni.application.results.security.NIUserAccountQueryResult;
 import com.ibm.storage.ess.ni.resource.NIUserAccountImpl;
 import com.ibm.storage.ess.ni.security.NISecuritySynchronizer;
 import com.ibm.storage.ess.ni.security.common.NIAuthorizationInfo;
 import com.ibm.storage.ess.ni.services.NISecurityService;
 
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -121,5 +124,21 @@ public class NISecurityServiceAgentAccountRulesTest {
 		assertRefused("lock the last administrator", -1099689581, byName("lockUserAccount", "admin"));
 		assertTrue("admin still there", byName("queryUserAccount", "admin").isSuccessful());
 		assertTrue("deleting an unknown account counts as done", byName("deleteUserAccount", "nobody7").isSuccessful());
+	}
+
+	@Test(timeout = 120000)
+	public void reassignedGroupsAreTheExistingGroupsAskedEachOnce() throws Exception {
+		assertTrue(add("watcher3", "look4ward").isSuccessful());
+		Class<?>[] types = { String.class, String[].class };
+		assertTrue(((NISecurityResult) call("modifyUserAccountAssignment", types, "watcher3", new String[] { "Monitor", "NoSuchGroup" })).isSuccessful());
+		assertEquals(Arrays.asList("Monitor"), groups("watcher3"));
+		assertTrue(((NISecurityResult) call("modifyUserAccountAssignment", types, "watcher3", new String[] { "OperatorLogicalConf", "OperatorLogicalConf" })).isSuccessful());
+		assertEquals(Arrays.asList("OperatorLogicalConf"), groups("watcher3"));
+	}
+
+	private static List<String> groups(String name) throws Exception {
+		NIUserAccountQueryResult result = (NIUserAccountQueryResult) byName("queryUserAccount", name);
+		assertTrue(result.isSuccessful());
+		return Arrays.asList(result.getUserAccountDetail().getUserGroups());
 	}
 }
