@@ -581,8 +581,8 @@ implements NISyslogConfigurationService
 				logger.debug_general("Deletion is failed, need a rollback");
 				if (hmc == 0) {
 					// The delete is undone by re-creating the stored copy, taken from HMC 1 if
-					// found and otherwise from HMC 2. The rollback's result, not the failed
-					// delete's, becomes the returned result.
+					// found and otherwise from HMC 2. The failed delete's result is returned
+					// whatever the rollback's outcome.
 					NISynchronizationData rollbackData = 
 					new NISynchronizationData(1,
 											  8,
@@ -595,14 +595,14 @@ implements NISyslogConfigurationService
 					if (!rollbackResult.isSuccessful()) { // That will be an inconsistent case
 						logger.debug_general("rollback on HMC" + (1-index) + " failed.");
 					}
-					immediateResult = new NIConfigResultImpl(serverID, rollbackResult.isSuccessful(), rollbackResult.getCode());			
+					immediateResult = new NIConfigResultImpl(serverID, result.isSuccessful(), result.getCode());			
 				} else {
 					immediateResult = new NIConfigResultImpl(serverID, result.isSuccessful(), result.getCode());
 				}
 			}
 		}
 		
-		if (immediateResult.isSuccessful()) {
+		if (immediateResult.isSuccessful() && !syslogManager.runOnlyOnCurrentHMC(hmc)) {
 			processDeleteSystemEvent(serverID, hmc);
 		}
 				

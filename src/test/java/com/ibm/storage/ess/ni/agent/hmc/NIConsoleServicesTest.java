@@ -326,5 +326,22 @@ public class NIConsoleServicesTest {
 
 		assertTrue(syslog.deleteSyslogServer(new NISyslogServerID("loghost"), 1).isSuccessful());
 		assertEquals(null, syslogServer("loghost"));
+		// the deletion is one system event 251 of the server
+		int deleted = 0;
+		for (int i = 0; i < 20 && deleted == 0; i++) {
+			Thread.sleep(500);
+			deleted = syslogEvents(251, "loghost");
+		}
+		Thread.sleep(2000);
+		assertEquals(1, syslogEvents(251, "loghost"));
+	}
+
+	/** The system events of the type the HMC keeps for the syslog server. */
+	private static int syslogEvents(int type, String name) throws Exception {
+		int n = 0;
+		for (Object o : services.getSystemEventService().getSystemEvents().getResourceList())
+			if (((NISystemEvent) o).getEventType() == type && name.equals(((NISystemEventImpl) o).getResourcePlainText()))
+				n++;
+		return n;
 	}
 }
