@@ -658,6 +658,13 @@ public class NIHardwareEventListener extends Thread
 	public synchronized void shutDown() {
 		running = false;
 		interrupt();
+		if (hwEvtSock != null) {
+			try {
+				hwEvtSock.close();
+			} catch (IOException e) {
+				logger.throwable(e);
+			}
+		}
 		logger.debug_general("NIHardwareEventListener: shutting down");
 		eventHandler.shutdown();
 	}
