@@ -100,7 +100,9 @@ public class NISyslogFileHandler {
     private void rotate() {
         // The config name comes from the log's base name, e.g. "/var/essni/logs/audit_syslog.log"
         // gives "/opt/essni/etc/audit_syslog.conf".
-        String rotateConfigFile = ROTATE_CONFIG_DIR + fullSyslogFileName.substring(fullSyslogFileName.lastIndexOf("/") + 1, fullSyslogFileName.indexOf(".")) + ".conf";
+        String baseName = fullSyslogFileName.substring(fullSyslogFileName.lastIndexOf("/") + 1);
+        int dot = baseName.indexOf(".");
+        String rotateConfigFile = ROTATE_CONFIG_DIR + (dot < 0 ? baseName : baseName.substring(0, dot)) + ".conf";
         // -f makes logrotate rotate now, whatever its own schedule says.
         int rc = NIProcessUtil.runAndGetExitCode(ROTATE_COMMAND, new String[]{"-f", rotateConfigFile}, null, null);
         if (rc != 0) {
