@@ -349,6 +349,9 @@ public class NIHostConfigurationServiceAgent extends NIConfigServiceAgent implem
 			String mask = host.getPortMaskStr();
 			if (changed.contains("setPortMaskStr")) {
 				mask = ((NISCSIHostImpl) nihToModify).getPortMaskStr();
+				if (mask == null || mask.length() == 0) {
+					mask = NISCSIHostPortConverter.ALL_PORTS_MASK;
+				}
 			}
 			check(executeModify(CLASS_NAME, newHost((NISCSIHostID) host.getID(), name, host.getHostType(), host.getVolGroup(),
 					(to == null) ? null : to.getClusterPhantomID(), mask), hostConverter));

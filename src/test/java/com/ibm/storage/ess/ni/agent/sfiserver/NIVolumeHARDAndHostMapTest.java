@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.storage.ess.ni.NIServersTestSupport;
+import com.ibm.storage.ess.ni.agent.common.convert.host.NISCSIHostPortConverter;
 import com.ibm.storage.ess.ni.application.resource.NIHost;
 import com.ibm.storage.ess.ni.application.resource.NIHostVolumeMap;
 import com.ibm.storage.ess.ni.application.resource.NIVolume;
@@ -98,5 +99,18 @@ public class NIVolumeHARDAndHostMapTest {
 		NIHostVolumeMap map = (NIHostVolumeMap) hosts.queryVolumeMap(id).getResourceList().get(0);
 		assertEquals(Arrays.asList(volumes[0], volumes[2]), map.getVolumes());
 		assertEquals(2, ((NIHost) hosts.getHosts(new NIHostID[] { id }).getResourceList().get(0)).getNumVols());
+	}
+
+	@Test
+	public void hostModifiedWithoutPortMaskReachesEveryPort() throws Exception {
+		NIHostConfigurationServiceAgent hosts = NIHostConfigurationServiceAgent.getInstance();
+		NISCSIHostImpl host = new NISCSIHostImpl(new NISCSIHostID(ESS, -1), "h3", null, "pSeries", 0, null);
+		host.setPortMaskStr("00");
+		NIHostID id = (NIHostID) hosts.createHost(host).getResourceID();
+		NISCSIHostImpl change = new NISCSIHostImpl((NISCSIHostID) id, "h3", null, "pSeries", 0, null);
+		change.setPortMaskStr(null);
+		assertTrue(hosts.modifyHost(change).isSuccessful());
+		assertEquals(NISCSIHostPortConverter.ALL_PORTS_MASK,
+				((NISCSIHostImpl) hosts.getHosts(new NIHostID[] { id }).getResourceList().get(0)).getPortMaskStr());
 	}
 }
