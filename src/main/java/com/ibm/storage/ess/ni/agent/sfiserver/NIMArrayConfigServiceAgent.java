@@ -2880,10 +2880,10 @@ public class NIMArrayConfigServiceAgent extends NIConfigServiceAgent implements 
 		Iterator<Comparator<NIMArrayForSpread>> iterator0;
 		// Passes go from strict to loose. mArrays left unpaired in one pass are carried into the
 		// next, looser pass.
-		for (iterator0 = cList.iterator(); iterator0.hasNext() && mArrayCount > 0;) {
+		for (iterator0 = cList.iterator(); iterator0.hasNext() && mArrayCount > 1;) {
 			Comparator<NIMArrayForSpread> nc = (Comparator<NIMArrayForSpread>) iterator0.next();
 			List<NIMArrayForSpread> subList = new ArrayList<NIMArrayForSpread>();
-			for (; (leftMArrays.size() > 0) && mArrayCount > 0;) {
+			for (; (leftMArrays.size() > 0) && mArrayCount > 1;) {
 				NIMArrayForSpread oneMArray = pickOneMArray(leftMArrays, pickedMArrays, pickedMArrays2, q);
 				leftMArrays.remove(oneMArray);
 				NIMArrayForSpread oneMArray2 = findSameMArray(leftMArrays, oneMArray, nc);
@@ -2897,6 +2897,7 @@ public class NIMArrayConfigServiceAgent extends NIConfigServiceAgent implements 
 				}
 			}
 
+			subList.addAll(leftMArrays);
 			leftMArrays = subList;
 		}
 

@@ -9,10 +9,12 @@ import com.ibm.storage.ess.ni.NIServersTestSupport;
 import com.ibm.storage.ess.ni.application.resource.NIArray;
 import com.ibm.storage.ess.ni.application.results.NIConfigCreatedResult;
 import com.ibm.storage.ess.ni.application.results.NIConfigResult;
+import com.ibm.storage.ess.ni.application.results.NIPoolCapacityPredictionResult;
 import com.ibm.storage.ess.ni.identifiers.NIArrayID;
 import com.ibm.storage.ess.ni.identifiers.NIESSID;
 import com.ibm.storage.ess.ni.identifiers.NIExtentPoolID;
 import com.ibm.storage.ess.ni.identifiers.NILSSID;
+import com.ibm.storage.ess.ni.identifiers.NIMArrayID;
 import com.ibm.storage.ess.ni.identifiers.NIRankID;
 import com.ibm.storage.ess.ni.identifiers.NIVolumeID;
 import com.ibm.storage.ess.ni.option.config.NIDeviceTypeCKD;
@@ -100,5 +102,17 @@ public class NINodeConfigurationRulesTest {
 		NIVolumeImpl alias = (NIVolumeImpl) logical.getVolumes(new NIVolumeID[] { aliasID }).getResourceList().get(0);
 		assertTrue(alias.isAlias());
 		assertEquals(base, alias.getOriginalBaseVolumeID());
+	}
+
+	@Test
+	public void predictedAssignmentTakesAsManyMArraysAsAsked() throws Exception {
+		NIPoolCapacityPredictionResult[] predicted = NIMArrayConfigServiceAgent.getInstance().predictAssignment(
+				new NIMArrayID[] { new NIMArrayID(ESS, 1), new NIMArrayID(ESS, 4) }, 1, NIExtentTypeFB.Option, null);
+		int taken = 0;
+		for (NIPoolCapacityPredictionResult p : predicted) {
+			assertTrue(p.toString(), p.isSuccessful());
+			taken += p.getMArrayIDs().size();
+		}
+		assertEquals(1, taken);
 	}
 }
