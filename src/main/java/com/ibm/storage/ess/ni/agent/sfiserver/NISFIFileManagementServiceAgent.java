@@ -153,6 +153,8 @@ public class NISFIFileManagementServiceAgent implements NIFileManagementService 
             return Integer.toString(((CtInt32) value).getData());
         } else if (value instanceof CtString) {
             return "\"" + ((CtString) value).getData() + "\"";
+        } else if (value != null && !(value instanceof CtArray) && !(value instanceof CtStructuredData)) {
+            return value.toString();
         }
         CtDataType[] data = (value instanceof CtArray) ? ((CtArray) value).getData()
             : (value instanceof CtStructuredData) ? ((CtStructuredData) value).getData() : new CtDataType[0];
