@@ -520,17 +520,17 @@ public class NISefcStorageAgent {
     	long result_code = 0;
     	if (stg.getModifyMap()[2]){
     		if (stg.getVirtualCapacityRequested() == 0){
-    			// Datatype 0 yields only the non-ESE record, which is the one carrying the pool's
-    			// vrav IDs.
-    			NIConfigQueryResult tempResult = getSefcStorage(niAgent, new NIExtentPoolID[]{stg.getExtentPoolId()}, false, true,
-            			0, NICapacityUnitGBOption.OPTION);
+    			// The pool's aux volumes are read directly, so vravs are seen whether or not the
+    			// pool also has a rav.
+    			NIConfigQueryResult tempResult = niAgent.getAuxVolumes(new NIExtentPoolID[]{stg.getExtentPoolId()});
     			if (!tempResult.isSuccessful()) {
-            		logger.debug_general("Failed to get the sestg for extent pool (" + stg.getExtentPoolId() + ")");
+            		logger.debug_general("Failed to get the aux volumes for extent pool (" + stg.getExtentPoolId() + ")");
             		result_code = tempResult.getCode();
-            	} else if (!tempResult.getResourceList().isEmpty()) {
-	    			NISefcStorage curstg = (NISefcStorage) tempResult.getResourceList().get(0);
-	    			if (curstg.getVravIds() != null && curstg.getVravIds().size() != 0) {
-	    				result_code = -1101896896L;
+            	} else {
+	    			for (Iterator iter = tempResult.getResourceList().iterator(); iter.hasNext();) {
+	    				if (isVravType(((NIAuxVolume) iter.next()).getAuxVolumeType())) {
+	    					result_code = -1101896896L;
+	    				}
 	    			}
             	}
     		}
