@@ -23,6 +23,7 @@ public class NIConfigResultsBuilder implements NIResultsBuilder
 
 	protected final NIResourceID[] ids;
 	private final NIResult[] results;
+	private final boolean[] failed;
 	private final int expected;
 	private int received = 0;
 
@@ -34,6 +35,7 @@ public class NIConfigResultsBuilder implements NIResultsBuilder
 	{
 		this.ids = ids;
 		this.results = new NIResult[ids.length];
+		this.failed = new boolean[ids.length];
 		this.expected = ids.length * responsesPerResource;
 	}
 
@@ -51,7 +53,11 @@ public class NIConfigResultsBuilder implements NIResultsBuilder
 				logger.error("Config >>> Request " + response.getPaIoctlTagID() + " failed for " + ids[index] + ": "
 						+ Integer.toHexString(errorCode));
 			}
-			results[index] = createResult(ids[index], response, errorCode == 0, errorCode);
+			if (!failed[index])
+			{
+				results[index] = createResult(ids[index], response, errorCode == 0, errorCode);
+				failed[index] = errorCode != 0;
+			}
 			received++;
 			processed++;
 		}
