@@ -10,7 +10,7 @@ import com.ibm.storage.ess.ni.agent.sfiserver.common.NIResponseData;
 public class NIMcQuery53ResponseDetailedInfoVer2 extends NIMcQuery53ResponseDetailedInfoVer1
 {
     // The size of the repository entry.
-    private static final int ENTRY_SIZE = 12316;
+    private static final int ENTRY_SIZE = 12416;
 
     // ----- Layout of the repository entry.
 
@@ -187,8 +187,8 @@ public class NIMcQuery53ResponseDetailedInfoVer2 extends NIMcQuery53ResponseDeta
 
     /**
      * This static method hides the Ver1 one rather than overriding it. Which layout is parsed
-     * depends only on the class named at the call. The entry location and the 12316-byte length
-     * test are the same as in Ver1. On failure it returns a Ver2 with all counts at -1.
+     * depends only on the class named at the call. The entry location is the same as in Ver1; the
+     * length test covers the 12416-byte Ver2 entry. On failure it returns a Ver2 with all counts at -1.
      */
     public static NIMcQuery53ResponseDetailedInfo extractDetailedInfo(NIResponseData rawDataOfTheResponse)
     {
