@@ -10,6 +10,7 @@ import com.ibm.storage.ess.ni.logging.NILoggerFactory;
 import com.ibm.storage.ess.ni.results.NIResultImpl;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,7 +26,7 @@ public abstract class NIKMIPCommandHandler
     protected static NIMRCommandCommunicator communicator = null;
 
     protected Map<NICommandID, Integer>              commandIndexMap = new HashMap<NICommandID, Integer>();
-    protected static Map<NICommandID, NIKMIPCommandHandler> commandHandlerMap = new HashMap<NICommandID, NIKMIPCommandHandler>();
+    protected static Map<NICommandID, NIKMIPCommandHandler> commandHandlerMap = Collections.synchronizedMap(new HashMap<NICommandID, NIKMIPCommandHandler>());
     /**
      * Value is in milliseconds: 120 * 1000 caps the wait for a whole group at two minutes.
      */
