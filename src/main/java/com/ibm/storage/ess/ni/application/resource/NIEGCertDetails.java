@@ -109,6 +109,15 @@ public class NIEGCertDetails implements Serializable {
 		return true;
 	}
 
+	@Override
+	public int hashCode() {
+		int result = 17;
+		result = 31 * result + (certNotValidBefore == null ? 0 : certNotValidBefore.hashCode());
+		result = 31 * result + (certNotValidAfter == null ? 0 : certNotValidAfter.hashCode());
+		result = 31 * result + (certInfo == null ? 0 : certInfo.hashCode());
+		return result;
+	}
+
 	/**
 	 * Null-tolerant inequality: two nulls count as equal, and a single null counts as different.
 	 */
