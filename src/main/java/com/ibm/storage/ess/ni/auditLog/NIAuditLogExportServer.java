@@ -147,6 +147,23 @@ public class NIAuditLogExportServer implements Runnable
 			logger.error("The audit log export server has encountered an error: " + ex);
 			logger.throwable(ex);
 		}
+		finally
+		{
+			try
+			{
+				if (selector != null) selector.close();
+			}
+			catch (IOException e)
+			{
+			}
+			try
+			{
+				if (channel != null) channel.close();
+			}
+			catch (IOException e)
+			{
+			}
+		}
 	}
 	
 	private void accept(SelectionKey key)
@@ -394,6 +411,9 @@ public class NIAuditLogExportServer implements Runnable
 						else if(state.getKey().indexOf(SUFFIX_FOR_REGISTER_CLIENT_FROM_LPAR)!=-1)
 						{
 							String[] leftSplit = state.getKey().split(SUFFIX_FOR_REGISTER_CLIENT_FROM_LPAR);
+							if (leftSplit.length < 2) {
+								throw new IOException("Invalid LPAR transfer key");
+							}
 							String lparCmdIndentity = leftSplit[0];
 							String lparId = leftSplit[1];
 							// LPAR input must not leave the pst folder
@@ -410,6 +430,8 @@ public class NIAuditLogExportServer implements Runnable
 								file = new File("/extra/var/essni/import/","pst/" + lparId + "/" + PST_TARGET_TAR_FILE_NAME);
 								FileInputStream fis  = new FileInputStream(file);
 								fc = fis.getChannel();								
+							}else{
+								throw new IOException("Unknown LPAR transfer command");
 							}
 						}
 						else if(state.getKey().contains(CONFIG_FILE_KEY))
