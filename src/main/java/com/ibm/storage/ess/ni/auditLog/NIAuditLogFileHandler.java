@@ -452,6 +452,9 @@ NIAuditLogFileHandler {
 	public void copyTo(OutputStream output)
 		throws IOException
 	{
+		if (!configured)
+		configure();
+
 		// Holding the file lock keeps output and trim from changing the file during the copy.
 		synchronized (outputFile)
 		{
