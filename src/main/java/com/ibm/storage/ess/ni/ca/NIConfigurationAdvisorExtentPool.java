@@ -504,7 +504,7 @@ public class NIConfigurationAdvisorExtentPool {
 						allocStorage = (double) ( allocateStorageMB / NIConfigurationConstants.MBS_IN_ONE_GB );
 						availStorage = (double) ( availStorageMB / NIConfigurationConstants.MBS_IN_ONE_GB );
 						reservedStorage = (double) ( reservedStorageMB / NIConfigurationConstants.MBS_IN_ONE_GB );
-						availVirtualStorage = qeaRes.getNumAvailableVirtualExtents();
+						availVirtualStorage = Math.round(qeaRes.getNumAvailableVirtualExtents() * capFactor);
 					
 						// if CKD use bignum notionals
 						if (eType instanceof NIExtentTypeCKD) {
