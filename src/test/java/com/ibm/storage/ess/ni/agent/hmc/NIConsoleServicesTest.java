@@ -140,6 +140,19 @@ public class NIConsoleServicesTest {
 	}
 
 	@Test(timeout = 60000)
+	public void severalRulesForHMC1InOneRequestAreSentToHMC1Alone() throws Exception {
+		NIHMCFirewallIPRestriction[] rules = new NIHMCFirewallIPRestriction[3];
+		for (int i = 0; i < rules.length; i++) {
+			NIHMCFirewallIPRestrictionImpl allow = new NIHMCFirewallIPRestrictionImpl(1, 2, 1, 1, null, true);
+			allow.setIPAddresses(new String[] { "10.1.5." + i });
+			rules[i] = allow;
+		}
+		NIHMCAccessResult[] results = services.getConfigHMCFirewallService().configureHMCFirewall(rules);
+		assertEquals(1, results.length);
+		assertTrue(results[0].toString(), results[0].isSuccessful());
+	}
+
+	@Test(timeout = 60000)
 	public void allowingSuspensionShowsInTheNextQueryAndARequestSettingNothingIsRefused() throws Exception {
 		NIConfigHMCFirewallService firewall = services.getConfigHMCFirewallService();
 		NIIPRestrictionSuspendImpl allow = new NIIPRestrictionSuspendImpl(1, 0, 0, false);

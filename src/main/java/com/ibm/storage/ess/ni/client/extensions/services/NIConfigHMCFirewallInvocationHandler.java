@@ -66,13 +66,23 @@ public class NIConfigHMCFirewallInvocationHandler extends NIHMCServiceInvocation
     			{
     				// count only tells one HMC from two; entries for HMC 1 and HMC 2 together give
     				// count 2, so both are addressed.
+    				if (HMCNum == 2)
+    				{
+    					count = 2;
+    					break;
+    				}
     				HMCNum = 1;
-    				count ++;
+    				count = 1;
     			}
     			else if (ipRstrictions[i] != null && ipRstrictions[i].getHMCNum() == 2)
     			{
+    				if (HMCNum == 1)
+    				{
+    					count = 2;
+    					break;
+    				}
     				HMCNum = 2;
-    				count ++;
+    				count = 1;
     			}
     		}
     	}
@@ -89,13 +99,23 @@ public class NIConfigHMCFirewallInvocationHandler extends NIHMCServiceInvocation
     			}
     			else if (ipRstrictionSusps[i] != null && ipRstrictionSusps[i].getHMCNum() == 1)
     			{
+    				if (HMCNum == 2)
+    				{
+    					count = 2;
+    					break;
+    				}
     				HMCNum = 1;
-    				count ++;
+    				count = 1;
     			}
     			else if (ipRstrictionSusps[i] != null && ipRstrictionSusps[i].getHMCNum() == 2)
     			{
+    				if (HMCNum == 1)
+    				{
+    					count = 2;
+    					break;
+    				}
     				HMCNum = 2;
-    				count ++;
+    				count = 1;
     			}
     		}
     	}
