@@ -16,8 +16,10 @@ import com.ibm.storage.ess.ni.security.common.NIAuthorizationInfo;
 import com.ibm.storage.ess.ni.util.network.NINetworkAnalysis;
 
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.net.Socket;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -89,8 +91,39 @@ public class NIClientConnection extends Thread
 			}
 			out = new ObjectOutputStream(socket.getOutputStream());
 			out.flush();
-			ObjectInputStream in = new ObjectInputStream(socket.getInputStream());
-			if (!login(in.readObject()))
+			ObjectInputStream in = new ObjectInputStream(socket.getInputStream())
+			{
+				protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
+				{
+					Class c = super.resolveClass(desc);
+					// until the client is logged in, only its credentials and their token bytes are read
+					if (token == null && !NIAuthenticationInfo.class.isAssignableFrom(c) && c != byte[].class)
+					{
+						throw new InvalidClassException(desc.getName(), "not accepted before login");
+					}
+					return c;
+				}
+
+				protected Class resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException
+				{
+					if (token == null)
+					{
+						throw new InvalidClassException("proxy", "not accepted before login");
+					}
+					return super.resolveProxyClass(interfaces);
+				}
+			};
+			Object credentials;
+			try
+			{
+				credentials = in.readObject();
+			}
+			catch (InvalidClassException e)
+			{
+				// anything but credentials is answered as no credentials
+				credentials = null;
+			}
+			if (!login(credentials))
 			{
 				return;
 			}
