@@ -75,6 +75,7 @@ public class NIEmailerClient {
 					logger.debug_general("Email Sent OK!");
 				}
 				catch(Exception e){
+					logger.throwable(e);
 				}
 				
 			}
