@@ -116,9 +116,9 @@ public Class[] getListenerTypes() {
     // A to B.
     if ( ( bytes[offset + 41] & 0x38 ) == 0 ) {
       isDirectionAB = true;
-    } else if ( ( bytes[offset + 41] & 0x38 ) == 1 ) {
+    } else if ( ( ( bytes[offset + 41] & 0x38 ) >> 3 ) == 1 ) {
       isDirectionBA = true;
-    } else if ( ( bytes[offset + 41] & 0x38 ) == 5 ) {
+    } else if ( ( ( bytes[offset + 41] & 0x38 ) >> 3 ) == 5 ) {
       direction = 5;
     }
 
