@@ -173,10 +173,13 @@ public class NISCSIHostChangedEventImpl extends NISCSIHostEventImpl implements N
 					NIVolumeGroup hostGroup = null;
 					NIVolumeGroup clusterGroup = null;
 					for(NIVolumeGroup group : (List<NIVolumeGroup>)groupResult.getResourceList()) {
-						// The continue means a group equal to the host's is never taken as the
-						// cluster group. When both share an ID, clusterGroup stays null.
+						// A group equal to the host's is also taken as the cluster group when
+						// both share an ID.
 						if(group.getID().equals(aHost.getVolGroup())) {
 							hostGroup = group;
+							if(aCluster != null && group.getID().equals(((NISCSIHostClusterImpl)aCluster).getVolumeGroupID())) {
+								clusterGroup = group;
+							}
 							continue;
 						}
 
