@@ -107,6 +107,12 @@ public class NIEventServerImpl implements NIEventServer
 					{
 						return;
 					}
+					catch (NIMessageRouterException e)
+					{
+						// the channel is closed: every later read fails the same way
+						logger.throwable(e);
+						return;
+					}
 					catch (Exception e)
 					{
 						logger.throwable(e);
