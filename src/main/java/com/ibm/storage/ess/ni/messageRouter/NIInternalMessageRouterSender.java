@@ -86,11 +86,17 @@ public class NIInternalMessageRouterSender extends Thread
     		  commands[i].getAddress().setReturnAddress(dest);
     		  // All indexes are stored before any command is sent, so the receiver thread always
     		  // finds the index once it finds the CTB.
-    		  indexMap.put(commands[i].getID(), Integer.valueOf(i));
+    		  synchronized (ctbMap)
+    		  {
+    			  indexMap.put(commands[i].getID(), Integer.valueOf(i));
+    		  }
     	  }
     	  for (int i = 0; i < commands.length; i++)
     	  {
-    		  ctbMap.put(commands[i].getID(), ctb);
+    		  synchronized (ctbMap)
+    		  {
+    			  ctbMap.put(commands[i].getID(), ctb);
+    		  }
     		  // A command that cannot be sent gets no reply: it counts as answered with none.
     		  if (!communicator.send(commands[i]))
     			  ctb.processResponse(null, i);
