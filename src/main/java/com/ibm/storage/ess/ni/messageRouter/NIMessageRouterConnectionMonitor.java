@@ -79,6 +79,7 @@ public class NIMessageRouterConnectionMonitor {
 			}			
 		}catch (NullPointerException e) {
 			logger.error("Null pointer. Connection must have been removed");
+			returnStatus = new NIMessageRouterReturnStatus(-12);
 		}
 		
 		return returnStatus;
