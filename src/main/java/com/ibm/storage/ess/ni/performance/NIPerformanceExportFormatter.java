@@ -55,6 +55,7 @@ public class NIPerformanceExportFormatter {
      */
     public NIExportSamplesResult format(NIESSID essID, String rawFileName) throws NIUnavailableServerException, NIServerException, NIUnsupportedException, NIUnauthorizedServerException{
         this.essID = essID;
+        this.poolMap = null;
         NIExportSamplesResult result = null;
         
         File inFile = new File(rawFileName);
@@ -406,11 +407,10 @@ public class NIPerformanceExportFormatter {
      * @throws NIServerException 
      */
     private String getPoolName(int poolNum) throws NIServerException {
-        if(poolMap == null) {
-            poolMap = new HashMap<Integer, String>();
-        } else {
+        if(poolMap != null) {
             return poolMap.get(poolNum);
         }
+        Map<Integer, String> pools = new HashMap<Integer, String>();
         
         final NICommand[] cmds = new NICommand[2];
         //get all pools from ESS
@@ -458,11 +458,12 @@ public class NIPerformanceExportFormatter {
                         throw new NIServerException(2);
                     }
                     for(NIExtentPool pool : (List<NIExtentPool>)retVal.getResourceList()) {
-                        poolMap.put(((NIExtentPoolID)pool.getID()).getExtentPoolNumber(), pool.getUserName());
+                        pools.put(((NIExtentPoolID)pool.getID()).getExtentPoolNumber(), pool.getUserName());
                     }
                 }
             }
         }
+        poolMap = pools;
         return poolMap.get(poolNum);
     }
     
