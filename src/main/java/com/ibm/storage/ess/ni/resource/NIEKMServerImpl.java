@@ -194,6 +194,8 @@ public class NIEKMServerImpl extends NIResourceImpl implements NIEKMServer {
 	public void setPathSummaryStatus(int pathSummaryStatus) {
 		addChangedMethod(NIEKMServerImpl.SET_PATH_SUMMARY_STATUS);
 		this.pathSummaryStatus=pathSummaryStatus;
+		// path summary states 10 and 20 are decorated as 60
+		this.decoratedPathSummaryStatus = (10 == pathSummaryStatus || 20 == pathSummaryStatus) ? 60 : pathSummaryStatus;
 	}
 	@Override
 	public Calendar getLastSuccessfulAccessDateOnHMC1() {
