@@ -144,12 +144,19 @@ public class NISoftwarePIDImpl extends NIResourceImpl implements
 		if(getPIDVrmf()!= null)
 			code += getPIDVrmf().hashCode();
 		if(getInstallationDate() != null)
-			code += getInstallationDate().hashCode();
+			code += dateHash(getInstallationDate());
 		if(getExpirationDate() != null)
-			code += getExpirationDate().hashCode();
+			code += dateHash(getExpirationDate());
 		if(getSFMtms() != null)
 			code += getSFMtms().hashCode();
 		return code;
+	}
+
+	/**
+	 * Hashes only the fields that compareTwoDate compares.
+	 */
+	private int dateHash(Calendar date) {
+		return (date.get(Calendar.YEAR) * 12 + date.get(Calendar.MONTH)) * 31 + date.get(Calendar.DAY_OF_MONTH);
 	}
 	
 }
