@@ -76,7 +76,7 @@ public class NIStorageEnclosureImpl extends NIAbstractHardwareResource implement
 		if (getAttrVal(attr_HashTable, ATTR_INSTALL_TIME) != null) {
 			// Each call gets a new SimpleDateFormat, since instances are not thread-safe. The
 			// expected text looks like 20150301-09:30:00.
-			installTime = getAttrDateVal(attr_HashTable, ATTR_INSTALL_TIME, new SimpleDateFormat("yyyyMMdd-hh:mm:ss"));
+			installTime = getAttrDateVal(attr_HashTable, ATTR_INSTALL_TIME, new SimpleDateFormat("yyyyMMdd-HH:mm:ss"));
     	}
 	
 	}
