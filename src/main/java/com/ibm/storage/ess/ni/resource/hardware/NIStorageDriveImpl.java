@@ -218,8 +218,8 @@ public class NIStorageDriveImpl extends NIAbstractHardwareResource implements
 		{
 			if(getAttrVal(attrs, ATTR_INSTALL_TIME) != null)
 			{	
-				// Format: YYYYMMDD-hh:mm:ss
-				DateFormat installTimeFormat = new SimpleDateFormat("yyyyMMdd-hh:mm:ss");
+				// Format: YYYYMMDD-HH:mm:ss
+				DateFormat installTimeFormat = new SimpleDateFormat("yyyyMMdd-HH:mm:ss");
 				// installTime is created before parsing, so on a ParseException it holds the
 				// current time instead of staying null.
 				installTime = Calendar.getInstance();

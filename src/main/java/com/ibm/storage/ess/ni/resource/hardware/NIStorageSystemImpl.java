@@ -136,7 +136,7 @@ public class NIStorageSystemImpl extends NIAbstractHardwareResource
 				&& !getAttrVal(attr_HashTable, ATTR_INSTALL_TIME).trim().equals(
 						"")) {
 			installTime = getAttrDateVal(attr_HashTable, ATTR_INSTALL_TIME,
-					new SimpleDateFormat("yyyyMMdd-hh:mm:ss"));
+					new SimpleDateFormat("yyyyMMdd-HH:mm:ss"));
 		}
 
 		if (attr_HashTable.containsKey(ATTR_LAST_POWER_UP_TIME)
@@ -145,7 +145,7 @@ public class NIStorageSystemImpl extends NIAbstractHardwareResource
 			// Power-up time uses a literal '#' between date and time, as in 2016-05-12#08:15:00,
 			// unlike the install-time format.
 			lastPowerUpTime = getAttrDateVal(attr_HashTable, ATTR_LAST_POWER_UP_TIME,
-					new SimpleDateFormat("yyyy-MM-dd#hh:mm:ss"));
+					new SimpleDateFormat("yyyy-MM-dd#HH:mm:ss"));
 		}
 		
 		if (attr_HashTable.containsKey(SF_ATTR_INPUT_POWER_PHASE)){
