@@ -136,7 +136,8 @@ public class NIBeaconExtentDistQueryResultImpl implements NIBeaconExtentDistQuer
     this.volume = volume;
     this.tierCount = numberOfTiers;
     // The caller's map is kept by reference, so later changes to it show through
-    // getExtentsDistribution. It may be null; getNumberOfExtents and toString allow for that.
+    // getExtentsDistribution. It may be null; getNumberOfExtents, getTierNumbers and toString allow
+    // for that.
     this.distribution = distribution;
     this.errorCode = errorCode;
     this.success = isSuccessful;
@@ -253,6 +254,10 @@ public class NIBeaconExtentDistQueryResultImpl implements NIBeaconExtentDistQuer
   public int[] getTierNumbers() {
     // Order follows the map's key set. For a HashMap this order is not guaranteed to be ascending,
     // so sort the array if order matters. Each call builds a new array.
+    if (this.distribution == null) {
+      tiers = new int[0];
+      return tiers;
+    }
     Object[] tierNumbers = distribution.keySet().toArray();
     tiers = new int[tierNumbers.length];
     for (int k = 0; k < tierNumbers.length; k++) {
