@@ -29,7 +29,8 @@ public class NISledRunnerResultCoalescer {
       }
     }
     List<NISledRunnerResult> all = ok.isEmpty() ? failed : ok;
-    Class type = (first != null ? first : second).getClass().getComponentType();
+    Class type = (first != null ? first : second != null ? second : new NISledRunnerResult[0])
+        .getClass().getComponentType();
     return all.toArray((NISledRunnerResult[]) Array.newInstance(type, all.size()));
   }
 }
