@@ -158,9 +158,10 @@ public class NISASystemCommand
 
 		try
 		{
-			// The reader threads are not joined, so the output files may still be receiving lines
-			// after this returns.
+			// The reader threads are joined, so the output files are complete when this returns.
 			rc = process.waitFor();
+			outThread.join();
+			errThread.join();
 		}
 		catch (InterruptedException e)
 		{

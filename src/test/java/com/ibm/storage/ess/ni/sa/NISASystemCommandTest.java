@@ -16,12 +16,7 @@ public class NISASystemCommandTest
 		out.deleteOnExit();
 		NISASystemCommand command = new NISASystemCommand(new String[] { "sh", "-c", "echo done; exit 3" }, null, null, out, null);
 		assertEquals(3, command.exec());
-		// the output is copied by a thread of its own that may finish after exec returns
-		String output = "";
-		for (long end = System.currentTimeMillis() + 5000; output.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(50))
-		{
-			output = new String(Files.readAllBytes(out.toPath())).trim();
-		}
-		assertEquals("done", output);
+		// exec returns once the output is copied
+		assertEquals("done", new String(Files.readAllBytes(out.toPath())).trim());
 	}
 }
