@@ -81,6 +81,10 @@ public class NISecuritySynchronizer extends Thread {
      * Monitor that pairs a waiting performRequest caller with the worker's handleResult.
      */
     private Object responsesWaitObject = new Object();
+    /**
+     * Guards the alternate address and alternateConfigured while they are changed.
+     */
+    private final Object alternateLock = new Object();
 
     private NISecuritySynchronizer(String alternateName) {
         databaseHelper = NISecurityDatabaseManager.getDatabaseHelper();
@@ -157,28 +161,30 @@ public class NISecuritySynchronizer extends Thread {
     /**
      * This method sets the alternate NI.
      */
-    public synchronized void setAlternateServer(String alternateName) {
-        // Without a real alternate, the address still names HMC2, so the communicator is never
-        // left without an address.
-        NIMessageRouterAddress alternateAddress = null;
+    public void setAlternateServer(String alternateName) {
+        synchronized (alternateLock) {
+            // Without a real alternate, the address still names HMC2, so the communicator is never
+            // left without an address.
+            NIMessageRouterAddress alternateAddress = null;
 
-        // Without a real alternate, the communicator still addresses HMC2 internally,
-        // but the alternate is marked as not configured.
-        if ((alternateName != null) && (alternateName.equals(NO_ALTERNATE) == false)) {
-            alternateAddress = new NIMessageRouterAddress(7, alternateName);
-            alternateConfigured = true;
-        } else {
-            alternateAddress = new NIMessageRouterAddress(7, "HMC2");
-            alternateConfigured = false;
-        }
+            // Without a real alternate, the communicator still addresses HMC2 internally,
+            // but the alternate is marked as not configured.
+            if ((alternateName != null) && (alternateName.equals(NO_ALTERNATE) == false)) {
+                alternateAddress = new NIMessageRouterAddress(7, alternateName);
+                alternateConfigured = true;
+            } else {
+                alternateAddress = new NIMessageRouterAddress(7, "HMC2");
+                alternateConfigured = false;
+            }
 
-        // The first call, from the constructor, creates and starts the communicator. Later calls
-        // only change its address.
-        if (communicator == null) {
-            communicator = new NIMRSecurityCommunicator(alternateAddress, this);
-            communicator.start();
-        } else {
-            communicator.setAlternateAddress(alternateAddress);
+            // The first call, from the constructor, creates and starts the communicator. Later calls
+            // only change its address.
+            if (communicator == null) {
+                communicator = new NIMRSecurityCommunicator(alternateAddress, this);
+                communicator.start();
+            } else {
+                communicator.setAlternateAddress(alternateAddress);
+            }
         }
     }
 
@@ -872,7 +878,7 @@ public class NISecuritySynchronizer extends Thread {
     /**
      * Runs one request on the worker thread and blocks the caller until a result is posted or 50 s
      * pass. If nothing is posted in time, the caller gets failure code -1099689717. The monitor on
-     * this is held for the whole wait, so addPeer, removePeer and setAlternateServer called from
+     * this is held for the whole wait, so addPeer and removePeer called from
      * other threads block until it ends. This must never be called from the worker thread itself,
      * because that thread would be the one waiting.
      */
@@ -904,7 +910,9 @@ public class NISecuritySynchronizer extends Thread {
     private void waitForWork() {
         try {
             synchronized (peerDataWaitObject) {
-                peerDataWaitObject.wait();
+                if (workQueue.size() == 0) {
+                    peerDataWaitObject.wait();
+                }
             }
         } catch (InterruptedException e) {
             logger.throwable(e);
