@@ -100,7 +100,10 @@ public class NIEssClientAuthenticator extends NIClientAuthenticatorBase implemen
         int retCode = 14;
         //Check whether a token for this username has been stored.  If one has, attempt to login using
         // that.
-        if (!cachedTokens.containsKey(authInfo))
+        if (authInfo == null)
+        {
+            retCode = 5;
+        } else if (!cachedTokens.containsKey(authInfo))
         {
             String[] loginContextNames = policy.getLoginContextNames();
             // The first context is the primary. The rest are tried in order, and only until one
@@ -175,13 +178,17 @@ public class NIEssClientAuthenticator extends NIClientAuthenticatorBase implemen
     } /*isAuthenticated()*/
 
     /**
-     * Contexts come from the policy argument. Unlike isAuthenticated, every context is tried even
-     * after a success, giving one result per context. A successful run still fills this instance's
-     * caches.
+     * Contexts and all other settings come from the policy argument. Unlike isAuthenticated, every
+     * context is tried even after a success, giving one result per context. A successful run with
+     * this instance's policy still fills this instance's caches.
      */
     public NIPolicyTestResult[] test(NIAuthenticationPolicy policy, NIAuthenticationInfo authInfo)
     {
         NIPolicyTestResult[] results;
+        if (policy != this.policy)
+        {
+            return new NIEssClientAuthenticator((NIEssAuthenticationPolicyImpl)policy).test(policy, authInfo);
+        }
         String[] loginContextNames = ((NIEssAuthenticationPolicyImpl)policy).getLoginContextNames();
         if (loginContextNames.length > 0)
         {
@@ -235,6 +242,10 @@ public class NIEssClientAuthenticator extends NIClientAuthenticatorBase implemen
         // Recorded before the group and scope checks, so getUserGroups answers even for users who
         // then fail those checks.
         remoteUserGroupMap.put(username, loginGroupList);
+        if (loginGroupList == null)
+        {
+            loginGroupList = new ArrayList();
+        }
 
         String[] localUserGroupStrs = policy.mapUserGroups(username, loginGroupList);
         userGroups = new NIUserGroup[localUserGroupStrs.length];
