@@ -348,7 +348,8 @@ public class NISystemEventDatabaseManager extends Thread implements NIESSNIConst
 				System.arraycopy(toremove,destPos,batch,0,batchSize);
 				// Each batch goes through removeSystemEvent, so the peer and clients get one
 				// expired event per batch.
-				removeSystemEvent(batch);
+				if (removeSystemEvent(batch) == 0)
+					totalTrimmedSystemEvents += batchSize;
 				destPos+=batchSize;
 			}
 			logger.debug_general("Trimmed unknown System Events: " + unknownSystemEvents + "Info System Events: " + infoSystemEvents +
@@ -378,7 +379,8 @@ public class NISystemEventDatabaseManager extends Thread implements NIESSNIConst
 			  														  				String.valueOf(unknownSystemEvents)});
 			int theTrimmedSystemEventID = NISystemEventIDSequence.getInstance().getNextNumber();
 			trimmedSystemEvent.setID(new NISystemEventID(theTrimmedSystemEventID));
-			addSystemEvent(trimmedSystemEvent);
+			if (totalTrimmedSystemEvents > 0)
+				addSystemEvent(trimmedSystemEvent);
 		}
 	}
 
