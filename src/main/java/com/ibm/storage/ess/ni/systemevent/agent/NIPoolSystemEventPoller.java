@@ -153,7 +153,8 @@ public class NIPoolSystemEventPoller extends NISystemEventPoller {
                         NIVirtualExtentDescriptor ved = edrs[i].getVirtualExtentDescriptor();     
                         
                         if(red==null && ved==null){
-                            return null;
+                            poolDescMap.put(poolID, lastEdrs);
+                            continue;
                         }
                         // new
                         double opr = NIConfigurationAdvisor.getOverProvisionRatio(edrs[i], pool);
