@@ -209,8 +209,11 @@ public class NIVolumeSystemEventPoller extends NISystemEventPoller {
 						// only records a baseline. An event is raised only when an earlier count
 						// exists and differs, e.g. 10 then 8 migrating extents gives one event
 						// carrying 8, and a further 8 gives none.
-						Integer oldvolume = (Integer) volumeMigrationMap.put(
-								result[i].getVolume(), volume);
+						Integer oldvolume;
+						synchronized (volumeMigrationList) {
+							oldvolume = (Integer) volumeMigrationMap.put(
+									result[i].getVolume(), volume);
+						}
 
 						if (oldvolume != null && volume != null
 								&& volume.equals(oldvolume) == false) {
@@ -328,8 +331,11 @@ public class NIVolumeSystemEventPoller extends NISystemEventPoller {
 					// Values in tseAllocatedMap must stay Integer (addInTseAllocatedMap boxes 0 as
 					// Integer) or this cast fails. A volume seeded with 0 raises an event on its
 					// first poll with nonzero allocation.
-					Integer prevExtents = (Integer) tseAllocatedMap.put(result[j].getVolume(),
-							extents);
+					Integer prevExtents;
+					synchronized (tseVolumeList) {
+						prevExtents = (Integer) tseAllocatedMap.put(result[j].getVolume(),
+								extents);
+					}
 
 					if (prevExtents != null && extents != null
 							&& extents.equals(prevExtents) == false) {
@@ -455,8 +461,11 @@ public class NIVolumeSystemEventPoller extends NISystemEventPoller {
 				// Values in eseAllocatedMap must stay Long (addInEseAllocatedMap stores 0L) or
 				// this cast fails. The raw repository figure is stored and compared, not the
 				// converted count, so a change in the segment size flag alone raises no event.
-				Long prevExtents = (Long) eseAllocatedMap.put(result[j].getVolume(),
+				Long prevExtents;
+				synchronized (eseVolumeList) {
+					prevExtents = (Long) eseAllocatedMap.put(result[j].getVolume(),
 							extents);
+				}
 
 				if (prevExtents != null && extents != null
 							&& extents.equals(prevExtents) == false) {
@@ -680,7 +689,7 @@ public class NIVolumeSystemEventPoller extends NISystemEventPoller {
 	}
 	
 	public static void addInEseAllocatedMap(NIVolumeID volumeIDs) {
-		synchronized (eseAllocatedMap) {
+		synchronized (eseVolumeList) {
 			if (eseAllocatedMap != null)
 				eseAllocatedMap.put(volumeIDs, 0L);
 		}
@@ -709,7 +718,7 @@ public class NIVolumeSystemEventPoller extends NISystemEventPoller {
 	}	
 	
 	public static void addInTseAllocatedMap(NIVolumeID volumeIDs) {
-		synchronized (tseAllocatedMap) {
+		synchronized (tseVolumeList) {
 			if (tseAllocatedMap != null)
 				tseAllocatedMap.put(volumeIDs, 0);
 		}
