@@ -25,7 +25,6 @@ import com.ibm.storage.ess.ni.systemevent.agent.NIAbstractSystemEventGenerator;
 import com.ibm.storage.ess.ni.systemevent.agent.NISystemEventAgent;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -75,7 +74,12 @@ public class NIHardwareSystemEventGenerator extends NIAbstractSystemEventGenerat
 		if (oldResource instanceof NIAbstractHardwareResource && newResource instanceof NIAbstractHardwareResource) {
 			String[] oldIDs = ((NIAbstractHardwareResource) oldResource).getChildrenIdList();
 			String[] newIDs = ((NIAbstractHardwareResource) newResource).getChildrenIdList();
-			List remaining = (newIDs == null) ? new ArrayList() : Arrays.asList(newIDs);
+			List remaining = new ArrayList();
+			for (int i = 0; newIDs != null && i < newIDs.length; i++) {
+				if (newIDs[i] != null) {
+					remaining.add(newIDs[i].trim());
+				}
+			}
 			for (int i = 0; oldIDs != null && i < oldIDs.length; i++) {
 				String childID = oldIDs[i].trim();
 				if (childID.length() > 0 && !remaining.contains(childID)) {
