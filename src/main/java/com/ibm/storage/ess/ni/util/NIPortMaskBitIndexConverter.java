@@ -22,7 +22,7 @@ public class NIPortMaskBitIndexConverter {
 	 * The mask bit of an I/O port number, or -1 when the number names no place in the mask.
 	 */
 	private static int getBitIndex(int ioPortNumber) {
-		int enclosure = (ioPortNumber >> 8) & 0xff;
+		int enclosure = (ioPortNumber >> 12) & 0x0f;
 		int slot = (ioPortNumber >> 4) & 0x0f;
 		int port = ioPortNumber & 0x0f;
 		if (slot >= SLOTS_PER_ENCLOSURE || port >= PORTS_PER_SLOT) {

@@ -7,6 +7,7 @@ import com.ibm.storage.ess.ni.NIServersTestSupport;
 import com.ibm.storage.ess.ni.agent.common.convert.host.NISCSIHostPortConverter;
 import com.ibm.storage.ess.ni.application.resource.NIHost;
 import com.ibm.storage.ess.ni.application.resource.NIHostVolumeMap;
+import com.ibm.storage.ess.ni.application.resource.NIPortMask;
 import com.ibm.storage.ess.ni.application.resource.NIVolume;
 import com.ibm.storage.ess.ni.application.resource.NIVolumeHARDData;
 import com.ibm.storage.ess.ni.application.results.NIConfigResult;
@@ -16,6 +17,7 @@ import com.ibm.storage.ess.ni.identifiers.NIESSID;
 import com.ibm.storage.ess.ni.identifiers.NIExtentPoolID;
 import com.ibm.storage.ess.ni.identifiers.NIHostClusterID;
 import com.ibm.storage.ess.ni.identifiers.NIHostID;
+import com.ibm.storage.ess.ni.identifiers.NIIOPortID;
 import com.ibm.storage.ess.ni.identifiers.NILSSID;
 import com.ibm.storage.ess.ni.identifiers.NISCSIHostClusterID;
 import com.ibm.storage.ess.ni.identifiers.NISCSIHostID;
@@ -24,6 +26,7 @@ import com.ibm.storage.ess.ni.iou.NIIou;
 import com.ibm.storage.ess.ni.option.config.NIDeviceTypeFB;
 import com.ibm.storage.ess.ni.option.config.NIExtentTypeFB;
 import com.ibm.storage.ess.ni.resource.NIExtentPoolImpl;
+import com.ibm.storage.ess.ni.resource.NIFibreChannelPortImpl;
 import com.ibm.storage.ess.ni.resource.NISCSIHostClusterImpl;
 import com.ibm.storage.ess.ni.resource.NISCSIHostImpl;
 import com.ibm.storage.ess.ni.resource.NIVolumeImpl;
@@ -112,5 +115,18 @@ public class NIVolumeHARDAndHostMapTest {
 		assertTrue(hosts.modifyHost(change).isSuccessful());
 		assertEquals(NISCSIHostPortConverter.ALL_PORTS_MASK,
 				((NISCSIHostImpl) hosts.getHosts(new NIHostID[] { id }).getResourceList().get(0)).getPortMaskStr());
+	}
+
+	@Test
+	public void hostPortMaskKeepsAPortOfEnclosureOne() throws Exception {
+		NIHostConfigurationServiceAgent hosts = NIHostConfigurationServiceAgent.getInstance();
+		NIHostID id = (NIHostID) hosts.createHost(new NISCSIHostImpl(new NISCSIHostID(ESS, -1), "h2", null, "pSeries", 0, null)).getResourceID();
+		NIFibreChannelPortImpl port = new NIFibreChannelPortImpl(new NIIOPortID(ESS, 0x1000), "U2107.I02-P1-C1-T0", 1, null);
+		NIPortMask mask = new NIPortMask(ESS.getType());
+		mask.setIOPortList(Arrays.asList(port));
+		assertTrue(hosts.modifyIOPortMask(id, mask).isSuccessful());
+
+		String written = ((NISCSIHostImpl) hosts.getHosts(new NIHostID[] { id }).getResourceList().get(0)).getPortMaskStr();
+		assertEquals(Arrays.asList(port), NISCSIHostPortConverter.toPortMask(ESS, written, Arrays.asList(port)).getIOPortList());
 	}
 }

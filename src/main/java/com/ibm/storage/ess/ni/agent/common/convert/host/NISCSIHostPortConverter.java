@@ -216,7 +216,7 @@ public class NISCSIHostPortConverter implements NIResourceCreationConverter, NIR
 			if (port instanceof NIResource && ((NIResource) port).getID() instanceof NIIOPortID) {
 				int number = ((NIIOPortID) ((NIResource) port).getID()).getIOPortNumber();
 				int slot = (number >> 4) & 0x0f;
-				int bit = ((((number >> 8) & 0xff) * SLOTS_PER_ENCLOSURE + slot) * PORTS_PER_SLOT) + (number & 0x0f);
+				int bit = ((((number >> 12) & 0x0f) * SLOTS_PER_ENCLOSURE + slot) * PORTS_PER_SLOT) + (number & 0x0f);
 				if (slot < SLOTS_PER_ENCLOSURE && (number & 0x0f) < PORTS_PER_SLOT && bit / 8 < PORT_MASK_BYTES) {
 					bits.setBit(bit / 8, bit % 8);
 				}
