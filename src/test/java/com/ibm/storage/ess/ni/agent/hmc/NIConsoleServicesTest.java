@@ -140,6 +140,19 @@ public class NIConsoleServicesTest {
 	}
 
 	@Test(timeout = 60000)
+	public void severalRulesForHMC1InOneRequestAreSentToHMC1Alone() throws Exception {
+		NIHMCFirewallIPRestriction[] rules = new NIHMCFirewallIPRestriction[3];
+		for (int i = 0; i < rules.length; i++) {
+			NIHMCFirewallIPRestrictionImpl allow = new NIHMCFirewallIPRestrictionImpl(1, 2, 1, 1, null, true);
+			allow.setIPAddresses(new String[] { "10.1.5." + i });
+			rules[i] = allow;
+		}
+		NIHMCAccessResult[] results = services.getConfigHMCFirewallService().configureHMCFirewall(rules);
+		assertEquals(1, results.length);
+		assertTrue(results[0].toString(), results[0].isSuccessful());
+	}
+
+	@Test(timeout = 60000)
 	public void allowingSuspensionShowsInTheNextQueryAndARequestSettingNothingIsRefused() throws Exception {
 		NIConfigHMCFirewallService firewall = services.getConfigHMCFirewallService();
 		NIIPRestrictionSuspendImpl allow = new NIIPRestrictionSuspendImpl(1, 0, 0, false);
@@ -176,6 +189,18 @@ public class NIConsoleServicesTest {
 		NIOffloadFileResult refused = files.offloadPEPackage(ESS, 9, 1);
 		assertFalse(refused.isSuccessful());
 		assertEquals(-1099694077L, refused.getCode());
+	}
+
+	@Test(timeout = 60000)
+	public void pstFilesExportedBeforeAnyWereMadeAreNone() throws Exception {
+		File dir = Files.createTempDirectory("pst").toFile();
+		try {
+			NIFileManagementService files = services.getFileManagementService();
+			assertEquals(0, files.exportFile(ESS, "PST_Apply_Result_Export_HMC_To_Client", dir, true).length);
+			assertEquals(0, files.exportFile(ESS, "PST_Source_Tar_Export_HMC_To_Client", dir, true).length);
+		} finally {
+			dir.delete();
+		}
 	}
 
 	@Test(timeout = 60000)
@@ -314,5 +339,22 @@ public class NIConsoleServicesTest {
 
 		assertTrue(syslog.deleteSyslogServer(new NISyslogServerID("loghost"), 1).isSuccessful());
 		assertEquals(null, syslogServer("loghost"));
+		// the deletion is one system event 251 of the server
+		int deleted = 0;
+		for (int i = 0; i < 20 && deleted == 0; i++) {
+			Thread.sleep(500);
+			deleted = syslogEvents(251, "loghost");
+		}
+		Thread.sleep(2000);
+		assertEquals(1, syslogEvents(251, "loghost"));
+	}
+
+	/** The system events of the type the HMC keeps for the syslog server. */
+	private static int syslogEvents(int type, String name) throws Exception {
+		int n = 0;
+		for (Object o : services.getSystemEventService().getSystemEvents().getResourceList())
+			if (((NISystemEvent) o).getEventType() == type && name.equals(((NISystemEventImpl) o).getResourcePlainText()))
+				n++;
+		return n;
 	}
 }
