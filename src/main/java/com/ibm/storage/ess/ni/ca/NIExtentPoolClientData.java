@@ -124,7 +124,7 @@ public class NIExtentPoolClientData implements Serializable {
 	public NIExtentPoolID getExtentPoolID() {
 		// Casts the pool's ID to NIExtentPoolID. The pool passed to the constructor must not be
 		// null for this call to work.
-		return (NIExtentPoolID) this.extentPool.getID();
+		return this.extentPool.getID();
 	}
 	
 	

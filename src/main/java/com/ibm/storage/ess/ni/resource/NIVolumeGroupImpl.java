@@ -70,7 +70,7 @@ public class NIVolumeGroupImpl extends NIResourceImpl implements NIVolumeGroup {
 		sb.append(id).append(" name=").append(userName).append(" type=").append(type);
 		NIVolumeID[] volumes = null;
 		if (volumeGroupList != null) {
-			volumes = (NIVolumeID[]) volumeGroupList.getVolumesInVolumeGroup().toArray(new NIVolumeID[0]);
+			volumes = volumeGroupList.getVolumesInVolumeGroup().toArray(new NIVolumeID[0]);
 		} else if (volumeMap != null) {
 			volumes = volumeMap.toArray();
 		}

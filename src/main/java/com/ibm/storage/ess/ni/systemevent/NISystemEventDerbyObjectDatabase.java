@@ -933,7 +933,7 @@ public class NISystemEventDerbyObjectDatabase extends NIDerbyDatabase implements
 		ResultSet rsError = null;
 		ResultSet rsInfoTimeOrder = null;
 		int evtLimitation = getSystemEventCount() - LIMITATION_NUM
-				+ (int) (LIMITATION_NUM / 10);
+				+ (LIMITATION_NUM / 10);
 
 		int evtcount = 0;
 		try {

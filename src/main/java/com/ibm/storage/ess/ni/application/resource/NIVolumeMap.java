@@ -15,7 +15,7 @@ public class NIVolumeMap implements Serializable {
 	private NIVolumeID[] volumes;
 
 	public NIVolumeMap(NIVolumeID[] volumes) {
-		this.volumes = volumes == null ? new NIVolumeID[0] : (NIVolumeID[]) volumes.clone();
+		this.volumes = volumes == null ? new NIVolumeID[0] : volumes.clone();
 	}
 
 	public boolean contains(NIVolumeID volume) {
@@ -23,6 +23,6 @@ public class NIVolumeMap implements Serializable {
 	}
 
 	public NIVolumeID[] toArray() {
-		return (NIVolumeID[]) volumes.clone();
+		return volumes.clone();
 	}
 }

@@ -100,7 +100,7 @@ public class NICommand implements Serializable
 		serviceName = method.getDeclaringClass().getName();
 		methodName = method.getName();
 		parameterTypes = method.getParameterTypes();
-		parameters = (args == null) ? new Object[0] : (Object[]) args.clone();
+		parameters = (args == null) ? new Object[0] : args.clone();
 		timeout = NICommandTimeoutOracle.getTimeout(method, args);
 	}
 

@@ -119,7 +119,7 @@ public class NICommandProcessorMonitor extends ThreadGroup
 			}
 			running = false;
 			watcher.interrupt();
-			current = (NICommandProcessor[]) processors.clone();
+			current = processors.clone();
 		}
 		for (int i = 0; i < current.length; i++)
 		{

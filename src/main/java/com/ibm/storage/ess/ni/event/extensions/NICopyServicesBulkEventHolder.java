@@ -107,7 +107,7 @@ public class NICopyServicesBulkEventHolder extends NIEventImpl {
 	 */
 	public NIEventImpl[] getSubEvents() {
 		NIEventImpl[] array = new NIEventImpl[eventList.size()];
-		return((NIEventImpl[])((NIEventImpl[])(eventList.values().toArray(array))));
+		return((NIEventImpl[])(eventList.values().toArray(array)));
 	}
 	
 	public String toString(){

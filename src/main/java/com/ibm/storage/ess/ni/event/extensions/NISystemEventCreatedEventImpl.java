@@ -2,7 +2,6 @@ package com.ibm.storage.ess.ni.event.extensions;
 
 import com.ibm.storage.ess.ni.application.event.extensions.NISystemEventCreatedEvent;
 import com.ibm.storage.ess.ni.application.event.extensions.NISystemEventCreatedEventListener;
-import com.ibm.storage.ess.ni.identifiers.NISystemEventID;
 import com.ibm.storage.ess.ni.resource.NISystemEventImpl;
 
 /**
@@ -19,7 +18,7 @@ public class NISystemEventCreatedEventImpl extends NISystemEventEventImpl implem
 	}
 
 	public NISystemEventCreatedEventImpl(NISystemEventImpl systemEvent) {
-		super((NISystemEventID) systemEvent.getID());
+		super(systemEvent.getID());
 		this.systemEvent = systemEvent;
 	}
 

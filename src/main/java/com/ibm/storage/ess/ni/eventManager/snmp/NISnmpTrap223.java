@@ -64,7 +64,7 @@ public class NISnmpTrap223 extends NISnmpTrap
 		String unitStr;
 		// ep.getID() must be an NIExtentPoolID, or this cast throws ClassCastException. Type,
 		// plant and sequence come from this ID's ESS, and the model from mtms.
-		NIExtentPoolID id = ( NIExtentPoolID ) ep.getID();
+		NIExtentPoolID id = ep.getID();
 	    NIESSID essID = id.getESS();
 		String vendAbr = NIVendorManager.getVendorMgr().getAbbreviation();
 		

@@ -271,7 +271,7 @@ public class NIPerformanceQueryThread extends Thread implements NIESSNIConstants
                 .hasNext();)
         {
             NIExtentPool extentPool = (NIExtentPool) iterator.next();
-            extentPoolIDs[i] = (NIExtentPoolID) extentPool.getID();
+            extentPoolIDs[i] = extentPool.getID();
             i++;
         }
 
@@ -321,7 +321,7 @@ public class NIPerformanceQueryThread extends Thread implements NIESSNIConstants
             for (Iterator iterator = pools.iterator(); iterator.hasNext();)
             {
                 NIExtentPool extentPool = (NIExtentPool) iterator.next();
-                extentPools.put((NIExtentPoolID) extentPool.getID(), extentPool);
+                extentPools.put(extentPool.getID(), extentPool);
             }
         }
 
@@ -552,7 +552,7 @@ public class NIPerformanceQueryThread extends Thread implements NIESSNIConstants
             for (int i = 0; i < results.length; i++)
             {
                 // The last result of this rank, used to compute the delta
-                thisRankResult = (NIRankPerformanceResult) lastRankPerformanceData.get(results[i].getRank());
+                thisRankResult = lastRankPerformanceData.get(results[i].getRank());
                 
                 // A rank sample needs both a prior result for this rank and a prior cycle time for
                 // this ESS; otherwise the rank is only counted as new.
@@ -705,7 +705,7 @@ public class NIPerformanceQueryThread extends Thread implements NIESSNIConstants
         {
             // Calling toArray with a zero-length array returns a new array of the requested type,
             // so the cast succeeds.
-            NIPoolSampleData[] poolSampleArray = (NIPoolSampleData[]) poolSamples.values().toArray(new NIPoolSampleData[0]);
+            NIPoolSampleData[] poolSampleArray = poolSamples.values().toArray(new NIPoolSampleData[0]);
             databaseMgr.addPoolSamples(essID, poolSampleArray);
         }
         
@@ -713,7 +713,7 @@ public class NIPerformanceQueryThread extends Thread implements NIESSNIConstants
         // store the samples.
         if (rankSamples.size() > 0)
         {
-            NIRankSampleData[] rankSampleArray = (NIRankSampleData[]) rankSamples.values().toArray(new NIRankSampleData[0]);
+            NIRankSampleData[] rankSampleArray = rankSamples.values().toArray(new NIRankSampleData[0]);
             databaseMgr.addRankSamples(essID, rankSampleArray);
         }
     }
@@ -780,7 +780,7 @@ public class NIPerformanceQueryThread extends Thread implements NIESSNIConstants
 
                 NIIOPortID nextPortID = results[i].getIOPort(); 
                 
-                NIPortPerformanceResult thisPortResult = (NIPortPerformanceResult) lastPerformanceData.get(nextPortID);
+                NIPortPerformanceResult thisPortResult = lastPerformanceData.get(nextPortID);
                 
                 // Without a prior result for this port there is no delta yet
                 if (thisPortResult == null || lastPortSampleTime == 0)
@@ -805,7 +805,7 @@ public class NIPerformanceQueryThread extends Thread implements NIESSNIConstants
 
         if (curPortSamples.size() > 0)
         {
-            NIPortSampleData[] portSampleArray = (NIPortSampleData[]) curPortSamples.toArray(new NIPortSampleData[0]);
+            NIPortSampleData[] portSampleArray = curPortSamples.toArray(new NIPortSampleData[0]);
             databaseMgr.addPortSamples(essID, portSampleArray);
         }
     }
@@ -867,7 +867,7 @@ public class NIPerformanceQueryThread extends Thread implements NIESSNIConstants
             // Now check if all the volumes are with the same data sources
             for (int j = 0; j < results.length; j++)
             {
-                NIVolumePerformanceForSampleResult thisPerformanceData = (NIVolumePerformanceForSampleResult) lastPerformanceData.get(results[j].getVolume());
+                NIVolumePerformanceForSampleResult thisPerformanceData = lastPerformanceData.get(results[j].getVolume());
                 
                 if (thisPerformanceData != null && lastVolumeSampleTime != 0 && sameDataSources)
                 {
@@ -887,7 +887,7 @@ public class NIPerformanceQueryThread extends Thread implements NIESSNIConstants
             for (int i = 0; i < results.length; i++)
             {
                 // The last result of this volume, used to compute the delta
-                NIVolumePerformanceForSampleResult thisVolResult = (NIVolumePerformanceForSampleResult) lastPerformanceData.get(results[i].getVolume());
+                NIVolumePerformanceForSampleResult thisVolResult = lastPerformanceData.get(results[i].getVolume());
                 
                 if (thisVolResult == null || lastVolumeSampleTime == 0)
                 {
@@ -1178,7 +1178,7 @@ public class NIPerformanceQueryThread extends Thread implements NIESSNIConstants
             lastPortPerfResults = new HashMap<NIESSID, Map<NIIOPortID, NIPortPerformanceResult>>();
         
         //  Look up the map for this specific ESS
-        Map<NIIOPortID, NIPortPerformanceResult> lastPerformanceData = (Map<NIIOPortID, NIPortPerformanceResult>) lastPortPerfResults.get(essID);
+        Map<NIIOPortID, NIPortPerformanceResult> lastPerformanceData = lastPortPerfResults.get(essID);
         
         
         // If this is the first time for this ESS
@@ -1208,7 +1208,7 @@ public class NIPerformanceQueryThread extends Thread implements NIESSNIConstants
             lastRankPerfResults = new HashMap<NIESSID, Map<NIRankID, NIRankPerformanceResult>>();
         
         //  Look up the map for this specific ESS
-        Map<NIRankID, NIRankPerformanceResult> lastPerformanceData = (Map<NIRankID, NIRankPerformanceResult>) lastRankPerfResults.get(essID);
+        Map<NIRankID, NIRankPerformanceResult> lastPerformanceData = lastRankPerfResults.get(essID);
         
         
         // If this is the first time for this ESS
@@ -1239,7 +1239,7 @@ public class NIPerformanceQueryThread extends Thread implements NIESSNIConstants
             lastVolPerfResults = new HashMap<NIESSID, Map<NIVolumeID, NIVolumePerformanceForSampleResult>>();
         
         //  Look up the map for this specific ESS
-        Map<NIVolumeID, NIVolumePerformanceForSampleResult> lastPerformanceData = (Map<NIVolumeID, NIVolumePerformanceForSampleResult>) lastVolPerfResults.get(essID);
+        Map<NIVolumeID, NIVolumePerformanceForSampleResult> lastPerformanceData = lastVolPerfResults.get(essID);
         
         
         // If this is the first time for this ESS

@@ -219,7 +219,7 @@ public class NIHMCImpl extends NIAbstractHardwareResource implements NIHMC{
 		//Only check HMCs that are not on the current host.
 		if(!hmcName.equalsIgnoreCase(NIMessageRouterMetaData.getEssServerName()))
 		{
-			NIRoutingTableEntry hmcRoutingEntry = (NIRoutingTableEntry)NIRoutingTable.getRoutingTable().get(hmcName);
+			NIRoutingTableEntry hmcRoutingEntry = NIRoutingTable.getRoutingTable().get(hmcName);
 			if(hmcRoutingEntry == null || (!hmcRoutingEntry.isEssOnline() && !hmcRoutingEntry.isSecondaryEssOnline()))
 			{
 				// State 3 marks the HMC unavailable; otherwise the current state is left as is.

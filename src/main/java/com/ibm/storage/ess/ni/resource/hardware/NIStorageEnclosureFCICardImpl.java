@@ -48,7 +48,7 @@ public class NIStorageEnclosureFCICardImpl extends NIAbstractHardwareResource
 		
 		NIHardwareResource[] hwOut = null;		
 		
-		NIHardwareResource parent = (NIHardwareResource)this.getParent();		
+		NIHardwareResource parent = this.getParent();		
 		
 		// Only the first child to reach an uncombined parent does the work. setCombined(true)
 		// makes later siblings just return the parent.
@@ -79,13 +79,13 @@ public class NIStorageEnclosureFCICardImpl extends NIAbstractHardwareResource
 			((NIAbstractHardwareResource)parent).setCombined(true);
 			
 			hwOut = new NIHardwareResource[1];
-			hwOut[0] = (NIHardwareResource)parent;
+			hwOut[0] = parent;
 			return hwOut;
 			
 		} else if (parent != null) {
 			
 			hwOut = new NIHardwareResource[1];
-			hwOut[0] = (NIHardwareResource) parent;
+			hwOut[0] = parent;
 			
 		}
 

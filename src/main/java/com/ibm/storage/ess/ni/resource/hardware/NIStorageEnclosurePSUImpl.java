@@ -40,7 +40,7 @@ public class NIStorageEnclosurePSUImpl extends NIAbstractHardwareResource implem
 		
 		NIHardwareResource[] hwOut = null;
 		
-		NIHardwareResource parent = (NIHardwareResource)this.getParent();
+		NIHardwareResource parent = this.getParent();
 		
 		// The isCombined check keeps sibling PSUs and cards from combining the same enclosure
 		// twice.
@@ -88,11 +88,11 @@ public class NIStorageEnclosurePSUImpl extends NIAbstractHardwareResource implem
 			((NIAbstractHardwareResource)parent).setCombined(true);
 			
 			hwOut = new NIHardwareResource[1];
-			hwOut[0] = (NIHardwareResource)parent;
+			hwOut[0] = parent;
 			return hwOut;	
 		} else if (parent != null) {
 			hwOut = new NIHardwareResource[1];
-			hwOut[0] = (NIHardwareResource) parent;
+			hwOut[0] = parent;
 		}				
 		// Null only when there is no parent.
 		return hwOut;

@@ -73,7 +73,7 @@ public class NIHostPortSystemEventGenerator extends NIAbstractSystemEventGenerat
 		{
 		    // With no host the event is 119 with the WWPN only. With a host it is 44 with the WWPN
 		    // and the host name.
-		    NISCSIHostPort hostPort = (NISCSIHostPort) ((NISCSIHostPortDeletedEvent)event).getResourceID();
+		    NISCSIHostPort hostPort = ((NISCSIHostPortDeletedEvent)event).getResourceID();
 		    NIHostID hostID = hostPort.getHost();
 		    // if no host associate
 		    if (hostID == null)
@@ -178,7 +178,7 @@ public class NIHostPortSystemEventGenerator extends NIAbstractSystemEventGenerat
 		{
 			// If the status query below fails, the port keeps its unset status and the create
 			// event is still built.
-			NISCSIHostPort hostPort = (NISCSIHostPort) ((NISCSIHostPortCreatedEvent)event).getResourceID();
+			NISCSIHostPort hostPort = ((NISCSIHostPortCreatedEvent)event).getResourceID();
 			
 			// Hostport status is not initilled, needs to be set it here.
 			setHostPortStatus(hostPort);

@@ -309,8 +309,8 @@ public class NIHostSystemEventGenerator extends NIAbstractSystemEventGenerator {
                 new String[]{host.getName(), host.getHostType().getHostType()});
     }
     private NISystemEvent generateHostRenameEvent(NISCSIHostChangedEvent event) {
-        NISCSIHost oldHost = (NISCSIHost) event.getOldResource();
-        NISCSIHost newHost = (NISCSIHost) event.getNewResource();
+        NISCSIHost oldHost = event.getOldResource();
+        NISCSIHost newHost = event.getNewResource();
         // Names are compared with equals, so newHost.getName() must not be null.
         if (!newHost.getName().equals(oldHost.getName())){
             return new NISystemEventImpl(47,
@@ -323,8 +323,8 @@ public class NIHostSystemEventGenerator extends NIAbstractSystemEventGenerator {
 
     private List<NISystemEvent> generateClusterAddOrRemoveHostEvent(NISCSIHostChangedEvent event) {
         List<NISystemEvent> sysEvents = new ArrayList<NISystemEvent>();
-        NISCSIHost oldHost = (NISCSIHost) event.getOldResource();
-        NISCSIHost newHost = (NISCSIHost) event.getNewResource();
+        NISCSIHost oldHost = event.getOldResource();
+        NISCSIHost newHost = event.getNewResource();
         // Four cases: added (null to set), removed (set to null), moved (both set and compareTo
         // non-zero), and unchanged, which gives an empty list. The third branch is reached only
         // when both clusters are non-null, because the second branch handles a null new cluster.

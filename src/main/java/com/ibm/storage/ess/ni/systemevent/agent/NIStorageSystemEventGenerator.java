@@ -247,8 +247,8 @@ public class NIStorageSystemEventGenerator extends NIAbstractSystemEventGenerato
 	private NISystemEvent generateESSNetCSSettingModifiedEvent(NIESSChangedEvent event) {
 		NISystemEvent systemEvent = null;
 
-		NIESS newESS = (NIESS)event.getNewResource();
-		NIESS oldESS = (NIESS)event.getOldResource();
+		NIESS newESS = event.getNewResource();
+		NIESS oldESS = event.getOldResource();
  
 		// An allowed value of null (no copy-services volume group) is compared like any other.
 		if (newESS.isEssNetCSEnabled() != oldESS.isEssNetCSEnabled() ||

@@ -227,7 +227,7 @@ public class NIVolumeSystemEventGenerator
 				NISCSIHostPortCreatedEvent newEvent =
 					(NISCSIHostPortCreatedEvent) event;
 				NIVolumeGroupID volumeGroupID =
-					(NIVolumeGroupID) newEvent.getResourceID()
+					newEvent.getResourceID()
 					.getVolumeGroup();
 
 				// Only a port with no host and a volume group number other than -1 affects
@@ -245,7 +245,7 @@ public class NIVolumeSystemEventGenerator
 				NISCSIHostPortDeletedEvent newEvent =
 					(NISCSIHostPortDeletedEvent) event;
 				NIVolumeGroupID volumeGroupID =
-					(NIVolumeGroupID) newEvent.getResourceID()
+					newEvent.getResourceID()
 					.getVolumeGroup();
 
 				if (newEvent.getResourceID().getHost() == null
@@ -261,10 +261,10 @@ public class NIVolumeSystemEventGenerator
 				NISCSIHostPortChangedEvent newEvent =
 					(NISCSIHostPortChangedEvent) event;
 				NIVolumeGroupID oldVolumeGroupID =
-					(NIVolumeGroupID) newEvent.getOldResource()
+					newEvent.getOldResource()
 					.getVolumeGroup();
 				NIVolumeGroupID newVolumeGroupID =
-					(NIVolumeGroupID) newEvent.getNewResource()
+					newEvent.getNewResource()
 					.getVolumeGroup();
 				int oldNumber = (oldVolumeGroupID == null) ? -1 : oldVolumeGroupID.getVolumeGroupNumber();
 				int newNumber = (newVolumeGroupID == null) ? -1 : newVolumeGroupID.getVolumeGroupNumber();
@@ -294,7 +294,6 @@ public class NIVolumeSystemEventGenerator
 				// Both the old and new volume group is now allocated, query
 				// both volume groups
 				NIConfigQueryResult result =
-					(NIConfigQueryResult)
 					agent.getLogicalConfigurationService()
 					.getVolumeGroups(new NIVolumeGroupID[] {
 						oldVolumeGroupID, newVolumeGroupID
@@ -375,7 +374,7 @@ public class NIVolumeSystemEventGenerator
 			volIDList = oldVolumeGroupVolumeList.getVolumesInVolumeGroup();
 			NIVolumeID ids[] = new NIVolumeID[volIDList.size()];
 			NIConfigQueryResult volumes =
-				(NIConfigQueryResult) agent.getLogicalConfigurationService()
+				agent.getLogicalConfigurationService()
 				.getVolumes((NIVolumeID[]) volIDList.toArray(ids));
 
 			if (volumes != null && volumes.isSuccessful())
@@ -416,7 +415,7 @@ public class NIVolumeSystemEventGenerator
 			volIDList = newVolumeGroupVolumeList.getVolumesInVolumeGroup();
 			NIVolumeID ids[] = new NIVolumeID[volIDList.size()];
 			NIConfigQueryResult volumes =
-				(NIConfigQueryResult) agent.getLogicalConfigurationService()
+				agent.getLogicalConfigurationService()
 				.getVolumes((NIVolumeID[]) volIDList.toArray(ids));
 
 			if (volumes != null && volumes.isSuccessful())
@@ -551,11 +550,11 @@ public class NIVolumeSystemEventGenerator
 		try
 		{
 			NIPerformanceGroupID oldPerfGroupID =
-				(NIPerformanceGroupID) event.getOldResource()
+				event.getOldResource()
 				.getPerformanceGroup();
 			NIVolume NVol = event.getNewResource();
 			NIPerformanceGroupID newPerfGroupID =
-				(NIPerformanceGroupID) NVol.getPerformanceGroup();
+				NVol.getPerformanceGroup();
 
 			// An unchanged performance group produces no event and no server query.
 			if ((oldPerfGroupID == null) ? (newPerfGroupID == null) : oldPerfGroupID.equals(newPerfGroupID))
@@ -564,7 +563,7 @@ public class NIVolumeSystemEventGenerator
 			}
 
 			NIConfigQueryResult nic =
-				(NIConfigQueryResult) agent.getLogicalConfigurationService().
+				agent.getLogicalConfigurationService().
 				getPerformanceGroups(new NIPerformanceGroupID[] {newPerfGroupID});
 
 			if (nic != null && nic.isSuccessful())
@@ -606,11 +605,11 @@ public class NIVolumeSystemEventGenerator
 			NIVolumeChangedEvent volevent = (NIVolumeChangedEvent) event;
 
 			NIResourceGroupID oldResourceGroupID =
-				(NIResourceGroupID) volevent.getOldResource().
+				volevent.getOldResource().
 				getResourceGroup();
 			NIVolume NVol = volevent.getNewResource();
 			NIResourceGroupID newResourceGroupID =
-				(NIResourceGroupID) NVol.getResourceGroup();
+				NVol.getResourceGroup();
 
 			if (!oldResourceGroupID.equals(newResourceGroupID))
 			{
@@ -700,7 +699,7 @@ public class NIVolumeSystemEventGenerator
 	private NISystemEvent generateVolumeCapacityMigrationFinishedEvent(
 		NIVolumeChangedEvent event)
 	{
-		int oldState = ( (NIVolume) event.getOldResource()).getConfigState();
+		int oldState = event.getOldResource().getConfigState();
 		NIVolume NVol = event.getNewResource();
 		int newState = NVol.getConfigState();
 
@@ -712,8 +711,8 @@ public class NIVolumeSystemEventGenerator
 		{
 			NIVolumeSystemEventPoller.removeInVolumeMigrationList(
 				(NIVolumeID) NVol.getID());
-			NIExtentPoolID pool = (NIExtentPoolID) NVol.getExtentPool();
-			NIExtentPoolID oldPool = (NIExtentPoolID) NVol.getPreExtentPool();
+			NIExtentPoolID pool = NVol.getExtentPool();
+			NIExtentPoolID oldPool = NVol.getPreExtentPool();
 			String userName =
 				NIConfigurationAdvisor.decorateVolumeName(NVol.getUserName(),
 				(NIVolumeID) NVol.getID());
@@ -742,9 +741,9 @@ public class NIVolumeSystemEventGenerator
 		NIVolumeChangedEvent event)
 	{
 		int oldConfigState =
-			( (NIVolume) event.getOldResource()).getConfigState();
+			event.getOldResource().getConfigState();
 		int newConfigState =
-			( (NIVolume) event.getNewResource()).getConfigState();
+			event.getNewResource().getConfigState();
 
 		// Entering config state 4 with a changed extent pool starts a migration. The volume is
 		// added to the poller's migration list so the later 4-to-0 transition can be matched.
@@ -752,9 +751,9 @@ public class NIVolumeSystemEventGenerator
 			(newConfigState == 4))
 		{
 			NIExtentPoolID oldExtentPoolID =
-				(NIExtentPoolID) event.getOldResource().getExtentPool();
+				event.getOldResource().getExtentPool();
 			NIExtentPoolID newExtentPoolID =
-				(NIExtentPoolID) event.getNewResource().getExtentPool();
+				event.getNewResource().getExtentPool();
 
 			if (!newExtentPoolID.equals(oldExtentPoolID))
 			{
@@ -786,18 +785,18 @@ public class NIVolumeSystemEventGenerator
 		NIVolumeChangedEvent event)
 	{
 		int oldConfigState =
-			( (NIVolume) event.getOldResource()).getConfigState();
+			event.getOldResource().getConfigState();
 		int newConfigState =
-			( (NIVolume) event.getNewResource()).getConfigState();
+			event.getNewResource().getConfigState();
 
 		if ( (oldConfigState != newConfigState) &&
 			(newConfigState == 4))
 		{
 			NIExtentPoolID newPool =
-				(NIExtentPoolID) event.getNewResource()
+				event.getNewResource()
 				.getExtentPool();
 			NIExtentPoolID oldPool =
-				(NIExtentPoolID) event.getOldResource()
+				event.getOldResource()
 				.getExtentPool();
 			// The same transition into state 4 with an unchanged pool is reported as a
 			// redistribution. The pool comparison keeps this method and the migration-start method
@@ -829,17 +828,17 @@ public class NIVolumeSystemEventGenerator
 		event)
 	{
 		final int oldConfigState =
-			( (NIVolume) event.getOldResource()).getConfigState();
+			event.getOldResource().getConfigState();
 		final int newConfigState =
-			( (NIVolume) event.getNewResource()).getConfigState();
+			event.getNewResource().getConfigState();
 
 		final int oldDataState =
-			( (NIVolume) event.getOldResource()).getDataState();
+			event.getOldResource().getDataState();
 		final int newDataState =
-			( (NIVolume) event.getNewResource()).getDataState();
+			event.getNewResource().getDataState();
 
 		final NIVolumeID volumeID =
-			(NIVolumeID) ( (NIVolume) event.getNewResource()).getID();
+			(NIVolumeID) event.getNewResource().getID();
 
 		final int oldState =
 			NISystemEventUtil.getConsolidateVolumeState(oldConfigState,
@@ -926,14 +925,14 @@ public class NIVolumeSystemEventGenerator
 	 */
 	private NISystemEvent generateVolumeExpandedEvent(NIVolumeChangedEvent event)
 	{
-		long oldCap = ( (NIVolume) event.getOldResource()).getCapacity();
-		long newCap = ( (NIVolume) event.getNewResource()).getCapacity();
+		long oldCap = event.getOldResource().getCapacity();
+		long newCap = event.getNewResource().getCapacity();
 
 		// Any difference in capacity is reported, and the event carries only the new capacity.
 		if (oldCap != newCap)
 		{
 			NIVolumeID volumeID =
-				(NIVolumeID) ( (NIVolume) event.getNewResource()).getID();
+				(NIVolumeID) event.getNewResource().getID();
 			return new
 				NISystemEventImpl(135,
 				1,
@@ -957,14 +956,14 @@ public class NIVolumeSystemEventGenerator
 	 */
 	private NISystemEvent generateVolumeRenamedEvent(NIVolumeChangedEvent event)
 	{
-		String oldName = ( (NIVolume) event.getOldResource()).getUserName();
-		String newName = ( (NIVolume) event.getNewResource()).getUserName();
+		String oldName = event.getOldResource().getUserName();
+		String newName = event.getNewResource().getUserName();
 
 		// The event carries both names, while the decorated name uses the new one.
 		if (!oldName.equals(newName))
 		{
 			NIVolumeID volumeID =
-				(NIVolumeID) ( (NIVolume) event.getNewResource()).getID();
+				(NIVolumeID) event.getNewResource().getID();
 			return new
 				NISystemEventImpl(146,
 				1,

@@ -205,11 +205,11 @@ public class NIFileManagementServiceInvocationHandler extends
                 if (sendCommandsToAllHMCs) {
                     destinationAddress = HMC1_ADDRESS;
                     commands[0].getAddress().setDestinationAddress(
-                            (NIMessageRouterAddress) destinationAddress);
+                            destinationAddress);
 
                     destinationAddress2 = HMC2_ADDRESS;
                     commands[1].getAddress().setDestinationAddress(
-                            (NIMessageRouterAddress) destinationAddress2);
+                            destinationAddress2);
                 } else {
                     /*
                      * If we are not in an HA setup, we have to send both
@@ -219,9 +219,9 @@ public class NIFileManagementServiceInvocationHandler extends
                     destinationAddress = DEFAULT_ADDRESS;
 
                     commands[0].getAddress().setDestinationAddress(
-                            (NIMessageRouterAddress) destinationAddress);
+                            destinationAddress);
                     commands[1].getAddress().setDestinationAddress(
-                            (NIMessageRouterAddress) destinationAddress);
+                            destinationAddress);
                 }
 
                 break;
@@ -255,7 +255,7 @@ public class NIFileManagementServiceInvocationHandler extends
 
                 commands[0] = new NICommand(m, args);
                 commands[0].getAddress().setDestinationAddress(
-                        (NIMessageRouterAddress) destinationAddress);
+                        destinationAddress);
                 break;
 
             // Any HMC value other than 0, 1 or 2 is rejected before a command is built.

@@ -168,7 +168,7 @@ public class NIRankConverter implements NIResourceCreationConverter, NIResourceQ
 		attrs.add(new McAttribute(Constants.Attr.ARRAYS, 0, NItoMcConverter.fromIntArray(arrays)));
 		attrs.add(new McAttribute(Constants.Attr.EXTENT_TYPE, 0, NItoMcConverter.fromInt(NIOptionConverter.fromNIExtentType(rank.getExtentType()))));
 		attrs.add(new McAttribute(Constants.Attr.SEGMENT_POOL, 0,
-				NItoMcConverter.fromInt((extentPool == null) ? -1 : ((NIExtentPoolID) extentPool.getID()).getExtentPoolNumber())));
+				NItoMcConverter.fromInt((extentPool == null) ? -1 : extentPool.getID().getExtentPoolNumber())));
 		attrs.add(new McAttribute(Constants.Attr.ENCRYPTION_GROUP, 0,
 				NItoMcConverter.fromInt((rank.getEncryptionGroupID() == null) ? 0 : rank.getEncryptionGroupID().getID())));
 		return attrs.toArray(new McAttribute[attrs.size()]);
@@ -196,7 +196,7 @@ public class NIRankConverter implements NIResourceCreationConverter, NIResourceQ
 	 * One field: the number of the pool.
 	 */
 	public CtStructuredData toAssignAction(NIExtentPool pool) {
-		return new CtStructuredData(new CtDataType[] { new CtInt32(((NIExtentPoolID) pool.getID()).getExtentPoolNumber()) });
+		return new CtStructuredData(new CtDataType[] { new CtInt32(pool.getID().getExtentPoolNumber()) });
 	}
 
 	/**
