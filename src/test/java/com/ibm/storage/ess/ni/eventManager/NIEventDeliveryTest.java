@@ -90,7 +90,7 @@ public class NIEventDeliveryTest {
 		NIExtentPoolImpl pool = NIServersTestSupport.newPool(NIExtentTypeFB.Option);
 		pool.setExtentThreshold(0.5f);
 		NIServersTestSupport.rankInNewPool(logical, pool, site);
-		return (NIExtentPoolID) pool.getID();
+		return pool.getID();
 	}
 
 	/** Makes an FB volume of the size (GB, as many extents) and storage allocation method in the pool. */

@@ -127,7 +127,7 @@ public class NILogicalConfigurationJobsTest {
 	private static NIExtentPoolID poolWithRank(int site) throws Exception {
 		NIExtentPoolImpl p = NIServersTestSupport.newPool(NIExtentTypeFB.Option);
 		NIServersTestSupport.rankInNewPool(logical, p, site);
-		return (NIExtentPoolID) p.getID();
+		return p.getID();
 	}
 
 	/** An FB volume of the pool: storage allocation 0 standard, 2 extent space efficient. */
@@ -239,7 +239,7 @@ public class NILogicalConfigurationJobsTest {
 		assertEquals(7, extents.getNumAllocatedExtents());
 		assertEquals(extents.getNumExtents() - 7, extents.getNumAvailableExtents());
 
-		NIExtentPoolID emptyID = (NIExtentPoolID) newPool().getID();
+		NIExtentPoolID emptyID = newPool().getID();
 		assertTrue(logical.deleteExtentPool(new NIExtentPoolID[] { emptyID })[0].isSuccessful());
 		assertEquals(0, logical.getExtentPools(new NIExtentPoolID[] { emptyID }).getResourceList().size());
 	}
@@ -254,7 +254,7 @@ public class NILogicalConfigurationJobsTest {
 		assertTrue(managed.modifyRaidType(four, NIRaidType6.Option)[0].isSuccessful());
 		assertFalse("its array is RAID 6", managed.modifyRaidType(four, NIRaidType5.Option)[0].isSuccessful());
 
-		NIExtentPoolID target = (NIExtentPoolID) newPool().getID();
+		NIExtentPoolID target = newPool().getID();
 		NIConfigResult assigned = managed.assign(target, four, NIRaidType6.Option, new NIMArrayAssignOption[] { NIMArrayAssignReserved.Option })[0];
 		assertTrue(assigned.toString(), assigned.isSuccessful());
 		NIMArray read = (NIMArray) managed.getMArrays(four).getResourceList().get(0);

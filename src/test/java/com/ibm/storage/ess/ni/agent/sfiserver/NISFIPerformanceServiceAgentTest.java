@@ -12,7 +12,6 @@ import com.ibm.storage.ess.ni.application.results.performance.NISledRunnerClassR
 import com.ibm.storage.ess.ni.application.results.performance.NISledRunnerResourceReportResult;
 import com.ibm.storage.ess.ni.application.results.performance.NIVolumePerformanceForSampleResult;
 import com.ibm.storage.ess.ni.identifiers.NIESSID;
-import com.ibm.storage.ess.ni.identifiers.NIExtentPoolID;
 import com.ibm.storage.ess.ni.identifiers.NILSSID;
 import com.ibm.storage.ess.ni.identifiers.NIPerformanceGroupID;
 import com.ibm.storage.ess.ni.identifiers.NIRankID;
@@ -57,7 +56,7 @@ public class NISFIPerformanceServiceAgentTest {
 		NIExtentPoolImpl pool = NIServersTestSupport.newPool(NIExtentTypeFB.Option);
 		NIRankID rank = NIServersTestSupport.rankInNewPool(logical, pool, 1);
 		NIVolumeImpl vol = new NIVolumeImpl(new NIVolumeID(new NILSSID(ESS, 0x10), 0), "v", NIDeviceTypeFB.Option, null, null, 0, 2097152L,
-				(NIExtentPoolID) pool.getID(), null, null, null, null, null, false, 0, 0, 0, 0, 0, 0, 0, 0, new NIPerformanceGroupID(ESS, 0), null);
+				pool.getID(), null, null, null, null, null, false, 0, 0, 0, 0, 0, 0, 0, 0, new NIPerformanceGroupID(ESS, 0), null);
 		assertTrue(logical.createVolumes(new NIVolumeImpl[] { vol })[0].isSuccessful());
 		NIVolumeID id = (NIVolumeID) vol.getID();
 

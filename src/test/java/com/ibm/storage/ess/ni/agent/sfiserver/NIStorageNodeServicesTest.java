@@ -79,7 +79,7 @@ public class NIStorageNodeServicesTest {
 		NIExtentPoolImpl pool = NIServersTestSupport.newPool(NIExtentTypeFB.Option);
 		NIServersTestSupport.rankInNewPool(logical, pool, site);
 		NIVolumeImpl vol = new NIVolumeImpl(new NIVolumeID(new NILSSID(ESS, lss), 0), "v", NIDeviceTypeFB.Option, null, null, 0, 10 * 2097152L,
-				(NIExtentPoolID) pool.getID(), null, null, null, null, null, false, 0, 0, 0, 0, 0, 0, 0, 0, null, null);
+				pool.getID(), null, null, null, null, null, false, 0, 0, 0, 0, 0, 0, 0, 0, null, null);
 		assertTrue(logical.createVolumes(new NIVolumeImpl[] { vol })[0].isSuccessful());
 		return (NIVolumeID) vol.getID();
 	}

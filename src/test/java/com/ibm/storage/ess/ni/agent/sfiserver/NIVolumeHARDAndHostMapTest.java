@@ -12,7 +12,6 @@ import com.ibm.storage.ess.ni.application.results.NIConfigResult;
 import com.ibm.storage.ess.ni.application.results.NIFbHARDExtent;
 import com.ibm.storage.ess.ni.application.results.NIQueryVolumeHARDResult;
 import com.ibm.storage.ess.ni.identifiers.NIESSID;
-import com.ibm.storage.ess.ni.identifiers.NIExtentPoolID;
 import com.ibm.storage.ess.ni.identifiers.NIHostClusterID;
 import com.ibm.storage.ess.ni.identifiers.NIHostID;
 import com.ibm.storage.ess.ni.identifiers.NILSSID;
@@ -57,7 +56,7 @@ public class NIVolumeHARDAndHostMapTest {
 		NIVolume[] create = new NIVolume[volumes.length];
 		for (int i = 0; i < volumes.length; i++) {
 			volumes[i] = new NIVolumeID(new NILSSID(ESS, 0x10), i);
-			create[i] = new NIVolumeImpl(volumes[i], "v" + i, NIDeviceTypeFB.Option, null, null, 0, 2097152L, (NIExtentPoolID) pool.getID(),
+			create[i] = new NIVolumeImpl(volumes[i], "v" + i, NIDeviceTypeFB.Option, null, null, 0, 2097152L, pool.getID(),
 					null, null, null, null, null, false, 0, 0, 0, 0, 0, 0, 0, 0, null, null);
 			assertTrue(logical.createVolumes(new NIVolume[] { create[i] })[0].isSuccessful());
 		}

@@ -14,7 +14,6 @@ import com.ibm.storage.ess.ni.communication.client.NICommunicationClient;
 import com.ibm.storage.ess.ni.communication.extensions.server.NICommunicationServer;
 import com.ibm.storage.ess.ni.exception.NIAuthenticationFailureException;
 import com.ibm.storage.ess.ni.identifiers.NIESSID;
-import com.ibm.storage.ess.ni.identifiers.NIExtentPoolID;
 import com.ibm.storage.ess.ni.identifiers.NILSSID;
 import com.ibm.storage.ess.ni.identifiers.NIVolumeID;
 import com.ibm.storage.ess.ni.option.config.NIDeviceTypeFB;
@@ -91,7 +90,7 @@ public class NIClientConnectionTest {
 			NIServersTestSupport.rankInNewPool(newer, pool, 1);
 			NIVolumeID volume = new NIVolumeID(new NILSSID(ess, 0x10), 0);
 			assertTrue(newer.createVolumes(new NIVolume[] { new NIVolumeImpl(volume, "v", NIDeviceTypeFB.Option, null, null, 0, 2097152L,
-					(NIExtentPoolID) pool.getID(), null, null, null, null, null, false, 0, 0, 0, 0, 0, 0, 0, 0, null, null) })[0].isSuccessful());
+					pool.getID(), null, null, null, null, null, false, 0, 0, 0, 0, 0, 0, 0, 0, null, null) })[0].isSuccessful());
 		}
 		finally {
 			rcc.disconnect();
