@@ -247,8 +247,7 @@ public class NISyslogManager
           // error.
           logger.debug_general("hmcId = " + hmcIdIn + ". Won't run on this HMC");
               // this is only query, don't return error if not on current HMC
-           NISyslogConfigQueryResult syslogConfigQueryResult = new NISyslogConfigQueryResultImpl(serverList, true, rc);
-          return syslogConfigQueryResult;
+           return new NISyslogConfigQueryResultImpl(serverList, true, rc);
        }
 
        int exitCode = -1;
@@ -301,15 +300,13 @@ public class NISyslogManager
               }
           }
 
-          NISyslogConfigQueryResult syslogConfigQueryResult = new NISyslogConfigQueryResultImpl(results, rc == 0, rc);
-          return syslogConfigQueryResult;
+          return new NISyslogConfigQueryResultImpl(results, rc == 0, rc);
        }
        else
        {
            // The process could not be started, so an empty list is returned with a failed status
            // and the default reason code.
-           NISyslogConfigQueryResult syslogConfigQueryResult = new NISyslogConfigQueryResultImpl(serverList, false, -1099688122L);
-           return syslogConfigQueryResult;
+           return new NISyslogConfigQueryResultImpl(serverList, false, -1099688122L);
        }
     }
 

@@ -4,7 +4,6 @@ import com.ibm.storage.ess.logging.Logger;
 import com.ibm.storage.ess.ni.application.resource.NIResource;
 import com.ibm.storage.ess.ni.application.results.NIConfigQueryResult;
 import com.ibm.storage.ess.ni.application.results.NIDownlevelable;
-import com.ibm.storage.ess.ni.application.results.NIResult;
 import com.ibm.storage.ess.ni.logging.NILoggerFactory;
 import com.ibm.storage.ess.ni.resource.NIResourceImpl;
 
@@ -142,8 +141,7 @@ public class NIConfigQueryResultImpl extends NIResultImpl implements NIConfigQue
       }
     }
 
-    NIResult queryResult = new NIConfigQueryResultImpl(queryResList, success, errorCode);
-    return queryResult;
+    return new NIConfigQueryResultImpl(queryResList, success, errorCode);
   }
 
   /**

@@ -155,12 +155,11 @@ public class NIRankEventImpl extends NIEventImpl implements NIRankEvent,
 		int stateFlags = byteArray.extractInt(offset + pos);
 		pos += (4);
 
-		NIRank aRank = new NIRankImpl(rankState, ids, extent, groupState,
+		return new NIRankImpl(rankState, ids, extent, groupState,
 				rankGroup, unformattedAllocated, raid,
 				formatted, unformatted, server, flash,
 				rankAttribute1, rankAttribute2, rankAttribute3, rankAttribute4, formattedAllocated,
 				encryptionGroup, encrypted,deviceAdapter, stateFlags, encryptionGroupAffinity);
-		return aRank;
 	}
 
 

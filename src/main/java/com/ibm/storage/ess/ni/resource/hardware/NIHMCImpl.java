@@ -129,8 +129,7 @@ public class NIHMCImpl extends NIAbstractHardwareResource implements NIHMC{
 		{
 			// If no LAN IP attribute was seen, ip is null and getByName resolves it to the
 			// loopback address instead of failing.
-			InetAddress addr = InetAddress.getByName(ip);
-			return addr;
+			return InetAddress.getByName(ip);
 		}
 		catch(UnknownHostException e)
 		{

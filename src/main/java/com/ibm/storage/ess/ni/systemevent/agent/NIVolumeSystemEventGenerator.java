@@ -717,7 +717,7 @@ public class NIVolumeSystemEventGenerator
 				NIConfigurationAdvisor.decorateVolumeName(NVol.getUserName(),
 				(NIVolumeID) NVol.getID());
 
-			NISystemEvent rc =
+			return
 				new
 				NISystemEventImpl(
 				136,
@@ -726,7 +726,6 @@ public class NIVolumeSystemEventGenerator
 				new String[] {
 				userName, NISystemEventUtil.getPoolNameFromID(agent, pool),
 				NISystemEventUtil.getPoolNameFromID(agent, oldPool)});
-			return rc;
 		}
 		return null;
 	}
