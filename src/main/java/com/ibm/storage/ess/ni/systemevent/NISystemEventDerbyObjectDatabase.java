@@ -1026,7 +1026,7 @@ public class NISystemEventDerbyObjectDatabase extends NIDerbyDatabase implements
 	
 	// check if resultSet has duplicate event in database
     public boolean isDuplicateEvent(NISystemEventImpl event) {
-    	boolean mached = true;
+    	boolean matched = true;
     	ResultSet rsSameType =null;
     	try {
     		// Rows of the same type are read newest first, and the comparison stops at the first
@@ -1036,7 +1036,7 @@ public class NISystemEventDerbyObjectDatabase extends NIDerbyDatabase implements
     		psQueryDuplicateEvents.setInt(1, event.getEventType());
     		rsSameType = psQueryDuplicateEvents.executeQuery();
     		if ((rsSameType == null || !rsSameType.next())) 
-    			mached = false;
+    			matched = false;
     		while (rsSameType != null && rsSameType.next()) {
     			NISystemEventImpl newSysEvent = (NISystemEventImpl) rsSameType.getObject(1);
     			// First compare resource
@@ -1044,11 +1044,11 @@ public class NISystemEventDerbyObjectDatabase extends NIDerbyDatabase implements
 					 int[] index = (int[]) NISystemEventDatabaseManager.eventList.get(event.getEventType());
 		    		 for (int i=0; i<index.length; i++) {
 		    		    if (!newSysEvent.getParameter(index[i]).equals(event.getParameter(index[i]))) {
-		    		      mached = false;
+		    		      matched = false;
 		    		      break;
 		    		    }
 		    		 }
-		    		 if (mached) {
+		    		 if (matched) {
 		    			 logger.debug_general("duplicated event in database: " + newSysEvent.getResource() );
 		    		 }
 		    		 break;
@@ -1061,7 +1061,7 @@ public class NISystemEventDerbyObjectDatabase extends NIDerbyDatabase implements
 			closeResultSet(rsSameType);
 		}   	
     	
-    	return mached;
+    	return matched;
     }
 
 	/**
@@ -1095,9 +1095,9 @@ public class NISystemEventDerbyObjectDatabase extends NIDerbyDatabase implements
 				psSEEInsert.execute();
 				connection.commit();
 			} else if (systemEventEvent instanceof NISystemEventExpiredEvent) {
-				NISystemEventID[] temtmp = ((NISystemEventExpiredEventImpl) systemEventEvent)
+				NISystemEventID[] expiredIDs = ((NISystemEventExpiredEventImpl) systemEventEvent)
 						.getSystemEventIDs();
-				for (NISystemEventID ti : temtmp) {
+				for (NISystemEventID ti : expiredIDs) {
 					psSEEInsert.setInt(1, ti.getEventNumber());
 					psSEEInsert.setInt(2, SYSTEM_EVENT_EXPIRED_EVENT);
 					psSEEInsert.execute();

@@ -155,15 +155,15 @@ public class NIPerformanceServiceAgent extends NIConfigServiceAgent implements
 			results = new NIRankSamplesResult[idCount];
 			for (int i = 0; i < idCount; i++) {
 				NIRankID rankID = null;
-				NIMArrayID mAddayID = null;
+				NIMArrayID mArrayID = null;
 				// An ID that is neither type gets a result with both identifiers null.
 				if (resourceIDs[i] instanceof NIRankID) {
 					rankID = (NIRankID) resourceIDs[i];
 				} else if (resourceIDs[i] instanceof NIMArrayID) {
-					mAddayID = (NIMArrayID) resourceIDs[i];
+					mArrayID = (NIMArrayID) resourceIDs[i];
 				}
 				
-				results[i] = new NIRankSamplesResultImpl(rankID, mAddayID, new ArrayList<>(), false,
+				results[i] = new NIRankSamplesResultImpl(rankID, mArrayID, new ArrayList<>(), false,
 						-1099681774L);
 			}
 		} else {
