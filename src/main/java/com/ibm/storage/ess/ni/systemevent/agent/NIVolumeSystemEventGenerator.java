@@ -120,7 +120,7 @@ public class NIVolumeSystemEventGenerator
 		{
 			NIVolumeDeletedEvent newEvent = (NIVolumeDeletedEvent) event;
 
-			SEvent = generateVolumDeletedEvent(newEvent);
+			SEvent = generateVolumeDeletedEvent(newEvent);
 			if (SEvent != null)
 			{
 				retval.add(SEvent);
@@ -1134,7 +1134,7 @@ public class NIVolumeSystemEventGenerator
 	 *
 	 * @param event The NIEvent that caused the generation
 	 */
-	private NISystemEvent generateVolumDeletedEvent(NIVolumeDeletedEvent event)
+	private NISystemEvent generateVolumeDeletedEvent(NIVolumeDeletedEvent event)
 	{
 		NIVolume vol = event.getResourceID();
 
