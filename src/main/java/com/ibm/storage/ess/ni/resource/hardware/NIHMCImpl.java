@@ -129,8 +129,7 @@ public class NIHMCImpl extends NIAbstractHardwareResource implements NIHMC{
 		{
 			// If no LAN IP attribute was seen, ip is null and getByName resolves it to the
 			// loopback address instead of failing.
-			InetAddress addr = InetAddress.getByName(ip);
-			return addr;
+			return InetAddress.getByName(ip);
 		}
 		catch(UnknownHostException e)
 		{
@@ -219,7 +218,7 @@ public class NIHMCImpl extends NIAbstractHardwareResource implements NIHMC{
 		//Only check HMCs that are not on the current host.
 		if(!hmcName.equalsIgnoreCase(NIMessageRouterMetaData.getEssServerName()))
 		{
-			NIRoutingTableEntry hmcRoutingEntry = (NIRoutingTableEntry)NIRoutingTable.getRoutingTable().get(hmcName);
+			NIRoutingTableEntry hmcRoutingEntry = NIRoutingTable.getRoutingTable().get(hmcName);
 			if(hmcRoutingEntry == null || (!hmcRoutingEntry.isEssOnline() && !hmcRoutingEntry.isSecondaryEssOnline()))
 			{
 				// State 3 marks the HMC unavailable; otherwise the current state is left as is.
