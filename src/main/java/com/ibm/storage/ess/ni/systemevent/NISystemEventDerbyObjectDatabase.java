@@ -150,15 +150,15 @@ public class NISystemEventDerbyObjectDatabase extends NIDerbyDatabase implements
 					createSystemEventTable();
 					file.createNewFile();
 				} else {
-					String resourceColumn = null;
+					String resourceColomn = null;
 					rsTable = dbmd.getColumns(null, null, "T_SYSTEM_EVENT",
 							"RESOURCE");
 					while (rsTable.next()) {
-						resourceColumn = rsTable.getString("COLUMN_NAME");
+						resourceColomn = rsTable.getString("COLUMN_NAME");
 					}
 					// A T_SYSTEM_EVENT without a RESOURCE column has the pre-R7.5 layout. It is
 					// dropped and recreated empty, so all stored events are lost.
-					if (resourceColumn == null) {
+					if (resourceColomn == null) {
 						if (hsTable.contains("T_SYSTEM_EVENT_EVENT")) { // Drop old
 																		// T_SYSTEM_EVENT_EVENT
 																		// for
@@ -184,7 +184,7 @@ public class NISystemEventDerbyObjectDatabase extends NIDerbyDatabase implements
 						Statement stat = null;
 						try {
 							//upgrade happens
-							if (resourceColumn != null) {
+							if (resourceColomn != null) {
 								logger.debug_general("Clear event table");
 								stat = connection.createStatement();
 								stat.execute("delete from T_SYSTEM_EVENT");

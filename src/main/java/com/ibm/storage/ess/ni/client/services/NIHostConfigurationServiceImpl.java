@@ -40,7 +40,7 @@ public class NIHostConfigurationServiceImpl implements NIHostConfigurationServic
 	 * The client passed in is not kept in any field. Building an instance opens no connection and
 	 * cannot fail, and every instance behaves the same.
 	 */
-	public NIHostConfigurationServiceImpl(NICommunicationClient niCommunicationClient) {
+	public NIHostConfigurationServiceImpl(NICommunicationClient niCommuncationClient) {
 	}
 	
 	@Override

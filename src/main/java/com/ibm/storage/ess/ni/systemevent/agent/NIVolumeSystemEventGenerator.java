@@ -120,7 +120,7 @@ public class NIVolumeSystemEventGenerator
 		{
 			NIVolumeDeletedEvent newEvent = (NIVolumeDeletedEvent) event;
 
-			SEvent = generateVolumeDeletedEvent(newEvent);
+			SEvent = generateVolumDeletedEvent(newEvent);
 			if (SEvent != null)
 			{
 				retval.add(SEvent);
@@ -1134,7 +1134,7 @@ public class NIVolumeSystemEventGenerator
 	 *
 	 * @param event The NIEvent that caused the generation
 	 */
-	private NISystemEvent generateVolumeDeletedEvent(NIVolumeDeletedEvent event)
+	private NISystemEvent generateVolumDeletedEvent(NIVolumeDeletedEvent event)
 	{
 		NIVolume vol = event.getResourceID();
 

@@ -104,10 +104,10 @@ public class NIClientNetworkAnalysis implements Runnable {
 			buffer.append("Display name: " + networkInterface.getDisplayName() + "\n");
 			buffer.append("Name: " + networkInterface.getName() + "\n");
 
-			Enumeration addressEnum = networkInterface.getInetAddresses();
+			Enumeration adddressEnum = networkInterface.getInetAddresses();
 			if (networkInterface != null) {
 
-				for (Iterator addressIterator = Collections.list(addressEnum).iterator(); addressIterator.hasNext();) {
+				for (Iterator addressIterator = Collections.list(adddressEnum).iterator(); addressIterator.hasNext();) {
 					InetAddress address = (InetAddress) addressIterator.next();
 					buffer.append("InetAddress: " + address + "\n");
 				}

@@ -287,7 +287,7 @@ public class BeaconServiceImpl implements BeaconService {
     public BeaconTierConfigurationQueryResult[] queryTierConfiguartion(String controlPoint, String extpoolID, int[] tiers)
             throws BeaconException {
         checkConnection();
-        NIExtentPoolID extentPoolID = BeaconUtils.convertToExtpoolID(controlPoint, extpoolID);
+        NIExtentPoolID exentpoolID = BeaconUtils.convertToExtpoolID(controlPoint, extpoolID);
         // Tier numbers are mapped to target-tier objects here, so a tier that cannot be mapped
         // fails before the query is sent.
         NIBeaconTargetTier[] niTargetTiers = BeaconUtils.getTierOptions(tiers);
@@ -298,10 +298,10 @@ public class BeaconServiceImpl implements BeaconService {
             // NIUnsupportedException, the query is repeated with no unit option, so the units of
             // the results depend on which call succeeded.
             try {
-                niBeaconTierBeaconTierConfigQueryResult = niServices.getBeaconService().queryTierConfiguartion(extentPoolID,
+                niBeaconTierBeaconTierConfigQueryResult = niServices.getBeaconService().queryTierConfiguartion(exentpoolID,
                         niTargetTiers, NICapacityUnitMBOption.OPTION);
             } catch (NIUnsupportedException e) {
-                niBeaconTierBeaconTierConfigQueryResult = niServices.getBeaconService().queryTierConfiguartion(extentPoolID,
+                niBeaconTierBeaconTierConfigQueryResult = niServices.getBeaconService().queryTierConfiguartion(exentpoolID,
                         niTargetTiers);
             }
         } catch (NIServerException e) {

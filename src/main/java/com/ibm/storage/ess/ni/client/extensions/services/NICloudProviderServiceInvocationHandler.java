@@ -179,7 +179,7 @@ public class  NICloudProviderServiceInvocationHandler extends NISFIServiceInvoca
                 {
                     NICSPConfigResult rollbackRes = rollbackResults[j];
                     NICSPConfigResult failedResult = null;
-                    NICSPConfigResult successResult = null;
+                    NICSPConfigResult succesResult = null;
                     int i = 0;
                     // Looks for the failed and the successful original result that share this
                     // rollback result's resource ID. The stop test runs at the top of the next
@@ -187,7 +187,7 @@ public class  NICloudProviderServiceInvocationHandler extends NISFIServiceInvoca
                     for (i = 0; i < results.length; i++)
                     {
                         NICSPConfigResult result = results[i];
-                        if ((failedResult!=null) && (successResult!=null))
+                        if ((failedResult!=null) && (succesResult!=null))
                         {
                             break;
                         }
@@ -199,11 +199,11 @@ public class  NICloudProviderServiceInvocationHandler extends NISFIServiceInvoca
                         else if(result.getResourceID().equals(rollbackRes.getResourceID()) &&
                                 result.isSuccessful())
                         {
-                            successResult = result;
+                            succesResult = result;
                         }
                     }
                     //If the rollback result is for the same location
-                    if ((successResult != null) && (rollbackRes.getLocation() == successResult.getLocation()))
+                    if ((succesResult != null) && (rollbackRes.getLocation() == succesResult.getLocation()))
                     {
                         // The failed original and the flagged rollback result are added together,
                         // so the returned array holds them in that order.

@@ -130,8 +130,8 @@ public class NISledRunnerSocketInterface extends NISledRunnerInterface
             s_logger.debug_general("Response Eye Catcher: " + eyeCatcher);
             
             // 4-bytes protocol version
-            int protocolVersion = dataInputStream.readInt();
-            s_logger.debug_general("Protocol Version: " + protocolVersion);
+            int protocalVersion = dataInputStream.readInt();
+            s_logger.debug_general("Protocol Version: " + protocalVersion);
             
             // 4-bytes response bytes
             int responseSize = dataInputStream.readInt();
