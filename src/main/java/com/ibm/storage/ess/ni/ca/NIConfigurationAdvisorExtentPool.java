@@ -115,7 +115,7 @@ public class NIConfigurationAdvisorExtentPool {
 		int code = 0;
 		NIExtentAvailabilityResult qeaRes=null;
 		StringBuffer capMsg = null;
-		NIExtentPoolID epId = (NIExtentPoolID) ep.getID();
+		NIExtentPoolID epId = ep.getID();
 		NIExtentType eType = ep.getExtentType();
 		int numAvailExtents = 0;
 		
@@ -160,7 +160,7 @@ public class NIConfigurationAdvisorExtentPool {
 		int code = 0;
 		StringBuffer capMsg = null;
 		int res = 0;
-		NIExtentPoolID epId = (NIExtentPoolID) ep.getID();
+		NIExtentPoolID epId = ep.getID();
 		
 		try {
 			qeaRes = this.logicalService.queryExtentAvailability(epId, NICapacityUnitMBOption.OPTION);
@@ -233,7 +233,7 @@ public class NIConfigurationAdvisorExtentPool {
 		int avai = 0;
 		StringBuffer capMsg = null;
 		NIExtentAvailabilityResult res=null;
-		NIExtentPoolID epId = (NIExtentPoolID) ep.getID();
+		NIExtentPoolID epId = ep.getID();
 		NIExtentType eType = ep.getExtentType();
 		
 		try {
@@ -271,7 +271,7 @@ public class NIConfigurationAdvisorExtentPool {
 		int avai = 0;
 		StringBuffer capMsg = null;
 		NIExtentAvailabilityResult qeaRes=null;
-		NIExtentPoolID epId = (NIExtentPoolID) ep.getID();
+		NIExtentPoolID epId = ep.getID();
 		NIExtentType eType = ep.getExtentType();
 		
 		// Any exception from the MB-option query, not only NIUnsupportedException, leads to the
@@ -433,7 +433,7 @@ public class NIConfigurationAdvisorExtentPool {
 				capFactor = 1.0;
 			}
 			//Calculate raid types
-			epId = (NIExtentPoolID) ep.getID();
+			epId = ep.getID();
 			raidTypes = (NIRaidType[]) getRaidTypesInExtentPool(ranksInImage, epId).toArray(new NIRaidType[] {});
 			// These totals are shared across loop iterations and must be reset for each pool.
 			// Otherwise a pool without ranks, or with a failed branch, would report the previous

@@ -13,7 +13,6 @@ import com.ibm.storage.ess.ni.exception.NIUnauthorizedServerException;
 import com.ibm.storage.ess.ni.exception.NIUnavailableServerException;
 import com.ibm.storage.ess.ni.exception.NIUnsupportedException;
 import com.ibm.storage.ess.ni.identifiers.NIESSID;
-import com.ibm.storage.ess.ni.identifiers.NIExtentPoolID;
 import com.ibm.storage.ess.ni.logging.NILoggerFactory;
 import com.ibm.storage.ess.ni.messageRouter.NIInternalMessageRouterSender;
 import com.ibm.storage.ess.ni.messageRouter.common.NIMessageRouterAddress;
@@ -458,7 +457,7 @@ public class NIPerformanceExportFormatter {
                         throw new NIServerException(2);
                     }
                     for(NIExtentPool pool : (List<NIExtentPool>)retVal.getResourceList()) {
-                        pools.put(((NIExtentPoolID)pool.getID()).getExtentPoolNumber(), pool.getUserName());
+                        pools.put(pool.getID().getExtentPoolNumber(), pool.getUserName());
                     }
                 }
             }

@@ -261,7 +261,7 @@ public class NIBeaconExtentDistQueryResultImpl implements NIBeaconExtentDistQuer
     Object[] tierNumbers = distribution.keySet().toArray();
     tiers = new int[tierNumbers.length];
     for (int k = 0; k < tierNumbers.length; k++) {
-      tiers[k] = (int) ((Integer) tierNumbers[k]).intValue();
+      tiers[k] = ((Integer) tierNumbers[k]).intValue();
     }
     return tiers;
   }

@@ -2222,7 +2222,7 @@ public class NIFileManagementServiceAgent implements NIFileManagementService {
                         logger.error("Failed to send command " + aCommand + " to " +
                                      aCommand.getAddress() + ", use a null response instead.");
                          int index = ((Integer)commandIndexMap.get(id)).intValue();
-                        ((NIGroupCTB)groupCTB).processResponse(null, index);
+                        groupCTB.processResponse(null, index);
                      }
                      else
                      {
@@ -2231,7 +2231,7 @@ public class NIFileManagementServiceAgent implements NIFileManagementService {
                      }
                 }
 
-                NICommand[] receivedResponses = waitForResponse((NIGroupCTB)groupCTB);
+                NICommand[] receivedResponses = waitForResponse(groupCTB);
                 final String[] fileNames = new String[commands.length];
                 for(int i=0; i < receivedResponses.length; i++)
                 {

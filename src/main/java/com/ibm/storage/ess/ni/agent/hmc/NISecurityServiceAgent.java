@@ -587,7 +587,7 @@ public class NISecurityServiceAgent implements NISecurityService {
         result = new NISecurityResultImpl(false, -1099689600);
       }
     }
-    return (NISecurityResult) result;
+    return result;
   }
 
   /**

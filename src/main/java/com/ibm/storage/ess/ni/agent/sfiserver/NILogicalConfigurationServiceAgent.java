@@ -1715,14 +1715,14 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
                     executeBatchClassAction(
                         "IBM.EssLogicalVolume",
                         (NIResourceID)volumes.get(0), converter, "deleteVolumes",
-                        converter.toMutipleVolumesDeleteAction((NIVolumeID[])volumes.toArray(new NIVolumeID[volumes.size()]), forceDelete));
+                        converter.toMutipleVolumesDeleteAction(volumes.toArray(new NIVolumeID[volumes.size()]), forceDelete));
                 // Only the first batch result is checked for a retry request. If it asks for one,
                 // the whole batch is reissued one volume at a time with the caller's full option
                 // list, not just the forced-delete option.
                 if(imps[0].needsReTry())
                 {
                   logger.warning("Deletion failed. Retry the operation serially.");
-                  deleteVolumes.addAll(deleteVolumesSerially((NIVolumeID[])volumes.toArray(new NIVolumeID[volumes.size()]), delete));
+                  deleteVolumes.addAll(deleteVolumesSerially(volumes.toArray(new NIVolumeID[volumes.size()]), delete));
                 } else
                 {
                   // A single result covers the whole batch, so it is copied to every volume in the
@@ -1810,7 +1810,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
     // Returns null, not an empty array, when no volume produced a result.
     if(!modifiedVolumes.isEmpty())
     {
-      retValue = (NIConfigResult[])modifiedVolumes.toArray(new NIConfigResult[modifiedVolumes.size()]);
+      retValue = modifiedVolumes.toArray(new NIConfigResult[modifiedVolumes.size()]);
     }
 
     return retValue;
@@ -1923,7 +1923,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
 
       while (iter.hasNext()) {
         NILSSImpl theImpl = (NILSSImpl)iter.next();
-        theImpl.setID(new NILSSID((NIESSID)newid,
+        theImpl.setID(new NILSSID(newid,
             ((NILSSID)theImpl.getID()).getLSSNumber(),
             ((NILSSID)theImpl.getID()).getSSID()));
       }
@@ -2014,7 +2014,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
       /************
        The query returns the volume list as its first result.
        *************/
-      theImpl.setVolumeGroupList((NIVolumeGroupVolumeList)(((NIConfigQueryResult)maskResult).getResourceList().get(0)));
+      theImpl.setVolumeGroupList((NIVolumeGroupVolumeList)(maskResult.getResourceList().get(0)));
      }
      return retResult;
   }
@@ -2059,7 +2059,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
       /************
        The query returns the volume list as its first result.
        *************/
-      theImpl.setVolumeGroupList((NIVolumeGroupVolumeList)(((NIConfigQueryResult)maskResult).getResourceList().get(0)));
+      theImpl.setVolumeGroupList((NIVolumeGroupVolumeList)(maskResult.getResourceList().get(0)));
      }
      return retResult;
   }
@@ -2404,9 +2404,9 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
 			} else {
 				if (vgType instanceof NIVolumeGroupTypeSCSIMap256 || vgType instanceof NIVolumeGroupTypeSCSI520Map256) {
 					// We have 256 vol in this volume group
-					varr = (NIVolumeID[])((NIVolumeGroupMap)vg.getVolumeGroupList()).getMapContents().toArray(new NIVolumeID[0]) ;
+					varr = ((NIVolumeGroupMap)vg.getVolumeGroupList()).getMapContents().toArray(new NIVolumeID[0]) ;
 				} else {
-					varr = (NIVolumeID[])vg.getVolumeGroupList().getVolumesInVolumeGroup().toArray(new NIVolumeID[0]) ;
+					varr = vg.getVolumeGroupList().getVolumesInVolumeGroup().toArray(new NIVolumeID[0]) ;
 				}
 			}
 		}
@@ -2517,7 +2517,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
 					// The pool is re-read after the first modify, and the second modify is built
 					// from those values. If the re-read fails or returns nothing, results[i] keeps
 					// the successful first result.
-					NIConfigQueryResult result = getExtentPools(new NIExtentPoolID[]{(NIExtentPoolID)params[i].getID()});
+					NIConfigQueryResult result = getExtentPools(new NIExtentPoolID[]{params[i].getID()});
 						if (result.isSuccessful() && result.getResourceList().size() != 0)
 						{
 							//Modify max ese limit to be real capacity of the expool.
@@ -2548,7 +2548,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
     				// copies the pool's extent limit into its ESE max limit.
     				if (results[i].isSuccessful())
     				{
-    					NIConfigQueryResult result = getExtentPools(new NIExtentPoolID[]{(NIExtentPoolID)params[i].getID()});
+    					NIConfigQueryResult result = getExtentPools(new NIExtentPoolID[]{params[i].getID()});
     					if (result.isSuccessful() && result.getResourceList().size() != 0)
     					{
     						//Reset max ese limit to be real capacity of the expool.
@@ -3157,7 +3157,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
             ioctl.essniTagID = id;
 
             for (int i = 0; i < numVolRecs; i++) {
-                byte[] vol = (byte[]) ranges.get(i);
+                byte[] vol = ranges.get(i);
                 // Each entry in ranges holds two bytes, the LSS number then the volume number, as
                 // built by buildVolRangeForLss.
                 ioctl.lssNum = vol[0]; // vol 0 is lss-num
@@ -5625,7 +5625,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
 				arrToRem.add(curVGIDs[i]);
 			}
 		}
-		return (NIVolumeID[]) arrToRem.toArray(new NIVolumeID[0]);
+		return arrToRem.toArray(new NIVolumeID[0]);
 	}
 
 	/**
@@ -5660,7 +5660,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
 			arrToRem.add(curVGIDs[i]);
 		}
 		
-		return (NIVolumeID[]) arrToRem.toArray(new NIVolumeID[0]);
+		return arrToRem.toArray(new NIVolumeID[0]);
 	}
 	
 	/**
@@ -5693,7 +5693,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
 	    }
 
 	    if (arrMsgVars.size() > 0) {
-	    	return (String[]) arrMsgVars.toArray(new String[0]);
+	    	return arrMsgVars.toArray(new String[0]);
 	    }
 
 	    // no message variables
@@ -5795,13 +5795,13 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
     if (vgtype instanceof NIVolumeGroupTypeSCSIMap256 ||
 		vgtype instanceof NIVolumeGroupTypeSCSI520Map256) {
 		// Map contents keep slot positions, which extractToRemoveVolumesFromMap relies on.
-		ids = (NIVolumeID[]) ((NIVolumeGroupMap)vg.getVolumeGroupList()).
+		ids = ((NIVolumeGroupMap)vg.getVolumeGroupList()).
 												getMapContents().toArray(new NIVolumeID[0]);
-		curVGIDs = (NIVolumeID[]) ((NIVolumeGroupMap)vgGrp.getVolumeGroupList()).
+		curVGIDs = ((NIVolumeGroupMap)vgGrp.getVolumeGroupList()).
 												getMapContents().toArray(new NIVolumeID[0]);
 	} else {
-		ids = (NIVolumeID[])vg.getVolumeGroupList().getVolumesInVolumeGroup().toArray(new NIVolumeID[0]);
-		curVGIDs = (NIVolumeID[])vgGrp.getVolumeGroupList().getVolumesInVolumeGroup().toArray(new NIVolumeID[0]);
+		ids = vg.getVolumeGroupList().getVolumesInVolumeGroup().toArray(new NIVolumeID[0]);
+		curVGIDs = vgGrp.getVolumeGroupList().getVolumesInVolumeGroup().toArray(new NIVolumeID[0]);
 	}
 }
 
@@ -5875,7 +5875,7 @@ if (vgtype instanceof NIVolumeGroupTypeSCSIMap256 ||
 				}
 			}
 		}
-		return (NIMArrayID[]) result.toArray(new NIMArrayID[result.size()]);
+		return result.toArray(new NIMArrayID[result.size()]);
 	}
     
 	public void setHostServiceAgent(NIHostConfigurationServiceAgent hostAgent)
@@ -6109,7 +6109,7 @@ if (vgtype instanceof NIVolumeGroupTypeSCSIMap256 ||
             	//get the necessary objects from mc result
             	detailedInfo = (NIMcQuery53ResponseDetailedInfoVer3) mcResults[i].getDetailedInfo();
             	resourceID = (NIESSID) mcResults[i].getResourceID();
-            	extpoolID = new NIExtentPoolID((NIESSID)resourceID, detailedInfo.getExtentPoolID());
+            	extpoolID = new NIExtentPoolID(resourceID, detailedInfo.getExtentPoolID());
             	//create NIQueryExtentPoolRepositoryAllocResult object
             	if (mcResults[i].isSuccessful()) {
             		//get summary object with the same extpool id

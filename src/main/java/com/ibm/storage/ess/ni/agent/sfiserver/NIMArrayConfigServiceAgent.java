@@ -194,12 +194,12 @@ public class NIMArrayConfigServiceAgent extends NIConfigServiceAgent implements 
 		NIConfigQueryResult q2 = logicalServiceAgent.getExtentPools(new NIExtentPoolID[] { extentPoolID });
 		if (!q2.isSuccessful()) {
 			logger.error("Failed to query target extent pool. " + q2);
-			return (NIConfigResult[]) (NIConfigResult[]) failWithError(mArrayIDs, q2.getCode(),
+			return (NIConfigResult[]) failWithError(mArrayIDs, q2.getCode(),
 					NIConfigResultImpl.class, NIConfigResult.class);
 		}
 		if (q2.getResourceList().size() == 0) {
 			logger.error("The pool " + extentPoolID + " does not exist.");
-			return (NIConfigResult[]) (NIConfigResult[]) failWithError(mArrayIDs, -1099614971,
+			return (NIConfigResult[]) failWithError(mArrayIDs, -1099614971,
 					NIConfigResultImpl.class, NIConfigResult.class);
 		}
 
@@ -803,7 +803,7 @@ public class NIMArrayConfigServiceAgent extends NIConfigServiceAgent implements 
 		Set<DiskType>[] typesInExtentPools = new Set[TOTAL_RANK_GROUP_NUMBER];
 		NIConfigQueryResult qResult;
 		for (int i = 0; i < TOTAL_RANK_GROUP_NUMBER; i++) {
-			qResult = getMArrays((NIExtentPoolID) nrepools[i].getID());
+			qResult = getMArrays(nrepools[i].getID());
 			if (!qResult.isSuccessful()) {
 				logger.error("Failed to query mArrays in the target pool.");
 				return (NIConfigResult[]) failWithError(mArrayIDs, qResult.getCode(), NIConfigResultImpl.class,
@@ -857,12 +857,12 @@ public class NIMArrayConfigServiceAgent extends NIConfigServiceAgent implements 
 				for (NIMArrayForSpread nmarrForSpread : resultOfRankGroup) {
 					ids.add(nmarrForSpread.getID());
 				}
-				NIExtentPoolID nextentPoolID = (NIExtentPoolID) nrepools[i].getID();
+				NIExtentPoolID nextentPoolID = nrepools[i].getID();
 				logger.debug_general("Assigning " + ids + " into " + nextentPoolID);
 				// Each rank group goes through the single-pool assign. A null raidType gives each
 				// mArray its disk class default, matching the prediction. options are passed on,
 				// so the disk type check runs again per pool.
-				NIConfigResult[] returnAssignResult = assign(nextentPoolID, (NIMArrayID[]) (NIMArrayID[]) ids
+				NIConfigResult[] returnAssignResult = assign(nextentPoolID, ids
 						.toArray(new NIMArrayID[ids.size()]), null, options);
 				for (int j = 0; j < returnAssignResult.length; j++) {
 					NIConfigResult assignResult = returnAssignResult[j];
@@ -974,10 +974,10 @@ public class NIMArrayConfigServiceAgent extends NIConfigServiceAgent implements 
 		}
 		List<NIMArrayForSpread> mArrayForSpreadList = new ArrayList<NIMArrayForSpread>();
 		for (NIMArrayImpl mArray : mArrayImplList) {
-			NIResourceID mArrayKey = (NIResourceID) mArray.getID();
+			NIResourceID mArrayKey = mArray.getID();
 			mArrayForSpreadList.add(NIMArrayForSpread.fromNIMArray(mArray,
-					((Integer) sparingByArrayID.get(mArrayKey)).intValue(), ((Integer) capacityByArrayID
-							.get(mArrayKey)).intValue(), determinRaidType(mArray)));
+					sparingByArrayID.get(mArrayKey).intValue(), capacityByArrayID
+							.get(mArrayKey).intValue(), determinRaidType(mArray)));
 		}
 		// without the option there is one pair of results for each disk type
 		List<List<NIMArrayForSpread>> nrmarArrayList;
@@ -1230,7 +1230,7 @@ public class NIMArrayConfigServiceAgent extends NIConfigServiceAgent implements 
 				iterator.remove();
 			}
 		}
-		NIMArrayForSpread[] sorted = (NIMArrayForSpread[]) (NIMArrayForSpread[]) restMArrays
+		NIMArrayForSpread[] sorted = restMArrays
 				.toArray(new NIMArrayForSpread[restMArrays.size()]);
 		Arrays.sort(sorted, c);
 		restMArrays = new ArrayList<NIMArrayForSpread>(Arrays.asList(sorted));
@@ -1271,7 +1271,7 @@ public class NIMArrayConfigServiceAgent extends NIConfigServiceAgent implements 
 				}
 			}
 		}
-		NIMArrayForSpread[] rest = (NIMArrayForSpread[]) (NIMArrayForSpread[]) restMArrays
+		NIMArrayForSpread[] rest = restMArrays
 				.toArray(new NIMArrayForSpread[restMArrays.size()]);
 		Arrays.sort(rest, c);
 		restMArrays = new ArrayList<NIMArrayForSpread>(Arrays.asList(rest));
@@ -1318,7 +1318,7 @@ public class NIMArrayConfigServiceAgent extends NIConfigServiceAgent implements 
 		}
 		// step 2: split mArrays with same disk type and spare half and half,
 		// preferring the DA pairs with the largest imbalance
-		NIMArrayForSpread[] sparingMArrays = (NIMArrayForSpread[]) (NIMArrayForSpread[]) sparingArrays
+		NIMArrayForSpread[] sparingMArrays = sparingArrays
 				.toArray(new NIMArrayForSpread[sparingArrays.size()]);
 		Arrays.sort(sparingMArrays, c);
 		sparingArrays = new ArrayList<NIMArrayForSpread>(Arrays.asList(sparingMArrays));
@@ -1391,7 +1391,7 @@ public class NIMArrayConfigServiceAgent extends NIConfigServiceAgent implements 
 		}
 
 		// step 3: put each remaining mArray on the rank group with fewer mArrays of its disk type
-		NIMArrayForSpread[] leftMArrays = (NIMArrayForSpread[]) (NIMArrayForSpread[]) leftArray
+		NIMArrayForSpread[] leftMArrays = leftArray
 				.toArray(new NIMArrayForSpread[leftArray.size()]);
 		Arrays.sort(leftMArrays, c);
 		List<NIMArrayForSpread> resultToBalance = new ArrayList<NIMArrayForSpread>();
@@ -1420,7 +1420,7 @@ public class NIMArrayConfigServiceAgent extends NIConfigServiceAgent implements 
 		}
 
 		// step 4: put the rest on the rank group with less capacity
-		NIMArrayForSpread[] leftMArrays2 = (NIMArrayForSpread[]) (NIMArrayForSpread[]) resultToBalance
+		NIMArrayForSpread[] leftMArrays2 = resultToBalance
 				.toArray(new NIMArrayForSpread[resultToBalance.size()]);
 		Arrays.sort(leftMArrays2, c);
 		List<NIMArrayForSpread> leftArray2 = new ArrayList<NIMArrayForSpread>(Arrays.asList(leftMArrays2));
@@ -1762,9 +1762,9 @@ public class NIMArrayConfigServiceAgent extends NIConfigServiceAgent implements 
 				}
 				// DDMs are fetched only for arrays in status 2, the only case in which they are
 				// read.
-				ddmsList = getDDMS((NIArraySiteID[]) (NIArraySiteID[]) siteIDs2.toArray(new NIArraySiteID[siteIDs2
+				ddmsList = getDDMS(siteIDs2.toArray(new NIArraySiteID[siteIDs2
 						.size()]));
-				NIArraySiteID[] siteids = (NIArraySiteID[]) (NIArraySiteID[]) siteIDs.toArray(new NIArraySiteID[siteIDs.size()]);
+				NIArraySiteID[] siteids = siteIDs.toArray(new NIArraySiteID[siteIDs.size()]);
 				if (siteids.length > 0) {
 					NIConfigQueryResult q3 = executeQuery("IBM.EssArraySite", createIdQueryString(siteids,
 							new NIArraySiteConverter()), new NIArraySiteConverter());
@@ -2018,7 +2018,7 @@ public class NIMArrayConfigServiceAgent extends NIConfigServiceAgent implements 
 			for (NIMArrayID mArrayID : mArrayIDs) {
 				results.add(new NIMArrayExtentUsageResultImpl(mArrayID, false, q1.getCode()));
 			}
-			return (NIMArrayExtentUsageResultImpl[]) results.toArray(new NIMArrayExtentUsageResultImpl[results
+			return results.toArray(new NIMArrayExtentUsageResultImpl[results
 					.size()]);
 		}
 		List<NIMArrayImpl> mArrays = q1.getResourceList();
@@ -2074,7 +2074,7 @@ public class NIMArrayConfigServiceAgent extends NIConfigServiceAgent implements 
 			}
 		}
 
-		return (NIMArrayExtentUsageResultImpl[]) results.toArray(new NIMArrayExtentUsageResultImpl[results.size()]);
+		return results.toArray(new NIMArrayExtentUsageResultImpl[results.size()]);
 
 	}
 
@@ -2121,7 +2121,7 @@ public class NIMArrayConfigServiceAgent extends NIConfigServiceAgent implements 
 			for (NIMArrayID mArrayID : mArrayIDs) {
 				results.add(new NIQueryMArrayVolumesResultImpl(mArrayID, false, q1.getCode()));
 			}
-			return (NIQueryMArrayVolumesResult[]) results.toArray(new NIQueryMArrayVolumesResult[results.size()]);
+			return results.toArray(new NIQueryMArrayVolumesResult[results.size()]);
 		}
 		List<NIMArray> mArrays = q1.getResourceList();
 		if (mArrays.size() < mArrayIDs.length) {
@@ -2164,7 +2164,7 @@ public class NIMArrayConfigServiceAgent extends NIConfigServiceAgent implements 
 			}
 		}
 
-		return (NIQueryMArrayVolumesResult[]) results.toArray(new NIQueryMArrayVolumesResult[results.size()]);
+		return results.toArray(new NIQueryMArrayVolumesResult[results.size()]);
 
 	}
 
@@ -2211,7 +2211,7 @@ public class NIMArrayConfigServiceAgent extends NIConfigServiceAgent implements 
 			for (NIMArrayID mArrayID : mArrayIDs) {
 				results.add(new NIConfigResultImpl(mArrayID, false, q1.getCode()));
 			}
-			return (NIConfigResult[]) results.toArray(new NIConfigResult[results.size()]);
+			return results.toArray(new NIConfigResult[results.size()]);
 		}
 		List<NIMArrayImpl> mArrays = q1.getResourceList();
 		if (mArrays.size() < mArrayIDs.length) {
@@ -2249,7 +2249,7 @@ public class NIMArrayConfigServiceAgent extends NIConfigServiceAgent implements 
 				continue;
 			}
 		}
-		return (NIConfigResult[]) results.toArray(new NIConfigResult[results.size()]);
+		return results.toArray(new NIConfigResult[results.size()]);
 	}
 
 	private NIConfigResult reserve(NIMArrayID mArrayID) throws NIUnavailableServerException, NIServerException,
@@ -2300,7 +2300,7 @@ public class NIMArrayConfigServiceAgent extends NIConfigServiceAgent implements 
 			for (NIMArrayID mArrayID : mArrayIDs) {
 				results.add(new NIConfigResultImpl(mArrayID, false, q1.getCode()));
 			}
-			return (NIConfigResult[]) results.toArray(new NIConfigResult[results.size()]);
+			return results.toArray(new NIConfigResult[results.size()]);
 		}
 		List<NIMArrayImpl> mArrays = q1.getResourceList();
 		if (mArrays.size() < mArrayIDs.length) {
@@ -2345,7 +2345,7 @@ public class NIMArrayConfigServiceAgent extends NIConfigServiceAgent implements 
 				continue;
 			}
 		}
-		return (NIConfigResult[]) results.toArray(new NIConfigResult[results.size()]);
+		return results.toArray(new NIConfigResult[results.size()]);
 	}
 
 	/**
@@ -2390,7 +2390,7 @@ public class NIMArrayConfigServiceAgent extends NIConfigServiceAgent implements 
 			for (NIMArrayID mArrayID : mArrayIDs) {
 				results.add(new NIConfigResultImpl(mArrayID, false, q1.getCode()));
 			}
-			return (NIConfigResult[]) results.toArray(new NIConfigResult[results.size()]);
+			return results.toArray(new NIConfigResult[results.size()]);
 		}
 		List<NIMArrayImpl> mArrays = q1.getResourceList();
 		if (mArrays.size() < mArrayIDs.length) {
@@ -2423,7 +2423,7 @@ public class NIMArrayConfigServiceAgent extends NIConfigServiceAgent implements 
 			results.add(new NIConfigResultImpl((NIMArrayID) mArray.getID(), q2.isSuccessful(),
 					transferToMArrayCode(q2.getCode())));
 		}
-		return (NIConfigResult[]) results.toArray(new NIConfigResult[results.size()]);
+		return results.toArray(new NIConfigResult[results.size()]);
 
 	}
 
@@ -2589,7 +2589,7 @@ public class NIMArrayConfigServiceAgent extends NIConfigServiceAgent implements 
 			for (NIMArrayID id : mArrayIDs) {
 				results.add(new NIConfigResultImpl(id, false, q1.getCode()));
 			}
-			return (NIConfigResult[]) results.toArray(new NIConfigResult[results.size()]);
+			return results.toArray(new NIConfigResult[results.size()]);
 		}
 		List<NIMArrayImpl> mArrays = q1.getResourceList();
 		if (mArrays.size() < mArrayIDs.length) {
@@ -2632,7 +2632,7 @@ public class NIMArrayConfigServiceAgent extends NIConfigServiceAgent implements 
 				}
 			}
 		}
-		return (NIConfigResult[]) results.toArray(new NIConfigResult[results.size()]);
+		return results.toArray(new NIConfigResult[results.size()]);
 	}
 
 	/**
@@ -2688,7 +2688,7 @@ public class NIMArrayConfigServiceAgent extends NIConfigServiceAgent implements 
 			for (NIMArrayID id : mArrayIDs) {
 				results.add(new NIConfigResultImpl(id, false, q1.getCode()));
 			}
-			return (NIConfigResult[]) results.toArray(new NIConfigResult[results.size()]);
+			return results.toArray(new NIConfigResult[results.size()]);
 		}
 		List<NIMArrayImpl> nrmarmarray = q1.getResourceList();
 		if (nrmarmarray.size() < mArrayIDs.length) {
@@ -2726,7 +2726,7 @@ public class NIMArrayConfigServiceAgent extends NIConfigServiceAgent implements 
 				}
 			}
 		}
-		return (NIConfigResult[]) results.toArray(new NIConfigResult[results.size()]);
+		return results.toArray(new NIConfigResult[results.size()]);
 	}
 
 	/**
@@ -2770,8 +2770,8 @@ public class NIMArrayConfigServiceAgent extends NIConfigServiceAgent implements 
 		for (NIMArrayImpl mArray : mArrayImplList) {
 			NIMArrayID mArrayKey = (NIMArrayID) mArray.getID();
 			mArrayForSpreadList.add(NIMArrayForSpread.fromNIMArray(mArray,
-					((Integer) sparingByArrayID.get(mArrayKey)).intValue(), ((Integer) capacityByArrayID
-							.get(mArrayKey)).intValue(), determinRaidType(mArray)));
+					sparingByArrayID.get(mArrayKey).intValue(), capacityByArrayID
+							.get(mArrayKey).intValue(), determinRaidType(mArray)));
 		}
 		List<NIPoolCapacityPredictionResult> predictResults = new ArrayList<NIPoolCapacityPredictionResult>();
 		logger.debug_general("send mArrays to spreadHomogeneousArrays(). The mArrays to be spreaded:"
@@ -2866,7 +2866,7 @@ public class NIMArrayConfigServiceAgent extends NIConfigServiceAgent implements 
 		int totalDDMs = 0;
 		int totalSpare = 0;
 		for (int i = 0; i < mArraysForSpread.size(); ++i) {
-			NIMArrayForSpread nrmarray = (NIMArrayForSpread) mArraysForSpread.get(i);
+			NIMArrayForSpread nrmarray = mArraysForSpread.get(i);
 			totalDDMs += nrmarray.getDDMs();
 			totalSpare += nrmarray.getSpare();
 		}
@@ -2881,7 +2881,7 @@ public class NIMArrayConfigServiceAgent extends NIConfigServiceAgent implements 
 		// Passes go from strict to loose. mArrays left unpaired in one pass are carried into the
 		// next, looser pass.
 		for (iterator0 = cList.iterator(); iterator0.hasNext() && mArrayCount > 1;) {
-			Comparator<NIMArrayForSpread> nc = (Comparator<NIMArrayForSpread>) iterator0.next();
+			Comparator<NIMArrayForSpread> nc = iterator0.next();
 			List<NIMArrayForSpread> subList = new ArrayList<NIMArrayForSpread>();
 			for (; (leftMArrays.size() > 0) && mArrayCount > 1;) {
 				NIMArrayForSpread oneMArray = pickOneMArray(leftMArrays, pickedMArrays, pickedMArrays2, q);
@@ -2936,7 +2936,7 @@ public class NIMArrayConfigServiceAgent extends NIConfigServiceAgent implements 
 
 		NIMArrayForSpread mArrayForSpread = null;
 		for (Iterator<NIMArrayForSpread> iter = list1.iterator(); iter.hasNext();) {
-			NIMArrayForSpread mArrayForSpread1 = (NIMArrayForSpread) iter.next();
+			NIMArrayForSpread mArrayForSpread1 = iter.next();
 			if ((mf && (mArrayForSpread1.getSpare() > 0)) || (!mf && (mArrayForSpread1.getSpare() == 0))) {
 				mArrayForSpread = mArrayForSpread1;
 				break;
@@ -2944,7 +2944,7 @@ public class NIMArrayConfigServiceAgent extends NIConfigServiceAgent implements 
 		}
 
 		if (mArrayForSpread == null) {
-			mArrayForSpread = (NIMArrayForSpread) list1.get(0);
+			mArrayForSpread = list1.get(0);
 		}
 		return mArrayForSpread;
 	}
@@ -3019,12 +3019,12 @@ public class NIMArrayConfigServiceAgent extends NIConfigServiceAgent implements 
 		} else {
 			fruDDMs = q6.getResourceList();
 			for (int i = 0; i < fruDDMs.size(); i++) {
-				NIArraySiteID siteID = ((NIStorageDeviceFRU) fruDDMs.get(i)).getArraySite();
+				NIArraySiteID siteID = fruDDMs.get(i).getArraySite();
 				if (ddmsList.containsKey(siteID)) {
 					((List) ddmsList.get(siteID)).add(fruDDMs.get(i));
 				} else {
 					List<NIStorageDeviceFRU> list = new ArrayList<NIStorageDeviceFRU>();
-					list.add((NIStorageDeviceFRU) fruDDMs.get(i));
+					list.add(fruDDMs.get(i));
 					ddmsList.put(siteID, list);
 				}
 			}

@@ -172,7 +172,7 @@ public class NISefcStorageAgent {
     		NISefcStorage stg, NIExtentPool epool) throws NIUnavailableServerException, NIServerException,
     		NIUnsupportedException, NIUnauthorizedServerException {
     	long result_code = 0;
-    	NIExtentPoolID id = (NIExtentPoolID)epool.getID();
+    	NIExtentPoolID id = epool.getID();
     	float originalEseMax = epool.getEseMaxLimit();
     	float originalEseMin = epool.getEseMinLimit();
     	NIExtentAvailabilityResult result = naAgent.queryExtentAvailability(id,NICapacityUnitMBOption.OPTION);
@@ -907,7 +907,7 @@ public class NISefcStorageAgent {
 	List<NIExtentPool> listExtPoolWithEse = getExtpoolWithEseRep(niAgent, essID);
 
 	for (int i = 0; i < listExtPoolWithEse.size(); i ++) {
-		extentPoolsUsed.add((NIExtentPoolID) listExtPoolWithEse.get(i).getID());
+		extentPoolsUsed.add(listExtPoolWithEse.get(i).getID());
 	}
 	
 	queryResult = niAgent.getAuxVolumes(essID);
@@ -937,7 +937,7 @@ public class NISefcStorageAgent {
 		// Pools known only through aux volumes are queried for allocation only with
 		// INCLUDE_ALL_EXTENT_POOLS.
 		if (!extentPoolsUsed.contains(auxVol.getExtentPool()) && INCLUDE_ALL_EXTENT_POOLS) {
-			extentPoolsUsed.add((NIExtentPoolID) auxVol.getExtentPool());
+			extentPoolsUsed.add(auxVol.getExtentPool());
 	    }
 	}
 	
@@ -1063,7 +1063,7 @@ public class NISefcStorageAgent {
 
 		extentPoolsToQuery = new NIExtentPoolID[listExtPoolWithEse.size()];
 	    for (int i = 0; i < listExtPoolWithEse.size(); i ++) {
-	    	extentPoolsToQuery[i] = (NIExtentPoolID) listExtPoolWithEse.get(i).getID();
+	    	extentPoolsToQuery[i] = listExtPoolWithEse.get(i).getID();
 	    }
 	}
 
@@ -1159,7 +1159,7 @@ public class NISefcStorageAgent {
 				
 				extentType = epool.getExtentType();
 				
-				NISefcStorage stg = new NISefcStorage ((NIExtentPoolID)epool.getID(), repositoryCapacity,
+				NISefcStorage stg = new NISefcStorage (epool.getID(), repositoryCapacity,
 						virtualCapacity, extentType, allocatedCapacity,
 						allocatedCapacityForRepository, repositoryThresholdFloat, repositoryEseStatusUint8,
 						0, 0, null, null, repositoryRequestedCapacity, capacityRequested, 2, virCapAllocated);
@@ -1300,7 +1300,7 @@ public class NISefcStorageAgent {
     	if (epools != null && epools.size() > 0) {
     		for (int i = 0; i < epools.size(); i ++) {
     			NIExtentPool  epool = (NIExtentPool)epools.get(i);
-    			NIExtentPoolID[] filteredPoolIds = niAgent.getExtentPoolsToQuery(new NIExtentPoolID[]{(NIExtentPoolID) epool.getID()});
+    			NIExtentPoolID[] filteredPoolIds = niAgent.getExtentPoolsToQuery(new NIExtentPoolID[]{epool.getID()});
     			if (filteredPoolIds != null && filteredPoolIds.length > 0) {
     				// Pools that getExtentPoolsToQuery drops are left out even when their ESE
     				// limits are equal.
@@ -1633,7 +1633,7 @@ public class NISefcStorageAgent {
 		for (int i = 0; i < extpoolResult.getResourceList().size(); i ++) { 
 			boolean needSleep = false;	
 			NIExtentPool epool = (NIExtentPool) extpoolResult.getResourceList().get(i);
-			NIExtentPoolID tempId = (NIExtentPoolID) epool.getID();
+			NIExtentPoolID tempId = epool.getID();
 			
 			long newVARValueTemp = ((Long)EP_VIRTAL_EXT.get(tempId)).longValue();			
 			if(newVARValueTemp > 0) {
@@ -2058,7 +2058,7 @@ public class NISefcStorageAgent {
 	
 	private static long convertGBToBlocks(int gb){
 		// 512-byte blocks, rounded up to a multiple of 64 blocks (32768 bytes)
-		long temp =( (long)gb * (long) NIConfigurationConstants.BYTES_IN_ONE_GB_BIN / 512 + 64 - 1) / 64 * 64;
+		long temp =( (long)gb * NIConfigurationConstants.BYTES_IN_ONE_GB_BIN / 512 + 64 - 1) / 64 * 64;
 		return temp;
 	}
  

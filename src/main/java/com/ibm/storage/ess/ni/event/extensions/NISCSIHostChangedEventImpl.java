@@ -28,7 +28,6 @@ import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.Vector;
 
 /**
  * Carries the old and new host. Only the new host gets its volume map built. Both get their
@@ -196,7 +195,7 @@ public class NISCSIHostChangedEventImpl extends NISCSIHostEventImpl implements N
 						if(clusterGroup == null) {
 							unassignedVolumes.addAll(hostGroup.getVolumeGroupList().getVolumesInVolumeGroup());
 						} else {
-							for(NIVolumeID volID : (Vector<NIVolumeID>) hostGroup.getVolumeGroupList().getVolumesInVolumeGroup()) {
+							for(NIVolumeID volID : hostGroup.getVolumeGroupList().getVolumesInVolumeGroup()) {
 								if(!clusterGroup.getVolumeGroupList().contains(volID)) {
 									unassignedVolumes.add(volID);
 								}

@@ -116,7 +116,7 @@ public class NIPoolSystemEventPoller extends NISystemEventPoller {
 			for (Iterator i = pools.iterator(); i.hasNext(); ) {
 				NIExtentPool p = (NIExtentPool)i.next();
 				poolMapFromNowToPool.put(p.getID(), p);
-				poolIDs[seq++] = (NIExtentPoolID)p.getID();
+				poolIDs[seq++] = p.getID();
 			}
 		
 			// The key set views write through to the maps. Dropping pools that are no longer
@@ -324,7 +324,7 @@ public class NIPoolSystemEventPoller extends NISystemEventPoller {
             // poolMap is replaced before the init check, so the baseline is recorded even when no
             // events are produced.
             lastP = (NIExtentPool)poolMap.put(p.getID(), p);
-            poolName = NIConfigurationAdvisor.decoratePoolName(p.getUserName(), ((NIExtentPoolID) p.getID()).getExtentPoolNumber());
+            poolName = NIConfigurationAdvisor.decoratePoolName(p.getUserName(), p.getID().getExtentPoolNumber());
             result = (NIExtentDescriptorsResult)poolDescMap.get(p.getID());
             
             if(init)continue;
@@ -390,7 +390,7 @@ public class NIPoolSystemEventPoller extends NISystemEventPoller {
                             }
                             list.add(new NISystemEventImpl(227, severity,
                                                 new Object[]{p.getID(), new Integer(p.getEseStatus())},
-                                                new String[]{NISystemEventUtil.getPoolNameFromID(agent,(NIExtentPoolID) p.getID()), NISystemEventConverter.fromNITSERepositoryCapacityStatus(p.getEseStatus())}));                        
+                                                new String[]{NISystemEventUtil.getPoolNameFromID(agent,p.getID()), NISystemEventConverter.fromNITSERepositoryCapacityStatus(p.getEseStatus())}));                        
                             generateESE = true;
                         }
                     }
@@ -426,7 +426,7 @@ public class NIPoolSystemEventPoller extends NISystemEventPoller {
 	private NIExtentPoolID[] fromPoolsToIDs(List pools){
 		NIExtentPoolID[] ids = new NIExtentPoolID[pools.size()];
 		for(int i=0; i<pools.size(); i++){
-			ids[i]=(NIExtentPoolID) ((NIExtentPool)pools.get(i)).getID();
+			ids[i]=((NIExtentPool)pools.get(i)).getID();
 		}
 		return ids;
 	}
@@ -436,7 +436,7 @@ public class NIPoolSystemEventPoller extends NISystemEventPoller {
 		// The size is converted to 512-byte blocks and rounded up to a multiple of 64. For
 		// example, 65 blocks becomes 128, 128 stays 128, and 0 stays 0.
 		long sizeinBlks = 0;
-		sizeinBlks = sizeGB * (long)NIConfigurationConstants.BYTES_IN_ONE_GB_BIN /
+		sizeinBlks = sizeGB * NIConfigurationConstants.BYTES_IN_ONE_GB_BIN /
 			512L;
 
 		// round up to a multiple of 64 blocks

@@ -114,7 +114,7 @@ public class NIVolumeSystemEventPoller extends NISystemEventPoller {
 				for (int i = 0; i < result.getResourceList().size(); i++) {
 					NIExtentPool pool = (NIExtentPool) result.getResourceList().get(
 							i);
-					addPoolSegSizeMap((NIExtentPoolID) pool.getID(), pool
+					addPoolSegSizeMap(pool.getID(), pool
 							.getSegmentSizeFlags());
 				}
 			}

@@ -523,7 +523,7 @@ public class NIHardwareEventListener extends Thread
 								originalNumberOfOpenSvrblEvents,
 								newNumberOfOpenSvrblEvents));
 
-				return (NIHardwareChangedEventImpl[]) (NIHardwareChangedEventImpl[]) eventList
+				return (NIHardwareChangedEventImpl[]) eventList
 						.toArray(new NIHardwareChangedEventImpl[eventList
 								.size()]);
 			}

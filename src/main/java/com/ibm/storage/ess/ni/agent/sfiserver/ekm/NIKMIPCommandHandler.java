@@ -144,10 +144,10 @@ public abstract class NIKMIPCommandHandler
      */
     public void processCommand(NICommand command)
     {
-        Integer idx = (Integer) commandIndexMap.get(command.getID());
+        Integer idx = commandIndexMap.get(command.getID());
         
         if( idx != null){
-            int x = ((Integer)idx).intValue();
+            int x = idx.intValue();
             groupCTB.processResponse(command, x);
         }else   
             logger.debug_general("Receiving response for command id " + command.getID() + ", but is not the one expected!");
@@ -179,7 +179,7 @@ public abstract class NIKMIPCommandHandler
 	 */
 	public static NIKMIPCommandHandler getHandler(NICommand command)
 	{
-		return (NIKMIPCommandHandler) commandHandlerMap.get(command.getID());
+		return commandHandlerMap.get(command.getID());
 	}
 
 }

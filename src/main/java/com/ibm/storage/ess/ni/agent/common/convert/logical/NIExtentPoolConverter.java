@@ -132,7 +132,7 @@ public class NIExtentPoolConverter implements NIResourceCreationConverter, NIRes
 	@Override
 	public McAttribute[] toMcAttributes_forCreate(NIResource resource) throws NIServerException {
 		NIExtentPool pool = (NIExtentPool) resource;
-		NIExtentPoolID id = (NIExtentPoolID) pool.getID();
+		NIExtentPoolID id = pool.getID();
 		List<McAttribute> attrs = new ArrayList<McAttribute>();
 		add(attrs, Constants.Attr.SEGMENT_POOL, new CtInt32((id == null) ? -1 : id.getExtentPoolNumber()));
 		add(attrs, Constants.Attr.RANK_GROUP, new CtInt32(pool.getRankGroup()));
