@@ -608,8 +608,7 @@ public class NIEKMServiceAgent implements NIEKMService {
             }
         }
         // Success means exit status 0 only.
-        NIResult retVal = new NIResultImpl((0 == exitStatus), errorCode);
-        return retVal;
+        return new NIResultImpl((0 == exitStatus), errorCode);
     }
 
     @Override

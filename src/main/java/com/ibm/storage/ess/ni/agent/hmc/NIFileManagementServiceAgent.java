@@ -2132,8 +2132,7 @@ public class NIFileManagementServiceAgent implements NIFileManagementService {
           }
        }
 
-        String mtms = repModel + "-" + ((modelStr != null) ? modelStr: "%%%") + "*" + repMftPlant + repSeq;
-        return mtms;
+        return repModel + "-" + ((modelStr != null) ? modelStr: "%%%") + "*" + repMftPlant + repSeq;
     }
 
     private int checkHMC(int hmc)
@@ -2187,8 +2186,7 @@ public class NIFileManagementServiceAgent implements NIFileManagementService {
     	long modifiedTime = file.lastModified();
     	Date modifiedDate = new Date(modifiedTime);
     	SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    	String formatedDate = simpleDateFormat.format(modifiedDate);
-    	return formatedDate;
+    	return simpleDateFormat.format(modifiedDate);
     }
 
     public synchronized NIExportFileResult[] exportConfigurationData(NIESSID frame, File toFile, boolean isOnHMC)

@@ -1560,8 +1560,7 @@ public class NISecurityServiceAgent implements NISecurityService {
     // The key is registered with the export server before it is returned, together with the
     // server's port.
     server.addKey(key, Boolean.TRUE);
-    NIAuditLogResult result = new NIAuditLogResultImpl(true, 0L, key, serverPort);
-    return result;
+    return new NIAuditLogResultImpl(true, 0L, key, serverPort);
   }
 
   /**

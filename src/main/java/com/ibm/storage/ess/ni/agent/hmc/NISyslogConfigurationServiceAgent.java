@@ -345,8 +345,7 @@ implements NISyslogConfigurationService
 				processUpdateSystemEvent(server, true);
 			}
 		
-			NIConfigResultImpl immediateResult =  new NIConfigResultImpl(serverID, result.isSuccessful(), result.getCode());
-			return immediateResult;
+			return new NIConfigResultImpl(serverID, result.isSuccessful(), result.getCode());
 		} 
 	}
 

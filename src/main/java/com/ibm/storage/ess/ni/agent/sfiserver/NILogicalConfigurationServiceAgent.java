@@ -1379,8 +1379,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
         // Filters volumes by extent pool number. Unlike the other queries, LSS ids are not
         // re-keyed here.
         String constraints = "segmentPool==" + epid.getExtentPoolNumber();
-        NIConfigQueryResult vols = executeQuery("IBM.EssLogicalVolume", constraints, new NIVolumeConverter());
-        return vols;
+        return executeQuery("IBM.EssLogicalVolume", constraints, new NIVolumeConverter());
     }
 
     public NIConfigQueryResult getRanks(NIExtentPoolID epid)throws NIServerException {

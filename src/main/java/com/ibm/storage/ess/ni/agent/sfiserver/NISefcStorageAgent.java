@@ -2058,8 +2058,7 @@ public class NISefcStorageAgent {
 	
 	private static long convertGBToBlocks(int gb){
 		// 512-byte blocks, rounded up to a multiple of 64 blocks (32768 bytes)
-		long temp =( (long)gb * NIConfigurationConstants.BYTES_IN_ONE_GB_BIN / 512 + 64 - 1) / 64 * 64;
-		return temp;
+		return ( (long)gb * NIConfigurationConstants.BYTES_IN_ONE_GB_BIN / 512 + 64 - 1) / 64 * 64;
 	}
  
 	/**

@@ -646,8 +646,7 @@ public class NIVolumeSystemEventPoller extends NISystemEventPoller {
 					|| result.getResourceList().isEmpty()) {
 				return null;
 			}
-			NIVolume vol = (NIVolume) result.getResourceList().get(0);
-			return vol;
+			return (NIVolume) result.getResourceList().get(0);
 		} catch (NIServerException e) {
 			logger.warning("Failed to fetch volume: "+volumeIDs);
 			return null;
