@@ -1281,7 +1281,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
             } else {
                 List tmpList = Arrays.asList(ids);
                 //send 500 volumes at a time
-                final int batchSize = 500;
+                final int batchSize = VOLUME_QUERY_CHUNK;
                 // Queries ids 500 at a time. For example, 1201 ids give ceil(2.402) = 3 batches:
                 // 0-500, 500-1000 and 1000-1201.
                 int batchCount = (int) Math.ceil(tmpList.size() / (double) batchSize);
@@ -3030,7 +3030,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
         // volumes give messages of 32, 32 and 6.
         for (int i = 0; i < numVols;) {
 
-            NIPabsByteOS nios = new NIPabsByteOS(247, pabsRequestID.intValue());
+            NIPabsByteOS nios = new NIPabsByteOS(CCW_TYPE_PSF, pabsRequestID.intValue());
 
             if ((numVols - i) >= 32) {
                 numVolsToSend = 32;
@@ -3082,7 +3082,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
         ioctl.essniTagID = id;
 
         NIEscrow iou = NIEscrowFactory.getRealIouEscrow(NIQueryVolumeHARDResult.class);
-        this.ort.storeOutstandingRequest(id, iou, builder, 60000L);
+        this.ort.storeOutstandingRequest(id, iou, builder, VOL_HARD_TIMEOUT);
 
         for (int i = 0; i < ids.length; i++) {
             // One ioctl object is reused for every volume; only the LSS and volume bytes change
@@ -3150,7 +3150,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
             NIEscrow iou = NIEscrowFactory
                     .getRealIouEscrow(NIQueryVolumeHARDResult.class);
 
-            this.ort.storeOutstandingRequest(id, iou, builder, 60000L);
+            this.ort.storeOutstandingRequest(id, iou, builder, VOL_HARD_TIMEOUT);
 
             NIFbIoctlLunHard ioctl = new NIFbIoctlLunHard();
             ioctl.essniTagID = id;
@@ -3207,7 +3207,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
         ioctl.essniTagID = id;
 
         NIEscrow iou = NIEscrowFactory.getRealIouEscrow(NIConfigResult.class);
-        this.ort.storeOutstandingRequest(id, iou, builder, 60000L);
+        this.ort.storeOutstandingRequest(id, iou, builder, VOL_HARD_TIMEOUT);
 
         // Each volume is sent as its own request on the same ioctl object and tag ID; the escrow
         // gathers them all into one result.
@@ -3584,7 +3584,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
         // Volumes go out in batches of at most uiMaxVolsQueriedInSFI, all under one request ID.
         // For example, 70 volumes are sent as three requests of 32, 32 and 6 entries.
         while (done < count) {
-            NIPabsByteOS pabs = new NIPabsByteOS(247, requestID.intValue()); 
+            NIPabsByteOS pabs = new NIPabsByteOS(CCW_TYPE_PSF, requestID.intValue()); 
             int numToDo;
             if ((count - done) >= uiMaxVolsQueriedInSFI) {
                 numToDo = uiMaxVolsQueriedInSFI;
@@ -3802,7 +3802,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
         this.ort.storeOutstandingRequest(reqID, tempEscrow, tempNumericIdentifierResultBuilder, 120000L);
         // send the requests in batches of at most 32 PABIs
         while (count < cnt) {
-            NIPabsByteOS pabs = new NIPabsByteOS(247, reqID.intValue());
+            NIPabsByteOS pabs = new NIPabsByteOS(CCW_TYPE_PSF, reqID.intValue());
             int pabiCount = cnt - count >= 32 ? 32 : cnt - count;
             for (int k = 0; k < pabiCount; ++k) {
                 int lss = volumeIDArray[count].getLSS().getLSSNumber();
@@ -4032,7 +4032,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
         // volumeArray whose indexes are written into corrData below.
         this.ort.storeOutstandingRequest(reqID, tempEscrow, tempNumericIdentifierResultBuilder, 120000L);
         tempEscrow.issueIou();
-        NIPabsByteOS pabs = new NIPabsByteOS(247, reqID.intValue(), true);
+        NIPabsByteOS pabs = new NIPabsByteOS(CCW_TYPE_PSF, reqID.intValue(), true);
         // pabiCount counts down the PABIs left in the current batch of at most 32
         int pabiCount = 0;
         for (int i = 0; i < volumeArray.length; ++i) {
@@ -4095,7 +4095,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
         NIVolInitStatusBuilder tempNumericIdentifierResultBuilder = new NIVolInitStatusBuilder(volumeIDArray);
         this.ort.storeOutstandingRequest(reqID, tempEscrow, tempNumericIdentifierResultBuilder, 120000L);
         tempEscrow.issueIou();
-        NIPabsByteOS pabs = new NIPabsByteOS(247, reqID.intValue());
+        NIPabsByteOS pabs = new NIPabsByteOS(CCW_TYPE_PSF, reqID.intValue());
         // pabiCount counts down the PABIs left in the current batch of at most 32
         int pabiCount = 0;
         for (int i = 0; i < volumeIDArray.length; ++i) {
@@ -4190,7 +4190,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
 				}
 
 				//create a byte array
-				NIPabsByteOS baos = new NIPabsByteOS(247,requestID.intValue(),true);
+				NIPabsByteOS baos = new NIPabsByteOS(CCW_TYPE_PSF,requestID.intValue(),true);
 				byte[] ccw = createCCWforStorageControllerQuery(logLSSNum);
 
 				//add the array to the byte array
@@ -4282,7 +4282,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
 		{
 			Map.Entry me = (Map.Entry)i.next();
 
-			NIPabsByteOS baos = new NIPabsByteOS(247,requestID.intValue());
+			NIPabsByteOS baos = new NIPabsByteOS(CCW_TYPE_PSF,requestID.intValue());
 			int storageController = ((NILSSID)me.getKey()).getLSSNumber();
 			List physicalVolumesInLSS = (List)me.getValue();
 			// With no cached volume definition for this LSS, volume number 0 is sent.
@@ -5193,7 +5193,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
 
         byte[] ccw = createCCWforMicrocode53QuerySummaryInfo();
 
-        NIPabsByteOS op = new NIPabsByteOS( 247, rid.intValue() );
+        NIPabsByteOS op = new NIPabsByteOS( CCW_TYPE_PSF, rid.intValue() );
         // Bytes 4 and 5 of the CCW are masked with 0xff so they pass as unsigned values 0..255.
         // For example, byte -1 becomes 255.
         op.addPabiArray( ccw, 1, ccw.length, 0xff & ccw[ 4 ], 0xff & ccw[ 5 ] );
@@ -5238,7 +5238,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
             while ( epIDsOffset < epIDs.length ) {
 
                 // create the pabs output stream
-                NIPabsByteOS op = new NIPabsByteOS( 247, rid.intValue(), true );
+                NIPabsByteOS op = new NIPabsByteOS( CCW_TYPE_PSF, rid.intValue(), true );
 
                 // A fresh CCW is built for each pool, so the MB bit set below never carries over
                 // to the next request.
