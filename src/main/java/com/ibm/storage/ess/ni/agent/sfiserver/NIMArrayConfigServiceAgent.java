@@ -1346,26 +1346,26 @@ public class NIMArrayConfigServiceAgent extends NIConfigServiceAgent implements 
 			// mArray is taken.
 			while (assignableMArrays.size() >= 2) {
 				int maxDiffeferenceDA = 0;
-				NIMArrayForSpread grecastArray = assignableMArrays.get(0);
+				NIMArrayForSpread mostUnevenMArray = assignableMArrays.get(0);
 				for (NIMArrayForSpread array : assignableMArrays) {
 					int tmpDiffeferenceDA = Math.abs(logicialCapacities[array.getDAPair()][0]
 							- logicialCapacities[array.getDAPair()][1]);
 					if (tmpDiffeferenceDA > maxDiffeferenceDA) {
 						maxDiffeferenceDA = tmpDiffeferenceDA;
-						grecastArray = array;
+						mostUnevenMArray = array;
 					}
 				}
 				// When group 0 holds more on that DA pair, the mArray goes to group 1. Otherwise,
 				// including a tie, it goes to group 0.
-				int minLoadRankGroup = logicialCapacities[grecastArray.getDAPair()][0]
-						- logicialCapacities[grecastArray.getDAPair()][1] > 0 ? 1 : 0;
+				int minLoadRankGroup = logicialCapacities[mostUnevenMArray.getDAPair()][0]
+						- logicialCapacities[mostUnevenMArray.getDAPair()][1] > 0 ? 1 : 0;
 
-				logger.debug_general("placing " + grecastArray + " into rank group " + minLoadRankGroup + " in step 2");
-				result[minLoadRankGroup].add(grecastArray);
-				totalLogicialCapacities[minLoadRankGroup] += grecastArray.getLogicalCapacity();
-				logicialCapacities[grecastArray.getDAPair()][minLoadRankGroup] += grecastArray.getLogicalCapacity();
+				logger.debug_general("placing " + mostUnevenMArray + " into rank group " + minLoadRankGroup + " in step 2");
+				result[minLoadRankGroup].add(mostUnevenMArray);
+				totalLogicialCapacities[minLoadRankGroup] += mostUnevenMArray.getLogicalCapacity();
+				logicialCapacities[mostUnevenMArray.getDAPair()][minLoadRankGroup] += mostUnevenMArray.getLogicalCapacity();
 				allocation[minLoadRankGroup]++;
-				assignableMArrays.remove(grecastArray);
+				assignableMArrays.remove(mostUnevenMArray);
 				// Once one group holds half the set (rounded down), the other group is filled up
 				// to the same count and the rest is left over. Example with 5 mArrays: half is 2.
 				// If the first two go to group 0, the next two go to group 1. The fifth falls
@@ -1665,13 +1665,13 @@ public class NIMArrayConfigServiceAgent extends NIConfigServiceAgent implements 
 			if (sites.length > 0) {
 				Map<NIResourceID, NIArraySite> arraySiteMap = new HashMap<NIResourceID, NIArraySite>();
 				List<NIResourceID> ids = new ArrayList<NIResourceID>();
-				for (NIArraySite mation : sites) {
-					NIArrayID arrayID = mation.getArrayID();
+				for (NIArraySite arraySite : sites) {
+					NIArrayID arrayID = arraySite.getArrayID();
 					if (arrayID != null) {
-						arraySiteMap.put(arrayID, mation);
+						arraySiteMap.put(arrayID, arraySite);
 						ids.add(arrayID);
 					} else {
-						marrayList.add(convertMArrayAttributes(mation, null, null, null));
+						marrayList.add(convertMArrayAttributes(arraySite, null, null, null));
 					}
 
 				}
@@ -2690,11 +2690,11 @@ public class NIMArrayConfigServiceAgent extends NIConfigServiceAgent implements 
 			}
 			return results.toArray(new NIConfigResult[results.size()]);
 		}
-		List<NIMArrayImpl> nrmarmarray = q1.getResourceList();
-		if (nrmarmarray.size() < mArrayIDs.length) {
+		List<NIMArrayImpl> mArrays = q1.getResourceList();
+		if (mArrays.size() < mArrayIDs.length) {
 			for (NIMArrayID mArrayID : mArrayIDs) {
 				boolean exist = false;
-				for (NIMArrayImpl mArray : nrmarmarray) {
+				for (NIMArrayImpl mArray : mArrays) {
 					if (mArray.getID().equals(mArrayID)) {
 						exist = true;
 						break;
@@ -2706,7 +2706,7 @@ public class NIMArrayConfigServiceAgent extends NIConfigServiceAgent implements 
 				}
 			}
 		}
-		for (NIMArrayImpl mArray : nrmarmarray) {
+		for (NIMArrayImpl mArray : mArrays) {
 			if (mArray.getArray() != null) {
 				if (mArray.getArray().getRaidType().equals(raidType) == false) {
 					logger.error("There is a array in the " + mArray.getID() + " with different raid type:"
@@ -3072,15 +3072,15 @@ public class NIMArrayConfigServiceAgent extends NIConfigServiceAgent implements 
 		List<NIResourceID> ranksIds = new ArrayList<NIResourceID>();
 
 		// array sites without an array become mArrays directly
-		for (NIArraySite mation : p_nrarraySites) {
-			NIArrayID arrayID = mation.getArrayID();
+		for (NIArraySite arraySite : p_nrarraySites) {
+			NIArrayID arrayID = arraySite.getArrayID();
 			if (arrayID != null) {
 				// Sites are keyed by their array ID so that array and rank results can be joined
 				// back to their site.
-				site2ArraySitesMap.put(arrayID, mation);
+				site2ArraySitesMap.put(arrayID, arraySite);
 				ranksIds.add(arrayID);
 			} else {
-				results.add(convertMArrayAttributes(mation, null, null, null));
+				results.add(convertMArrayAttributes(arraySite, null, null, null));
 			}
 
 		}
