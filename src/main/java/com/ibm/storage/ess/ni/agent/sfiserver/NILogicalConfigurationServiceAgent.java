@@ -1281,7 +1281,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
             } else {
                 List tmpList = Arrays.asList(ids);
                 //send 500 volumes at a time
-                final int batchSize = 500;
+                final int batchSize = VOLUME_QUERY_CHUNK;
                 // Queries ids 500 at a time. For example, 1201 ids give ceil(2.402) = 3 batches:
                 // 0-500, 500-1000 and 1000-1201.
                 int batchCount = (int) Math.ceil(tmpList.size() / (double) batchSize);
@@ -1379,8 +1379,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
         // Filters volumes by extent pool number. Unlike the other queries, LSS ids are not
         // re-keyed here.
         String constraints = "segmentPool==" + epid.getExtentPoolNumber();
-        NIConfigQueryResult vols = executeQuery("IBM.EssLogicalVolume", constraints, new NIVolumeConverter());
-        return vols;
+        return executeQuery("IBM.EssLogicalVolume", constraints, new NIVolumeConverter());
     }
 
     public NIConfigQueryResult getRanks(NIExtentPoolID epid)throws NIServerException {
@@ -1715,14 +1714,14 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
                     executeBatchClassAction(
                         "IBM.EssLogicalVolume",
                         (NIResourceID)volumes.get(0), converter, "deleteVolumes",
-                        converter.toMutipleVolumesDeleteAction((NIVolumeID[])volumes.toArray(new NIVolumeID[volumes.size()]), forceDelete));
+                        converter.toMutipleVolumesDeleteAction(volumes.toArray(new NIVolumeID[volumes.size()]), forceDelete));
                 // Only the first batch result is checked for a retry request. If it asks for one,
                 // the whole batch is reissued one volume at a time with the caller's full option
                 // list, not just the forced-delete option.
                 if(imps[0].needsReTry())
                 {
                   logger.warning("Deletion failed. Retry the operation serially.");
-                  deleteVolumes.addAll(deleteVolumesSerially((NIVolumeID[])volumes.toArray(new NIVolumeID[volumes.size()]), delete));
+                  deleteVolumes.addAll(deleteVolumesSerially(volumes.toArray(new NIVolumeID[volumes.size()]), delete));
                 } else
                 {
                   // A single result covers the whole batch, so it is copied to every volume in the
@@ -1810,7 +1809,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
     // Returns null, not an empty array, when no volume produced a result.
     if(!modifiedVolumes.isEmpty())
     {
-      retValue = (NIConfigResult[])modifiedVolumes.toArray(new NIConfigResult[modifiedVolumes.size()]);
+      retValue = modifiedVolumes.toArray(new NIConfigResult[modifiedVolumes.size()]);
     }
 
     return retValue;
@@ -1923,7 +1922,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
 
       while (iter.hasNext()) {
         NILSSImpl theImpl = (NILSSImpl)iter.next();
-        theImpl.setID(new NILSSID((NIESSID)newid,
+        theImpl.setID(new NILSSID(newid,
             ((NILSSID)theImpl.getID()).getLSSNumber(),
             ((NILSSID)theImpl.getID()).getSSID()));
       }
@@ -2014,7 +2013,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
       /************
        The query returns the volume list as its first result.
        *************/
-      theImpl.setVolumeGroupList((NIVolumeGroupVolumeList)(((NIConfigQueryResult)maskResult).getResourceList().get(0)));
+      theImpl.setVolumeGroupList((NIVolumeGroupVolumeList)(maskResult.getResourceList().get(0)));
      }
      return retResult;
   }
@@ -2059,7 +2058,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
       /************
        The query returns the volume list as its first result.
        *************/
-      theImpl.setVolumeGroupList((NIVolumeGroupVolumeList)(((NIConfigQueryResult)maskResult).getResourceList().get(0)));
+      theImpl.setVolumeGroupList((NIVolumeGroupVolumeList)(maskResult.getResourceList().get(0)));
      }
      return retResult;
   }
@@ -2404,9 +2403,9 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
 			} else {
 				if (vgType instanceof NIVolumeGroupTypeSCSIMap256 || vgType instanceof NIVolumeGroupTypeSCSI520Map256) {
 					// We have 256 vol in this volume group
-					varr = (NIVolumeID[])((NIVolumeGroupMap)vg.getVolumeGroupList()).getMapContents().toArray(new NIVolumeID[0]) ;
+					varr = ((NIVolumeGroupMap)vg.getVolumeGroupList()).getMapContents().toArray(new NIVolumeID[0]) ;
 				} else {
-					varr = (NIVolumeID[])vg.getVolumeGroupList().getVolumesInVolumeGroup().toArray(new NIVolumeID[0]) ;
+					varr = vg.getVolumeGroupList().getVolumesInVolumeGroup().toArray(new NIVolumeID[0]) ;
 				}
 			}
 		}
@@ -2517,7 +2516,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
 					// The pool is re-read after the first modify, and the second modify is built
 					// from those values. If the re-read fails or returns nothing, results[i] keeps
 					// the successful first result.
-					NIConfigQueryResult result = getExtentPools(new NIExtentPoolID[]{(NIExtentPoolID)params[i].getID()});
+					NIConfigQueryResult result = getExtentPools(new NIExtentPoolID[]{params[i].getID()});
 						if (result.isSuccessful() && result.getResourceList().size() != 0)
 						{
 							//Modify max ese limit to be real capacity of the expool.
@@ -2548,7 +2547,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
     				// copies the pool's extent limit into its ESE max limit.
     				if (results[i].isSuccessful())
     				{
-    					NIConfigQueryResult result = getExtentPools(new NIExtentPoolID[]{(NIExtentPoolID)params[i].getID()});
+    					NIConfigQueryResult result = getExtentPools(new NIExtentPoolID[]{params[i].getID()});
     					if (result.isSuccessful() && result.getResourceList().size() != 0)
     					{
     						//Reset max ese limit to be real capacity of the expool.
@@ -3031,7 +3030,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
         // volumes give messages of 32, 32 and 6.
         for (int i = 0; i < numVols;) {
 
-            NIPabsByteOS nios = new NIPabsByteOS(247, pabsRequestID.intValue());
+            NIPabsByteOS nios = new NIPabsByteOS(CCW_TYPE_PSF, pabsRequestID.intValue());
 
             if ((numVols - i) >= 32) {
                 numVolsToSend = 32;
@@ -3083,7 +3082,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
         ioctl.essniTagID = id;
 
         NIEscrow iou = NIEscrowFactory.getRealIouEscrow(NIQueryVolumeHARDResult.class);
-        this.ort.storeOutstandingRequest(id, iou, builder, 60000L);
+        this.ort.storeOutstandingRequest(id, iou, builder, VOL_HARD_TIMEOUT);
 
         for (int i = 0; i < ids.length; i++) {
             // One ioctl object is reused for every volume; only the LSS and volume bytes change
@@ -3151,13 +3150,13 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
             NIEscrow iou = NIEscrowFactory
                     .getRealIouEscrow(NIQueryVolumeHARDResult.class);
 
-            this.ort.storeOutstandingRequest(id, iou, builder, 60000L);
+            this.ort.storeOutstandingRequest(id, iou, builder, VOL_HARD_TIMEOUT);
 
             NIFbIoctlLunHard ioctl = new NIFbIoctlLunHard();
             ioctl.essniTagID = id;
 
             for (int i = 0; i < numVolRecs; i++) {
-                byte[] vol = (byte[]) ranges.get(i);
+                byte[] vol = ranges.get(i);
                 // Each entry in ranges holds two bytes, the LSS number then the volume number, as
                 // built by buildVolRangeForLss.
                 ioctl.lssNum = vol[0]; // vol 0 is lss-num
@@ -3208,7 +3207,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
         ioctl.essniTagID = id;
 
         NIEscrow iou = NIEscrowFactory.getRealIouEscrow(NIConfigResult.class);
-        this.ort.storeOutstandingRequest(id, iou, builder, 60000L);
+        this.ort.storeOutstandingRequest(id, iou, builder, VOL_HARD_TIMEOUT);
 
         // Each volume is sent as its own request on the same ioctl object and tag ID; the escrow
         // gathers them all into one result.
@@ -3585,7 +3584,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
         // Volumes go out in batches of at most uiMaxVolsQueriedInSFI, all under one request ID.
         // For example, 70 volumes are sent as three requests of 32, 32 and 6 entries.
         while (done < count) {
-            NIPabsByteOS pabs = new NIPabsByteOS(247, requestID.intValue()); 
+            NIPabsByteOS pabs = new NIPabsByteOS(CCW_TYPE_PSF, requestID.intValue()); 
             int numToDo;
             if ((count - done) >= uiMaxVolsQueriedInSFI) {
                 numToDo = uiMaxVolsQueriedInSFI;
@@ -3803,7 +3802,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
         this.ort.storeOutstandingRequest(reqID, tempEscrow, tempNumericIdentifierResultBuilder, 120000L);
         // send the requests in batches of at most 32 PABIs
         while (count < cnt) {
-            NIPabsByteOS pabs = new NIPabsByteOS(247, reqID.intValue());
+            NIPabsByteOS pabs = new NIPabsByteOS(CCW_TYPE_PSF, reqID.intValue());
             int pabiCount = cnt - count >= 32 ? 32 : cnt - count;
             for (int k = 0; k < pabiCount; ++k) {
                 int lss = volumeIDArray[count].getLSS().getLSSNumber();
@@ -4033,7 +4032,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
         // volumeArray whose indexes are written into corrData below.
         this.ort.storeOutstandingRequest(reqID, tempEscrow, tempNumericIdentifierResultBuilder, 120000L);
         tempEscrow.issueIou();
-        NIPabsByteOS pabs = new NIPabsByteOS(247, reqID.intValue(), true);
+        NIPabsByteOS pabs = new NIPabsByteOS(CCW_TYPE_PSF, reqID.intValue(), true);
         // pabiCount counts down the PABIs left in the current batch of at most 32
         int pabiCount = 0;
         for (int i = 0; i < volumeArray.length; ++i) {
@@ -4096,7 +4095,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
         NIVolInitStatusBuilder tempNumericIdentifierResultBuilder = new NIVolInitStatusBuilder(volumeIDArray);
         this.ort.storeOutstandingRequest(reqID, tempEscrow, tempNumericIdentifierResultBuilder, 120000L);
         tempEscrow.issueIou();
-        NIPabsByteOS pabs = new NIPabsByteOS(247, reqID.intValue());
+        NIPabsByteOS pabs = new NIPabsByteOS(CCW_TYPE_PSF, reqID.intValue());
         // pabiCount counts down the PABIs left in the current batch of at most 32
         int pabiCount = 0;
         for (int i = 0; i < volumeIDArray.length; ++i) {
@@ -4191,7 +4190,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
 				}
 
 				//create a byte array
-				NIPabsByteOS baos = new NIPabsByteOS(247,requestID.intValue(),true);
+				NIPabsByteOS baos = new NIPabsByteOS(CCW_TYPE_PSF,requestID.intValue(),true);
 				byte[] ccw = createCCWforStorageControllerQuery(logLSSNum);
 
 				//add the array to the byte array
@@ -4283,7 +4282,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
 		{
 			Map.Entry me = (Map.Entry)i.next();
 
-			NIPabsByteOS baos = new NIPabsByteOS(247,requestID.intValue());
+			NIPabsByteOS baos = new NIPabsByteOS(CCW_TYPE_PSF,requestID.intValue());
 			int storageController = ((NILSSID)me.getKey()).getLSSNumber();
 			List physicalVolumesInLSS = (List)me.getValue();
 			// With no cached volume definition for this LSS, volume number 0 is sent.
@@ -5194,7 +5193,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
 
         byte[] ccw = createCCWforMicrocode53QuerySummaryInfo();
 
-        NIPabsByteOS op = new NIPabsByteOS( 247, rid.intValue() );
+        NIPabsByteOS op = new NIPabsByteOS( CCW_TYPE_PSF, rid.intValue() );
         // Bytes 4 and 5 of the CCW are masked with 0xff so they pass as unsigned values 0..255.
         // For example, byte -1 becomes 255.
         op.addPabiArray( ccw, 1, ccw.length, 0xff & ccw[ 4 ], 0xff & ccw[ 5 ] );
@@ -5239,7 +5238,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
             while ( epIDsOffset < epIDs.length ) {
 
                 // create the pabs output stream
-                NIPabsByteOS op = new NIPabsByteOS( 247, rid.intValue(), true );
+                NIPabsByteOS op = new NIPabsByteOS( CCW_TYPE_PSF, rid.intValue(), true );
 
                 // A fresh CCW is built for each pool, so the MB bit set below never carries over
                 // to the next request.
@@ -5625,7 +5624,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
 				arrToRem.add(curVGIDs[i]);
 			}
 		}
-		return (NIVolumeID[]) arrToRem.toArray(new NIVolumeID[0]);
+		return arrToRem.toArray(new NIVolumeID[0]);
 	}
 
 	/**
@@ -5660,7 +5659,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
 			arrToRem.add(curVGIDs[i]);
 		}
 		
-		return (NIVolumeID[]) arrToRem.toArray(new NIVolumeID[0]);
+		return arrToRem.toArray(new NIVolumeID[0]);
 	}
 	
 	/**
@@ -5693,7 +5692,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
 	    }
 
 	    if (arrMsgVars.size() > 0) {
-	    	return (String[]) arrMsgVars.toArray(new String[0]);
+	    	return arrMsgVars.toArray(new String[0]);
 	    }
 
 	    // no message variables
@@ -5795,13 +5794,13 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
     if (vgtype instanceof NIVolumeGroupTypeSCSIMap256 ||
 		vgtype instanceof NIVolumeGroupTypeSCSI520Map256) {
 		// Map contents keep slot positions, which extractToRemoveVolumesFromMap relies on.
-		ids = (NIVolumeID[]) ((NIVolumeGroupMap)vg.getVolumeGroupList()).
+		ids = ((NIVolumeGroupMap)vg.getVolumeGroupList()).
 												getMapContents().toArray(new NIVolumeID[0]);
-		curVGIDs = (NIVolumeID[]) ((NIVolumeGroupMap)vgGrp.getVolumeGroupList()).
+		curVGIDs = ((NIVolumeGroupMap)vgGrp.getVolumeGroupList()).
 												getMapContents().toArray(new NIVolumeID[0]);
 	} else {
-		ids = (NIVolumeID[])vg.getVolumeGroupList().getVolumesInVolumeGroup().toArray(new NIVolumeID[0]);
-		curVGIDs = (NIVolumeID[])vgGrp.getVolumeGroupList().getVolumesInVolumeGroup().toArray(new NIVolumeID[0]);
+		ids = vg.getVolumeGroupList().getVolumesInVolumeGroup().toArray(new NIVolumeID[0]);
+		curVGIDs = vgGrp.getVolumeGroupList().getVolumesInVolumeGroup().toArray(new NIVolumeID[0]);
 	}
 }
 
@@ -5875,7 +5874,7 @@ if (vgtype instanceof NIVolumeGroupTypeSCSIMap256 ||
 				}
 			}
 		}
-		return (NIMArrayID[]) result.toArray(new NIMArrayID[result.size()]);
+		return result.toArray(new NIMArrayID[result.size()]);
 	}
     
 	public void setHostServiceAgent(NIHostConfigurationServiceAgent hostAgent)
@@ -6109,7 +6108,7 @@ if (vgtype instanceof NIVolumeGroupTypeSCSIMap256 ||
             	//get the necessary objects from mc result
             	detailedInfo = (NIMcQuery53ResponseDetailedInfoVer3) mcResults[i].getDetailedInfo();
             	resourceID = (NIESSID) mcResults[i].getResourceID();
-            	extpoolID = new NIExtentPoolID((NIESSID)resourceID, detailedInfo.getExtentPoolID());
+            	extpoolID = new NIExtentPoolID(resourceID, detailedInfo.getExtentPoolID());
             	//create NIQueryExtentPoolRepositoryAllocResult object
             	if (mcResults[i].isSuccessful()) {
             		//get summary object with the same extpool id

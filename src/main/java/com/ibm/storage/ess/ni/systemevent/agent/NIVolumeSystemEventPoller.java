@@ -114,7 +114,7 @@ public class NIVolumeSystemEventPoller extends NISystemEventPoller {
 				for (int i = 0; i < result.getResourceList().size(); i++) {
 					NIExtentPool pool = (NIExtentPool) result.getResourceList().get(
 							i);
-					addPoolSegSizeMap((NIExtentPoolID) pool.getID(), pool
+					addPoolSegSizeMap(pool.getID(), pool
 							.getSegmentSizeFlags());
 				}
 			}
@@ -646,8 +646,7 @@ public class NIVolumeSystemEventPoller extends NISystemEventPoller {
 					|| result.getResourceList().isEmpty()) {
 				return null;
 			}
-			NIVolume vol = (NIVolume) result.getResourceList().get(0);
-			return vol;
+			return (NIVolume) result.getResourceList().get(0);
 		} catch (NIServerException e) {
 			logger.warning("Failed to fetch volume: "+volumeIDs);
 			return null;
