@@ -247,7 +247,7 @@ public class NILogicalConfigurationJobsTest {
 
 	@Test(timeout = 120000)
 	public void virtualExtentLimitLowersThePercentageOfVirtualExtentsAvailable() throws Exception {
-		NIExtentPoolID own = (NIExtentPoolID) newPool().getID();
+		NIExtentPoolID own = newPool().getID();
 		assertTrue(logical.createAuxVolumes(new NIAuxVolumeImpl[] { new NIAuxVolumeImpl(new NIAuxVolumeID(ESS, 0x21), "vr", own,
 				NIAuxVolumeTypeFBVR.Option, 40 * BLOCKS_PER_GB) })[0].isSuccessful());
 		NIExtentPoolImpl limited = new NIExtentPoolImpl();
