@@ -1,12 +1,12 @@
 package com.ibm.storage.ess.ni.agent.hmc;
 
-import com.ibm.rsct.rmc.McSession;
 import com.ibm.rsct.rmcjni.McApi;
 import com.ibm.rsct.rmcjni.McQueryRsp;
 import com.ibm.rsct.util.CtDataType;
 import com.ibm.rsct.util.CtString;
 import com.ibm.rsct.util.CuException;
 import com.ibm.storage.ess.logging.Logger;
+import com.ibm.storage.ess.ni.agent.common.rmcutil.NIMcSessionManager;
 import com.ibm.storage.ess.ni.application.resource.NIHMCFirewallIPRestriction;
 import com.ibm.storage.ess.ni.application.resource.NIIPRestrictionSuspend;
 import com.ibm.storage.ess.ni.application.results.NIClientDescriptor;
@@ -687,22 +687,12 @@ public class NIConfigHMCFirewallServiceAgent implements NIConfigHMCFirewallServi
         long sessHand = 0L;
         try {
             logger.debug_general("Connecting to RMC");
-            McSession tsess = null;
-            boolean connected = false;
             try {
-                tsess = new McSession(
-                        null, // Management resource handle
-                        1, // session options
-                        null, // client id
-                        null // security options
-                );
-                connected = true;
+                // the local session all queries share, not a new one each time
+                sessHand = NIMcSessionManager.getSession(NIMcSessionManager.localSession);
             } catch (CuException finalcuex) {
                 logger.error("Unable to connect to RMC.");
                 logger.throwable(finalcuex);
-            }
-            if (connected) {
-                sessHand = tsess.getHandle();
             }
         } catch (Exception cuex) {
             logger.error("General Exception in creation of meta data file attributes.");
