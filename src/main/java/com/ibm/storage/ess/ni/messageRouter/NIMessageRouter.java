@@ -8,6 +8,7 @@ import com.ibm.storage.ess.ni.messageRouter.common.NIMessageRouterAddress;
 
 import java.io.EOFException;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.InetAddress;
@@ -25,6 +26,10 @@ import java.util.Map;
  */
 public class NIMessageRouter implements NIESSNIConstants {
 	private static final Logger logger = NILoggerFactory.getLogger(NIMessageRouter.class);
+	/**
+	 * The classes a message from another node is read with: this project's and the JDK's.
+	 */
+	private static final ObjectInputFilter MESSAGE_CLASSES = ObjectInputFilter.Config.createFilter("com.ibm.**;java.**;!*");
 
 	NIMessageRouter() {
 	}
@@ -107,6 +112,7 @@ public class NIMessageRouter implements NIESSNIConstants {
 		try (Socket s = socket) {
 			s.setSoTimeout(SOCKET_CONNECTION_TIMEOUT);
 			ObjectInputStream in = new ObjectInputStream(s.getInputStream());
+			in.setObjectInputFilter(MESSAGE_CLASSES);
 			Object peerVersion = in.readObject();
 			ObjectOutputStream out = new ObjectOutputStream(s.getOutputStream());
 			out.writeObject(NICodeVersion.getCurrentVersion());
