@@ -6,17 +6,20 @@ import com.ibm.storage.ess.ni.identifiers.NIResourceID;
 import com.ibm.storage.ess.ni.logging.NILoggerFactory;
 
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+
 /**
  * NIUserAccountImpl is the implementation of NIUserAccount. The password is kept in clear only
- * until hashPassword (or setPassword) stores its salted SHA-256 hash; earlier hashes are kept to
+ * until hashPassword (or setPassword) stores its salted PBKDF2 hash; earlier hashes are kept to
  * refuse reused passwords. A new account's password is expired: the user must change it at the
  * first login. Accounts sort by name, the order the resync of the two HMCs relies on.
  */
@@ -28,6 +31,8 @@ public class NIUserAccountImpl extends NIResourceImpl implements NIUserAccount, 
 
 	private static final String DEFAULT_RESOURCE_SCOPE = "PUBLIC";
 	private static final int MAX_PASSWORD_HISTORY = 8;
+	/** PBKDF2 (HMAC-SHA256) rounds of a password hash. */
+	private static final int HASH_ITERATIONS = 600000;
 
 	private String name;
 	private String password;
@@ -149,10 +154,10 @@ public class NIUserAccountImpl extends NIResourceImpl implements NIUserAccount, 
 
 	private static String hash(byte[] salt, String text) {
 		try {
-			MessageDigest digest = MessageDigest.getInstance("SHA-256");
-			digest.update(salt);
-			return Base64.getEncoder().encodeToString(digest.digest(text.getBytes(StandardCharsets.UTF_8)));
-		} catch (NoSuchAlgorithmException e) {
+			SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256");
+			return Base64.getEncoder().encodeToString(
+					factory.generateSecret(new PBEKeySpec(text.toCharArray(), salt, HASH_ITERATIONS, 256)).getEncoded());
+		} catch (GeneralSecurityException e) {
 			logger.throwable(e);
 			throw new IllegalStateException(e);
 		}
