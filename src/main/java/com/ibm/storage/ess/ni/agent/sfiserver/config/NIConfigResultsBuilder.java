@@ -111,14 +111,15 @@ public class NIConfigResultsBuilder implements NIResultsBuilder
 	}
 
 	/**
-	 * 0 when the response is successful; otherwise the error code of the command, of the sense
-	 * data, or of the pathing return code.
+	 * 0 when the response is successful; otherwise the error code of the command (that of a
+	 * refused request when it has none), of the sense data, or of the pathing return code.
 	 */
 	public static int getErrorCode(NIResponseData response)
 	{
 		if (!response.wasCommandSuccessful())
 		{
-			return response.getErrorCode();
+			return (response.getErrorCode() != 0) ? response.getErrorCode()
+					: new NIPathingReturnCodes(NIPathingReturnCodes.INVALID_REQUEST).getErrorCode();
 		}
 		NIPathingReturnCodes pathingReturnCodes = new NIPathingReturnCodes(response.getPaIoctlReturnCode());
 		if (pathingReturnCodes.isResponseSuccessful())
