@@ -5734,7 +5734,7 @@ public class NILogicalConfigurationServiceAgent extends NIConfigServiceAgent
 		if ( (options != null) && (options.length > 0) && (options[0] instanceof NIVolumeGroupSafeLastIOWindow)) {
 			
 			NIVolumeGroupSafeLastIOWindow wind = (NIVolumeGroupSafeLastIOWindow)options[0];
-			val = NIVolumeGroupSafeLastIOWindow.getLastIOWindow();
+			val = wind.getLastIOWindow();
 		}
 		
 		// A missing or non-positive window falls back to 300.

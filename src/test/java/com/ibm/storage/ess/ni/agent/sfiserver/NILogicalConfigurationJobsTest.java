@@ -52,6 +52,8 @@ import com.ibm.storage.ess.ni.option.config.NIMArrayAssignOption;
 import com.ibm.storage.ess.ni.option.config.NIMArrayAssignReserved;
 import com.ibm.storage.ess.ni.option.config.NIRaidType5;
 import com.ibm.storage.ess.ni.option.config.NIRaidType6;
+import com.ibm.storage.ess.ni.option.config.NIVolumeGroupOption;
+import com.ibm.storage.ess.ni.option.config.NIVolumeGroupSafeLastIOWindow;
 import com.ibm.storage.ess.ni.resource.NIAuxVolumeImpl;
 import com.ibm.storage.ess.ni.resource.NIEKMServerImpl;
 import com.ibm.storage.ess.ni.resource.NIEncryptionGroupImpl;
@@ -224,6 +226,26 @@ public class NILogicalConfigurationJobsTest {
 
 		assertTrue(logical.deleteVolumeGroup(id).isSuccessful());
 		assertEquals(0, logical.getVolumeGroups(new NIVolumeGroupID[] { id }).getResourceList().size());
+	}
+
+	@Test(timeout = 120000)
+	public void volumeGroupChangeKeepsAVolumeWithIOWithinTheWindowOfItsFirstOption() throws Exception {
+		NIVolumeID kept = made(0x1800, pool, 1, 0);
+		NIVolumeID busy = made(0x1801, pool, 1, 0);
+		NIVolumeGroupImpl group = new NIVolumeGroupImpl(new NIVolumeGroupID(ESS, -1), "vgw", null);
+		group.setVolumeGroupList(new NIVolumeGroupVolumeList(Arrays.asList(kept, busy)));
+		NIConfigCreatedResult created = logical.createVolumeGroup(group);
+		assertTrue(created.toString(), created.isSuccessful());
+		NIVolumeGroupID id = (NIVolumeGroupID) created.getResourceID();
+
+		// the volumes' last I/O (time 0 at the resource manager) is within the widest window
+		NIVolumeGroupImpl change = new NIVolumeGroupImpl(id, "vgw", null);
+		change.setVolumeGroupList(new NIVolumeGroupVolumeList(Arrays.asList(kept)));
+		NIConfigResult result = logical.modifyVolumeGroup(change,
+				new NIVolumeGroupOption[] { new NIVolumeGroupSafeLastIOWindow(Integer.MAX_VALUE), new NIVolumeGroupSafeLastIOWindow(1) });
+		assertFalse("the first option's window keeps the volume", result.isSuccessful());
+		NIVolumeGroup read = (NIVolumeGroup) logical.getVolumeGroups(new NIVolumeGroupID[] { id }).getResourceList().get(0);
+		assertEquals(Arrays.asList(kept, busy), read.getVolumeGroupList().getVolumesInVolumeGroup());
 	}
 
 	@Test(timeout = 120000)
