@@ -2,6 +2,7 @@ package com.ibm.storage.ess.ni.event.extensions;
 
 import com.ibm.storage.ess.logging.Logger;
 import com.ibm.storage.ess.ni.application.event.extensions.NIEncryptionGroupEvent;
+import com.ibm.storage.ess.ni.application.event.extensions.NIEncryptionGroupEventListener;
 import com.ibm.storage.ess.ni.application.resource.NIEncryptionGroup;
 import com.ibm.storage.ess.ni.event.NIEventImpl;
 import com.ibm.storage.ess.ni.identifiers.NIESSID;
@@ -368,8 +369,8 @@ public class NIEncryptionGroupEventImpl extends NIEventImpl implements NIEncrypt
 	private static Class[] listenerTypes = null;
 
 	/**
-	 * Built on the first call and cached in a static field shared by all instances. Index 0 holds
-	 * the runtime class of the instance that built it.
+	 * Built on the first call and cached in a static field shared by all instances.
+	 * NIEncryptionGroupEventListener goes first, followed by the superclass types.
 	 */
 	public Class[] getListenerTypes() {
 
@@ -386,7 +387,7 @@ public class NIEncryptionGroupEventImpl extends NIEventImpl implements NIEncrypt
 
 		NIEncryptionGroupEventImpl.listenerTypes = new Class[listenerTypes.length + 1];
 
-		NIEncryptionGroupEventImpl.listenerTypes[0] = this.getClass();
+		NIEncryptionGroupEventImpl.listenerTypes[0] = NIEncryptionGroupEventListener.class;
 		System.arraycopy(listenerTypes, 0,
 				NIEncryptionGroupEventImpl.listenerTypes, 1,
 				listenerTypes.length);

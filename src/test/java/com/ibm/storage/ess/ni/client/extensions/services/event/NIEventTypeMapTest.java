@@ -3,11 +3,15 @@ package com.ibm.storage.ess.ni.client.extensions.services.event;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.ibm.storage.ess.ni.application.event.NIEventListener;
+import com.ibm.storage.ess.ni.application.event.extensions.NIEncryptionGroupEventListener;
 import com.ibm.storage.ess.ni.application.event.extensions.NIStorageServerStatusEventListener;
 import com.ibm.storage.ess.ni.application.event.extensions.NIVolumeCreatedEventListener;
 import com.ibm.storage.ess.ni.event.extensions.NIStorageServerStatusEventImpl;
 import com.ibm.storage.ess.ni.event.extensions.NIVolumeCreatedEventImpl;
 import com.ibm.storage.ess.ni.exception.NIUnsupportedException;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -34,5 +38,12 @@ public class NIEventTypeMapTest
 		{
 			// expected
 		}
+	}
+
+	@Test
+	public void theEncryptionGroupEventListsItsListenerFirst() throws Exception
+	{
+		assertEquals(Arrays.asList(NIEncryptionGroupEventListener.class, NIEventListener.class),
+			Arrays.asList(NIEventTypeMap.EVENT_TYPE_MAP.getEvent(NIEncryptionGroupEventListener.class).getListenerTypes()));
 	}
 }
