@@ -56,6 +56,11 @@ public class NIStorageEnclosureFCICardImpl extends NIAbstractHardwareResource
 		{
 			//parentState of storage enclosure
 			int parentState = parent.getState();
+			// SSD enclosures name PSUs SU and controllers WH under BH.
+			if (parent.getComponentName().equalsIgnoreCase("SSD Storage Enclosure")){
+				psuExpChildPattern = "^\\w+-R\\d+\\wBH\\d+\\wSU\\d+$";
+				fcExpChildPattern = "^\\w+-R\\d+\\wBH\\d+\\wWH\\d+$";
+			}
 			//psu state of storage enclosure
 			NIHardwareStateCombineUtil.queryChildrenListByChildExp(psuChildrenList,
 					psuExpChildPattern, parent);

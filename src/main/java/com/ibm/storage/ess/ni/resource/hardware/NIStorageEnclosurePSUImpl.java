@@ -30,8 +30,8 @@ public class NIStorageEnclosurePSUImpl extends NIAbstractHardwareResource implem
 	
 	@Override
 	public NIHardwareResource[] getCombinedHardwareResource() {
-		// Unlike the FCI card, these patterns come from the parent's name. They stay null if that
-		// name matches none of the three kinds.
+		// Unlike the FCI card's SE and TPSE patterns, these come from the parent's name. They stay
+		// null if that name matches none of the three kinds.
 		String psuExpChildPattern = null;
 		String fcExpChildPattern = null;
 		
