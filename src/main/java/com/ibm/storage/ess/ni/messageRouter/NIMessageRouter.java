@@ -27,9 +27,10 @@ import java.util.Map;
 public class NIMessageRouter implements NIESSNIConstants {
 	private static final Logger logger = NILoggerFactory.getLogger(NIMessageRouter.class);
 	/**
-	 * The classes a message from another node is read with: this project's and the JDK's.
+	 * The classes a message from another node is read with: this project's and the JDK's (the
+	 * time zone of a calendar is a sun.util.calendar.ZoneInfo).
 	 */
-	private static final ObjectInputFilter MESSAGE_CLASSES = ObjectInputFilter.Config.createFilter("com.ibm.**;java.**;!*");
+	private static final ObjectInputFilter MESSAGE_CLASSES = ObjectInputFilter.Config.createFilter("com.ibm.**;java.**;sun.util.calendar.ZoneInfo;!*");
 
 	NIMessageRouter() {
 	}
